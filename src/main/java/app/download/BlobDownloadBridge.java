@@ -1,0 +1,60 @@
+package app.download;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+
+import app.download.util.UrlUtils;
+import talnotro.gbwdm.pro.activities.CustomMCV;
+import talnotro.gbwdm.pro.activities.MainActivity;
+
+public final class BlobDownloadBridge {
+    public final MainActivity activity;
+    public final Context context;
+    public final DownloadManager settings;
+    public final ActivityState tabState;
+    public final CustomMCV cardView;
+    public Toast toast = null;
+
+    /**
+     * Cancels the previous toast so a new message replaces it instead of queuing behind it.
+     */
+    public final void showToast(Context toastContext, @StringRes int s) {
+        if (toast != null) toast.cancel();
+        toast = Toast.makeText(toastContext, s, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    public BlobDownloadBridge(MainActivity activity, Context context, ActivityState tabState, DownloadManager settings, CustomMCV cardView) {
+        this.activity = activity;
+        this.context = context;
+        this.tabState = tabState;
+        this.settings = settings;
+        this.cardView = cardView;
+    }
+
+    @JavascriptInterface
+    public void getBase64FromBlobData(String base64Data,
+                                      String url,
+                                      String fileName,
+                                      String mime,
+                                      String fileSize,
+                                      String userAgent) {
+        Activity host = activity;
+        try {
+            // An empty url only posts message 0; no task is started.
+            if (UrlUtils.isNotEmpty(url)) {
+                DownloadTask downloadTask = new DownloadTask(this, base64Data, url, fileName, mime, fileSize, userAgent);
+                downloadTask.start();
+                return;
+            } else {
+                host.runOnUiThread(new MessageRunnable(this, 0));
+                return;
+            }
+        } catch (Exception ignored) { }
+        host.runOnUiThread(new MessageRunnable(this, 1));
+    }
+}

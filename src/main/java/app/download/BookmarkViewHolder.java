@@ -1,0 +1,33 @@
+package app.download;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import talnotro.gbwdm.pro.R;
+
+import recycler.RecyclerViewHolderBase;
+
+public final class BookmarkViewHolder extends RecyclerViewHolderBase {
+    /**
+     * Row view type for bookmarks.
+     */
+    public static final int VIEW_TYPE = 0;
+    public final MultiListAdapter adapter;
+    public final TextView titleView;
+    public final TextView urlView;
+    public final ImageView faviconView;
+
+    public BookmarkViewHolder(final MultiListAdapter adapterInstance, final View v) {
+        super(v);
+        adapter = adapterInstance;
+        titleView = v.findViewById(R.id.bTitle);
+        urlView = v.findViewById(R.id.bURL);
+        faviconView = v.findViewById(R.id.bFaviconIV);
+        ((ImageButton) v.findViewById(R.id.bDeleteIB)).setOnClickListener(new ToolbarClickHandler(
+                this,
+                5,
+                v));
+    }
+}

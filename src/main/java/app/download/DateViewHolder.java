@@ -1,0 +1,19 @@
+package app.download;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.recycler.RecyclerViewHolderBase;
+import talnotro.gbwdm.pro.R;
+
+/**
+ * Holder for a row that shows only a date text.
+ */
+public final class DateViewHolder extends RecyclerViewHolderBase {
+    public final TextView dateTextView;
+
+    public DateViewHolder(View itemView) {
+        super(itemView);
+        dateTextView=itemView.findViewById(R.id.hiDate);
+    }
+}

@@ -1,0 +1,25 @@
+package app.download;
+
+import android.content.DialogInterface;
+
+/**
+ * Both modes clear the controller's reference, so a dismissed dialog is no longer held as the open
+ * one.
+ */
+public final class DialogDismissListener3 implements DialogInterface.OnDismissListener {
+    public final int mode;
+    public final TabViewHolder holder;
+
+    public DialogDismissListener3(TabViewHolder selected, int i) {
+        mode = i;
+        holder = selected;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        switch (mode) {
+            case 0 -> holder.controller.openDialog = null;
+            default -> holder.controller.openDialog = null;
+        }
+    }
+}

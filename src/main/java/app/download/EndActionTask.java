@@ -1,0 +1,41 @@
+package app.download;
+
+import android.view.View;
+
+import talnotro.gbwdm.pro.R;
+import talnotro.gbwdm.pro.activities.CustomMCV;
+
+/**
+ * Runnable passed to view animations. Kind 0 slides selectedView back to its start; the other
+ * kinds hide emptyFrameRL and clear panel.busy.
+ */
+public final class EndActionTask implements Runnable {
+    public final ActivityRunnable panel;
+    public final CustomMCV activity;
+    public final int kind;
+
+    public EndActionTask(ActivityRunnable activityRunnable, CustomMCV activity, int i) {
+        this.kind = i;
+        this.panel = activityRunnable;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // The slide back takes 175 ms, and busy is cleared only by the kind-2 task that
+                // runs when it ends.
+                panel.selectedView.animate().translationX(0f).setDuration(175L).withEndAction(new EndActionTask(this.panel, this.activity, 2)).start();
+                break;
+            case 1:
+                activity.findViewById(R.id.emptyFrameRL).setVisibility(View.INVISIBLE);
+                panel.busy = false;
+                break;
+            default:
+                activity.findViewById(R.id.emptyFrameRL).setVisibility(View.INVISIBLE);
+                panel.busy = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.download;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.dialogs.DownloadController;
+import dialogs.TaskController;
+
+/**
+ * Hides a hint view once its field gains focus. All modes do the same. Losing focus never shows
+ * the hint again.
+ */
+public final class FocusHideListener
+implements View.OnFocusChangeListener {
+    public final int mode;
+    public final TextView hintView;
+
+    @Override
+    public final void onFocusChange(View view, boolean bl) {
+        int n = this.mode;
+        TextView textView = this.hintView;
+        switch (n) {
+            case 0: {
+                try {
+                    // 0 is View.VISIBLE and 8 is View.GONE. The hint is only changed while it is
+                    // visible.
+                    if (bl && textView.getVisibility() == 0) {
+                        textView.setVisibility(8);
+                    }
+                }
+                catch (Exception exception) {}
+                return;
+            }
+            case 1: {
+                n = DownloadController.state;
+                if (bl) {
+                    try {
+                        if (textView.getVisibility() == 0) {
+                            textView.setVisibility(8);
+                        }
+                    }
+                    catch (Exception exception) {}
+                }
+                return;
+            }
+            default: {
+                n = TaskController.state;
+                if (bl) {
+                    try {
+                        if (textView.getVisibility() == 0) {
+                            textView.setVisibility(8);
+                        }
+                    }
+                    catch (Exception exception) {}
+                }
+                return;
+            }
+        }
+    }
+
+    public FocusHideListener(TextView textView, int n) {
+        this.mode = n;
+        this.hintView = textView;
+    }
+}

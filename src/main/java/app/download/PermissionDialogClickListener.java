@@ -1,0 +1,136 @@
+package app.download;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import app.compat.PermissionHelper;
+import app.core.Defaults;
+import app.storage.documents.AlertBuilder;
+import app.storage.documents.AppDialog;
+import talnotro.gbwdm.pro.R;
+import talnotro.gbwdm.pro.activities.MainActivity;
+
+/**
+ * Handles buttons in the permission dialogs a web page triggers, chosen by mode. A pending request
+ * or location callback is answered once and then cleared.
+ */
+public final class PermissionDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final BrowserChromeClient owner;
+
+    public PermissionDialogClickListener(BrowserChromeClient owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    // Modes 1 and 5 handle the microphone permission, modes 2 and 3 the location permission.
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            // Mode 0 denies the page's request and closes the download dialog.
+            case 0:
+                BrowserChromeClient bcc = owner;
+                TabViewHolder tvh = bcc.tab;
+                tvh.denyPermission();
+                tvh.downloadDialog.dismiss();
+                break;
+            case 1:
+                TabViewHolder tvh1 = owner.tab;
+                tvh1.downloadDialog.dismiss();
+                BrowserController bc = tvh1.host;
+                Context ctx = bc.context;
+                // A result of 0 is PackageManager.PERMISSION_GRANTED. The page is then granted
+                // every resource it asked for, and the stored request is cleared so it is not
+                // answered twice.
+                if (Defaults.checkPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                    PermissionRequest pr = tvh1.pendingPermissionRequest;
+                    pr.grant(pr.getResources());
+                    tvh1.pendingPermissionRequest = null;
+                } else {
+                    Activity bcAct = bc.activity;
+                    // When the system says a rationale is due, an explanation dialog comes first;
+                    // its grant button (mode 5) then makes the request.
+                    if (PermissionHelper.shouldShowRationale(bcAct, "android.permission.RECORD_AUDIO")) {
+                        AlertBuilder builder = new AlertBuilder(ctx);
+                        View view2 = bcAct.getLayoutInflater().inflate(R.layout.popup_permission_needed, bc.container, false);
+                        ((TextView) view2.findViewById(R.id.whyNeededTV)).setText(ctx.getString(R.string.why_need_microphone_permission));
+                        builder.setView(view2);
+                        tvh1.permissionDialog = builder.create();
+                        tvh1.permissionDialog.setCanceledOnTouchOutside(true);
+                        tvh1.permissionDialog.setCancelable(true);
+                        MaterialButton closeButton = view2.findViewById(R.id.close_permission_dialog_button);
+                        MaterialButton grantButton = view2.findViewById(R.id.grant_permission_dialog_button);
+                        closeButton.setOnClickListener(new PermissionDialogClickListener(owner, 4));
+                        grantButton.setOnClickListener(new PermissionDialogClickListener(owner, 5));
+                        tvh1.permissionDialog.setOnDismissListener(new DialogDismissListener(owner, 3));
+                        tvh1.permissionDialog.show();
+                    } else {
+                        // With no rationale due, the system dialog is requested directly, using
+                        // request code 11.
+                        PermissionHelper.requestPermissions(bcAct, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                    }
+                }
+                break;
+            case 2:
+                TabViewHolder tvh2 = owner.tab;
+                BrowserController bc2 = tvh2.host;
+                // The third argument false means the refusal is not remembered for this origin.
+                // Callback and origin are then cleared so they are not invoked again.
+                bc2.locationCallback.invoke(bc2.origin, false, false);
+                BrowserController bc3 = tvh2.host;
+                bc3.locationCallback = null;
+                bc3.origin = null;
+                tvh2.blockingDialog.dismiss();
+                break;
+            case 3:
+                TabViewHolder tvh3 = owner.tab;
+                tvh3.blockingDialog.dismiss();
+                BrowserController bc4 = tvh3.host;
+                Context ctx2 = bc4.context;
+                // Either fine or coarse location is enough to allow the page.
+                if (Defaults.checkPermission(ctx2, "android.permission.ACCESS_FINE_LOCATION") == 0 || Defaults.checkPermission(ctx2, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    bc4.locationCallback.invoke(bc4.origin, true, false);
+                    bc4.locationCallback = null;
+                    bc4.origin = null;
+                } else {
+                    MainActivity mainAct = bc4.activity;
+                    if (PermissionHelper.shouldShowRationale(mainAct, "android.permission.ACCESS_FINE_LOCATION") || PermissionHelper.shouldShowRationale(mainAct, "android.permission.ACCESS_COARSE_LOCATION")) {
+                        AlertBuilder alertBuilder = new AlertBuilder(ctx2);
+                        View popupView = mainAct.getLayoutInflater().inflate(R.layout.popup_permission_needed, bc4.container, false);
+                        ((TextView) popupView.findViewById(R.id.whyNeededTV)).setText(ctx2.getString(R.string.why_need_location_permission));
+                        alertBuilder.setView(popupView);
+                        AppDialog dialog = alertBuilder.create();
+                        dialog.setCanceledOnTouchOutside(true);
+                        dialog.setCancelable(true);
+                        MaterialButton closeButton2 = popupView.findViewById(R.id.close_permission_dialog_button);
+                        MaterialButton grantButton2 = popupView.findViewById(R.id.grant_permission_dialog_button);
+                        // The location rationale dialog is not stored on the tab; its buttons
+                        // receive it directly.
+                        closeButton2.setOnClickListener(new CancelClickListener(dialog, 12));
+                        grantButton2.setOnClickListener(new ToolbarClickHandler(owner, 13, dialog));
+                        dialog.show();
+                    } else {
+                        // Both location permissions are requested together through the activity's
+                        // launcher.
+                        mainAct.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                    }
+                }
+                break;
+            case 4:
+                owner.tab.permissionDialog.dismiss();
+                break;
+            // Any other mode, normally 5, is the microphone rationale's grant button. It uses the
+            // same request code 11 as mode 1.
+            default:
+                TabViewHolder tvh5 = owner.tab;
+                tvh5.permissionDialog.dismiss();
+                PermissionHelper.requestPermissions(tvh5.host.activity, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.download;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import talnotro.gbwdm.pro.activities.RVIndicator;
+
+public final class RecyclerScrollListener extends a1.i1_2 {
+
+    public final RVIndicator indicator;
+    public final PageIndicatorSync controller;
+
+    @Override
+    public final void b(RecyclerView recyclerView, int dx, int dy) {
+        // Runs on every scroll callback, so the indicator follows the list while it moves.
+        controller.syncIndicator();
+    }
+
+    @Override
+    public final void a(RecyclerView recyclerView, final int newState) {
+        // Dot count and position are refreshed only once scrolling stops; NO_POSITION leaves the
+        // indicator as it was.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            boolean isLayoutSynced = controller.findCurrentPosition() != RecyclerView.NO_POSITION;
+            if (isLayoutSynced) {
+                final int currentFirst = controller.findCurrentPosition();
+                if (currentFirst != RecyclerView.NO_POSITION) {
+                    indicator.setDotCount(controller.adapter.a());
+                    // The position is set only when it is below adapter.a(), the same value used
+                    // for the dot count.
+                    if (currentFirst < controller.adapter.a()) indicator.setCurrentPosition(currentFirst);
+                }
+            }
+        }
+    }
+
+    public RecyclerScrollListener(PageIndicatorSync controller, RVIndicator indicator) {
+        this.controller = controller;
+        this.indicator = indicator;
+    }
+}
