@@ -15,8 +15,6 @@ import app.listeners.ClickDispatcher;
 
 import app.sheets.BaseBottomSheet;
 
-import androidx.appcompat.widget.a0_2;
-
 /**
  * Shows an APK file name taken from the "fileName" argument, with a single button.
  */
@@ -27,7 +25,7 @@ public class ApkFileInfoSheet extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(1, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

@@ -33,7 +33,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
                     // shown and the flow continues.
                     if (dialog.doNotShowCheckBox.isChecked()) {
                         try {
-                            DownloadManager.getInstance(dialog.getContext()).disableBatteryOptimizationPrompt();
+                            DownloadManager.getInstance(dialog.getContext()).hideOptimizationsPopup();
                         } catch (Exception e) {
                             dialog.showToast(dialog.getContext(), R.string.oops_something_went_wrong);
                         }
@@ -52,7 +52,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
             default:
                 if (dialog.doNotShowCheckBox.isChecked()) {
                     try {
-                        DownloadManager.getInstance(dialog.getContext()).disableBatteryOptimizationPrompt();
+                        DownloadManager.getInstance(dialog.getContext()).hideOptimizationsPopup();
                     } catch (Exception e) {
                         dialog.showToast(dialog.getContext(), R.string.oops_something_went_wrong);
                     }

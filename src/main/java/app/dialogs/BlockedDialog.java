@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
-import sheets.BaseBottomSheet;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Host must implement BlockedDialogListener and also be a MainActivity, whose popup blocker fills
@@ -23,7 +23,7 @@ public class BlockedDialog extends BaseBottomSheet{
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(13, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -33,7 +33,7 @@ public class BlockedDialog extends BaseBottomSheet{
         try{
             this.listener = (BlockedDialogListener) context;
         }catch (ClassCastException e){
-            throw new ClassCastException(androidx.appcompat.widget.a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 
@@ -43,7 +43,7 @@ public class BlockedDialog extends BaseBottomSheet{
         MainActivity mainActivity = (MainActivity) listener;
         mainActivity.getClass();
         try{
-            mainActivity.controller.popupBlocker.onBlockedDialogDismissed();
+            mainActivity.browserController.activeFragment.onBlockedDialogDismissed();
         }catch (Exception ignore){}
         super.onDismiss(dialog);
     }
@@ -59,7 +59,7 @@ public class BlockedDialog extends BaseBottomSheet{
         mainActivity.getClass();
         try {
             // A failed bind leaves the layout unbound instead of crashing the host.
-            mainActivity.controller.popupBlocker.bindBlockedDialog(view,this);
+            mainActivity.browserController.activeFragment.bindBlockedDialog(view,this);
         }
         catch (Exception ignore) {}
     }

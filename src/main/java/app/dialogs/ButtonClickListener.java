@@ -4,14 +4,16 @@ import android.view.View;
 
 import talnotro.gbwdm.pro.activities.MainActivity;
 
+import app.sheets.BaseBottomSheet;
+
 public final class ButtonClickListener implements View.OnClickListener {
 
-    public final ButtonOwner owner;
+    public final BaseBottomSheet owner;
 
     public final int kind;
 
 
-    public ButtonClickListener(ButtonOwner owner, int kind) {
+    public ButtonClickListener(BaseBottomSheet owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -23,7 +25,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        ButtonOwner owner = this.owner;
+        BaseBottomSheet owner = this.owner;
 
         switch(kind) {
             case 0:
@@ -35,7 +37,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 owner.dismiss();
 
-                MainActivity mainActivity = (MainActivity) owner.activity;
+                MainActivity mainActivity = (MainActivity) owner.getActivity();
                 try {
                     mainActivity.recreating = true;
                     mainActivity.recreate();

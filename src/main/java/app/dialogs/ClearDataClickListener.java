@@ -59,8 +59,8 @@ public final class ClearDataClickListener implements View.OnClickListener {
    /**
     * Clear submits a ClearDataThread to a new single-thread executor kept on owner; the executor
     * calls run, so the thread is never started itself. Its constructor runs here on the UI thread
-    * and locks the dialog first. Box states go in constructor order, with the history box in the
-    * deleteDownloads slot and favicons last.
+    * and locks the dialog first. Box states go in constructor order, history first and favicons
+    * last.
     */
    @Override
    public final void onClick(View v) {
@@ -72,7 +72,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
          // value read when clearing starts.
          if (faviconsBox.isChecked()) {
             faviconsBox.setChecked(false);
-            drawable = z.b_2.b(context, R.drawable.unchecked_background);
+            drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background);
          } else {
             faviconsBox.setChecked(true);
             drawable = checkMarkDrawable;
@@ -82,7 +82,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearHistoryCB) {
          if (historyBox.isChecked()) {
             historyBox.setChecked(false);
-            historyBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            historyBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             historyBox.setChecked(true);
             historyBox.setCheckMarkDrawable(checkMarkDrawable);
@@ -91,7 +91,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearSearchHistoryCB) {
          if (searchHistoryBox.isChecked()) {
             searchHistoryBox.setChecked(false);
-            searchHistoryBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            searchHistoryBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             searchHistoryBox.setChecked(true);
             searchHistoryBox.setCheckMarkDrawable(checkMarkDrawable);
@@ -100,7 +100,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearCookiesCB) {
          if (cookiesBox.isChecked()) {
             cookiesBox.setChecked(false);
-            cookiesBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            cookiesBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             cookiesBox.setChecked(true);
             cookiesBox.setCheckMarkDrawable(checkMarkDrawable);
@@ -109,7 +109,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearCacheCB) {
          if (cacheBox.isChecked()) {
             cacheBox.setChecked(false);
-            cacheBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            cacheBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             cacheBox.setChecked(true);
             cacheBox.setCheckMarkDrawable(checkMarkDrawable);
@@ -118,7 +118,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearWebViewDatabaseCB) {
          if (webViewDatabaseBox.isChecked()) {
             webViewDatabaseBox.setChecked(false);
-            webViewDatabaseBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            webViewDatabaseBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             webViewDatabaseBox.setChecked(true);
             webViewDatabaseBox.setCheckMarkDrawable(checkMarkDrawable);
@@ -127,7 +127,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
       } else if (v.getId() == R.id.clearWebStorageCB) {
          if (webStorageBox.isChecked()) {
             webStorageBox.setChecked(false);
-            webStorageBox.setCheckMarkDrawable(z.b_2.b(context, R.drawable.unchecked_background));
+            webStorageBox.setCheckMarkDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.unchecked_background));
          } else {
             webStorageBox.setChecked(true);
             webStorageBox.setCheckMarkDrawable(checkMarkDrawable);

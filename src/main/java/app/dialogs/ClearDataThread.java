@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.download.DownloadManager;
-import models.BookmarkItem;
+import app.model.HistoryItem;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class ClearDataThread extends Thread {
     public final ClearRecordsDialog owner;
 
-    public final boolean deleteDownloads;
+    public final boolean clearHistory;
     public final boolean clearSearchHistory;
     public final boolean clearCookies;
     public final boolean clearCache;
@@ -68,19 +68,19 @@ public final class ClearDataThread extends Thread {
             if (opened) {
                 // Each step is attempted even if an earlier one failed
                 try {
-                    if (deleteDownloads) {
+                    if (clearHistory) {
                         downloadManager.getClass();
-                        ArrayList<Integer> downloadIDs = DownloadManager.getDownloadIds();
+                        ArrayList<Integer> downloadIDs = DownloadManager.getHistoryIds();
                         for (int i=0; i<downloadIDs.size(); i++){
-                            BookmarkItem downloadItem = DownloadManager.getDownloadItem(downloadIDs.get(i));
-                            String savedPath = downloadItem.path;
-                            // The file is removed only when every path check passes, but the
-                            // record is deleted either way.
-                            if(DownloadManager.isPathValid(savedPath) && DownloadManager.isPathSafe(savedPath) && DownloadManager.isPathWritable(savedPath)) {
+                            HistoryItem downloadItem = DownloadManager.getHistoryItem(downloadIDs.get(i));
+                            String savedPath = downloadItem.iconPath;
+                            // The history row's favicon is removed only when no bookmark, quick
+                            // link or home page uses it, but the record is deleted either way.
+                            if(DownloadManager.isFaviconUnusedInBookmarks(savedPath) && DownloadManager.isFaviconUnusedInQuickAccess(savedPath) && DownloadManager.isFaviconUnusedInTabs(savedPath)) {
                                 File file = new File(savedPath);
                                 if (file.exists()) file.delete();
                             }
-                            DownloadManager.deleteDownload(downloadItem.id);
+                            DownloadManager.deleteHistoryItem(downloadItem.id);
                         }
                     }
                 } catch (Exception e) {}
@@ -121,7 +121,7 @@ public final class ClearDataThread extends Thread {
                                             downloadManager.getClass();
                                             // Only favicon files that pass the path checks and are
                                             // unused are removed.
-                                            if(DownloadManager.isPathValid(faviconFilePath) && DownloadManager.isPathSafe(faviconFilePath) && DownloadManager.isPathWritable(faviconFilePath) && DownloadManager.isFaviconUnused(faviconFilePath)) faviconFile.delete();
+                                            if(DownloadManager.isFaviconUnusedInBookmarks(faviconFilePath) && DownloadManager.isFaviconUnusedInQuickAccess(faviconFilePath) && DownloadManager.isFaviconUnusedInTabs(faviconFilePath) && DownloadManager.isFaviconUnusedInHistory(faviconFilePath)) faviconFile.delete();
                                     }
                                 }
                             }
@@ -175,10 +175,10 @@ public final class ClearDataThread extends Thread {
         file.delete();
     }
 
-    public ClearDataThread(ClearRecordsDialog owner, boolean deleteDownloads, boolean clearSearchHistory, boolean clearCookies, boolean clearCache, boolean clearWebViewDatabase, boolean clearWebStorage, boolean clearFavicons, LinearLayout optionsLayout, LinearLayout actionsLayout, TextView statusText, ProgressBar progressBar, ImageView iconView, MaterialButton clearButton, Context context) {
+    public ClearDataThread(ClearRecordsDialog owner, boolean clearHistory, boolean clearSearchHistory, boolean clearCookies, boolean clearCache, boolean clearWebViewDatabase, boolean clearWebStorage, boolean clearFavicons, LinearLayout optionsLayout, LinearLayout actionsLayout, TextView statusText, ProgressBar progressBar, ImageView iconView, MaterialButton clearButton, Context context) {
         super();
         this.owner = owner;
-        this.deleteDownloads = deleteDownloads;
+        this.clearHistory = clearHistory;
         this.clearSearchHistory = clearSearchHistory;
         this.clearCookies = clearCookies;
         this.clearCache = clearCache;
@@ -191,8 +191,8 @@ public final class ClearDataThread extends Thread {
         this.clearButton = clearButton;
         this.context = context;
         // The dialog cannot be cancelled while clearing
-        owner.g = false;
-        Dialog dialog = owner.l;
+        owner.setCancelable(false);
+        Dialog dialog = owner.getDialog();
         if (dialog != null) dialog.setCancelable(false);
         // Swaps the actions for the progress view and hides the icon at zero scale so
         // showCompletion can grow it to full size.

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
@@ -44,9 +43,9 @@ public class ClearRecordsDialog extends BaseBottomSheet {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        // Each sheet passes its own number to a0_2.m along with the dialog; this sheet uses 2.
+        // Like every sheet, it opens fully expanded.
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(2, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog ;
 
     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 
 import talnotro.gbwdm.pro.R;
 
@@ -27,7 +26,7 @@ public class ConnectionInfoDialog extends BaseBottomSheet {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(3, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
 
     }
@@ -42,7 +41,7 @@ public class ConnectionInfoDialog extends BaseBottomSheet {
         try {
             listener=(ConnectionInfoListener)context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 

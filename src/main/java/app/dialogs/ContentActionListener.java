@@ -72,7 +72,7 @@ public final class ContentActionListener implements View.OnClickListener {
                     // the activity because the sheet has already been dismissed.
                     MainActivity mainActivity = (MainActivity) owner.listener;
                     try {
-                        mainActivity.browser.loadContent(content);
+                        mainActivity.browserController.loadContent(content);
                     } catch (Exception e) {
                         mainActivity.showMessage(R.string.oops_something_went_wrong);
                     }

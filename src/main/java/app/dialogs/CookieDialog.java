@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 
 import talnotro.gbwdm.pro.R;
 
@@ -25,7 +24,7 @@ public class CookieDialog extends BaseBottomSheet {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(4, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
 
     }

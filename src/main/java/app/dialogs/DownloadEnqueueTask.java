@@ -8,10 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import app.download.DownloadManager;
-import models.DownloadInfo;
+import app.model.DownloadInfo;
+import app.storage.documents.DocumentFileFactory;
 
 /**
- * Background job that builds a download record with category fixed at 1, stores it, and reports
+ * Background job that builds a download record for a resumable server (resumable fixed at 1), stores it, and reports
  * the id on the UI thread with result mode 0.
  */
 public final class DownloadEnqueueTask implements Runnable {
@@ -28,10 +29,10 @@ public final class DownloadEnqueueTask implements Runnable {
     final public String mimeType;
     final public DownloadManager database;
     final public long totalSize;
-    final public int maxSegments;
-    final public int segmentCount;
+    final public int partCount;
+    final public int chunkMode;
 
-    public DownloadEnqueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int maxSegments, int segmentCount, @NonNull DownloadManager database) {
+    public DownloadEnqueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int partCount, int chunkMode, @NonNull DownloadManager database) {
         this.controller = controller;
         this.activity = activity;
         this.context = context;
@@ -43,8 +44,8 @@ public final class DownloadEnqueueTask implements Runnable {
         this.cookies = cookies;
         this.userAgent = userAgent;
         this.mimeType = mimeType;
-        this.maxSegments = maxSegments;
-        this.segmentCount = segmentCount;
+        this.partCount = partCount;
+        this.chunkMode = chunkMode;
         this.database = database;
     }
 
@@ -54,100 +55,100 @@ public final class DownloadEnqueueTask implements Runnable {
             // Mode 0 is posted first, so the toast shows whether or not the insert below succeeds.
             activity.runOnUiThread(new CreateTaskRunnable(controller, context, 0));
             DownloadInfo info = new DownloadInfo();
-            info.name = fileName;
-            info.folder = folder;
-            info.size = totalSize;
-            info.link = url;
+            info.fileName = fileName;
+            info.uri = folder;
+            info.totalSize = totalSize;
+            info.url = url;
             // The record starts with nothing done, zero progress and "-" speed, just as in
             // DownloadQueueTask.
-            info.done = 0L;
+            info.downloadedBytes = 0L;
             info.status = 1;
             info.progress = 0;
-            info.timeRemaining = "Queued";
-            info.speed = "-";
-            info.referer = referrer;
-            info.chunks = "NotAny";
-            info.cookie = cookies;
+            info.speed = "Queued";
+            info.timeLeft = "-";
+            info.pageUrl = referrer;
+            info.errorName = "NotAny";
             info.userAgent = userAgent;
-            info.type = mimeType;
-            info.maxSegments = maxSegments;
-            info.category = 1;
-            info.networkType = segmentCount;
+            info.mimeType = mimeType;
+            info.partCount = partCount;
+            info.resumable = 1;
+            info.resumeLabel = "Resumable";
+            info.mode = chunkMode;
             // every per-segment counter starts at zero
-            info.segmentState1 = 0;
-            info.segmentState2 = 0;
-            info.segmentState3 = 0;
-            info.segmentState4 = 0;
-            info.segmentState5 = 0;
-            info.segmentState6 = 0;
-            info.segmentState7 = 0;
-            info.segmentState8 = 0;
-            info.segmentState9 = 0;
-            info.segmentState10 = 0;
-            info.segmentState11 = 0;
-            info.segmentState12 = 0;
-            info.segmentState13 = 0;
-            info.segmentState14 = 0;
-            info.segmentState15 = 0;
-            info.segmentState16 = 0;
-            info.segmentState17 = 0;
-            info.segmentState18 = 0;
-            info.segmentState19 = 0;
-            info.segmentState20 = 0;
-            info.segmentState21 = 0;
-            info.segmentState22 = 0;
-            info.segmentState23 = 0;
-            info.segmentState24 = 0;
-            info.segmentState25 = 0;
-            info.segmentState26 = 0;
-            info.segmentState27 = 0;
-            info.segmentState28 = 0;
-            info.segmentState29 = 0;
-            info.segmentState30 = 0;
-            info.segmentState31 = 0;
-            info.segmentState32 = 0;
+            info.partState1 = 0;
+            info.partState2 = 0;
+            info.partState3 = 0;
+            info.partState4 = 0;
+            info.partState5 = 0;
+            info.partState6 = 0;
+            info.partState7 = 0;
+            info.partState8 = 0;
+            info.partState9 = 0;
+            info.partState10 = 0;
+            info.partState11 = 0;
+            info.partState12 = 0;
+            info.partState13 = 0;
+            info.partState14 = 0;
+            info.partState15 = 0;
+            info.partState16 = 0;
+            info.partState17 = 0;
+            info.partState18 = 0;
+            info.partState19 = 0;
+            info.partState20 = 0;
+            info.partState21 = 0;
+            info.partState22 = 0;
+            info.partState23 = 0;
+            info.partState24 = 0;
+            info.partState25 = 0;
+            info.partState26 = 0;
+            info.partState27 = 0;
+            info.partState28 = 0;
+            info.partState29 = 0;
+            info.partState30 = 0;
+            info.partState31 = 0;
+            info.partState32 = 0;
 
             // Progress counters are longs, matching the done and size fields.
-            info.segmentProgress1 = 0L;
-            info.segmentProgress2 = 0L;
-            info.segmentProgress3 = 0L;
-            info.segmentProgress4 = 0L;
-            info.segmentProgress5 = 0L;
-            info.segmentProgress6 = 0L;
-            info.segmentProgress7 = 0L;
-            info.segmentProgress8 = 0L;
-            info.segmentProgress9 = 0L;
-            info.segmentProgress10 = 0L;
-            info.segmentProgress11 = 0L;
-            info.segmentProgress12 = 0L;
-            info.segmentProgress13 = 0L;
-            info.segmentProgress14 = 0L;
-            info.segmentProgress15 = 0L;
-            info.segmentProgress16 = 0L;
-            info.segmentProgress17 = 0L;
-            info.segmentProgress18 = 0L;
-            info.segmentProgress19 = 0L;
-            info.segmentProgress20 = 0L;
-            info.segmentProgress21 = 0L;
-            info.segmentProgress22 = 0L;
-            info.segmentProgress23 = 0L;
-            info.segmentProgress24 = 0L;
-            info.segmentProgress25 = 0L;
-            info.segmentProgress26 = 0L;
-            info.segmentProgress27 = 0L;
-            info.segmentProgress28 = 0L;
-            info.segmentProgress29 = 0L;
-            info.segmentProgress30 = 0L;
-            info.segmentProgress31 = 0L;
-            info.segmentProgress32 = 0L;
+            info.partProgress1 = 0L;
+            info.partProgress2 = 0L;
+            info.partProgress3 = 0L;
+            info.partProgress4 = 0L;
+            info.partProgress5 = 0L;
+            info.partProgress6 = 0L;
+            info.partProgress7 = 0L;
+            info.partProgress8 = 0L;
+            info.partProgress9 = 0L;
+            info.partProgress10 = 0L;
+            info.partProgress11 = 0L;
+            info.partProgress12 = 0L;
+            info.partProgress13 = 0L;
+            info.partProgress14 = 0L;
+            info.partProgress15 = 0L;
+            info.partProgress16 = 0L;
+            info.partProgress17 = 0L;
+            info.partProgress18 = 0L;
+            info.partProgress19 = 0L;
+            info.partProgress20 = 0L;
+            info.partProgress21 = 0L;
+            info.partProgress22 = 0L;
+            info.partProgress23 = 0L;
+            info.partProgress24 = 0L;
+            info.partProgress25 = 0L;
+            info.partProgress26 = 0L;
+            info.partProgress27 = 0L;
+            info.partProgress28 = 0L;
+            info.partProgress29 = 0L;
+            info.partProgress30 = 0L;
+            info.partProgress31 = 0L;
+            info.partProgress32 = 0L;
 
             // create the target file before the task is stored
-            e.c_2.m(context, Uri.parse(info.link)).f(info.type, info.name);
+            DocumentFileFactory.fromTreeUri(context, Uri.parse(info.uri)).createFile(info.mimeType, info.fileName);
 
             // A null manager throws here and is absorbed by the catch below.
             database.getClass();
-            DownloadManager.addDownload(info);
-            id = DownloadManager.getLastId();
+            DownloadManager.addTask(info);
+            id = DownloadManager.getLastTaskId();
 
             // A value of -1 from getLastId means nothing was stored, and the run stops with no
             // result callback.

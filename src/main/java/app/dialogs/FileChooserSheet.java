@@ -15,23 +15,23 @@ import com.google.android.material.button.MaterialButton;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import app.download.ActivityState;
+import app.download.BrowserController;
 import app.download.ToolbarClickHandler;
-import j2.h_2;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Bottom sheet for picking a file. The host must implement FileChooserListener and also be a
  * MainActivity, because both onDismiss and onViewCreated cast the listener to it.
  */
-public class FileChooserSheet extends h_2 {
+public class FileChooserSheet extends BaseBottomSheet {
     public static final int code = 0;
     public FileChooserListener listener;
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(7, dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -53,13 +53,13 @@ public class FileChooserSheet extends h_2 {
         // Any exception here, such as a null state or callback, is swallowed so dismissal still
         // reaches super.onDismiss.
         try {
-            ActivityState state = activity.activityState;
+            BrowserController state = activity.browserController;
             // no file was picked: release the pending callback
             if (!state.fileChosen) {
                 state.filePathCallback.onReceiveValue(null);
                 // Cleared right after the null delivery so the same callback can never be answered
                 // a second time.
-                activity.activityState.filePathCallback = null;
+                activity.browserController.filePathCallback = null;
             }
         } catch (Exception ignored) {
         }

@@ -95,15 +95,15 @@ public final class FileNameChangeListener implements View.OnClickListener {
                     // A failed adapter refresh, for example with no current tab, does not undo or
                     // stop the rename.
                     try {
-                        mainActivity.browser.currentTab.quickLinksAdapter.refreshItem(position);
+                        mainActivity.browserController.activeFragment.quickLinksAdapter.notifyItemChanged(position);
                     } catch (Exception ignored) {}
 
-                    // ActivityRunnable gets 0 on success and 1 on failure. The dialog is dismissed
+                    // RenameResultRunnable gets 0 on success and 1 on failure. The dialog is dismissed
                     // only on success, so the user can try again after a failure.
-                    activity.runOnUiThread(new ActivityRunnable(owner, context, 0));
+                    activity.runOnUiThread(new RenameResultRunnable(owner, context, 0));
                     owner.dismiss();
                 } catch (Exception e) {
-                    activity.runOnUiThread(new ActivityRunnable(owner, context, 1));
+                    activity.runOnUiThread(new RenameResultRunnable(owner, context, 1));
                 }
             } catch (Exception e) {
                 // Catches failures raised before the rename is attempted, such as reading the

@@ -18,22 +18,22 @@ import talnotro.gbwdm.pro.activities.MainActivity;
 
 import app.download.DownloadManager;
 import app.listeners.ClickDispatcher;
-import j2.h_2;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Info sheet about incognito mode with an opt-out box. The host must implement IncognitoListener
  * and be a MainActivity for the confirmation toast.
  */
-public class IncognitoInfoSheet extends h_2 {
+public class IncognitoInfoSheet extends BaseBottomSheet {
     public static final int code = 0;
     public IncognitoListener listener;
     public CheckBox doNotShowCheckBox;
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(8, dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

@@ -13,19 +13,19 @@ import androidx.annotation.NonNull;
 
 import talnotro.gbwdm.pro.R;
 
-import j2.h_2;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Shows license text passed in the "licenseText" argument. It needs no host listener.
  */
-public class LicenseSheet extends h_2 {
+public class LicenseSheet extends BaseBottomSheet {
     public static final int code = 0;
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(9, dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

@@ -15,7 +15,6 @@ import app.listeners.ClickDispatcher;
 
 import app.sheets.BaseBottomSheet;
 
-import androidx.appcompat.widget.a0_2;
 
 /**
  * Shows one message whose string resource ID comes from the "message" argument.
@@ -27,7 +26,7 @@ public class MessageSheet extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(11, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

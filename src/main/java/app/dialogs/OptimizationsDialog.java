@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import app.download.DownloadManager;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
-import sheets.BaseBottomSheet;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Bottom sheet whose host must implement DownloadListener2 and also be a FirstActivity.
@@ -30,7 +30,7 @@ public class OptimizationsDialog extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(12, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -41,7 +41,7 @@ public class OptimizationsDialog extends BaseBottomSheet {
             // Fails attach at once with a clear message when the host has the wrong type.
             this.listener = (DownloadListener2) context;
         }catch (ClassCastException e){
-            throw new ClassCastException(androidx.appcompat.widget.a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 
@@ -86,8 +86,8 @@ public class OptimizationsDialog extends BaseBottomSheet {
         doNotShowCheckBox = view.findViewById(R.id.doNotShowCB);
 
         // 0 is the navigate action and 1 the close action.
-        navigateButton.setOnClickListener(new OptimizationsClickListener(this, 0));
-        closeButton.setOnClickListener(new OptimizationsClickListener(this, 1));
+        navigateButton.setOnClickListener(new BatteryOptimizationClickListener(this, 0));
+        closeButton.setOnClickListener(new BatteryOptimizationClickListener(this, 1));
     }
 
 }

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -36,7 +35,7 @@ public class QrContentDialog extends BaseBottomSheet {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState){
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(15, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
 
     }
@@ -51,7 +50,7 @@ public class QrContentDialog extends BaseBottomSheet {
         try {
             listener=(ShareListener)context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -30,7 +29,7 @@ public class RateUsDialog extends BaseBottomSheet {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(17, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
 
     }

@@ -2,26 +2,20 @@ package app.dialogs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 
-import app.storage.documents.ItemCallback;
-import drawing.Shape;
-import handlers.ActivityResultHandler;
-import targets.Target;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 import java.util.Objects;
 
 /**
- * Serves two roles: a rate prompt helper built from a Context, where bounds holds the application
- * context, and a shape built from a Rect. Members that cast bounds work only in the matching role.
+ * Rate prompt helper built from a Context; bounds holds the application context. The host sets
+ * instance once, calls recordLaunch on every launch and then showRateDialogIfNeeded.
  */
-public final class RateUsHelper implements Shape {
+public final class RateUsHelper {
 
     public static volatile RateUsHelper instance;
-    // Holds the application context for the rate helper, or the bounds rect when used as a shape.
+    // Holds the application context.
     public Object bounds;
 
     /**
@@ -39,7 +33,7 @@ public final class RateUsHelper implements Shape {
      * Throws if instance is unset. Missing preferences read as 0, which counts as far in the past,
      * so then only the agree flag and launch count hold the prompt back.
      */
-    public static void showRateDialogIfNeeded(ItemCallback callback) {
+    public static void showRateDialogIfNeeded(AppCompatActivity callback) {
         Objects.requireNonNull(instance);
         boolean show = false;
         RateUsHelper helper = instance;
@@ -66,49 +60,11 @@ public final class RateUsHelper implements Shape {
     }
 
 
-    // For the rate helper these also serve as launch threshold, install days and remind days.
+    // Launch threshold, install days and remind days.
     public int height;
     public int width;
     public int padding;
     public final boolean fillWidth;
-
-    @Override
-    public final void setBounds(Target target)
-    {
-        Rect rect = ((ActivityResultHandler)target).getBounds();
-        this.height = rect.height();
-
-        // fillWidth spans the widest possible shape; halving below keeps the edges from
-        // overflowing.
-        this.width = fillWidth ? Integer.MAX_VALUE : rect.width();
-        // Centered on the origin with integer halves, so a 41 by 20 rect becomes (-20,-10,20,10).
-        this.bounds = new Rect(-this.width/2,-this.height/2,this.width/2,this.height/2);
-    }
-
-    @Override
-    public final void draw(Canvas canvas, Paint paint, int x, int y)
-    {
-        if(!((Rect)this.bounds).isEmpty())
-        {
-            Rect r = (Rect)this.bounds;
-            // Offsets by (x, y) and grows every edge by padding.
-            canvas.drawRect(r.left + x - padding, r.top + y - padding, r.right + x + padding, r.bottom + y + padding, paint);
-        }
-    }
-
-    @Override
-    public final int getHeight(){ return this.height; }
-
-    @Override
-    public final void resetPadding(){ padding = 10; }
-
-    public RateUsHelper(Rect bounds,boolean fillWidth)
-    {
-        this.fillWidth = fillWidth;
-        this.height = bounds.height();
-        this.width = this.fillWidth ? Integer.MAX_VALUE : bounds.width();
-        this.bounds = new Rect(-this.width/2,-this.height/2,this.width/2,this.height/2);
-    }
 
     /**
      * interval is in days, so 10 gives 864,000,000 ms; the long constants keep the product out of

@@ -16,21 +16,21 @@ import talnotro.gbwdm.pro.activities.SettingsActivity;
 
 import app.download.ToolbarClickHandler;
 import app.listeners.ClickDispatcher;
-import j2.h_2;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Confirmation sheet for resetting settings. The host must implement ResetListener and be a
  * SettingsActivity, since onViewCreated casts to it.
  */
-public class ResetDefaultsSheet extends h_2 {
+public class ResetDefaultsSheet extends BaseBottomSheet {
     public static final int code = 0;
     public ResetListener listener;
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(20, dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
@@ -42,7 +43,7 @@ public final class ResumeDownloadTask implements Runnable {
     public void run() {
         database.getClass();
         // The update is written before the service start is requested.
-        DownloadManager.updateDownload(taskId, progress, status, errorMessage);
+        DownloadManager.updateDownloadStatus(taskId, progress, status, errorMessage);
         Context context_ = context;
         Intent intentService = new Intent(context_, DownloadingService.class);
         Bundle bundle = new Bundle();
@@ -53,13 +54,13 @@ public final class ResumeDownloadTask implements Runnable {
         // From Android O, startService from the background can throw, so that version takes a
         // different call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            p1.d_2.w(context_, intentService);
+            ContextCompat.startForegroundService(context_, intentService);
         } else {
             context_.startService(intentService);
         }
 
         ((MainActivity) controller.listener).refresh();
-        controller.k();
+        controller.dismiss();
         Toast.makeText(context_, R.string.resumed, Toast.LENGTH_SHORT).show();
     }
 }

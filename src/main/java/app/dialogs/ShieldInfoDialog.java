@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.a0_2;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
@@ -29,7 +28,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(5, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
 
     }
@@ -41,7 +40,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
         try {
             listener=(ShieldInfoListener)context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 
@@ -53,7 +52,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
         // ignored, so the dismissal always continues.
         MainActivity mainActivity = (MainActivity) listener;
         try {
-            mainActivity.browser.currentTab.setShieldInfoSheet(null);
+            mainActivity.browserController.activeFragment.setHostsCountLabel(null);
         } catch (Exception ignored) {}
         super.onDismiss(dialog);
 
@@ -66,7 +65,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
         // and the sheet shows only its inflated layout.
         MainActivity mainActivity = (MainActivity) listener;
         try {
-            mainActivity.browser.currentTab.bindShieldInfo(parentView, this);
+            mainActivity.browserController.activeFragment.bindShieldInfo(parentView, this);
         } catch (Exception ignored) {}
 
     }

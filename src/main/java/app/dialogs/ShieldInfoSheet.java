@@ -19,13 +19,13 @@ import talnotro.gbwdm.pro.R;
 
 import app.download.ActionClickListener2;
 import app.download.AdblockUtils;
-import j2.h_2;
+import app.sheets.BaseBottomSheet;
 
 /**
  * Sheet of blocker options. The host must implement ShieldListener, and a single toast field lets
  * rapid taps replace one message with the next.
  */
-public class ShieldInfoSheet extends h_2 {
+public class ShieldInfoSheet extends BaseBottomSheet {
     public static final int code = 0;
     public ShieldListener listener;
     @Nullable
@@ -33,9 +33,9 @@ public class ShieldInfoSheet extends h_2 {
 
     @NonNull
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        Dialog dialog = super.g(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(22, dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -58,11 +58,11 @@ public class ShieldInfoSheet extends h_2 {
         Drawable adBlockerDrawable;
         int adBlockerStringId;
         // The label and icon reflect the ad blocker state only when the sheet opens.
-        if (AdblockUtils.isAdblockEnabled2(context)){
-            adBlockerDrawable = z.b_2.b(context, R.drawable.ad_blocker_on);
+        if (AdblockUtils.isAdblockEnabled(context)){
+            adBlockerDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ad_blocker_on);
             adBlockerStringId = R.string.ad_blocker_on;
         } else {
-            adBlockerDrawable = z.b_2.b(context, R.drawable.ad_blocker_off);
+            adBlockerDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ad_blocker_off);
             adBlockerStringId = R.string.ad_blocker_off;
         }
 

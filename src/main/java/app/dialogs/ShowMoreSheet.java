@@ -10,13 +10,11 @@ import android.view.ViewGroup;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import app.download.ActivityState;
+import app.download.BrowserController;
+import app.download.ShowMoreMenu;
 
 import app.sheets.BaseBottomSheet;
 
-import androidx.appcompat.widget.a0_2;
-
-import app.utils.StringUtils;
 
 /**
  * Bottom sheet for the "show more" menu. The host must implement BottomSheetListener, and
@@ -30,7 +28,7 @@ public class ShowMoreSheet extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(10, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -42,7 +40,7 @@ public class ShowMoreSheet extends BaseBottomSheet {
             // view is built.
             listener = (BottomSheetListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 
@@ -53,17 +51,14 @@ public class ShowMoreSheet extends BaseBottomSheet {
         MainActivity mainActivity = (MainActivity) listener;
         try {
             // With an active tab, the menu is built from that tab's host state. Otherwise it is
-            // built from the activity itself, with the flag passed as true.
-            if (mainActivity.activityState.activeTab != null) {
-                ActivityState loadedState = mainActivity.activityState.activeTab.host;
-                StringUtils.setupShowMoreMenu(view, this, loadedState.activity,
-                        mainActivity.activityState.activeTab, loadedState.downloadManager, loadedState.callbacks,
-                        loadedState.themeHelper, loadedState, loadedState.popupHandler, false, loadedState.menuState);
+            // built from the activity and its controller, without a tab.
+            if (mainActivity.browserController.activeFragment != null) {
+                BrowserController loadedState = mainActivity.browserController.activeFragment.state;
+                ShowMoreMenu.setup(view, this, loadedState.activity,
+                        mainActivity.browserController.activeFragment, loadedState);
             } else {
-                StringUtils.setupShowMoreMenu(view, this, mainActivity, null,
-                        mainActivity.downloadManager, mainActivity,
-                        mainActivity.themeHelper, mainActivity.activityState, mainActivity.popupHandler, true,
-                        mainActivity.activityState.menuState);
+                ShowMoreMenu.setup(view, this, mainActivity, null,
+                        mainActivity.browserController);
             }
         } catch (Exception e) {
             // Do Nothing...

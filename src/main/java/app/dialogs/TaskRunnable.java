@@ -32,9 +32,9 @@ public final class TaskRunnable implements Runnable {
                 break;
             default: {
                 // Let the dialog be cancelled again once the result is shown
-                androidx.fragment.app.n_2 dialogFragment = task.owner;
-                dialogFragment.g = true;
-                Dialog dialog = dialogFragment.l;
+                androidx.fragment.app.DialogFragment dialogFragment = task.owner;
+                dialogFragment.setCancelable(true);
+                Dialog dialog = dialogFragment.getDialog();
                 if (dialog != null) {
                     dialog.setCancelable(true);
                 }

@@ -11,7 +11,6 @@ import talnotro.gbwdm.pro.R;
 
 import app.sheets.BaseBottomSheet;
 
-import androidx.appcompat.widget.a0_2;
 
 /**
  * Bottom sheet whose content is filled in by the host activity through TextScaleListener.
@@ -24,7 +23,7 @@ public class TextScaleSheet extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(23, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -36,7 +35,7 @@ public class TextScaleSheet extends BaseBottomSheet {
             // view is built.
             listener = (TextScaleListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 

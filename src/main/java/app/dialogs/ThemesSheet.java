@@ -29,7 +29,6 @@ import app.download.ToolbarClickHandler;
 
 import app.sheets.BaseBottomSheet;
 
-import androidx.appcompat.widget.a0_2;
 
 /**
  * Theme picker with light and dark theme rows, a dark-theme yes/no choice and day, night and
@@ -43,7 +42,7 @@ public class ThemesSheet extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        a0_2.m(24, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 
@@ -53,7 +52,7 @@ public class ThemesSheet extends BaseBottomSheet {
         try {
             listener = (ThemesListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a0_2.h(context, " must implement BottomSheetListener"));
+            throw new ClassCastException(context + " must implement BottomSheetListener");
         }
     }
 
@@ -79,9 +78,9 @@ public class ThemesSheet extends BaseBottomSheet {
             RecyclerView lightThemesRV = view.findViewById(R.id.lightThemesRV);
             // The light row is built with 0 and the dark row with 1. Both receive the same current
             // theme ID read above.
-            ThemeAdapter lightThemesAdapter = new ThemeAdapter(mainActivity, 0, mainActivity, this, mainActivity.themeHelper, defaultThemeID);
-            lightThemesAdapter.setSelectable(false);
-            lightThemesRV.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            ThemeAdapter lightThemesAdapter = new ThemeAdapter(mainActivity, 0, mainActivity, this, mainActivity.coordinatorLayout, defaultThemeID);
+            lightThemesAdapter.setHasStableIds(false);
+            lightThemesRV.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
             lightThemesRV.setAdapter(lightThemesAdapter);
             // The light and dark lists do not overlap and together cover theme IDs 1 through 13.
             ArrayList<Integer> lightThemeIds = new ArrayList<>(Arrays.asList(1, 3, 4, 9, 10, 11, 12));
@@ -91,19 +90,19 @@ public class ThemesSheet extends BaseBottomSheet {
                 lightThemesAdapter.themeIds.clear();
             }
             lightThemesAdapter.themeIds.addAll(lightThemeIds);
-            lightThemesAdapter.notifyThemesChanged();
+            lightThemesAdapter.notifyDataSetChanged();
 
             RecyclerView darkThemesRV = view.findViewById(R.id.darkThemesRV);
-            ThemeAdapter darkThemesAdapter = new ThemeAdapter(mainActivity, 1, mainActivity, this, mainActivity.themeHelper, defaultThemeID);
-            darkThemesAdapter.setSelectable(false);
-            darkThemesRV.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            ThemeAdapter darkThemesAdapter = new ThemeAdapter(mainActivity, 1, mainActivity, this, mainActivity.coordinatorLayout, defaultThemeID);
+            darkThemesAdapter.setHasStableIds(false);
+            darkThemesRV.setLayoutManager(new LinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false));
             darkThemesRV.setAdapter(darkThemesAdapter);
             ArrayList<Integer> darkThemeIds = new ArrayList<>(Arrays.asList(2, 5, 6, 7, 8, 13));
             if (darkThemesAdapter.themeIds.size() > 0) {
                 darkThemesAdapter.themeIds.clear();
             }
             darkThemesAdapter.themeIds.addAll(darkThemeIds);
-            darkThemesAdapter.notifyThemesChanged();
+            darkThemesAdapter.notifyDataSetChanged();
 
             RadioButton yesRadioButton = view.findViewById(R.id.yesRB);
             RadioButton noRadioButton = view.findViewById(R.id.noRB);

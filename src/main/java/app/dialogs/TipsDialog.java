@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import talnotro.gbwdm.pro.R;
-import sheets.BaseBottomSheet;
+import app.sheets.BaseBottomSheet;
 
 public class TipsDialog extends BaseBottomSheet {
     public static final int FLAGS = 0;
@@ -15,7 +15,7 @@ public class TipsDialog extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(25, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
 

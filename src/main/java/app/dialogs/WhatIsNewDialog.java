@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import talnotro.gbwdm.pro.R;
-import sheets.BaseBottomSheet;
+import app.sheets.BaseBottomSheet;
 
 /**
  * The "whatIsNewText" argument supplies the body text.
@@ -22,7 +22,7 @@ public class WhatIsNewDialog extends BaseBottomSheet {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        androidx.appcompat.widget.a0_2.m(26, dialog);
+        BaseBottomSheet.expandOnShow(dialog);
         return dialog;
     }
     @Override

@@ -2,9 +2,9 @@ package app.download;
 
 import android.view.View;
 
-import app.storage.documents.AlertDialogHandle;
-import app.storage.documents.AppDialog;
-import app.storage.documents.ThemeManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
 
 /**
  * Theme buttons. Each one dismisses the dialog, sets night mode and recreates the activity so the
@@ -13,9 +13,9 @@ import app.storage.documents.ThemeManager;
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final ImageCardViewHolder owner;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public ActionClickListener(ImageCardViewHolder imageCardViewHolder, AppDialog appDialog, int action) {
+    public ActionClickListener(ImageCardViewHolder imageCardViewHolder, AlertDialog appDialog, int action) {
         this.action = action;
         owner = imageCardViewHolder;
         dialog = appDialog;
@@ -23,7 +23,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AlertDialogHandle alertdialoghandle = dialog;
+        AlertDialog alertdialoghandle = dialog;
         ImageCardViewHolder imagecardviewholder = owner;
         switch (action) {
             // Actions 0 and 2 only set night mode. Actions 1 and above 2 also store theme option 1
@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 int nightMode = 2;
                 alertdialoghandle.dismiss();
-                ThemeManager.setNightMode(nightMode);
+                AppCompatDelegate.setDefaultNightMode(nightMode);
                 imagecardviewholder.owner.mainActivity.recreate();
                 return;
             }
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ThemeAdapter themeAdapter = imagecardviewholder.owner;
                 DownloadManager database = themeAdapter.database;
                 database.setThemeOption(option);
-                ThemeManager.setNightMode(nightMode);
+                AppCompatDelegate.setDefaultNightMode(nightMode);
 
                 themeAdapter.mainActivity.recreate();
                 return;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: {
                 int nightMode = 1;
                 alertdialoghandle.dismiss();
-                ThemeManager.setNightMode(nightMode);
+                AppCompatDelegate.setDefaultNightMode(nightMode);
 
                 imagecardviewholder.owner.mainActivity.recreate();
                 return;
@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ThemeAdapter themeAdapter = imagecardviewholder.owner;
                 DownloadManager database = themeAdapter.database;
                 database.setThemeOption(option);
-                ThemeManager.setNightMode(nightMode);
+                AppCompatDelegate.setDefaultNightMode(nightMode);
 
                 themeAdapter.mainActivity.recreate();
             }

@@ -19,13 +19,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.AdBlockSettings;
-import talnotro.gbwdm.pro.activities.MainActivity;
 
 import app.dialogs.BlockedDialog;
 import app.dialogs.ShieldInfoDialog;
@@ -127,7 +127,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BaseBundle bundle = bundleHandler.getBundle();
                 String s = bundle != null ? bundle.getString("url") : null;
                 if (s != null) {
-                    BrowserController controller = longPressListener.settings;
+                    BrowserController controller = longPressListener.coordinator;
                     // A new tab is prepared before the URL is handed over with mode 1. The
                     // switching branch below skips this step and uses mode 4.
                     controller.prepareNewTab();
@@ -141,8 +141,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BaseBundle bundle = bundleHandler.getBundle();
                 String s = bundle != null ? bundle.getString("url") : null;
                 if (s != null) {
-                    BrowserController controller = longPressListener.settings;
-                    TabViewHolder viewHolder = longPressListener.owner;
+                    BrowserController controller = longPressListener.coordinator;
+                    BrowserFragment viewHolder = longPressListener.owner;
                     // The toolbars are restored before the URL opens and the current tab is
                     // hidden.
                     if (viewHolder.isToolbarHidden)
@@ -156,12 +156,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             break;
         case 1:
-            androidx.appcompat.widget.w_2 w2 = (androidx.appcompat.widget.w_2) this.first;
+            HistoryScreen w2 = (HistoryScreen) this.first;
             Context c = (Context) this.third;
             ViewGroup viewGroup = (ViewGroup) this.second;
 
-            Activity activity = (e.o_2) w2.f;
-            e.k_2 builder = new e.k_2(c);
+            Activity activity = w2.activity;
+            AlertDialog.Builder builder = new AlertDialog.Builder(c);
             View sheetView = activity.getLayoutInflater().inflate(R.layout.popup_delete_all_history, viewGroup, false);
 
             MaterialButton yesButton = sheetView.findViewById(R.id.yesButtonDeleteHistory);
@@ -173,12 +173,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             TextView doneText = sheetView.findViewById(R.id.doneTVH);
             MaterialButton closeButton = sheetView.findViewById(R.id.closeButtonH);
 
-            // w2.b keeps a reference to the yes/no button row of the new sheet, so code holding w2
+            // w2.buttonsRow keeps a reference to the yes/no button row of the new sheet, so code holding w2
             // can reach it after this method returns.
-            w2.b = sheetView.findViewById(R.id.yesNoButtonsLLH);
+            w2.buttonsRow = sheetView.findViewById(R.id.yesNoButtonsLLH);
 
-            builder.c(sheetView);
-            e.l_2 dialog = builder.b();
+            builder.setView(sheetView);
+            AlertDialog dialog = builder.create();
 
             // A new single-thread executor is created on every click. It is passed both to the
             // dismiss listener and to the yes-button dispatcher.
@@ -208,54 +208,54 @@ public final class ActionClickListener2 implements View.OnClickListener {
             PopupWindow pw = (PopupWindow) this.third;
             // The new instance is not stored. After it is constructed, the popup that was clicked
             // is dismissed.
-            new androidx.appcompat.widget.p4_2((DownloadManager) search.database,  (Context) search.context,  null,  (CoordinatorLayout) search.coordinatorLayout, (BrowserController) search.settings, iv, (MainActivity) search.activity);
+            new SearchEngineManager(search.downloadRegistry, search.context, null, search.coordinatorLayout, search.browserController, iv, search.activity);
             pw.dismiss();
             break;
         case 3:
-            TabViewHolder tabViewHolder = (TabViewHolder) this.first;
+            BrowserFragment tabViewHolder = (BrowserFragment) this.first;
             BlockedDialog rocket = (BlockedDialog) third;
             String url1 = (String) second;
             // The flag is set before openUrl runs, so it is already true when the new tab is
             // opened.
             tabViewHolder.needsWebViewTransport = true;
-            rocket.k();
-            tabViewHolder.host.openUrl(4, url1);
+            rocket.dismiss();
+            tabViewHolder.state.openUrl(4, url1);
             tabViewHolder.hideTab();
             break;
         case 4:
-            TabViewHolder tabViewHolder1 = (TabViewHolder) this.first;
+            BrowserFragment tabViewHolder1 = (BrowserFragment) this.first;
             MaterialButton button2 = (MaterialButton) this.third;
             ShieldInfoDialog dialog1 = (ShieldInfoDialog) this.second;
             tabViewHolder1.getClass();
             int clickedId = v.getId();
-            BrowserController tabHost = tabViewHolder1.host;
+            BrowserController tabHost = tabViewHolder1.state;
             if (clickedId == R.id.adBlockerBtn) {
                 Context hostContext = tabHost.context;
                 Drawable drawable;
                 int label;
-                if (AdBlocker.isEnabled(hostContext)) {
-                    AdBlocker.disable(hostContext);
+                if (AdblockUtils.isAdblockEnabled(hostContext)) {
+                    AdblockUtils.disableAdblock(hostContext);
                     int info = R.string.ad_blocker_off_info;
                     // The page is reloaded only when it is not the home page, and only then is the
                     // "this page" variant of the message used.
-                    if (!tabHost.activeTab.homePageShown) {
-                        tabViewHolder1.reload();
+                    if (!tabHost.activeFragment.isHomepage) {
+                        tabViewHolder1.reloadPage();
                         info = R.string.ad_blocker_off_info_this_page;
                     }
                     tabHost.showMessage(info);
-                    drawable = z.b_2.b(hostContext, R.drawable.ad_blocker_off);
+                    drawable = ContextCompat.getDrawable(hostContext, R.drawable.ad_blocker_off);
                     label = R.string.ad_blocker_off;
                 } else {
-                    AdBlocker.enable(hostContext);
+                    AdblockUtils.enableAdblock(hostContext);
                     int info;
-                    if (tabHost.activeTab.homePageShown) {
+                    if (tabHost.activeFragment.isHomepage) {
                         info = R.string.ad_blocker_on_info;
                     } else {
-                        tabViewHolder1.reload();
+                        tabViewHolder1.reloadPage();
                         info = R.string.ad_blocker_on_info_this_page;
                     }
                     tabHost.showMessage(info);
-                    drawable = z.b_2.b(hostContext, R.drawable.ad_blocker_on);
+                    drawable = ContextCompat.getDrawable(hostContext, R.drawable.ad_blocker_on);
                     label = R.string.ad_blocker_on;
                 }
                 // The label and icon always describe the state just switched to.
@@ -264,30 +264,30 @@ public final class ActionClickListener2 implements View.OnClickListener {
             } else if (clickedId == R.id.popupBlockerBtn) {
                 tabHost.showMessage(R.string.hurray_popup_blocker);
             } else if (clickedId == R.id.manageFiltersBtn) {
-                dialog1.k();
+                dialog1.dismiss();
                 // The activity is started from the tab host's activity, but the Intent is built
                 // with the host's context.
                 tabHost.activity.startActivity(new Intent(tabHost.context, AdBlockSettings.class));
             }
             break;
         case 5:
-            PermissionDialogHost dialogHost = (PermissionDialogHost) this.first;
+            BrowserChromeClient dialogHost = (BrowserChromeClient) this.first;
             PermissionRequest request = (PermissionRequest) this.third;
             String[] grantResources = (String[]) this.second;
             dialogHost.getClass();
             // Only the resources listed in the array are granted. The owner's permission dialog is
             // closed afterwards.
             request.grant(grantResources);
-            dialogHost.owner.permissionDialog.dismiss();
+            dialogHost.tab.permissionDialog.dismiss();
             break;
         case 6:
-            androidx.appcompat.widget.p4_2 w5 = (androidx.appcompat.widget.p4_2) this.first;
+            SearchEngineManager w5 = (SearchEngineManager) this.first;
             SearchEngineAdapter adapter = (SearchEngineAdapter) this.second;
             PopupWindow window2 = (PopupWindow) this.third;
-            e.k_2 builder1 = new e.k_2(w5.a);
-            View sheet = ((e.o_2) w5.g).getLayoutInflater().inflate(R.layout.popup_reset_quick_links, (ViewGroup) w5.d, false);
-            builder1.c(sheet);
-            e.l_2 qrBSD = builder1.b();
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(w5.context);
+            View sheet = w5.activity.getLayoutInflater().inflate(R.layout.popup_reset_quick_links, w5.container, false);
+            builder1.setView(sheet);
+            AlertDialog qrBSD = builder1.create();
             Window window1 = qrBSD.getWindow();
             // The animation style is applied only when the dialog already has a window. Otherwise
             // the dialog is shown with its default animation.
@@ -314,8 +314,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
             break;
 
         case 7:
-            w5 = (androidx.appcompat.widget.p4_2) this.first;
-            e.l_2 qrBSD1 = (e.l_2) this.third;
+            w5 = (SearchEngineManager) this.first;
+            AlertDialog qrBSD1 = (AlertDialog) this.third;
             SearchEngineAdapter adapter1 = (SearchEngineAdapter) this.second;
             w5.getClass();
             qrBSD1.dismiss();
@@ -326,7 +326,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             break;
 
         case 8:
-            PlayerGestureController controller = (PlayerGestureController) this.first;
+            GestureController controller = (GestureController) this.first;
             ImageButton btn = (ImageButton) this.third;
             Context ctx = (Context) this.second;
             controller.getClass();
@@ -364,24 +364,24 @@ public final class ActionClickListener2 implements View.OnClickListener {
             if (buttonId == R.id.adBlockerBtn) {
                 Drawable drawable;
                 int label;
-                if (AdBlocker.isEnabled(context1)) {
-                    AdBlocker.disable(context1);
-                    sheet1.showMessage(context1, R.string.ad_blocker_off_info);
-                    drawable = z.b_2.b(context1, R.drawable.ad_blocker_off);
+                if (AdblockUtils.isAdblockEnabled(context1)) {
+                    AdblockUtils.disableAdblock(context1);
+                    sheet1.showToast(context1, R.string.ad_blocker_off_info);
+                    drawable = ContextCompat.getDrawable(context1, R.drawable.ad_blocker_off);
                     label = R.string.ad_blocker_off;
                 } else {
-                    AdBlocker.enable(context1);
-                    sheet1.showMessage(context1, R.string.ad_blocker_on_info);
-                    drawable = z.b_2.b(context1, R.drawable.ad_blocker_on);
+                    AdblockUtils.enableAdblock(context1);
+                    sheet1.showToast(context1, R.string.ad_blocker_on_info);
+                    drawable = ContextCompat.getDrawable(context1, R.drawable.ad_blocker_on);
                     label = R.string.ad_blocker_on;
                 }
                 button.setText(label);
                 button.setIcon(drawable);
             } else if (buttonId == R.id.popupBlockerBtn) {
-                sheet1.showMessage(context1, R.string.hurray_popup_blocker);
+                sheet1.showToast(context1, R.string.hurray_popup_blocker);
             } else if (buttonId == R.id.manageFiltersBtn) {
-                sheet1.k();
-                Context activityContext = (MainActivity) sheet1.mainActivity;
+                sheet1.dismiss();
+                Context activityContext = (talnotro.gbwdm.pro.activities.MainActivity) sheet1.listener;
                 activityContext.getClass();
                 // A failure to start the settings screen is ignored without showing any message.
                 try {

@@ -52,11 +52,11 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             // A single data URI replaces the clip data list, so when both are
                             // present only the data URI is delivered.
                             if (data != null) uris = new Uri[]{Uri.parse(data)};
-                            final ActivityState state = activity.activityState;
+                            final BrowserController state = activity.browserController;
                             try {
-                                // The pending flag is cleared before the callback runs, so it
+                                // The chooser flag is cleared before the callback runs, so it
                                 // stays cleared even if the callback throws.
-                                state.fileChooserPending = false;
+                                state.fileChosen = false;
                                 state.filePathCallback.onReceiveValue(uris);
                             } catch (final Exception e) {
                                 state.showMessage(R.string.oops_something_went_wrong);
@@ -70,9 +70,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             return;
                         }
                     }
-                    final ActivityState state = activity.activityState;
+                    final BrowserController state = activity.browserController;
                     try {
-                        state.fileChooserPending = false;
+                        state.fileChosen = false;
                         state.filePathCallback.onReceiveValue(null);
                     } catch (final Exception e2) {
                     } finally {
@@ -93,7 +93,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 // Only the first entry is used. An empty list throws here and ends
                                 // in the toast.
                                 String s = stringArrayListExtra.get(0);
-                                activity.activityState.handleVoiceInput(s);
+                                activity.browserController.handleVoiceInput(s);
                             }
                         }
                     }
@@ -114,12 +114,12 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 // The URI is stored before the permission is taken. If taking it
                                 // throws, the stored value stays and the user is asked to pick the
                                 // directory again.
-                                DownloadManager.setDownloadDirectoryUri(string);
+                                DownloadManager.saveDownloadPath(string);
                                 final ContentResolver contentResolver = activity.getContentResolver();
                                 // Persisting the grant keeps read and write access to the picked
                                 // tree after the app restarts.
                                 contentResolver.takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                ActivityState state = activity.activityState;
+                                BrowserController state = activity.browserController;
                                 try {
                                     // Cleared after start, so this handler launches the waiting
                                     // work only once.
@@ -130,7 +130,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    if (state.directoryDialog != null) state.directoryDialog.dismiss();
+                                    if (state.popupDialog != null) state.popupDialog.dismiss();
                                 } catch (Exception e) {
                                 }
                             }

@@ -1,11 +1,19 @@
 package app.download;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+
 import com.google.android.material.button.MaterialButton;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
@@ -16,9 +24,9 @@ import java.util.Map;
 
 /**
  * Handles activity results. The kind value decides how the result object is cast: 0 expects a
- * Boolean, 1 a permission map, and any other value an m4.t_2.
+ * Boolean, 1 a permission map, and any other value a ScanIntentResult.
  */
-public final class ActivityResultListener implements androidx.activity.result.c_2 {
+public final class ActivityResultListener implements ActivityResultCallback {
 
     public final int kind;
 
@@ -30,7 +38,7 @@ public final class ActivityResultListener implements androidx.activity.result.c_
     }
 
     @Override
-    public final void c(Object result) {
+    public final void onActivityResult(Object result) {
         switch (kind) {
             case 0:
                 boolean isGranted = (Boolean) result;
@@ -39,9 +47,9 @@ public final class ActivityResultListener implements androidx.activity.result.c_
                 if (isGranted) {
                     message = R.string.permission_granted;
                 } else {
-                    // When the notification permission is denied, a true result from y.g_2.d
+                    // When the notification permission is denied, a true result from shouldShowRequestPermissionRationale
                     // selects permission_denied and false selects notifications_off.
-                    boolean showRationale = y.g_2.d(activity, Manifest.permission.POST_NOTIFICATIONS);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
                     message = showRationale ? R.string.permission_denied : R.string.notifications_off;
                 }
                 activity.showMessage(message);
@@ -59,23 +67,27 @@ public final class ActivityResultListener implements androidx.activity.result.c_
                     // each branch and then cleared together with the origin.
                     activity.browserController.geolocationCallback.invoke(activity.browserController.geolocationOrigin, true, false);
                 } else {
-                    boolean showRationaleLoc = y.g_2.d(activity, Manifest.permission.ACCESS_FINE_LOCATION) &&
-                            y.g_2.d(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-                    // The settings dialog appears unless y.g_2.d returns true for both location
+                    boolean showRationaleLoc = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION) &&
+                            ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    // The settings dialog appears unless shouldShowRequestPermissionRationale returns true for both location
                     // permissions. The callback is still answered with false afterwards.
                     if (showRationaleLoc) {
                         activity.showMessage(R.string.permission_denied);
                     } else {
-                        e.k_2 builder = new e.k_2(activity);
-                        View dialogView = activity.getLayoutInflater().inflate(R.layout.popup_now_goto_settings, activity.rootLayout, false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        View dialogView = activity.getLayoutInflater().inflate(R.layout.popup_now_goto_settings, activity.coordinatorLayout, false);
                         TextView tv = dialogView.findViewById(R.id.goWhereAndWhatTV);
                         tv.setText(activity.getString(R.string.goto_settings_location));
                         MaterialButton no = dialogView.findViewById(R.id.close_goto_settings_dialog_button);
                         MaterialButton goSettings = dialogView.findViewById(R.id.now_go_to_setting_goto_settings_dialog_button);
-                        no.setOnClickListener(new MainActivityClickListener(activity, 4));
-                        goSettings.setOnClickListener(new MainActivityClickListener(activity, 5));
-                        builder.c(dialogView);
-                        activity.gotoSettingsDialog = builder.b();
+                        no.setOnClickListener(v -> activity.gotoSettingsDialog.dismiss());
+                        goSettings.setOnClickListener(v -> {
+                            activity.gotoSettingsDialog.dismiss();
+                            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", activity.getPackageName(), null)));
+                        });
+                        builder.setView(dialogView);
+                        activity.gotoSettingsDialog = builder.create();
                         activity.gotoSettingsDialog.setCanceledOnTouchOutside(true);
                         activity.gotoSettingsDialog.setCancelable(true);
                         activity.gotoSettingsDialog.show();
@@ -87,18 +99,18 @@ public final class ActivityResultListener implements androidx.activity.result.c_
                 break;
 
             default:
-                m4.t_2 scanResult = (m4.t_2) result;
+                ScanIntentResult scanResult = (ScanIntentResult) result;
                 activity.getClass();
                 int error = R.string.oops_something_went_wrong;
-                // A non-null scanResult.a is shown as the "content" argument and the method
+                // A non-null scanResult.getContents() is shown as the "content" argument and the method
                 // returns. If showing it throws, the generic error is shown instead.
-                if (scanResult.a != null) {
+                if (scanResult.getContents() != null) {
                     try {
                         QrContentDialog bd = new QrContentDialog();
                         Bundle bundl = new Bundle();
-                        bundl.putString("content", scanResult.a);
+                        bundl.putString("content", scanResult.getContents());
                         bd.setArguments(bundl);
-                        bd.j(activity.j(), "qrContentShowSheet");
+                        bd.show(activity.getSupportFragmentManager(), "qrContentShowSheet");
                         return;
                     } catch (Exception ignored) {
                     }

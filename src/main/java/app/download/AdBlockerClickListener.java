@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.AdBlockSettings;
 import talnotro.gbwdm.pro.activities.MainActivity;
-import z.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Click handler for the ad-blocker popup buttons. Mode 0 changes the setting and shows app-wide
@@ -44,21 +44,21 @@ public final class AdBlockerClickListener implements View.OnClickListener {
                 if (view.getId() == R.id.adBlockerBtn) {
                     // Flips the current stored state, then sets the button text and icon to match
                     // the new state.
-                    if(AdblockUtils.isAdblockEnabled2(context1)) {
+                    if(AdblockUtils.isAdblockEnabled(context1)) {
                         AdblockUtils.disableAdblock(context1);
-                        ((BrowserController)((SearchController) owner1).settings).showMessage(R.string.ad_blocker_off_info);
+                        owner1.browserController.showMessage(R.string.ad_blocker_off_info);
                         button.setText(R.string.ad_blocker_off);
-                        final Drawable icon = b_2.b(context1, R.drawable.ad_blocker_off);
+                        final Drawable icon = AppCompatResources.getDrawable(context1, R.drawable.ad_blocker_off);
                         button.setIcon(icon);
                     } else {
                         AdblockUtils.enableAdblock(context1);
-                        ((BrowserController)((SearchController) owner1).settings).showMessage(R.string.ad_blocker_on_info);
+                        owner1.browserController.showMessage(R.string.ad_blocker_on_info);
                         button.setText(R.string.ad_blocker_on);
-                        final Drawable icon = b_2.b(context1, R.drawable.ad_blocker_on);
+                        final Drawable icon = AppCompatResources.getDrawable(context1, R.drawable.ad_blocker_on);
                         button.setIcon(icon);
                     }
                 } else if (view.getId() == R.id.popupBlockerBtn) {
-                    ((BrowserController)((SearchController) owner1).settings).showMessage(R.string.hurray_popup_blocker);
+                    owner1.browserController.showMessage(R.string.hurray_popup_blocker);
                 } else if (view.getId() == R.id.manageFiltersBtn) {
                     popup.dismiss();
                     activity1.startActivity(new Intent(context1, AdBlockSettings.class));
@@ -68,28 +68,28 @@ public final class AdBlockerClickListener implements View.OnClickListener {
             default:
                 final SearchController owner = this.owner;
                 final MainActivity activity = (MainActivity) ((SearchController) owner).activity;
-                final TabViewHolder browser = (TabViewHolder) ((SearchController) owner).browser;
+                final BrowserFragment browser = owner.fragment;
                 final Context context = (Context) ((SearchController) owner).context;
                 if (view.getId() == R.id.adBlockerBtn) {
-                    if(AdblockUtils.isAdblockEnabled2(context)) {
+                    if(AdblockUtils.isAdblockEnabled(context)) {
                         // The setting changes before reloadPage, so the reload already sees the
                         // new value.
                         AdblockUtils.disableAdblock(context);
                         browser.reloadPage();
-                        ((BrowserController)((SearchController) owner).settings).showMessage(R.string.ad_blocker_off_info_this_page);
+                        owner.browserController.showMessage(R.string.ad_blocker_off_info_this_page);
                         button.setText(R.string.ad_blocker_off);
-                        final Drawable icon = b_2.b(context, R.drawable.ad_blocker_off);
+                        final Drawable icon = AppCompatResources.getDrawable(context, R.drawable.ad_blocker_off);
                         button.setIcon(icon);
                     } else {
                         AdblockUtils.enableAdblock(context);
                         browser.reloadPage();
-                        ((BrowserController)((SearchController) owner).settings).showMessage(R.string.ad_blocker_on_info_this_page);
+                        owner.browserController.showMessage(R.string.ad_blocker_on_info_this_page);
                         button.setText(R.string.ad_blocker_on);
-                        final Drawable icon = b_2.b(context, R.drawable.ad_blocker_on);
+                        final Drawable icon = AppCompatResources.getDrawable(context, R.drawable.ad_blocker_on);
                         button.setIcon(icon);
                     }
                 } else if (view.getId() == R.id.popupBlockerBtn) {
-                    ((BrowserController)((SearchController) owner).settings).showMessage(R.string.hurray_popup_blocker);
+                    owner.browserController.showMessage(R.string.hurray_popup_blocker);
                 } else if (view.getId() == R.id.manageFiltersBtn) {
                     popup.dismiss();
                     activity.startActivity(new Intent(context, AdBlockSettings.class));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import talnotro.gbwdm.pro.R;
@@ -15,25 +16,25 @@ import talnotro.gbwdm.pro.classes.CustomEditText;
 
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
 
-import app.tasks.BrowserRunnable;
 
-public final class BackPressHandler extends androidx.activity.l_2 {
+public final class BackPressHandler extends OnBackPressedCallback {
     public final View rootView;
     public final BrowserFragment browser;
 
     public BackPressHandler(BrowserFragment browserFragment, View view) {
+        super(true);
         this.browser = browserFragment;
         this.rootView = view;
     }
 
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         BrowserFragment browserFragment = browser;
-        BrowserController parser = browser.parser;
-        ImageView imageView = browser.iconImageView;
+        BrowserController parser = browser.state;
+        ImageView imageView = browser.faviconView;
         // Same controller as parser, read through the fragment a second time.
-        BrowserController bPE = browserFragment.parser;
-        if(parser.tabManager.isReady()) {
+        BrowserController bPE = browserFragment.state;
+        if(parser.carousel.isNotBusy()) {
             AdblockWebView webView;
             String currentWindow;
             boolean z;
@@ -41,13 +42,13 @@ public final class BackPressHandler extends androidx.activity.l_2 {
             // preview closes the activity; otherwise a custom view, the find bar, hidden toolbars
             // and web history are unwound one step at a time.
             try {
-                if(bPE.activeView != null) {
+                if(bPE.activeFragment != null) {
                     webView = browser.webView;
                     if(!browser.previewHidden) {
                         bPE.activity.finish();
                         return;
                     }
-                    currentWindow = bPE.tabState.getHomePage();
+                    currentWindow = DownloadManager.getHomePageUrl();
                     if(bPE.customView != null) {
                         bPE.customViewCallback.onCustomViewHidden();
                         return;
@@ -101,11 +102,11 @@ public final class BackPressHandler extends androidx.activity.l_2 {
                     webView.stopLoading();
                     browser.isDragging = true;
                     frameLayout.setVisibility(View.INVISIBLE);
-                    Animator animator = browser.pwAnimator;
+                    Animator animator = browser.progressAnimator;
                     if(animator != null) {
                         animator.cancel();
                     }
-                    browser.resetReloadIcon();
+                    browser.hideStopIcon();
                     coordinatorLayout.setVisibility(View.VISIBLE);
                     browser.isHomepage = true;
                     // Each reset has its own try so a failure in one does not skip the rest.
@@ -113,23 +114,23 @@ public final class BackPressHandler extends androidx.activity.l_2 {
                     try{browser.hostsCountView.setText(String.valueOf(0));} catch (Exception e) {}
                     browser.pendingUrl = webView.getUrl();
                     webView.loadUrl("about:blank");
-                    BrowserFragment.resetToolbar(browser);
+                    BrowserFragment.v(browser);
                     browser.titleView.setText(R.string.new_tab);
                 }
                 else if(!currentWindow.equals("NewTab") && !TextUtils.isEmpty(browser.currentUrl) && !browser.currentUrl.equals(currentWindow)) {
-                    bPE.openUrl(browser, currentWindow);
+                    bPE.updateUrl(browser, currentWindow);
                     coordinatorLayout.setVisibility(View.INVISIBLE);
                     browser.isHomepage = false;
                     frameLayout.setVisibility(View.VISIBLE);
                     browser.isDragging = true;
                     webView.loadUrl(currentWindow);
-                    if(!browser.isNavigationReady) {
+                    if(!browser.isLoading) {
                         browser.showStopIcon();
                     }
                 }
-                else if(!bPE.tabManager.isBusy) {
+                else if(bPE.carousel.isNotBusy()) {
                     browser.previewHidden = false;
-                    bPE.activeView = null;
+                    bPE.activeFragment = null;
                     try{
                         InputMethodManager imp = (InputMethodManager)bPE.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if(imp != null) {
@@ -140,7 +141,8 @@ public final class BackPressHandler extends androidx.activity.l_2 {
                     browser.isToolbarVisible = true;
                     browser.previewFrame.setVisibility(View.VISIBLE);
                     webView.onPause();
-                    bPE.tabManager.runWhenIdle(new BrowserRunnable(3, this));
+                    bPE.carousel.pendingIndex = browser.getBindingAdapterPosition();
+                    bPE.carousel.dismissCurrent(browser);
                 }
             } catch (Exception e) {}
         }

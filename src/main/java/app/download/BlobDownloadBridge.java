@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
-import app.download.util.UrlUtils;
+import app.util.StringUtils;
 import talnotro.gbwdm.pro.activities.CustomMCV;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
@@ -15,7 +15,7 @@ public final class BlobDownloadBridge {
     public final MainActivity activity;
     public final Context context;
     public final DownloadManager settings;
-    public final ActivityState tabState;
+    public final BrowserController tabState;
     public final CustomMCV cardView;
     public Toast toast = null;
 
@@ -28,7 +28,7 @@ public final class BlobDownloadBridge {
         toast.show();
     }
 
-    public BlobDownloadBridge(MainActivity activity, Context context, ActivityState tabState, DownloadManager settings, CustomMCV cardView) {
+    public BlobDownloadBridge(MainActivity activity, Context context, BrowserController tabState, DownloadManager settings, CustomMCV cardView) {
         this.activity = activity;
         this.context = context;
         this.tabState = tabState;
@@ -36,18 +36,23 @@ public final class BlobDownloadBridge {
         this.cardView = cardView;
     }
 
+    /**
+     * Called by the page script that PdfDownloadRunnable injects, with its arguments in the order
+     * the script passes them: data URL, MIME type, blob URL, content length, page URL and
+     * content disposition.
+     */
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data,
+                                      String mimeType,
                                       String url,
-                                      String fileName,
-                                      String mime,
-                                      String fileSize,
-                                      String userAgent) {
+                                      String contentLength,
+                                      String pageUrl,
+                                      String contentDisposition) {
         Activity host = activity;
         try {
             // An empty url only posts message 0; no task is started.
-            if (UrlUtils.isNotEmpty(url)) {
-                DownloadTask downloadTask = new DownloadTask(this, base64Data, url, fileName, mime, fileSize, userAgent);
+            if (StringUtils.isNotEmpty(url)) {
+                DownloadTask downloadTask = new DownloadTask(this, base64Data, mimeType, url, contentLength, pageUrl, contentDisposition);
                 downloadTask.start();
                 return;
             } else {

@@ -12,15 +12,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a1.v1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
-
-import core.ContentInfo;
-
-import app.storage.documents.k_2;
-import app.storage.documents.l_2;
-import app.storage.documents.o_2;
 
 import talnotro.gbwdm.pro.R;
 
@@ -30,7 +26,7 @@ import app.listeners.ClickDispatcher;
  * Row holder for a bookmark. The card, the title and the URL share one click dispatcher, and the
  * delete button has its own handler.
  */
-public final class BookmarkHolder extends v1_2 {
+public final class BookmarkHolder extends RecyclerView.ViewHolder {
 
     public final MultiListAdapter adapter;
     public final TextView titleView, urlView;
@@ -65,8 +61,8 @@ public final class BookmarkHolder extends v1_2 {
      */
     public final void showBackgroundMessage(ViewGroup root) {
         MultiListAdapter adapter0 = this.adapter;
-        k_2 builder = new k_2(adapter0.context);
-        LayoutInflater li = ((o_2) ((ContentInfo) adapter0.query).host)
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter0.context);
+        LayoutInflater li = ((AppCompatActivity) ((BookmarksScreen) adapter0.query).activity)
             .getLayoutInflater();
         View inflated = li.inflate(
             R.layout.popup_action_message,
@@ -77,8 +73,8 @@ public final class BookmarkHolder extends v1_2 {
         TextView msg = (TextView) inflated
             .findViewById(R.id.popup_action_message);
         msg.setText(R.string.opened_in_background);
-        builder.c(inflated);
-        l_2 dlg = builder.b();
+        builder.setView(inflated);
+        AlertDialog dlg = builder.create();
 
         Window resultWin = dlg.getWindow();
         // The window and its attributes may be null. In that case the dialog shows without the

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import talnotro.gbwdm.pro.R;
 
-import recycler.RecyclerViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class BookmarkViewHolder extends RecyclerViewHolderBase {
+public final class BookmarkViewHolder extends RecyclerView.ViewHolder {
     /**
      * Row view type for bookmarks.
      */

@@ -13,11 +13,11 @@ import talnotro.gbwdm.pro.activities.CustomMCV;
  */
 public final class BottomBarAnimator implements Runnable {
 public final int mode;
-        public final CardTransitionController owner;
+        public final CarouselLayoutManager owner;
 public final View target;
 public final CustomMCV card;
 
-public BottomBarAnimator(final CardTransitionController owner, final View v, final CustomMCV c, final int i) {
+public BottomBarAnimator(final CarouselLayoutManager owner, final View v, final CustomMCV c, final int i) {
         super();
         mode = i;
         this.owner = owner;
@@ -28,7 +28,7 @@ public BottomBarAnimator(final CardTransitionController owner, final View v, fin
 /**
  * Differs from the other constructor only in argument order.
  */
-public BottomBarAnimator(final CardTransitionController owner, final CustomMCV c, final View v, final int i) {
+public BottomBarAnimator(final CarouselLayoutManager owner, final CustomMCV c, final View v, final int i) {
         super();
         mode = i;
         this.owner = owner;
@@ -39,18 +39,18 @@ public BottomBarAnimator(final CardTransitionController owner, final CustomMCV c
 public final void run() {
 final CustomMCV c = card;
 final View tgt = target;
-final CardTransitionController owner = this.owner;
+final CarouselLayoutManager owner = this.owner;
 switch (mode) {
 case 0:
 owner.getClass();
-tgt.animate().scaleY(1.0f).scaleX(1.0f).setDuration(175L).withEndAction(new DelayedViewAction(owner, c, 1)).start();
+tgt.animate().scaleY(1.0f).scaleX(1.0f).setDuration(175L).withEndAction(() -> CarouselLayoutManager.completeExpand(owner.selectedView, owner, c)).start();
 final BottomAppBar bottomBar = owner.bottomBar;
-bottomBar.getBehavior().t(bottomBar);
-owner.fab.g(null, true);
+bottomBar.getBehavior().slideDown(bottomBar);
+owner.fab.hide();
 break;
 case 1:
 case 2:
-CardTransitionController.prepareSelectedCard(tgt, owner, c);
+CarouselLayoutManager.completeExpand(tgt, owner, c);
 break;
 case 3:
 owner.getClass();
@@ -62,7 +62,7 @@ tgt.animate().translationX(owner.viewWidth).setDuration(175L).withEndAction(new 
 break;
 default:
 c.setCardElevation(owner.baseElevation);
-owner.restoreCard(tgt, owner.recycler);
+owner.recycleView(tgt);
 // busy is cleared only at the end of the chain.
 owner.busy = false;
 break;

@@ -1,5 +1,7 @@
 package app.download;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -27,7 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -65,14 +71,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     public static void restoreWebLayout(BrowserChromeClient client) {
         BrowserFragment tab = client.tab;
         try {
-            tab.host.viewState.offset = 0;
-            tab.host.resize(tab.host.rootLayout.getWidth(), tab.host.rootLayout.getHeight());
-            tab.updateLayout();
-            tab.host.viewState.state = 5;
-            tab.host.contentLayout.requestLayout();
+            tab.state.carousel.viewHeight = 0;
+            tab.state.setScreenSize(tab.state.coordinator.getWidth(), tab.state.coordinator.getHeight());
+            tab.updateGridSpan();
+            tab.state.carousel.action = 5;
+            tab.state.recyclerView.requestLayout();
         } catch (Exception e) {
         } finally {
-            tab.host.videoFrame.setVisibility(View.GONE);
+            tab.state.videoFrame.setVisibility(View.GONE);
         }
     }
 
@@ -86,7 +92,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             // kept either way.
             if(tab.previewHidden){
                 try {
-                    new BlockedDialog().show(tab.host.activity.getSupportFragmentManager(),"popupBlockedSheet");
+                    new BlockedDialog().show(tab.state.activity.getSupportFragmentManager(),"popupBlockedSheet");
                 } catch (Exception e) {
                 }
             }
@@ -101,20 +107,20 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         // Location is denied on the homepage or when the setting is off. retain=false keeps
         // WebView from remembering that denial.
-        if(tab.host.geolocationEnabled && !tab.isHomepage){
-            e.k_2 builder = new e.k_2(tab.host.context);
-            View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.host.rootLayout,false);
+        if(tab.state.geolocationEnabled && !tab.isHomepage){
+            AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
+            View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.state.coordinator,false);
 
             TextView domainTV = view.findViewById(R.id.domainTV);
             try {
-                domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.host.context.getString(R.string.wants_to_use_device_location));
+                domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.state.context.getString(R.string.wants_to_use_device_location));
             } catch (Exception e) {
                 domainTV.setText(R.string.this_site_wants_to_use_device_location);
             }
 
-            builder.c(view);
+            builder.setView(view);
 
-            tab.blockingDialog = builder.b();
+            tab.blockingDialog = builder.create();
             // The dialog cannot be cancelled, so the prompt is settled only through the two
             // buttons or the dismiss listener.
             tab.blockingDialog.setCanceledOnTouchOutside(false);
@@ -124,8 +130,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             // Origin and callback are kept on the host so the button and dismiss handlers can
             // answer the prompt after this method returns.
-            tab.host.geoOrigin = origin;
-            tab.host.geoCallback = callback;
+            tab.state.geolocationOrigin = origin;
+            tab.state.geolocationCallback = callback;
 
             tab.blockingDialog.setOnDismissListener(new DialogDismissListener(this,2));
             blockBtn.setOnClickListener(new PermissionDialogClickListener(this,2));
@@ -142,18 +148,18 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        Window window = tab.host.activity.getWindow();
+        Window window = tab.state.activity.getWindow();
         final View decor = window.getDecorView();
         try {
             // Tells WebView it can take its fullscreen view back, before the view is removed from
             // videoFrame.
-            tab.host.customViewCallback.onCustomViewHidden();
+            tab.state.customViewCallback.onCustomViewHidden();
             try {
-                tab.host.gestures.target = null;
+                tab.state.gestures.overlayView = null;
             } catch (Exception e) {
             }
-            tab.host.gestures.reset();
-            tab.host.videoFrame.removeView(tab.host.customView);
+            tab.state.gestures.captureScreenBrightness();
+            tab.state.videoFrame.removeView(tab.state.customView);
 
             try {
                 WindowManager.LayoutParams attrs = window.getAttributes();
@@ -164,51 +170,45 @@ public final class BrowserChromeClient extends WebChromeClient {
             } catch (Exception e) {
             }
 
-            w1.a_2.X(window, true);
-            CoordinatorLayout rootLayout = tab.host.rootLayout;
-            int sdkInt = Build.VERSION.SDK_INT;
-            // Pick the insets controller implementation for the running API level
-            a3.e_2 uiController;
-            if (sdkInt >= 30) {
-                uiController = new j0.p2_2(window);
-            } else {
-                uiController = sdkInt >= 26 ? new j0.n2_2(window, rootLayout) : new j0.m2_2(window, rootLayout);
-            }
-            uiController.v(1);
-            uiController.x();
-            tab.host.videoFrame.setKeepScreenOn(false);
+            WindowCompat.setDecorFitsSystemWindows(window, true);
+            CoordinatorLayout rootLayout = tab.state.coordinator;
+            // The compat controller picks the implementation for the running API level
+            WindowInsetsControllerCompat uiController = new WindowInsetsControllerCompat(window, rootLayout);
+            uiController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
+            uiController.show(WindowInsetsCompat.Type.systemBars());
+            tab.state.videoFrame.setKeepScreenOn(false);
             // Clearing these lets the customView != null guard in onShowCustomView accept the next
             // fullscreen request.
-            tab.host.customViewCallback = null;
-            tab.host.customView = null;
+            tab.state.customViewCallback = null;
+            tab.state.customView = null;
 
             try{
                 // When leaving fullscreen in picture-in-picture mode, MainActivity is reordered to
                 // the front.
-                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && tab.host.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && tab.host.activity.isInPictureInPictureMode()) {
-                    Intent intent = new Intent(tab.host.context, MainActivity.class);
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && tab.state.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && tab.state.activity.isInPictureInPictureMode()) {
+                    Intent intent = new Intent(tab.state.context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    tab.host.activity.startActivity(intent);
+                    tab.state.activity.startActivity(intent);
                 }
             }catch (Exception e){
             }
 
             try{
-                tab.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                tab.state.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }catch (Exception e){
             }
 
             tab.webView.clearFocus();
         } catch (Exception e) {
-            // Exactly one CustomViewTask is posted on every path. Code 0 follows success, 1
+            // Exactly one ScreenRevealTask is posted on every path. Code 0 follows success, 1
             // follows an Exception, and 2 follows any other Throwable, which is then rethrown.
-            decor.post(new CustomViewTask(this, 1));
+            decor.post(new ScreenRevealTask(this, 1));
             return;
         } catch (Throwable t) {
-            decor.post(new CustomViewTask(this, 2));
+            decor.post(new ScreenRevealTask(this, 2));
             throw t;
         }
-        decor.post(new CustomViewTask(this, 0));
+        decor.post(new ScreenRevealTask(this, 0));
     }
 
     @Override
@@ -219,8 +219,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             // or protected media ID only reports an error.
             for (String permission : resources) {
                 if(permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)){
-                    e.k_2 builder = new e.k_2(tab.host.context);
-                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.host.rootLayout,false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
+                    View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.state.coordinator,false);
 
                     TextView domainTV = (TextView)view.findViewById(R.id.domainTV);
                     try {
@@ -228,9 +228,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                     } catch (Exception e) {
                     }
 
-                    builder.c(view);
+                    builder.setView(view);
 
-                    tab.downloadDialog = builder.b();
+                    tab.downloadDialog = builder.create();
                     tab.downloadDialog.setCanceledOnTouchOutside(false);
                     tab.downloadDialog.setCancelable(false);
                     final MaterialButton blockBtn = view.findViewById(R.id.blockBtn);
@@ -247,19 +247,19 @@ public final class BrowserChromeClient extends WebChromeClient {
                         tab.downloadDialog.show();
                     }
                 }else if(permission.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)){
-                    e.k_2 builder = new e.k_2(tab.host.context);
-                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.host.rootLayout,false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
+                    View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.state.coordinator,false);
                     TextView domainTV = (TextView)view.findViewById(R.id.domainTV);
                     domainTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.content_info_background, 0, 0, 0);
                     try {
-                        domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.host.context.getString(R.string.wants_to_play_protected_content));
+                        domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.state.context.getString(R.string.wants_to_play_protected_content));
                     } catch (Exception e) {
                         domainTV.setText(R.string.this_site_wants_to_play_protected_content);
                     }
 
-                    builder.c(view);
+                    builder.setView(view);
 
-                    tab.permissionDialog = builder.b();
+                    tab.permissionDialog = builder.create();
                     tab.permissionDialog.setCanceledOnTouchOutside(false);
                     tab.permissionDialog.setCancelable(false);
                     final MaterialButton blockBtn = view.findViewById(R.id.blockBtn);
@@ -269,18 +269,18 @@ public final class BrowserChromeClient extends WebChromeClient {
                     // The protected-media buttons get the request and the resource list directly
                     // rather than a stored field.
                     blockBtn.setOnClickListener(new ToolbarClickHandler(this, 12, request));
-                    allowBtn.setOnClickListener(new ViewClickTask(this, request, resources, 5));
+                    allowBtn.setOnClickListener(new ActionClickListener2(this, request, resources, 5));
                     if(tab.previewHidden){
                         tab.permissionDialog.show();
                     }
                 }else{
-                    tab.host.showError(R.string.unable_to_grant_permission);
+                    tab.state.showMessage(R.string.unable_to_grant_permission);
                 }
             }
         } catch (ActivityNotFoundException e) {
-            tab.host.showError(R.string.oops_voice_recognizer_activity_not_found);
+            tab.state.showMessage(R.string.oops_voice_recognizer_activity_not_found);
         } catch (Exception e) {
-            tab.host.showError(R.string.oops_something_went_wrong);
+            tab.state.showMessage(R.string.oops_something_went_wrong);
         }
     }
 
@@ -313,7 +313,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         try{
-            if(tab.progressEnabled){
+            if(tab.isLoading){
                 tab.loadProgress = newProgress;
                 if(tab.previewHidden){
                     int currentProgress = tab.progressBar.getProgress();
@@ -328,7 +328,13 @@ public final class BrowserChromeClient extends WebChromeClient {
                     if(newProgress == 100){
                         tab.progressAnimator = ObjectAnimator.ofInt(tab.progressBar, "progress", currentProgress, newProgress * 10);
                         tab.progressAnimator.setDuration(1000);
-                        tab.progressAnimator.addListener(new ProgressAnimationListener(this));
+                        tab.progressAnimator.addListener(new AnimatorListenerAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                // The finished load hides the bar and turns stop back into reload.
+                                tab.hideStopIcon();
+                            }
+                        });
                     }else{
                         newProgress = newProgress * 10;
                         // When progress drops, as it does when a new load starts, the bar jumps
@@ -362,7 +368,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 String title = view.getTitle();
                 // Background work runs only when the page has a non-empty title.
                 if(!TextUtils.isEmpty(title)){
-                    Thread thread = new Thread(new androidx.emoji2.text.n_2(this,title,icon,4));
+                    Thread thread = new Thread(new PageRecordTask(this,title,icon,4));
                     thread.start();
                 }
             }
@@ -401,8 +407,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // A request that arrives while a view is already fullscreen ends the current one through
         // its stored callback and does not show the new view.
-        if (tab.host.customView != null) {
-            tab.host.customViewCallback.onCustomViewHidden();
+        if (tab.state.customView != null) {
+            tab.state.customViewCallback.onCustomViewHidden();
             return;
         }
 
@@ -412,16 +418,16 @@ public final class BrowserChromeClient extends WebChromeClient {
             try{
                 // Reads the tip flag from row vPTId 1. A status of 1 shows the player tips. Any
                 // failure here is ignored, so fullscreen still goes ahead.
-                Cursor cursor = DownloadRegistry.db.query("videoPlayerTipsTBL", new String[]{"vPTTipStatus"}, "vPTId=?",
+                Cursor cursor = DownloadManager.database.query("videoPlayerTipsTBL", new String[]{"vPTTipStatus"}, "vPTId=?",
                         new String[]{String.valueOf(1)}, null, null, null);
                 cursor.moveToFirst();
                 int videoPlayerTipStatus = cursor.getInt(cursor.getColumnIndexOrThrow("vPTTipStatus"));
                 cursor.close();
                 if(videoPlayerTipStatus == 1) {
 
-                    View tipsBgView = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_show_player_tips,tab.host.rootLayout, false);
+                    View tipsBgView = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_show_player_tips,tab.state.coordinator, false);
 
-                    final Dialog dialog = new Dialog(tab.host.context);
+                    final Dialog dialog = new Dialog(tab.state.context);
                     dialog.setContentView(tipsBgView);
 
                     Window window = dialog.getWindow();
@@ -454,32 +460,26 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             // Fullscreen video is locked to landscape, in either direction by the sensor.
             // onHideCustomView sets this back to unspecified.
-            tab.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            tab.state.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-            tab.host.customView = view;
-            tab.host.customViewCallback = callback;
+            tab.state.customView = view;
+            tab.state.customViewCallback = callback;
 
-            Window window = tab.host.activity.getWindow();
-            w1.a_2.X(window, false);
+            Window window = tab.state.activity.getWindow();
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
-            CoordinatorLayout rootLayout = tab.host.rootLayout;
-            int sdkInt = Build.VERSION.SDK_INT;
-            // Pick the insets controller implementation for the running API level
-            a3.e_2 uiController;
-            if (sdkInt >= 30) {
-                uiController = new j0.p2_2(window);
-            } else {
-                uiController = sdkInt >= 26 ? new j0.n2_2(window, rootLayout) : new j0.m2_2(window, rootLayout);
-            }
-            uiController.l();
-            uiController.v(2);
+            CoordinatorLayout rootLayout = tab.state.coordinator;
+            // The compat controller picks the implementation for the running API level
+            WindowInsetsControllerCompat uiController = new WindowInsetsControllerCompat(window, rootLayout);
+            uiController.hide(WindowInsetsCompat.Type.systemBars());
+            uiController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
             // Index 0 places the video beneath any other children of videoFrame.
-            tab.host.videoFrame.addView(tab.host.customView, 0, new RelativeLayout.LayoutParams(
+            tab.state.videoFrame.addView(tab.state.customView, 0, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             View decor = window.getDecorView();
-            decor.post(new CustomViewTask(this, 3));
+            decor.post(new ScreenRevealTask(this, 3));
         }
     }
 
@@ -488,10 +488,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         try {
             // Only one chooser may be pending. Returning false tells WebView this request was not
             // handled and its callback will not be used.
-            if (tab.host.filePathCallback != null) return false;
-            tab.host.filePathCallback = filePathCallback;
+            if (tab.state.filePathCallback != null) return false;
+            tab.state.filePathCallback = filePathCallback;
             FileChooserSheet f = new FileChooserSheet();
-            f.show(tab.host.activity.getSupportFragmentManager(),"fileChooserSheet");
+            f.show(tab.state.activity.getSupportFragmentManager(),"fileChooserSheet");
         }catch (Exception e){
          return false;
         }

@@ -35,6 +35,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -45,6 +48,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.CustomMCV;
@@ -60,30 +64,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
 import org.adblockplus.libadblockplus.android.webview.WebViewCounters;
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 
 import app.dialogs.BlockedDialog;
 import app.dialogs.ConnectionInfoDialog;
 import app.dialogs.QuickLaunchMenuDialog;
 import app.dialogs.ShieldInfoDialog;
-import app.layout.GuidelineParams;
-import app.listeners.EditFocusListener;
-import app.listeners.TouchListenerAdapterB;
 import app.model.DownloadInfo;
-import app.recycler.CarouselMotion;
-import app.recycler.RecyclerViewHolderBase;
-import app.resources.Defaults;
-import app.resources.DrawableLoader;
-import app.scanner.QrCodeScanner;
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
 import app.storage.documents.DocumentFileFactory;
 import app.tabs.CustomHolder;
 import app.util.StringUtils;
-import app.webkit.features.WebFeatureFlags;
-import app.webkit.settings.WebSettingsBridge;
+import androidx.webkit.WebSettingsCompat;
 
-public final class BrowserFragment extends RecyclerViewHolderBase implements View.OnClickListener {
+public final class BrowserFragment extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final CustomMCV tabCard;
     public final RelativeLayout previewFrame;
     public final RelativeLayout titleFrame;
@@ -121,7 +113,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
     public final GestureDetector gestureDetector;
     public final SearchController menuHandler;
     public final ImageButton splashLogoButton;
-    public final ActivityState state;
+    public final BrowserController state;
 
     public RelativeLayout linkLayout = null;
     public final ArrayMap extraValues = new ArrayMap();
@@ -132,8 +124,8 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
     public String fallbackTitle = " ";
     public String fallbackUrl = " ";
     public View anchorView = null;
-    public AppDialog blockingDialog = null;
-    public AppDialog secondaryDialog = null;
+    public AlertDialog blockingDialog = null;
+    public AlertDialog secondaryDialog = null;
     public boolean isWebViewReady = false;
     public boolean isHomepage = false;
     public DownloadInfo pendingDownload = null;
@@ -147,15 +139,15 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
     public Message pendingMessage = null;
     public boolean isToolbarVisible = true;
     public boolean previewHidden;
-    public AppDialog downloadDialog = null;
-    public AppDialog permissionDialog = null;
+    public AlertDialog downloadDialog = null;
+    public AlertDialog permissionDialog = null;
     public PermissionRequest pendingPermissionRequest = null;
     public TextView hostsCountLabel = null;
     public boolean isDragging = false;
     public boolean isSplashAnimating = false;
     public static final int DEFAULT_FLAGS = View.SYSTEM_UI_FLAG_VISIBLE;
 
-    public BrowserFragment(ActivityState state, View view) {
+    public BrowserFragment(BrowserController state, View view) {
         super(view);
         this.state = state;
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -209,23 +201,26 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         btnQrCode.setOnClickListener(this);
         quickLinksView = homePageLayout.findViewById(R.id.quickLinksRV);
         quickLinksAdapter = new QuickLinksAdapter(state.downloads, state.context, state, this, state.activity, state.inflater);
-        quickLinksLayoutManager = new GridLayoutManager();
+        quickLinksLayoutManager = new GridLayoutManager(state.context, 4);
         quickLinksView.setLayoutManager(this.quickLinksLayoutManager);
         quickLinksView.setAdapter(quickLinksAdapter);
-        G();
+        updateGridSpan();
         executor = Executors.newSingleThreadExecutor();
         blockedCount = new AtomicInteger(0);
         hostsCountView.setText(String.valueOf(0));
         webViewEventsListener = WebViewCounters.bindAdblockWebView(new WebViewCounterListener(this));
         navigationHelper = new BackPressHandler(this, view);
-        EditFocusListener controller = new EditFocusListener(3, this);
+        View.OnFocusChangeListener controller = new UrlFieldFocusListener(this, searchEditText);
         searchEditText.setOnFocusChangeListener(controller);
         tabCard.setListener(new CustomHolder(this, state, 0));
         BrowserChromeClient chromeClient = new BrowserChromeClient(this, view);
         TabWebViewClient webClient = new TabWebViewClient(this, state, 1);
         GestureDetector.OnGestureListener gestureListener = new LongPressListener(this, state.activity, state, state.context);
         gestureDetector = new GestureDetector(state.context, gestureListener);
-        View.OnTouchListener touchListener = new TouchListenerAdapterB(1, this);
+        View.OnTouchListener touchListener = (v, event) -> {
+            this.gestureDetector.onTouchEvent(event);
+            return false;
+        };
         webView.setBackgroundColor(state.backgroundColor);
         webView.setLongClickable(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -236,34 +231,27 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
 
         if (state.darkMode) {
             if (android.os.Build.VERSION.SDK_INT >= 29) {
-                if (StringUtils.isFeatureAvailable("ALGORITHMIC_DARKENING")) {
-                    if (!WebFeatureFlags.algorithmicDarkening.isSupported()) {
-                        throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                    }
-                    ((WebSettingsBoundaryInterface) WebSettingsBridge.adapter(settings).boundary).setAlgorithmicDarkeningAllowed(true);
+                // The platform call (API 33+) is what algorithmic darkening comes down to there.
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    settings.setAlgorithmicDarkeningAllowed(true);
                 }
             } else {
                 if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
-                    WebSettingsBridge.setForceDark(settings, 2);
+                    WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
                     if (StringUtils.isFeatureAvailable("FORCE_DARK_STRATEGY")) {
-                        if (!WebFeatureFlags.forceDarkStrategy.isSupported()) {
-                            throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                        }
-                        ((WebSettingsBoundaryInterface) WebSettingsBridge.adapter(settings).boundary).setForceDarkBehavior(2);
+                        WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING);
                     }
                 }
             }
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 29) {
-                if (StringUtils.isFeatureAvailable("ALGORITHMIC_DARKENING")) {
-                    if (!WebFeatureFlags.algorithmicDarkening.isSupported()) {
-                        throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                    }
-                    ((WebSettingsBoundaryInterface) WebSettingsBridge.adapter(settings).boundary).setAlgorithmicDarkeningAllowed(false);
+                // The platform call (API 33+) is what algorithmic darkening comes down to there.
+                if (android.os.Build.VERSION.SDK_INT >= 33) {
+                    settings.setAlgorithmicDarkeningAllowed(false);
                 }
             } else {
                 if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
-                    WebSettingsBridge.setForceDark(settings, 0);
+                    WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF);
                 }
             }
         }
@@ -319,14 +307,12 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
 
     public static void t(BrowserFragment browserFragment, boolean isSourceAddWebView) {
         ImageButton tabPreview = browserFragment.tabPreviewButton;
-        ActivityState state = browserFragment.state;
+        BrowserController state = browserFragment.state;
         View emptyView = browserFragment.itemView;
         try {
             if (browserFragment.shouldReloadWebView) {
                 browserFragment.shouldReloadWebView = false;
                 browserFragment.webView.setVisibility(View.VISIBLE);
-                state.carousel.prepareSelection(state.carousel.selection);
-                CarouselMotion.restore(state.carousel.selection, state.carousel.selectionStart, state.carousel.selectionEnd);
             }
 
             browserFragment.previewFrame.setVisibility(View.INVISIBLE);
@@ -337,20 +323,20 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
 
             tabPreview.setImageBitmap(null);
             tabPreview.setBackgroundColor(Color.TRANSPARENT);
-            browserFragment.G();
+            browserFragment.updateGridSpan();
 
-            final androidx.activity.l_2 backCallback = state.backCallback;
+            final OnBackPressedCallback backCallback = state.backCallback;
             if (backCallback != null) {
-                backCallback.b();
+                backCallback.remove();
             }
 
-            final androidx.activity.l_2 tabBackCallback = browserFragment.navigationHelper;
+            final OnBackPressedCallback tabBackCallback = browserFragment.navigationHelper;
             state.backCallback = tabBackCallback;
-            state.backDispatcher.a(activity, tabBackCallback);
-            tabBackCallback.c(true);
+            state.backDispatcher.addCallback(activity, tabBackCallback);
+            tabBackCallback.setEnabled(true);
 
             final int count = state.getTabCount();
-            ActivityState.showTabsCount(browserFragment.tabsCountView, count);
+            BrowserController.showTabsCount(browserFragment.tabsCountView, count);
 
             if (browserFragment.blockingDialog != null)
                 browserFragment.blockingDialog.show();
@@ -364,16 +350,16 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
             if (browserFragment.pendingDownload != null) {
                 try {
                     // a download folder has to be chosen before downloading
-                    if (DocumentFileFactory.open(context, Uri.parse(DownloadsRepository.getSettings().storageUri)).getDisplayName() != null) {
+                    if (DocumentFileFactory.open(context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
                         new PdfDownloadHost(browserFragment.pendingDownload.url, browserFragment.pendingDownload.userAgent,
                                 browserFragment.pendingDownload.contentDisposition, browserFragment.pendingDownload.mimeType,
                                 browserFragment.pendingDownload.fileName,
-                                browserFragment.pendingDownload.contentLength, browserFragment.pendingDownload.referer,
+                                browserFragment.pendingDownload.totalSize, browserFragment.pendingDownload.pageUrl,
                                 state, state.downloads, state.context, state.activity,
                                 browserFragment.webView).start();
                     } else throw new Exception();
                 } catch (Exception e) {
-                    AlertBuilder builder = new AlertBuilder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = activity.getLayoutInflater();
                     @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, state.coordinator, false);
                     ((MaterialButton) view.findViewById(R.id.chooseDownloadLocationBtn)).setOnClickListener(new BrowserClickListener(browserFragment, 1));
@@ -393,7 +379,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                         state.downloadHost = new PdfDownloadHost(browserFragment.pendingDownload.url, browserFragment.pendingDownload.userAgent,
                                 browserFragment.pendingDownload.contentDisposition, browserFragment.pendingDownload.mimeType,
                                 browserFragment.pendingDownload.fileName,
-                                browserFragment.pendingDownload.contentLength, browserFragment.pendingDownload.referer,
+                                browserFragment.pendingDownload.totalSize, browserFragment.pendingDownload.pageUrl,
                                 state, state.downloads, state.context, state.activity,
                                 browserFragment.webView);
                     }
@@ -407,7 +393,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 if (browserFragment.loadProgress == 100) {
                     if (browserFragment.progressAnimator != null)
                         browserFragment.progressAnimator.cancel();
-                    browserFragment.A();
+                    browserFragment.hideStopIcon();
                     browserFragment.progressBar.setProgress(1000);
                 } else {
                     if (browserFragment.progressAnimator != null)
@@ -426,7 +412,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
 
             try {
                 if (browserFragment.pendingMessage != null)
-                    new BlockedDialog().j(activity.j(), "popupBlockedSheet");
+                    new BlockedDialog().show(activity.getSupportFragmentManager(), "popupBlockedSheet");
             } catch (Exception ignored) {
             }
 
@@ -445,7 +431,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
     }
 
     public static void u(BrowserFragment browserFragment) {
-        ActivityState state = browserFragment.state;
+        BrowserController state = browserFragment.state;
         state.slideOutPending = true;
         browserFragment.itemView.animate().translationY(-state.screenHeight)
                 .withEndAction(new BrowserTaskRunnable(browserFragment, 5)).setDuration(175L).start();
@@ -479,7 +465,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
 
     public static void x(BrowserFragment browserFragment) {
         browserFragment.previewHidden = false;
-        ActivityState state = browserFragment.state;
+        BrowserController state = browserFragment.state;
         MaterialCardView card = browserFragment.tabCard;
         card.setCardElevation(state.cardElevation);
         card.setRadius(state.cardRadius);
@@ -491,14 +477,14 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         browserFragment.isToolbarVisible = true;
         try {
             if (browserFragment.popupTask == null) {
-                browserFragment.popupTask = browserFragment.executor.submit(new TabPreviewTask(browserFragment, 1));
+                browserFragment.popupTask = browserFragment.executor.submit(new ClearDataThread(browserFragment, 1));
             }
         } catch (Exception e) {
             browserFragment.tabPreviewButton.setBackgroundColor(state.backgroundColor);
         }
     }
 
-    public final void A() {
+    public final void hideStopIcon() {
         isLoading = false;
         progressBar.setVisibility(View.INVISIBLE);
         ImageView reload = reloadButton;
@@ -509,7 +495,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void B() {
+    public final void showStopIcon() {
         ProgressBar progress = progressBar;
         progress.setProgress(0);
         progress.setVisibility(View.VISIBLE);
@@ -522,11 +508,11 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void C(String url, String userAgent, String contentDisposition, String mimeType, String suggestedName, long contentLength, String referer) {
+    public final void startDownload(String url, String userAgent, String contentDisposition, String mimeType, String referer, long contentLength, String suggestedName) {
         String fileName = !StringUtils.isNotEmpty(suggestedName) ? StringUtils.isNotEmpty(url) ? url : "Unknown" : suggestedName;
         if (!previewHidden) {
             try {
-                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadsRepository.getSettings().storageUri)).getDisplayName() != null) {
+                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
                     new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, state, state.downloads, state.context, state.activity, webView).start();
                 } else throw new Exception();
             } catch (Exception e) {
@@ -536,12 +522,12 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 pendingDownload.contentDisposition = contentDisposition;
                 pendingDownload.mimeType = mimeType;
                 pendingDownload.fileName = fileName;
-                pendingDownload.contentLength = contentLength;
-                pendingDownload.referer = referer;
+                pendingDownload.totalSize = contentLength;
+                pendingDownload.pageUrl = referer;
             }
         } else {
             try {
-                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadsRepository.getSettings().storageUri)).getDisplayName() != null) {
+                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
                     new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, state, state.downloads, state.context, state.activity, webView).start();
                     return;
                 } else {
@@ -549,7 +535,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 }
             } catch (Exception e) {
                 Context context = state.context;
-                AlertBuilder builder = new AlertBuilder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = state.activity.getLayoutInflater();
                 @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, state.coordinator, false);
                 ((MaterialButton) view.findViewById(R.id.chooseDownloadLocationBtn)).setOnClickListener(new BrowserClickListener(this, 3));
@@ -574,8 +560,8 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void D() {
-        ActivityState state = this.state;
+    public final void onBlockedDialogDismissed() {
+        BrowserController state = this.state;
         try {
             if (needsWebViewTransport) {
                 needsWebViewTransport = false;
@@ -592,7 +578,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void F(TextView textView) {
+    public final void setHostsCountLabel(TextView textView) {
         try {
             hostsCountLabel = textView;
         } catch (Exception e) {
@@ -600,16 +586,17 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void G() {
-        ActivityState state = this.state;
+    public final void updateGridSpan() {
+        BrowserController state = this.state;
         try {
-            quickLinksLayoutManager.x1(Math.min(state.screenWidth, state.screenHeight) / state.density);
+            // One column per 80 dp of the shorter screen side
+            quickLinksLayoutManager.setSpanCount(Math.max(1, (int) (Math.min(state.screenWidth, state.screenHeight) / state.density / 80)));
         } catch (Exception ignored) {
         }
-        quickLinksAdapter.q();
+        quickLinksAdapter.reloadLinks();
     }
 
-    public final void H(View popupView, BlockedDialog dialog) {
+    public final void bindBlockedDialog(View popupView, BlockedDialog dialog) {
         MaterialButton openInBtn = popupView.findViewById(R.id.openBlockedPopup);
         RelativeLayout linkLayout = (RelativeLayout) popupView.findViewById(R.id.linkRL);
         TextView linkText = linkLayout.findViewById(R.id.linkTV);
@@ -641,7 +628,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
     }
 
     public final void I(View view) {
-        ActivityState state = this.state;
+        BrowserController state = this.state;
         try {
             if (StringUtils.isNotEmpty(currentUrl)) {
                 ImageView infoIV = (ImageButton) view.findViewById(R.id.infoIV);
@@ -689,8 +676,8 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void J(View popupView, ShieldInfoDialog dialog) {
-        ActivityState state = this.state;
+    public final void bindShieldInfo(View popupView, ShieldInfoDialog dialog) {
+        BrowserController state = this.state;
         try {
             MaterialButton manageFiltersBtn = popupView.findViewById(R.id.manageFiltersBtn);
             TextView titleTV = popupView.findViewById(R.id.siteTitleTV);
@@ -702,7 +689,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 blockedCountTV.setText(String.valueOf(blockedCount.get()));
             } catch (Exception ignored) {
             }
-            F(blockedCountTV);
+            setHostsCountLabel(blockedCountTV);
             BrowserFragment fragment = state.activeFragment;
             Context context = state.context;
             boolean isHomePage = fragment.isHomepage;
@@ -712,8 +699,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     titleTV.setText(R.string.default_homepage);
                     faviconIV.setBackground(null);
                     faviconIV.setImageBitmap(null);
-                    Object shared = Defaults.shared;
-                    faviconIV.setBackground(DrawableLoader.load(context, R.drawable.earth_background));
+                    faviconIV.setBackground(AppCompatResources.getDrawable(context, R.drawable.earth_background));
                 } catch (Exception ignored) {
                     return;
                 }
@@ -740,12 +726,10 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 Drawable drawableForAdBlocker;
                 int textForAdBlocker;
                 if (AdblockUtils.isAdblockEnabled(context)) {
-                    Object shared = Defaults.shared;
-                    drawableForAdBlocker = DrawableLoader.load(context, R.drawable.ad_blocker_on);
+                    drawableForAdBlocker = AppCompatResources.getDrawable(context, R.drawable.ad_blocker_on);
                     textForAdBlocker = R.string.ad_blocker_on;
                 } else {
-                    Object shared = Defaults.shared;
-                    drawableForAdBlocker = DrawableLoader.load(context, R.drawable.ad_blocker_off);
+                    drawableForAdBlocker = AppCompatResources.getDrawable(context, R.drawable.ad_blocker_off);
                     textForAdBlocker = R.string.ad_blocker_off;
                 }
                 adBlockerBtn.setText(textForAdBlocker);
@@ -765,7 +749,7 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void K() {
+    public final void hideTab() {
         previewHidden = false;
         previewFrame.setVisibility(View.VISIBLE);
         titleFrame.setVisibility(View.INVISIBLE);
@@ -780,12 +764,14 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         webView.onPause();
 
         if (isToolbarHidden) {
-            z();
+            showToolbars();
         }
 
         if (popupTask == null) {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new androidx.appcompat.widget.j_2(this, 10, handler), 275L);
+            handler.postDelayed(() -> {
+                if (popupTask == null) popupTask = executor.submit(new ClearDataThread(this, 1));
+            }, 275L);
         }
     }
 
@@ -796,10 +782,10 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         if (id == R.id.voiceLauncherIBTab || id == R.id.voiceLauncherIBTabInner) {
             menuHandler.startVoiceSearch();
         } else {
-            ActivityState state = this.state;
+            BrowserController state = this.state;
             boolean idle;
             if (id == R.id.closeTabIB) {
-                if (state.carousel.isIdle()) {
+                if (state.carousel.isNotBusy()) {
                     idle = true;
                 } else {
                     idle = false;
@@ -815,16 +801,16 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
             } else if (id == R.id.connectionInformationIB) {
                 try {
                     if (StringUtils.isNotEmpty(currentUrl)) {
-                        new ConnectionInfoDialog().j(state.activity.j(), "connectionInformationSheet");
+                        new ConnectionInfoDialog().show(state.activity.getSupportFragmentManager(), "connectionInformationSheet");
                     }
                 } catch (Exception ignored) {
                 }
             } else if (id == R.id.hostsCountChildRLInner) {
                 try {
-                    View popupView = ((ActivityState) menuHandler.settings).inflater.inflate(R.layout.popup_shield_info, (ViewGroup) ((BrowserFragment) menuHandler.browser).itemView, false);
-                    int width = (int) (0.8 * (double) Math.min(((ActivityState) menuHandler.settings).screenWidth, ((ActivityState) menuHandler.settings).screenHeight));
+                    View popupView = state.inflater.inflate(R.layout.popup_shield_info, (ViewGroup) this.itemView, false);
+                    int width = (int) (0.8 * (double) Math.min(state.screenWidth, state.screenHeight));
                     PopupWindow popupWindow = new PopupWindow(popupView, width, -2, true);
-                    popupWindow.setElevation(((ActivityState) menuHandler.settings).elevation);
+                    popupWindow.setElevation(state.elevation);
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setAnimationStyle(R.style.PopupWindowAnimationStyleSmallPopupWindow);
                     MaterialButton manageFiltersBtn = popupView.findViewById(R.id.manageFiltersBtn);
@@ -834,22 +820,21 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     MaterialButton adBlockerBtn = popupView.findViewById(R.id.adBlockerBtn);
                     MaterialButton popupBlockerBtn = popupView.findViewById(R.id.popupBlockerBtn);
                     try {
-                        blockedCountTV.setText(String.valueOf(((BrowserFragment) menuHandler.browser).blockedCount.get()));
+                        blockedCountTV.setText(String.valueOf(this.blockedCount.get()));
                     } catch (Exception ignored) {
                     }
-                    ((BrowserFragment) menuHandler.browser).F(blockedCountTV);
+                    this.setHostsCountLabel(blockedCountTV);
                     titleTV.setText(R.string.default_homepage);
                     faviconIV.setBackground(null);
                     faviconIV.setImageBitmap(null);
-                    Object shared = Defaults.shared;
-                    faviconIV.setBackground(DrawableLoader.load((Context) menuHandler.context, R.drawable.earth_background));
+                    faviconIV.setBackground(AppCompatResources.getDrawable(state.context, R.drawable.earth_background));
                     Drawable drawable;
                     int text;
-                    if (AdblockUtils.isAdblockEnabled((Context) menuHandler.context)) {
-                        drawable = DrawableLoader.load((Context) menuHandler.context, R.drawable.ad_blocker_on);
+                    if (AdblockUtils.isAdblockEnabled(state.context)) {
+                        drawable = AppCompatResources.getDrawable(state.context, R.drawable.ad_blocker_on);
                         text = R.string.ad_blocker_on;
                     } else {
-                        drawable = DrawableLoader.load((Context) menuHandler.context, R.drawable.ad_blocker_off);
+                        drawable = AppCompatResources.getDrawable(state.context, R.drawable.ad_blocker_off);
                         text = R.string.ad_blocker_off;
                     }
                     adBlockerBtn.setText(text);
@@ -861,11 +846,11 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     popupWindow.setOnDismissListener(new DismissClearListener(0, menuHandler));
                     popupWindow.showAsDropDown(view, 0, 0, Gravity.END);
                 } catch (Exception e) {
-                    ((ActivityState) menuHandler.settings).showMessage(R.string.oops_something_went_wrong_try_again);
+                    state.showMessage(R.string.oops_something_went_wrong_try_again);
                     return;
                 }
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) ((Context) menuHandler.context).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) (state.context).getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
@@ -873,10 +858,10 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                 }
             } else if (id == R.id.hostsCountChildRL) {
                 try {
-                    View popupView = ((ActivityState) menuHandler.settings).inflater.inflate(R.layout.popup_shield_info, (ViewGroup) ((BrowserFragment) menuHandler.browser).itemView, false);
-                    int width = (int) (0.8 * (double) Math.min(((ActivityState) menuHandler.settings).screenWidth, ((ActivityState) menuHandler.settings).screenHeight));
+                    View popupView = state.inflater.inflate(R.layout.popup_shield_info, (ViewGroup) this.itemView, false);
+                    int width = (int) (0.8 * (double) Math.min(state.screenWidth, state.screenHeight));
                     PopupWindow popupWindow = new PopupWindow(popupView, width, -2, true);
-                    popupWindow.setElevation(((ActivityState) menuHandler.settings).elevation);
+                    popupWindow.setElevation(state.elevation);
                     popupWindow.setOutsideTouchable(true);
                     popupWindow.setAnimationStyle(R.style.PopupWindowAnimationStyleSmallPopupWindow);
                     MaterialButton manageFiltersBtn = popupView.findViewById(R.id.manageFiltersBtn);
@@ -886,13 +871,13 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     MaterialButton adBlockerBtn = popupView.findViewById(R.id.adBlockerBtn);
                     MaterialButton popupBlockerBtn = popupView.findViewById(R.id.popupBlockerBtn);
                     try {
-                        blockedCountTV.setText(String.valueOf(((BrowserFragment) menuHandler.browser).blockedCount.get()));
+                        blockedCountTV.setText(String.valueOf(this.blockedCount.get()));
                     } catch (Exception ignored) {
                     }
-                    ((BrowserFragment) menuHandler.browser).F(blockedCountTV);
+                    this.setHostsCountLabel(blockedCountTV);
                     String firstChar = "U";
                     try {
-                        String host = new URL(((BrowserFragment) menuHandler.browser).currentUrl).getHost();
+                        String host = new URL(this.currentUrl).getHost();
                         if (!StringUtils.isNotEmpty(host)) {
                             host = "Unknown";
                         }
@@ -906,13 +891,11 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     }
                     Drawable drawable;
                     int text;
-                    if (AdblockUtils.isAdblockEnabled((Context) menuHandler.context)) {
-                        Object shared = Defaults.shared;
-                        drawable = DrawableLoader.load((Context) menuHandler.context, R.drawable.ad_blocker_on);
+                    if (AdblockUtils.isAdblockEnabled(state.context)) {
+                            drawable = AppCompatResources.getDrawable(state.context, R.drawable.ad_blocker_on);
                         text = R.string.ad_blocker_on;
                     } else {
-                        Object shared = Defaults.shared;
-                        drawable = DrawableLoader.load((Context) menuHandler.context, R.drawable.ad_blocker_off);
+                            drawable = AppCompatResources.getDrawable(state.context, R.drawable.ad_blocker_off);
                         text = R.string.ad_blocker_off;
                     }
                     adBlockerBtn.setText(text);
@@ -924,11 +907,11 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     popupWindow.setOnDismissListener(new DismissClearListener(1, menuHandler));
                     popupWindow.showAsDropDown(view, 0, 0, Gravity.END);
                 } catch (Exception e) {
-                    ((ActivityState) menuHandler.settings).showMessage(R.string.oops_something_went_wrong_try_again);
+                    state.showMessage(R.string.oops_something_went_wrong_try_again);
                     return;
                 }
                 try {
-                    InputMethodManager inputMethodManager = (InputMethodManager) ((Context) menuHandler.context).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) (state.context).getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
@@ -949,12 +932,12 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
                     }
                 }
                 try {
-                    new QuickLaunchMenuDialog().j(state.activity.j(), "quickLaunchMenuSheet");
+                    new QuickLaunchMenuDialog().show(state.activity.getSupportFragmentManager(), "quickLaunchMenuSheet");
                 } catch (Exception e) {
                 }
             } else if (id == R.id.qrCodeScannerIB) {
                 try {
-                    state.activity.navigator.push(new QrCodeScanner());
+                    state.activity.qrScanLauncher.launch(new ScanOptions());
                 } catch (Exception e) {
                     state.showMessage(R.string.unable_to_find_contents);
                 }
@@ -962,24 +945,24 @@ public final class BrowserFragment extends RecyclerViewHolderBase implements Vie
         }
     }
 
-    public final void z() {
+    public final void showToolbars() {
         isToolbarHidden = false;
         fullscreenControls.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.VISIBLE);
         bottomToolbar.setVisibility(View.VISIBLE);
-        GuidelineParams layoutParams = (GuidelineParams) guideline.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
         layoutParams.guideBegin = state.guidelineBegin;
         guideline.setLayoutParams(layoutParams);
     }
 
-    public final void E() {
-        B();
+    public final void reloadPage() {
+        showStopIcon();
         if (StringUtils.isNotEmpty(currentUrl)) {
             webView.loadUrl(currentUrl);
         }
     }
 
-    public final void y() {
+    public final void denyPermission() {
         pendingPermissionRequest.deny();
         pendingPermissionRequest = null;
     }

@@ -3,11 +3,10 @@ package app.download;
 import android.database.Cursor;
 import android.view.View;
 
-import callbacks.BrowserRunnable;
+import androidx.appcompat.app.AlertDialog;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import java.util.Queue;
 import java.util.concurrent.ExecutorService;
 
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
@@ -31,7 +30,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 final AdblockWebView webView = browser.webView;
                 webView.onPause();
                 webView.stopLoading();
-                browser.container.removeView(webView);
+                browser.webViewContainer.removeView(webView);
                 webView.removeAllViews();
                 webView.destroy();
                 break;
@@ -42,7 +41,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 // tutorial flag is read.
                 final boolean isFirstLaunch = !browser.previewHidden;
                 final View tabButton = browser.tabPreviewButton;
-                final BrowserController controller = browser.host;
+                final BrowserController controller = browser.state;
                 if (isFirstLaunch) {
                     try {
                         tabButton.setBackgroundColor(controller.previewBackgroundColor);
@@ -50,7 +49,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 } else {
                     try {
                         MainActivity activity = controller.activity;
-                        Cursor cursor = DownloadManager.readableDb.query(
+                        Cursor cursor = DownloadManager.database.query(
                           "userPreferencesTBL",
                           new String[]{"uBrowserTutorialInfo"},
                           "upId=?",
@@ -66,25 +65,19 @@ public final class BrowserTaskRunnable implements Runnable {
                         cursor.close();
                         // Queue the tutorial steps for the shield and the bottom bar
                         if (show == 1) {
-                            final g4.d_2 dialogQueueBuilder = new g4.d_2(activity);
-                            dialogQueueBuilder.e = new BrowserRunnable(2, browser);
-                            final h0.a_2 shieldStep = new h0.a_2(activity);
-                            ((u4.e_2) shieldStep.c).setTarget(new u1.b_2(19, browser.shieldLayout));
-                            u4.e_2.c((u4.e_2) shieldStep.c, R.string.shield);
-                            u4.e_2.a((u4.e_2) shieldStep.c);
-                            u4.e_2.b((u4.e_2) shieldStep.c, R.string.shield_content);
-                            u4.e_2 shieldDialog = shieldStep.a();
-                            ((Queue) dialogQueueBuilder.c).add(shieldDialog);
-                            final h0.a_2 toolbarStep = new h0.a_2(activity);
-                            ((u4.e_2) toolbarStep.c).setTarget(new u1.b_2(19, browser.bottomBar));
-                            u4.e_2.c((u4.e_2) toolbarStep.c, R.string.bottom_bar);
-                            u4.e_2.a((u4.e_2) toolbarStep.c);
-                            u4.e_2.b((u4.e_2) toolbarStep.c, R.string.bottom_bar_info);
-                            toolbarStep.b = 1;
-                            toolbarStep.a = false;
-                            u4.e_2 toolbarDialog = toolbarStep.a();
-                            ((Queue) dialogQueueBuilder.c).add(toolbarDialog);
-                            if (((Queue) dialogQueueBuilder.c).size() > 0) dialogQueueBuilder.b();
+                            // Two steps, the shield and then the bottom bar; once both are
+                            // dismissed the tutorial is marked as seen.
+                            final AlertDialog.Builder toolbarStep = new AlertDialog.Builder(activity)
+                                    .setTitle(R.string.bottom_bar)
+                                    .setMessage(R.string.bottom_bar_info)
+                                    .setPositiveButton(android.R.string.ok, null)
+                                    .setOnDismissListener(d -> DownloadManager.setFirstRun(0));
+                            new AlertDialog.Builder(activity)
+                                    .setTitle(R.string.shield)
+                                    .setMessage(R.string.shield_content)
+                                    .setPositiveButton(android.R.string.ok, null)
+                                    .setOnDismissListener(d -> toolbarStep.show())
+                                    .show();
                         }
                     } catch (Exception ignored) {
                         try {
@@ -94,12 +87,12 @@ public final class BrowserTaskRunnable implements Runnable {
                 }
                 // These touch listeners are attached on both paths, each with its own
                 // BrowserViewAction number from 0 to 5.
-                tabButton.setOnTouchListener(new SwipeDismissTouchListener(controller.context, controller.recyclerView, controller, browser.a, new BrowserViewAction(browser, 3)));
-                browser.headerLayout.setOnTouchListener(new SwipeTouchListener(controller.layoutManager, browser.headerLayout, controller.context, controller.recyclerView, browser.a, browser.tabCard, controller.swipeArea, new BrowserViewAction(browser, 4)));
-                browser.closeTabButton.setOnTouchListener(new SwipeTouchListener(controller.layoutManager, browser.closeTabButton, controller.context, controller.recyclerView, browser.a, browser.tabCard, controller.swipeArea, new BrowserViewAction(browser, 5)));
-                browser.backButton.setOnTouchListener(new SwipeTouchListener(controller.layoutManager, browser.backButton, controller.context, controller.recyclerView, browser.a, browser.tabCard, controller.swipeArea, new BrowserViewAction(browser, 0)));
-                browser.forwardButton.setOnTouchListener(new SwipeTouchListener(controller.layoutManager, browser.forwardButton, controller.context, controller.recyclerView, browser.a, browser.tabCard, controller.swipeArea, new BrowserViewAction(browser, 1)));
-                browser.reloadButton.setOnTouchListener(new SwipeTouchListener(controller.layoutManager, browser.reloadButton, controller.context, controller.recyclerView, browser.a, browser.tabCard, controller.swipeArea, new BrowserViewAction(browser, 2)));
+                tabButton.setOnTouchListener(new SwipeDismissTouchListener(controller.context, controller.recyclerView, controller, browser.itemView, new BrowserViewAction(browser, 3)));
+                browser.tabsCountFrame.setOnTouchListener(new SwipeTouchListener(controller.carousel, browser.tabsCountFrame, controller.context, controller.recyclerView, browser.itemView, browser.previewFrame, controller.swipeArea, new BrowserViewAction(browser, 4)));
+                browser.showMoreButton.setOnTouchListener(new SwipeTouchListener(controller.carousel, browser.showMoreButton, controller.context, controller.recyclerView, browser.itemView, browser.previewFrame, controller.swipeArea, new BrowserViewAction(browser, 5)));
+                browser.homeButton.setOnTouchListener(new SwipeTouchListener(controller.carousel, browser.homeButton, controller.context, controller.recyclerView, browser.itemView, browser.previewFrame, controller.swipeArea, new BrowserViewAction(browser, 0)));
+                browser.searchButton.setOnTouchListener(new SwipeTouchListener(controller.carousel, browser.searchButton, controller.context, controller.recyclerView, browser.itemView, browser.previewFrame, controller.swipeArea, new BrowserViewAction(browser, 1)));
+                browser.reloadButton.setOnTouchListener(new SwipeTouchListener(controller.carousel, browser.reloadButton, controller.context, controller.recyclerView, browser.itemView, browser.previewFrame, controller.swipeArea, new BrowserViewAction(browser, 2)));
                 break;
             }
             case 2: browser.webView.dispose(new BrowserTaskRunnable(browser, 4)); break;
@@ -114,7 +107,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 break;
             }
             case 4: {
-                browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 7));
+                browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 7));
                 break;
             }
             case 5: browser.webView.dispose(new BrowserTaskRunnable(browser, 9)); break;
@@ -123,7 +116,7 @@ public final class BrowserTaskRunnable implements Runnable {
             // only then clear isRemovingTab.
             case 7: {
                 final AdblockWebView webView = browser.webView;
-                browser.container.removeView(webView);
+                browser.webViewContainer.removeView(webView);
                 webView.removeAllViews();
                 webView.destroy();
 
@@ -134,16 +127,16 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                browser.host.removeTab(browser.a, browser.d());
-                browser.host.isRemovingTab = false;
+                browser.state.removeTab(browser.itemView, browser.getBindingAdapterPosition());
+                browser.state.isRemovingTab = false;
                 break;
             }
-            case 8: browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 10)); break;
-            case 9: browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 11)); break;
+            case 8: browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 10)); break;
+            case 9: browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 11)); break;
             // Same teardown as 7, but the host's tab list is kept.
             case 10: {
                 final AdblockWebView webView = browser.webView;
-                browser.container.removeView(webView);
+                browser.webViewContainer.removeView(webView);
                 webView.removeAllViews();
                 webView.destroy();
 
@@ -152,13 +145,13 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                browser.host.isRemovingTab = false;
+                browser.state.isRemovingTab = false;
                 break;
             }
             // Reached by 11 and any unknown taskType: tears down this view and clears every tab.
             default: {
                 final AdblockWebView webView = browser.webView;
-                browser.container.removeView(webView);
+                browser.webViewContainer.removeView(webView);
                 webView.removeAllViews();
                 webView.destroy();
 
@@ -167,30 +160,30 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                final BrowserController controller = browser.host;
+                final BrowserController controller = browser.state;
                 // The three tab collections are cleared together under the controller lock, so
                 // they stay the same length.
                 synchronized (controller) {
                     // The size is read before the lists are cleared because it is still passed to
-                    // a.f below.
+                    // notifyItemRangeRemoved below.
                     final int size = controller.tabs.size();
                     if (size > 0) {
                         controller.tabs.clear();
                         controller.tabKeys.clear();
                         controller.tabStates.clear();
                     }
-                    controller.layoutManager.R = 10;
+                    controller.carousel.action = 10;
                     controller.recyclerView.removeAllViews();
-                    controller.a.f(0, size);
+                    controller.notifyItemRangeRemoved(0, size);
                     // A zero cache size and detaching and reattaching the layout manager and
                     // adapter drop cached item views, so none from a removed tab is reused.
                     controller.recyclerView.setItemViewCacheSize(0);
                     controller.recyclerView.setLayoutManager(null);
                     controller.recyclerView.setAdapter(null);
-                    controller.recyclerView.setLayoutManager(controller.layoutManager);
+                    controller.recyclerView.setLayoutManager(controller.carousel);
                     controller.recyclerView.setAdapter(controller);
                 }
-                browser.host.isRemovingTab = false;
+                browser.state.isRemovingTab = false;
                 break;
             }
         }

@@ -10,11 +10,10 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.dialogs.ShowMoreSheet;
 
-import callbacks.BrowserRunnable;
 
 import talnotro.gbwdm.pro.R;
 
-import utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * One class for several tab actions, chosen by type. resetState and refreshLayout do the same for
@@ -29,54 +28,51 @@ public final class BrowserViewAction implements PlaceholderListener {
         owner = browserFragment;
     }
 
-    @Override
     public void resetState() {
         switch (type) {
             case 0:
-                BrowserFragment.showTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 1:
-                BrowserFragment.showTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 2:
-                BrowserFragment.showTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 4:
-                BrowserFragment.showTab(owner);
+                BrowserFragment.w(owner);
                 break;
             default:
-                BrowserFragment.showTab(owner);
+                BrowserFragment.w(owner);
                 break;
         }
     }
 
-    @Override
     public boolean isSheetExpanded() {
         switch (type) {
             case 0:
-                return owner.host.tabSwitcher.isClosed();
+                return owner.state.carousel.isNotBusy();
             case 1:
-                return owner.host.tabSwitcher.isClosed();
+                return owner.state.carousel.isNotBusy();
             case 2:
-                return owner.host.tabSwitcher.isClosed();
+                return owner.state.carousel.isNotBusy();
             // Type 3 also needs no running host animation and a visible toolbar, not just a closed
             // tab switcher.
             case 3: {
-                final BrowserHost host = owner.host;
-                return !host.isAnimating && host.tabSwitcher.isClosed() && owner.isToolbarVisible;
+                final BrowserController host = owner.state;
+                return !host.isAnimating && host.carousel.isNotBusy() && owner.isToolbarVisible;
             }
             case 4:
-                return owner.host.tabSwitcher.isClosed();
+                return owner.state.carousel.isNotBusy();
             default:
-                return owner.host.tabSwitcher.isClosed();
+                return owner.state.carousel.isNotBusy();
         }
     }
 
-    @Override
     public void execute() {
         switch (type) {
             case 0: {
-                final String newTabMode = DownloadManager.getHomePage();
+                final String newTabMode = DownloadManager.getHomePageUrl();
                 // "NewTab" shows the built-in home layout instead of loading a page. Any other
                 // value is loaded as a URL.
                 if (newTabMode.equals("NewTab")) {
@@ -97,13 +93,13 @@ public final class BrowserViewAction implements PlaceholderListener {
                     // The current URL must be saved in pendingUrl before about:blank replaces it.
                     owner.pendingUrl = owner.webView.getUrl();
                     owner.webView.loadUrl("about:blank");
-                    BrowserFragment.resetToolbar(owner);
+                    BrowserFragment.v(owner);
                     final Animator progressAnimator = owner.progressAnimator;
                     if (progressAnimator != null) progressAnimator.cancel();
-                    owner.resetReloadIcon();
+                    owner.hideStopIcon();
                     owner.titleView.setText(R.string.new_tab);
                 } else {
-                    owner.host.updateTabUrl(owner, newTabMode);
+                    owner.state.updateUrl(owner, newTabMode);
                     owner.homePageLayout.setVisibility(View.INVISIBLE);
                     owner.isHomepage = false;
                     owner.webViewContainer.setVisibility(View.VISIBLE);
@@ -119,10 +115,10 @@ public final class BrowserViewAction implements PlaceholderListener {
                 try {
                     // The editor gets the last URL only if it is valid. Otherwise, or on any
                     // error, it is left empty.
-                    if (StringUtils.isValidUrl(owner.lastUrl)) owner.urlEditor.setUrl(owner.lastUrl);
-                    else owner.urlEditor.setUrl("");
+                    if (!owner.isHomepage && StringUtils.isValidUrl(owner.currentUrl)) owner.menuHandler.showSearchPopup(owner.currentUrl);
+                    else owner.menuHandler.showSearchPopup("");
                 } catch (final Exception e) {
-                    owner.urlEditor.setUrl("");
+                    owner.menuHandler.showSearchPopup("");
                 }
                 break;
             case 2:
@@ -130,94 +126,93 @@ public final class BrowserViewAction implements PlaceholderListener {
                     // Reload/stop toggle: does nothing on the home page, stops a running load, and
                     // reloads otherwise.
                     if (!owner.isHomepage) {
-                        owner.titleText = " ";
-                        owner.urlText = " ";
+                        owner.fallbackTitle = " ";
+                        owner.fallbackUrl = " ";
                         if (owner.isLoading) {
                             final Animator progressAnimator = owner.progressAnimator;
                             if (progressAnimator != null) progressAnimator.cancel();
                             owner.webView.stopLoading();
-                            owner.resetReloadIcon();
-                        } else owner.reload();
+                            owner.hideStopIcon();
+                        } else owner.reloadPage();
                     }
                 } catch (final Exception ignored) {}
                 break;
             case 3:
                 // Brings the tab back from the tab overview
-                if (!owner.host.isBusy) {
-                    BrowserFragment.restoreTab(owner);
-                    owner.clickOverlay.setVisibility(View.INVISIBLE);
+                if (!owner.state.isBusy) {
+                    BrowserFragment.s(owner);
+                    owner.titleFrame.setVisibility(View.INVISIBLE);
                     owner.isToolbarVisible = false;
                     // Resumes the web view paused by type 4 when the tab was left.
                     owner.webView.onResume();
-                    final TabSwitcher tabSwitcher = owner.host.tabSwitcher;
-                    final int tabPosition = owner.getTabPosition();
-                    // endAction is passed, with tabSwitcher and rootView, to the end of the
-                    // animation below.
-                    final BrowserRunnable endAction = new BrowserRunnable(4, this);
-                    tabSwitcher.tabVisible = true;
-                    tabSwitcher.overviewVisible = false;
-                    final BottomAppBar bottomAppBar = tabSwitcher.bottomAppBar;
-                    bottomAppBar.getBehavior().t(bottomAppBar);
-                    tabSwitcher.fab.g(null, true);
-                    tabSwitcher.tabPosition = tabPosition;
-                    final float cardRadius = tabSwitcher.cardRadius;
-                    final MaterialCardView cardView = owner.cardView;
+                    final CarouselLayoutManager tabSwitcher = owner.state.carousel;
+                    final int tabPosition = owner.getBindingAdapterPosition();
+                    // The carousel is busy until completeExpand, at the end of the animation
+                    // below, makes this card the selected full-size tab.
+                    tabSwitcher.busy = true;
+                    tabSwitcher.settled = false;
+                    final BottomAppBar bottomAppBar = tabSwitcher.bottomBar;
+                    bottomAppBar.getBehavior().slideDown(bottomAppBar);
+                    tabSwitcher.fab.hide();
+                    tabSwitcher.pendingIndex = tabPosition;
+                    final float cardRadius = tabSwitcher.restRadius;
+                    final talnotro.gbwdm.pro.activities.CustomMCV cardView = owner.tabCard;
                     cardView.setRadius(cardRadius);
-                    cardView.setCardElevation(tabSwitcher.cardElevation);
-                    final View rootView = owner.rootView;
+                    cardView.setCardElevation(tabSwitcher.raisedElevation);
+                    final View rootView = owner.itemView;
                     // Animates the root view back to full scale with no horizontal offset over 175
                     // ms.
                     rootView.animate().scaleX(1.0F).scaleY(1.0F).translationX(0.0F).setDuration(175L)
-                            .withEndAction(new androidx.emoji2.text.n_2(tabSwitcher, rootView, endAction, 1)).start();
+                            .withEndAction(() -> CarouselLayoutManager.completeExpand(rootView, tabSwitcher, cardView)).start();
                 }
                 break;
             case 4: {
                 // Leaves the tab for the tab overview
-                owner.isCurrent = false;
-                final BrowserHost host = owner.host;
+                owner.previewHidden = false;
+                final BrowserController host = owner.state;
                 // The host has no current tab while the overview is open.
-                host.currentFragment = null;
+                host.activeFragment = null;
                 try {
                     // Hides the keyboard so it does not stay up over the overview. A failure here
                     // is ignored.
                     final InputMethodManager inputMethodManager = (InputMethodManager) host.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
-                        inputMethodManager.hideSoftInputFromWindow(owner.rootView.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(owner.itemView.getWindowToken(), 0);
                 } catch (final Exception ignored) {}
-                owner.clickOverlay.setVisibility(View.VISIBLE);
+                owner.titleFrame.setVisibility(View.VISIBLE);
+                owner.previewFrame.setVisibility(View.VISIBLE);
                 owner.isToolbarVisible = true;
                 // Paused while in the overview; type 3 resumes it.
                 owner.webView.onPause();
-                final BrowserRunnable endAction = new BrowserRunnable(5, this);
-                host.tabSwitcher.open(endAction);
+                host.carousel.pendingIndex = owner.getBindingAdapterPosition();
+                host.carousel.dismissCurrent(owner);
                 break;
             }
             default:
                 // Any other type opens the main menu sheet. A failure to show it is ignored.
                 try {
-                    new ShowMoreSheet().show(owner.host.activity.getSupportFragmentManager(), "mainMenuBottomSheet");
+                    new ShowMoreSheet().show(owner.state.activity.getSupportFragmentManager(), "mainMenuBottomSheet");
                 } catch (final Exception ignored) {}
                 break;
         }
     }
 
-    @Override
     public void refreshLayout() {
         switch (type) {
             case 0:
-                BrowserFragment.hideTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 1:
-                BrowserFragment.hideTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 2:
-                BrowserFragment.hideTab(owner);
+                BrowserFragment.w(owner);
                 break;
             case 4:
-                BrowserFragment.hideTab(owner);
+                BrowserFragment.w(owner);
                 break;
             default:
-                BrowserFragment.hideTab(owner);
+                BrowserFragment.w(owner);
                 break;
         }
     }

@@ -1,16 +1,14 @@
 package app.download;
 
-import model.ItemEntryImpl;
-
 public final class CallbackRunnable2 implements Runnable {
 public final int mode;
-public final CardTransitionController owner;
-        public final ItemEntry entry;
+public final CarouselLayoutManager owner;
+        public final BrowserFragment entry;
 
 /**
- * The ItemEntryImpl is stored as an ItemEntry.
+ * Holds the tab whose dismissal CarouselLayoutManager.finishDismiss completes.
  */
-public CallbackRunnable2(final CardTransitionController owner, final ItemEntryImpl entry, final int i) {
+public CallbackRunnable2(final CarouselLayoutManager owner, final BrowserFragment entry, final int i) {
         super();
         mode = i;
         this.owner = owner;
@@ -18,15 +16,15 @@ public CallbackRunnable2(final CardTransitionController owner, final ItemEntryIm
         }
 
 /**
- * Both branches call finishTransition with the stored entry.
+ * Both branches call finishDismiss with the stored entry.
  */
 public final void run() {
         switch (mode) {
 default:
-CardTransitionController.finishTransition(owner, entry);
+CarouselLayoutManager.finishDismiss(owner, entry);
 break;
 case 0:
-CardTransitionController.finishTransition(owner, entry);
+CarouselLayoutManager.finishDismiss(owner, entry);
 break;
         }
         }

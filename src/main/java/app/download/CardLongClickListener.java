@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import talnotro.gbwdm.pro.R;
 
-import a1.v1_2;
-import app.download.model.QuickLinkEntry;
+import app.model.QuickLinkEntry;
 
 /**
  * Long-press handler shared by three kinds of list item. The kind value decides which holder class
@@ -21,9 +22,9 @@ import app.download.model.QuickLinkEntry;
  */
 public final class CardLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final v1_2 holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public CardLongClickListener(v1_2 holderBase, int typeForDispatcher) {
+    public CardLongClickListener(RecyclerView.ViewHolder holderBase, int typeForDispatcher) {
         this.kind = typeForDispatcher;
         this.holder = holderBase;
     }
@@ -47,8 +48,8 @@ public final class CardLongClickListener implements View.OnLongClickListener {
                     cardView.setChecked(true);
                     // Selection is recorded by task id, looked up in taskIds at the holder's
                     // position. The count shown is the size of that collection.
-                    outer.selectedIds.add((int) outer.taskIds.get(v4.d()));
-                    outer.activity.updateSelectionCount(outer.selectedIds.size());
+                    outer.selectedIds.add((int) outer.taskIds.get(v4.getAdapterPosition()));
+                    outer.activity.setSelectedCount(outer.selectedIds.size());
                 }
                 // Returning true consumes the long press, so the card's click listener is not also
                 // fired when the finger lifts.
@@ -60,15 +61,15 @@ public final class CardLongClickListener implements View.OnLongClickListener {
                 QuickLinkViewHolder v0 = (QuickLinkViewHolder) this.holder;
                 final int position = v0.d();
                 QuickLinksAdapter adapter = v0.adapter;
-                QuickLinkEntry quickLinkEntry = DownloadManager.getQuickLink((int) adapter.quickLinkIds.get(position));
+                QuickLinkEntry quickLinkEntry = DownloadManager.getQuickLink((int) adapter.links.get(position));
                 // Inflated with attachToRoot false, because the popup, not the parent, will hold
                 // this view.
                 final View menuView = adapter.activity.getLayoutInflater()
-                        .inflate(R.layout.show_more_ql_options, (ViewGroup) adapter.browser.a, false);
+                        .inflate(R.layout.show_more_ql_options, (ViewGroup) adapter.browser.itemView, false);
                 // Shifts the menu 10 px left and 10 px up from where the anchor would place it.
                 menuView.setTranslationX(menuView.getTranslationX() - 10.0f);
                 menuView.setTranslationY(menuView.getTranslationY() - 10.0f);
-                ActivityState tab = adapter.tabManager;
+                BrowserController tab = adapter.tabManager;
                 // The popup width is half the smaller screen side. For example, 1080 x 2340 gives
                 // 540, the same in either orientation.
                 int ratio = (int) (Math.min(tab.screenWidth, tab.screenHeight) * 0.5);
@@ -102,14 +103,14 @@ public final class CardLongClickListener implements View.OnLongClickListener {
                     listAdapter.containerLayout.setVisibility(View.VISIBLE);
                     listAdapter.footerLayout.setVisibility(View.GONE);
                     listAdapter.firstActionButton.setVisibility(View.VISIBLE);
-                    int position = v5.d();
+                    int position = v5.getAdapterPosition();
                     // selectedPosition receives the task id, while expandedPosition receives the
                     // list position.
                     listAdapter.selectedPosition = (int) listAdapter.taskIds.get(position);
                     listAdapter.expandedPosition = position;
                     // The second action button is shown only when the task's action flag is
                     // non-zero.
-                    if (DownloadManager.getTaskActionFlag((int) listAdapter.taskIds.get(position)) != 0) {
+                    if (DownloadManager.getResumeSupport((int) listAdapter.taskIds.get(position)) != 0) {
                         i = View.VISIBLE;
                     } else i = View.INVISIBLE;
                     listAdapter.secondActionButton.setVisibility(i);
@@ -131,7 +132,7 @@ public final class CardLongClickListener implements View.OnLongClickListener {
                         } catch (Exception ignored) { }
                     }
                     // The reported count is the sum of both collections.
-                    listAdapter.activity.updateSelectionCount(listAdapter.selectedIds.size() + listAdapter.pendingSelectionIds.size());
+                    listAdapter.activity.setSelectedCount(listAdapter.selectedIds.size() + listAdapter.pendingSelectionIds.size());
                 }
                 return true;
             }

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.card.MaterialCardView;
@@ -12,12 +15,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.CustomMCV;
-import i4.CustomHolder;
-import m0.BrowserRunnable;
+import app.tabs.CustomHolder;
 
-public final class CarouselLayoutManager extends a1.d1 {
-    public a1.l1_2 recycler;
-    public ActivityState holder;
+public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
+    public RecyclerView.Recycler recycler;
+    public BrowserController holder;
     public final BottomAppBar bottomBar;
     public final FloatingActionButton fab;
     public final CoordinatorLayout coordinator;
@@ -76,47 +78,27 @@ public final class CarouselLayoutManager extends a1.d1 {
         view.animate().scaleX(0.6f).scaleY(0.6f)
                 .translationX(0)
                 .setDuration(75)
-                .withEndAction(new ScrollEndAction(carousel, 1))
+                .withEndAction(() -> carousel.busy = false)
                 .start();
     }
     public static void shrinkItem(final CarouselLayoutManager carousel, final View view) {
         view.animate().scaleX(0.6f).scaleY(0.6f)
                 .translationX(0)
                 .setDuration(75)
-                .withEndAction(new ScrollEndAction(carousel, 2))
+                .withEndAction(() -> carousel.busy = false)
                 .start();
     }
-    public static void finishDismiss(CarouselLayoutManager carousel, DismissListener listener) {
+    public static void finishDismiss(CarouselLayoutManager carousel, BrowserFragment fragment) {
         BottomAppBar bar = carousel.bottomBar;
-        bar.getBehavior().u(bar);
-        carousel.fab.l(null, true);
-        BrowserRunnable runnable = (BrowserRunnable) listener;
-        Object target = runnable.target;
+        bar.getBehavior().slideUp(bar);
+        carousel.fab.show();
         // start the fragment's background task once; on failure only recolor its content
-        switch (runnable.id) {
-            // id 3 carries a FragmentCallback as target; every other id a FragmentAction.
-            case 3: {
-                BrowserFragment fragment = ((FragmentCallback) target).fragment;
-                try {
-                    if (fragment.pendingTask == null) {
-                        fragment.pendingTask = fragment.executor.submit(new FragmentTask(fragment, 1));
-                    }
-                } catch (Exception e) {
-                    fragment.contentView.setBackgroundColor(fragment.palette.backgroundColor);
-                }
-                break;
+        try {
+            if (fragment.popupTask == null) {
+                fragment.popupTask = fragment.executor.submit(new ClearDataThread(fragment, 1));
             }
-            default: {
-                BrowserFragment fragment = ((FragmentAction) target).fragment;
-                try {
-                    if (fragment.pendingTask == null) {
-                        fragment.pendingTask = fragment.executor.submit(new FragmentTask(fragment, 1));
-                    }
-                } catch (Exception e) {
-                    fragment.contentView.setBackgroundColor(fragment.palette.backgroundColor);
-                }
-                break;
-            }
+        } catch (Exception e) {
+            fragment.tabPreviewButton.setBackgroundColor(fragment.state.backgroundColor);
         }
         // Resetting pendingIndex to -1 makes a later restoreItems take the no-selection branch.
         carousel.settled = true;
@@ -128,11 +110,11 @@ public final class CarouselLayoutManager extends a1.d1 {
             card.setCardElevation(carousel.raisedElevation);
             carousel.selectedView = view;
             CustomHolder holderImpl = (CustomHolder) card.listener;
-            BrowserFragment.onCardExpanded((BrowserFragment) holderImpl.fragment);
+            BrowserFragment.s((BrowserFragment) holderImpl.fragment);
             BrowserFragment fragment = (BrowserFragment) holderImpl.fragment;
-            fragment.titleCV.setVisibility(View.INVISIBLE);
+            fragment.titleFrame.setVisibility(View.INVISIBLE);
             fragment.isToolbarVisible = false;
-            BrowserFragment.updateBars((BrowserFragment) holderImpl.fragment, false);
+            BrowserFragment.t((BrowserFragment) holderImpl.fragment, false);
         } finally {
             // Cleared in finally so a failure while updating the fragment does not leave every
             // layout pass ignored.
@@ -143,26 +125,27 @@ public final class CarouselLayoutManager extends a1.d1 {
      * Returns the item at index full size with the full-size radius and its title hidden.
      */
     public final View obtainExpandedView(int index) {
-        View view = recycler.d(index);
-        b(view); prepareView(view);
+        View view = recycler.getViewForPosition(index);
+        addView(view); prepareView(view);
         CustomMCV card = view.findViewById(R.id.emptyCV);
         card.setRadius(restRadius);
         BrowserFragment fragment = (BrowserFragment) ((CustomHolder) card.listener).fragment;
-        fragment.titleCV.setVisibility(View.INVISIBLE);
+        fragment.titleFrame.setVisibility(View.INVISIBLE);
         fragment.isToolbarVisible = false;
         view.setScaleX(1.0f); view.setScaleY(1.0f);
         return view;
     }
     public final void prepareView(View view) {
-        U(view);
-        a1.d1.S(view, viewWidth, viewHeight);
+        view.measure(View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.EXACTLY));
+        layoutDecorated(view, 0, 0, viewWidth, viewHeight);
     }
     public final void recycleView(View view) {
-        s(view, recycler);
+        removeAndRecycleView(view, recycler);
     }
     @Override
-    public final void j0(a1.l1_2 recycler,
-                                 a1.r1_2 recyclerState) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler,
+                                 RecyclerView.State recyclerState) {
         // While busy every layout pass is dropped, so each path that sets busy must clear it,
         // failures included, or the carousel stops reacting.
         if (busy) return;
@@ -171,8 +154,8 @@ public final class CarouselLayoutManager extends a1.d1 {
             try {
                 busy = true;
                 View v = coordinator;
-                j0.j2_2 insets = j0.m0_2.a(v);
-                boolean keyboardVisible = (insets != null) && insets.a.o(8);
+                WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(v);
+                boolean keyboardVisible = (insets != null) && insets.isVisible(WindowInsetsCompat.Type.ime());
                 try {
                     viewHeight = v.getHeight();
                     viewWidth = v.getWidth();
@@ -185,12 +168,12 @@ public final class CarouselLayoutManager extends a1.d1 {
                     rightNeighborX = viewWidth - overlap;
                     leftNeighborX = hiddenLeftX + overlap;
                 } finally {
-                    if (!holder.fragment.isToolbarHidden) {
-                        View bottomBar = holder.fragment.bottomToolbar;
+                    if (!holder.activeFragment.isToolbarHidden) {
+                        View bottomBar = holder.activeFragment.bottomToolbar;
                         // While the keyboard is shown the bottom toolbar is hidden unless the link
                         // layout is visible; nothing changes when the toolbar is flagged hidden.
                         if (keyboardVisible) {
-                            if(holder.fragment.linkLayout != null && holder.fragment.linkLayout.getVisibility() == View.VISIBLE) {
+                            if(holder.activeFragment.linkLayout != null && holder.activeFragment.linkLayout.getVisibility() == View.VISIBLE) {
                                 bottomBar.setVisibility(View.VISIBLE);
                             } else {
                                 bottomBar.setVisibility(View.GONE);
@@ -199,7 +182,7 @@ public final class CarouselLayoutManager extends a1.d1 {
                             bottomBar.setVisibility(View.VISIBLE);
                         }
                     }
-                    holder.updateSize(viewWidth, viewHeight);
+                    holder.setScreenSize(viewWidth, viewHeight);
                     prepareView(selectedView);
                     // busy is cleared here and in the catch, so a failed re-measure does not block
                     // later passes.
@@ -210,7 +193,7 @@ public final class CarouselLayoutManager extends a1.d1 {
             }
         } else if (-1 != action) {
             try {
-                itemCount = D();
+                itemCount = getItemCount();
                 this.recycler = recycler;
                 lastIndex = itemCount - 1;
                 // Geometry is measured here only once; later passes with action -1 re-measure in
@@ -239,40 +222,40 @@ public final class CarouselLayoutManager extends a1.d1 {
     public final void arrangeFromEnds() {
         try {
             if (itemCount > 0) {
-                r(recycler);
+                detachAndScrapAttachedViews(recycler);
                 // With 5 items index 2 is centered, 1 and 3 are neighbors and 0 and 4 sit at ±2
                 // slots; with 4 items index 2 is centered and 3 is the only item on its right.
                 int mid = itemCount / 2;
                 try {
                     int left = mid - 1;
                     int right = mid + 1;
-                    View v = recycler.d(mid);
+                    View v = recycler.getViewForPosition(mid);
                     v.setScaleX(0.6f); v.setScaleY(0.6f);
-                    v.setTranslationX(0); b(v); prepareView(v);
+                    v.setTranslationX(0); addView(v); prepareView(v);
                     if (right < itemCount) {
-                        v = recycler.d(right);
+                        v = recycler.getViewForPosition(right);
                         v.setScaleX(0.6f); v.setScaleY(0.6f);
                         v.setTranslationX(rightNeighborX);
-                        b(v); prepareView(v);
+                        addView(v); prepareView(v);
                         // Only items beyond the two neighbors are passed to recycleView; the
                         // center and neighbors are not.
                         for (int n = 2, i = right + 1; i < itemCount; n++, i++) {
-                            v = recycler.d(i);
+                            v = recycler.getViewForPosition(i);
                             v.setTranslationX(computeOffsetX(n));
                             v.setScaleX(0.6f); v.setScaleY(0.6f);
-                            b(v); prepareView(v); recycleView(v);
+                            addView(v); prepareView(v); recycleView(v);
                         }
                     }
                     if (left >= 0) {
-                        v = recycler.d(left);
+                        v = recycler.getViewForPosition(left);
                         v.setScaleX(0.6f); v.setScaleY(0.6f);
                         v.setTranslationX(leftNeighborX);
-                        b(v); prepareView(v);
+                        addView(v); prepareView(v);
                         for (int n = -2, i = left - 1; i >= 0; n--, i--) {
-                            v = recycler.d(i);
+                            v = recycler.getViewForPosition(i);
                             v.setTranslationX(computeOffsetX(n));
                             v.setScaleX(0.6f); v.setScaleY(0.6f);
-                            b(v); prepareView(v); recycleView(v);
+                            addView(v); prepareView(v); recycleView(v);
                         }
                     }
                 } finally {
@@ -287,14 +270,14 @@ public final class CarouselLayoutManager extends a1.d1 {
     public final void revealCurrent() {
         settled = false;
         prepareView(selectedView);
-        View view = recycler.d(lastIndex);
+        View view = recycler.getViewForPosition(lastIndex);
         view.setScaleX(0.6f); view.setScaleY(0.6f);
 
         MaterialCardView card = view.findViewById(R.id.emptyCV);
         card.setCardElevation(baseElevation);
         card.setRadius(expandedRadius);
 
-        b(view); prepareView(view);
+        addView(view); prepareView(view);
         // Parks the last item one full width to the right, shrunk to 0.6.
         view.setTranslationX(viewWidth);
         recycleView(view);
@@ -306,27 +289,27 @@ public final class CarouselLayoutManager extends a1.d1 {
      */
     public final void raiseLastItem() {
         settled = false;
-        View view = recycler.d(lastIndex);
+        View view = recycler.getViewForPosition(lastIndex);
         view.setScaleX(0); view.setScaleY(0);
 
         CustomMCV card = view.findViewById(R.id.emptyCV);
         card.setCardElevation(topElevation);
         card.setRadius(expandedRadius);
 
-        b(view); prepareView(view);
+        addView(view); prepareView(view);
         view.setTranslationX(0);
         view.post(new BottomBarAnimator(this, view, card, 3));
     }
     public final void revealNext() {
         settled = false;
-        View view = recycler.d(lastIndex);
+        View view = recycler.getViewForPosition(lastIndex);
         view.setScaleX(0.6f); view.setScaleY(0.6f);
 
         MaterialCardView card = view.findViewById(R.id.emptyCV);
         card.setCardElevation(baseElevation);
         card.setRadius(expandedRadius);
 
-        b(view); prepareView(view);
+        addView(view); prepareView(view);
         view.setTranslationX(viewWidth); recycleView(view);
         busy = false;
     }
@@ -336,29 +319,29 @@ public final class CarouselLayoutManager extends a1.d1 {
      */
     public final void restoreItems(int lastIndex) {
         int tempRadius = restRadius;
-        r(recycler);
+        detachAndScrapAttachedViews(recycler);
         // pendingIndex -1 means no card to restore; the carousel only settles with no selection.
         if (pendingIndex != -1) {
             try {
                 for (int i = 0; i < pendingIndex; i++) {
-                    View view = recycler.d(i);
+                    View view = recycler.getViewForPosition(i);
                     view.setTranslationX(hiddenLeftX);
                     view.setScaleX(0.6f); view.setScaleY(0.6f);
-                    b(view); prepareView(view); recycleView(view);
+                    addView(view); prepareView(view); recycleView(view);
                 }
                 for (int i = pendingIndex + 1; i < lastIndex; i++) {
-                    View view = recycler.d(i);
+                    View view = recycler.getViewForPosition(i);
                     view.setTranslationX(viewWidth);
                     view.setScaleX(0.6f); view.setScaleY(0.6f);
-                    b(view); prepareView(view); recycleView(view);
+                    addView(view); prepareView(view); recycleView(view);
                 }
             } catch (Throwable e) {
-                View view = recycler.d(pendingIndex);
+                View view = recycler.getViewForPosition(pendingIndex);
 
                 CustomMCV card = view.findViewById(R.id.emptyCV);
-                card.setRadius(tempRadius); b(view); prepareView(view);
+                card.setRadius(tempRadius); addView(view); prepareView(view);
                 CustomHolder holderImpl = (CustomHolder) card.listener;
-                ((BrowserFragment) holderImpl.fragment).titleCV.setVisibility(View.INVISIBLE);
+                ((BrowserFragment) holderImpl.fragment).titleFrame.setVisibility(View.INVISIBLE);
                 ((BrowserFragment) holderImpl.fragment).webView.onResume();
 
                 view.animate().scaleX(1f).scaleY(1f)
@@ -368,12 +351,12 @@ public final class CarouselLayoutManager extends a1.d1 {
                         .start();
                 throw e;
             }
-            View view = recycler.d(pendingIndex);
+            View view = recycler.getViewForPosition(pendingIndex);
 
             CustomMCV card = view.findViewById(R.id.emptyCV);
-            card.setRadius(tempRadius); b(view); prepareView(view);
+            card.setRadius(tempRadius); addView(view); prepareView(view);
             CustomHolder holderImpl = (CustomHolder) card.listener;
-            ((BrowserFragment) holderImpl.fragment).titleCV.setVisibility(View.INVISIBLE);
+            ((BrowserFragment) holderImpl.fragment).titleFrame.setVisibility(View.INVISIBLE);
             ((BrowserFragment) holderImpl.fragment).webView.onResume();
 
             view.animate().scaleX(1f).scaleY(1f)
@@ -385,8 +368,8 @@ public final class CarouselLayoutManager extends a1.d1 {
             try {
                 selectedView = null;
                 settled = true;
-                bottomBar.getBehavior().u(bottomBar);
-                fab.l(null, true);
+                bottomBar.getBehavior().slideUp(bottomBar);
+                fab.show();
             } finally {
                 busy = false;
             }
@@ -395,19 +378,19 @@ public final class CarouselLayoutManager extends a1.d1 {
     public final void showLastItem() {
         try {
             settled = false;
-            r(recycler);
+            detachAndScrapAttachedViews(recycler);
 
             for (int i = 0; i < lastIndex; i++) {
-                View view = recycler.d(i);
+                View view = recycler.getViewForPosition(i);
                 shrinkCard(view);
                 view.setTranslationX(-viewWidth);
                 view.setScaleX(0.6f); view.setScaleY(0.6f);
-                b(view); prepareView(view); recycleView(view);
+                addView(view); prepareView(view); recycleView(view);
             }
         } finally {
             // In finally so the last item still gets its entrance when parking the others fails;
             // it becomes selectedView before animateEntrance reads it.
-            animateEntrance(selectedView = recycler.d(lastIndex));
+            animateEntrance(selectedView = recycler.getViewForPosition(lastIndex));
         }
     }
     public final void animateEntrance(View view) {
@@ -415,12 +398,12 @@ public final class CarouselLayoutManager extends a1.d1 {
         // selectedView to the same view first.
         CustomMCV card = selectedView.findViewById(R.id.emptyCV);
         CustomHolder holderImpl = (CustomHolder) card.listener;
-        ((BrowserFragment) holderImpl.fragment).titleCV.setVisibility(View.INVISIBLE);
+        ((BrowserFragment) holderImpl.fragment).titleFrame.setVisibility(View.INVISIBLE);
         ((BrowserFragment) holderImpl.fragment).isToolbarVisible = false;
 
         card.setRadius(restRadius);
 
-        b(view); prepareView(view);
+        addView(view); prepareView(view);
         view.setScaleX(0); view.setScaleY(0); view.setTranslationX(0);
 
         card.setCardElevation(raisedElevation);
@@ -430,57 +413,57 @@ public final class CarouselLayoutManager extends a1.d1 {
      * Shrinks the card at pendingIndex to 0.6 at x 0 with its neighbors at ±1 slot and the rest
      * further out; busy stays set when this returns.
      */
-    public final void dismissCurrent(BrowserRunnable handler) {
+    public final void dismissCurrent(BrowserFragment fragment) {
         busy = true;
         atLeftEdge = false;
         atRightEdge = false;
         selectedView = null;
         try {
-            r(recycler);
+            detachAndScrapAttachedViews(recycler);
             int left = pendingIndex - 1;
             int right = pendingIndex + 1;
             if (right < itemCount) {
-                View v = recycler.d(right);
+                View v = recycler.getViewForPosition(right);
                 v.setScaleX(0.6f); v.setScaleY(0.6f);
                 v.setTranslationX(rightNeighborX);
-                b(v); prepareView(v);
+                addView(v); prepareView(v);
             }
             if (left >= 0) {
-                View v = recycler.d(left);
+                View v = recycler.getViewForPosition(left);
                 v.setScaleX(0.6f); v.setScaleY(0.6f);
                 v.setTranslationX(leftNeighborX);
-                b(v); prepareView(v);
+                addView(v); prepareView(v);
             }
             for (int n = -2, i = left - 1; i >= 0; n--, i--) {
-                View v = recycler.d(i);
+                View v = recycler.getViewForPosition(i);
                 v.setTranslationX(computeOffsetX(n));
                 v.setScaleX(0.6f); v.setScaleY(0.6f);
-                b(v); prepareView(v); recycleView(v);
+                addView(v); prepareView(v); recycleView(v);
             }
             for (int n = 2, i = right + 1; i < itemCount; n++, i++) {
-                View v = recycler.d(i);
+                View v = recycler.getViewForPosition(i);
                 v.setTranslationX(computeOffsetX(n));
                 v.setScaleX(0.6f); v.setScaleY(0.6f);
-                b(v); prepareView(v); recycleView(v);
+                addView(v); prepareView(v); recycleView(v);
             }
         } catch (Throwable e) {
-            View view = recycler.d(pendingIndex);
-            b(view); prepareView(view);
+            View view = recycler.getViewForPosition(pendingIndex);
+            addView(view); prepareView(view);
             shrinkCard(view);
             view.animate().scaleX(0.6f).scaleY(0.6f)
                     .translationX(0)
                     .setDuration(175)
-                    .withEndAction(new CallbackRunnable2(this, handler, 1))
+                    .withEndAction(new CallbackRunnable2(this, fragment, 1))
                     .start();
             throw e;
         }
-        View view = recycler.d(pendingIndex);
-        b(view); prepareView(view);
+        View view = recycler.getViewForPosition(pendingIndex);
+        addView(view); prepareView(view);
         shrinkCard(view);
         view.animate().scaleX(0.6f).scaleY(0.6f)
                 .translationX(0)
                 .setDuration(175)
-                .withEndAction(new CallbackRunnable2(this, handler, 0))
+                .withEndAction(new CallbackRunnable2(this, fragment, 0))
                 .start();
     }
     public final void shrinkCard(View view) {
@@ -497,15 +480,15 @@ public final class CarouselLayoutManager extends a1.d1 {
         View oldView = selectedView;
         if (oldView != null) {
             pendingIndex = lastIndex;
-            selectedView = recycler.d(lastIndex);
+            selectedView = recycler.getViewForPosition(lastIndex);
             CustomMCV tile = selectedView.findViewById(R.id.emptyCV);
             CustomHolder holderImpl = (CustomHolder) tile.listener;
-            ((BrowserFragment) holderImpl.fragment).titleCV.setVisibility(View.INVISIBLE);
+            ((BrowserFragment) holderImpl.fragment).titleFrame.setVisibility(View.INVISIBLE);
             ((BrowserFragment) holderImpl.fragment).isToolbarVisible = false;
 
             tile.setRadius(restRadius);
 
-            b(selectedView); prepareView(selectedView);
+            addView(selectedView); prepareView(selectedView);
             selectedView.setScaleX(1.0f); selectedView.setScaleY(1.0f);
             selectedView.setTranslationX(rightNeighborX);
             tile.setCardElevation(raisedElevation);
@@ -513,22 +496,22 @@ public final class CarouselLayoutManager extends a1.d1 {
             oldView.animate()
                     .translationX(leftNeighborX)
                     .setDuration(175)
-                    .withEndAction(new ViewEndAction(this, oldView, 7))
+                    .withEndAction(() -> endViewAction(oldView, 7))
                     .start();
-            selectedView.post(new DelayedViewAction(this, tile, 0));
+            selectedView.post(() -> settleSelected(tile));
         } else {
             settled = false;
             pendingIndex = lastIndex;
-            animateEntrance(selectedView = recycler.d(lastIndex));
+            animateEntrance(selectedView = recycler.getViewForPosition(lastIndex));
         }
     }
     @Override
-    public final boolean f() {
+    public final boolean canScrollHorizontally() {
         // True only when settled and neither transitioning nor busy.
         return settled && isNotBusy();
     }
     @Override
-    public final int x0(int dx, a1.l1_2 recycler, a1.r1_2 state) {
+    public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             // Returns 0 with fewer than two items, at the edge in the scroll direction, or on an
             // exception; otherwise the whole dx.
@@ -555,10 +538,10 @@ public final class CarouselLayoutManager extends a1.d1 {
         try {
             atRightEdge = false;
             busy = true;
-            r(recycler);
+            detachAndScrapAttachedViews(recycler);
             try {
                 for (int i = 0; i < lastIndex; i++) {
-                    View view = recycler.d(i);
+                    View view = recycler.getViewForPosition(i);
                     float newX = view.getTranslationX() - dx;
                     // Item i stops at -(lastIndex - i) slots, so when the last item reaches 0 all
                     // items keep their spacing; with lastIndex 4 and width 1000, item 1 stops at
@@ -567,17 +550,17 @@ public final class CarouselLayoutManager extends a1.d1 {
                     newX = Math.max(minX, newX);
                     view.setTranslationX(newX);
                     if (isOutOfBounds(newX)) {
-                        recycler.i(view);
-                    } else b(view);
+                        recycler.recycleView(view);
+                    } else addView(view);
                 }
             } finally {
                 // The last item moves in finally even if an earlier item fails; reaching 0 sets
                 // atLeftEdge and x0 then refuses further scrolling that way.
-                View view = recycler.d(lastIndex);
+                View view = recycler.getViewForPosition(lastIndex);
                 float targetX = Math.max(0, view.getTranslationX() - dx);
                 view.setTranslationX(targetX);
-                if (isOutOfBounds(targetX)) recycler.i(view);
-                else b(view);
+                if (isOutOfBounds(targetX)) recycler.recycleView(view);
+                else addView(view);
                 if (targetX == 0) atLeftEdge = true;
                 busy = false;
             }
@@ -591,27 +574,27 @@ public final class CarouselLayoutManager extends a1.d1 {
         try {
             atLeftEdge = false;
             busy = true;
-            r(recycler);
+            detachAndScrapAttachedViews(recycler);
             try {
                 for (int i = lastIndex; i > 0; i--) {
-                    View view = recycler.d(i);
+                    View view = recycler.getViewForPosition(i);
                     float newX = view.getTranslationX() + dx;
                     // Mirror of slideLeft: item i stops at +i slots, matching item 0 resting at 0.
                     float maxX = computeOffsetX(i);
                     newX = Math.min(maxX, newX);
                     view.setTranslationX(newX);
                     if (isOutOfBounds(newX)) {
-                        recycler.i(view);
-                    } else b(view);
+                        recycler.recycleView(view);
+                    } else addView(view);
                 }
             } finally {
                 // Item 0 clamps at 0; reaching it sets atRightEdge, which x0 checks before
                 // scrolling right again.
-                View view = recycler.d(0);
+                View view = recycler.getViewForPosition(0);
                 float targetX = Math.min(0, view.getTranslationX() + dx);
                 view.setTranslationX(targetX);
-                if (isOutOfBounds(targetX)) recycler.i(view);
-                else b(view);
+                if (isOutOfBounds(targetX)) recycler.recycleView(view);
+                else addView(view);
                 if (targetX == 0) atRightEdge = true;
                 busy = false;
             }
@@ -631,7 +614,7 @@ public final class CarouselLayoutManager extends a1.d1 {
                         // action is cleared before the work starts so a failing step is not run
                         // again on the next layout pass.
                         action = -1;
-                        r(recycler);
+                        detachAndScrapAttachedViews(recycler);
                         int left = centerIndex - 1, right = centerIndex + 1;
                         // With no item at centerIndex, the item just left of it takes the center
                         // and only items further left are laid out around it.
@@ -639,38 +622,38 @@ public final class CarouselLayoutManager extends a1.d1 {
                             try {
                                 View view;
                                 if (right < count) {
-                                    view = recycler.d(right);
-                                    b(view); prepareView(view);
-                                    view.post(new ViewEndAction(this, view, 0));
+                                    view = recycler.getViewForPosition(right);
+                                    addView(view); prepareView(view);
+                                    postEndAction(view, 0);
                                     for (int n = 2, i = right + 1; i < count; n++, i++) {
-                                        view = recycler.d(i);
+                                        view = recycler.getViewForPosition(i);
                                         view.setTranslationX(computeOffsetX(n));
                                         view.setScaleX(0.6f); view.setScaleY(0.6f);
-                                        b(view); prepareView(view);
+                                        addView(view); prepareView(view);
                                         recycleView(view);
                                     }
                                 }
                                 if (left >= 0) {
-                                    view = recycler.d(left);
-                                    b(view); prepareView(view);
-                                    view.post(new ViewEndAction(this, view, 1));
+                                    view = recycler.getViewForPosition(left);
+                                    addView(view); prepareView(view);
+                                    postEndAction(view, 1);
                                     for (int n = -2, i = left - 1; i >= 0; n--, i--) {
-                                        view = recycler.d(i);
+                                        view = recycler.getViewForPosition(i);
                                         view.setTranslationX(computeOffsetX(n));
                                         view.setScaleX(0.6f); view.setScaleY(0.6f);
-                                        b(view); prepareView(view);
+                                        addView(view); prepareView(view);
                                         recycleView(view);
                                     }
                                 }
                             } catch (Throwable e) {
-                                View view = recycler.d(centerIndex);
-                                b(view); prepareView(view);
-                                view.post(new ViewEndAction(this, view, 3));
+                                View view = recycler.getViewForPosition(centerIndex);
+                                addView(view); prepareView(view);
+                                postEndAction(view, 3);
                                 throw e;
                             }
-                            View view = recycler.d(centerIndex);
-                            b(view); prepareView(view);
-                            view.post(new ViewEndAction(this, view, 2));
+                            View view = recycler.getViewForPosition(centerIndex);
+                            addView(view); prepareView(view);
+                            postEndAction(view, 2);
                             // This break leaves the switch, so the centerIndex and transitioning
                             // resets below are skipped, and transitioning stays true after this
                             // layout succeeds.
@@ -680,26 +663,26 @@ public final class CarouselLayoutManager extends a1.d1 {
                             int i = left - 1;
                             if (i >= 0) {
                                 try {
-                                    View view = recycler.d(i);
-                                    b(view); prepareView(view);
-                                    view.post(new ViewEndAction(this, view, 4));
+                                    View view = recycler.getViewForPosition(i);
+                                    addView(view); prepareView(view);
+                                    postEndAction(view, 4);
                                     for (int n = -2, j = i - 1; j >= 0; n--, j--) {
-                                        view = recycler.d(j);
+                                        view = recycler.getViewForPosition(j);
                                         view.setTranslationX(computeOffsetX(n));
                                         view.setScaleX(0.6f); view.setScaleY(0.6f);
-                                        b(view); prepareView(view);
+                                        addView(view); prepareView(view);
                                         recycleView(view);
                                     }
                                 } catch (Throwable e) {
-                                    View view = recycler.d(left);
-                                    b(view); prepareView(view);
-                                    view.post(new ViewEndAction(this, view, 6));
+                                    View view = recycler.getViewForPosition(left);
+                                    addView(view); prepareView(view);
+                                    postEndAction(view, 6);
                                     throw e;
                                 }
                             }
-                            View view = recycler.d(left);
-                            b(view); prepareView(view);
-                            view.post(new ViewEndAction(this, view, 5));
+                            View view = recycler.getViewForPosition(left);
+                            addView(view); prepareView(view);
+                            postEndAction(view, 5);
                             break;
                         }
                     } catch (Exception ignored) {
@@ -736,20 +719,20 @@ public final class CarouselLayoutManager extends a1.d1 {
                     action = -1;
                     busy = true;
                     try {
-                        r(recycler);
+                        detachAndScrapAttachedViews(recycler);
                         // Puts the card at pendingIndex back at x 0; busy is cleared here only
                         // when a step fails.
-                        selectedView = recycler.d(pendingIndex);
+                        selectedView = recycler.getViewForPosition(pendingIndex);
                         selectedView.setTranslationX(0);
 
-                        BrowserFragment fragment = holder.fragment;
+                        BrowserFragment fragment = holder.activeFragment;
 
-                        fragment.card.setCardElevation(raisedElevation);
-                        fragment.card.setRadius(restRadius);
+                        fragment.tabCard.setCardElevation(raisedElevation);
+                        fragment.tabCard.setRadius(restRadius);
 
                         View selectedView = this.selectedView;
-                        b(selectedView); prepareView(selectedView);
-                        selectedView.post(new ScrollEndAction(this, 0));
+                        addView(selectedView); prepareView(selectedView);
+                        selectedView.post(() -> busy = false);
                     } catch (Exception ignored) {
                         busy = false;
                     }
@@ -791,7 +774,7 @@ public final class CarouselLayoutManager extends a1.d1 {
                     action = -1;
                     busy = true;
                     try {
-                        r(recycler);
+                        detachAndScrapAttachedViews(recycler);
                     } finally {
                         busy = false;
                     }
@@ -802,9 +785,52 @@ public final class CarouselLayoutManager extends a1.d1 {
             action = -1;
         }
     }
+    /**
+     * Ends the step a card was posted with while the carousel re-lays out after a change: 0 moves
+     * the right neighbour into its slot, 1 and 4 the left one, 2 and 5 bring the new centre card to
+     * x 0 and end the transition, 3 and 6 (a step failed) end it at once, 7 shrinks the card that
+     * slid away.
+     */
+    public final void endViewAction(View view, int step) {
+        switch (step) {
+            case 0:
+                view.animate().translationX(rightNeighborX).setDuration(175).start();
+                break;
+            case 1:
+            case 4:
+                view.animate().translationX(leftNeighborX).setDuration(175).start();
+                break;
+            case 2:
+            case 5:
+                view.animate().translationX(0).setDuration(175).withEndAction(() -> {
+                    centerIndex = -1;
+                    transitioning = false;
+                }).start();
+                break;
+            case 7:
+                shrinkCard(view);
+                view.animate().scaleX(0.6f).scaleY(0.6f).setDuration(75).start();
+                break;
+            default:
+                view.setTranslationX(0);
+                centerIndex = -1;
+                transitioning = false;
+                break;
+        }
+    }
+    public final void postEndAction(View view, int step) {
+        view.post(() -> endViewAction(view, step));
+    }
+    /**
+     * Slides the new selected card from the right neighbour slot to x 0 and then expands it.
+     */
+    public final void settleSelected(CustomMCV card) {
+        final View view = selectedView;
+        view.animate().translationX(0).setDuration(175).withEndAction(() -> completeExpand(view, this, card)).start();
+    }
     @Override
-    public final a1.e1_2 u() {
-        return new a1.e1_2(
+    public final RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );

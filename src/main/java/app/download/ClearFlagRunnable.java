@@ -1,8 +1,8 @@
 package app.download;
 
 /**
- * Ends a swipe animation by clearing adapterState.animating in every mode. Mode 0 first hands a
- * WebViewCleanupRunnable to the owner's disposables.
+ * Ends a swipe animation by clearing adapterState.isAnimating in every mode. Mode 0 first hands a
+ * WebViewCleanupRunnable to the tab web view's dispose().
  */
 public final class ClearFlagRunnable implements Runnable {
     public final SwipeDismissTouchListener holder;
@@ -19,15 +19,15 @@ public final class ClearFlagRunnable implements Runnable {
             case 0:
                 BrowserViewAction bva = stl.gestureCallback;
                 WebViewCleanupRunnable cleanupTask = new WebViewCleanupRunnable(bva, 0);
-                bva.owner.disposables.dispose(cleanupTask);
+                bva.owner.webView.dispose(cleanupTask);
                 // In mode 0 the flag is cleared only after the cleanup has been queued.
-                stl.adapterState.animating = false;
+                stl.adapterState.isAnimating = false;
                 break;
             case 1:
-                stl.adapterState.animating = false;
+                stl.adapterState.isAnimating = false;
                 break;
             default:
-                stl.adapterState.animating = false;
+                stl.adapterState.isAnimating = false;
                 break;
         }
     }

@@ -8,6 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -37,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
     public final Object extra;
 
-    public ClickDispatcher(FirstActivity activity, URLEditText urlEditText, ExecutorService executorService, View view, ImageButton imageButton, MaterialTextView mtv, LinearLayout layout, m1.m_2 requestQueue, ExecutorService executorService2) {
+    public ClickDispatcher(FirstActivity activity, URLEditText urlEditText, ExecutorService executorService, View view, ImageButton imageButton, MaterialTextView mtv, LinearLayout layout, RequestQueue requestQueue, ExecutorService executorService2) {
         this.mode = 0;
         this.target = activity;
         this.urlField = urlEditText;
@@ -50,7 +54,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         this.extra = executorService2;
     }
 
-    public ClickDispatcher(androidx.appcompat.widget.w_2 _this, ExecutorService executorService, TextView urlEditText, TextView imageView, TextView sizeTextView, ProgressBar pb, ImageView progressTextView, MaterialButton md, e.l_2 alertDialogHandle) {
+    public ClickDispatcher(HistoryScreen _this, ExecutorService executorService, TextView urlEditText, TextView imageView, TextView sizeTextView, ProgressBar pb, ImageView progressTextView, MaterialButton md, AlertDialog alertDialogHandle) {
         this.mode = 1;
         this.target = _this;
         this.executor = executorService;
@@ -63,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         this.holder = alertDialogHandle;
     }
 
-    public ClickDispatcher(ManageHistory history, TextView mv, TextView tv, TextView tv2, ProgressBar pb, ImageView checkPlace, MaterialButton md, LinearLayout layout, e.l_2 alertDialogHandle) {
+    public ClickDispatcher(ManageHistory history, TextView mv, TextView tv, TextView tv2, ProgressBar pb, ImageView checkPlace, MaterialButton md, LinearLayout layout, AlertDialog alertDialogHandle) {
         this.mode = 2;
         this.target = history;
         this.urlField = mv;
@@ -88,7 +92,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ImageButton button = (ImageButton)this.actionView;
                 MaterialTextView textView = (MaterialTextView)this.resultView;
                 LinearLayout layout = (LinearLayout)this.buttonView;
-                m1.m_2 requestQueue = (m1.m_2)this.holder;
+                RequestQueue requestQueue = (RequestQueue)this.holder;
                 mStarter = (ExecutorService)this.extra;
                 try {
                     String url = StringUtils.readClipboard(activity);//first of all read clipboard
@@ -112,14 +116,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // The file id is the text after the first "id=" up to the next "&". For
                         // example, "...?export=download&id=AbC&x=1" gives "AbC".
                         url = "https://www.googleapis.com/drive/v3/files/" + url.substring(url.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=YOUR_API_KEY";
-                        n1.g_2 fileReq = new n1.g_2(url, new DriveResultCallback(activity, cdl, this.anchorView, button, textView, layout, 1), new PermissionCallback(activity, 3));
-                        fileReq.n = "MyTag";
+                        JsonObjectRequest fileReq = new JsonObjectRequest(url, null, new DriveResultCallback(activity, cdl, this.anchorView, button, textView, layout, 1), new PermissionCallback(activity, 3));
+                        fileReq.setTag("MyTag");
                         // On this path DownloadTask2 is never submitted; the Drive callback
                         // carries on with the same views.
-                        requestQueue.a(fileReq);
+                        requestQueue.add(fileReq);
                         return;
                     }
-                    e.l_2 dialog = activity.addTaskDialog;
+                    AlertDialog dialog = activity.addTaskDialog;
                     // Non-Drive URLs run on the second executor, not the one passed to
                     // DriveResultCallback.
                     mStarter.submit(new DownloadTask2(activity, url, this.anchorView, dialog, button, textView, layout));
@@ -131,7 +135,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 1: {
-                androidx.appcompat.widget.w_2 w = (androidx.appcompat.widget.w_2)this.target;
+                HistoryScreen w = (HistoryScreen)this.target;
                 mStarter = (ExecutorService)this.executor;
                 TextView tv = (TextView)this.urlField;
                 TextView tv1 = (TextView)this.extra;
@@ -139,7 +143,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ProgressBar pb = (ProgressBar)this.actionView;
                 ImageView urlImageView = (ImageView)this.resultView;
                 MaterialButton s = (MaterialButton)this.buttonView;
-                e.l_2 d = (e.l_2)this.holder;
+                AlertDialog d = (AlertDialog)this.holder;
                 // Mode 1 runs FileDeleteTask on the executor given to the constructor.
                 mStarter.submit(new FileDeleteTask(w, tv, tv1, tv2, pb, urlImageView, s, d, 0));
                 return;
@@ -153,7 +157,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ImageView checkPlace = (ImageView)this.actionView;
                 MaterialButton md = (MaterialButton)this.resultView;
                 LinearLayout layout = (LinearLayout)this.buttonView;
-                e.l_2 alertDialogHandle = (e.l_2)this.holder;
+                AlertDialog alertDialogHandle = (AlertDialog)this.holder;
                 // Mode 2 passes the extra layout to FileDeleteTask and calls start() on it instead
                 // of submitting it to an executor.
                 FileDeleteTask mover = new FileDeleteTask(h, mv, tv, tv1, pb, checkPlace, md, layout, alertDialogHandle, 0);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -12,15 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.recycler.RecyclerAdapterBase;
-import app.recycler.RecyclerViewHolderBase;
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
@@ -30,16 +28,16 @@ import java.util.ArrayList;
  * Shows completed tasks by id; each row's text is read from downloadTasksTBL every time the row is
  * bound.
  */
-public final class CompletedTasksAdapter extends RecyclerAdapterBase {
+public final class CompletedTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Holds Integer task ids in display order; an adapter position is an index into this list.
      */
-    public final ArrayList taskIds;
+    public final ArrayList<Integer> taskIds;
     /**
      * Only read while selectionMode is true; otherwise every row binds unchecked.
      */
-    public final ArrayList selectedIds;
+    public final ArrayList<Integer> selectedIds;
 
     public final LayoutInflater inflater;
     public final DownloadManager database;
@@ -52,7 +50,7 @@ public final class CompletedTasksAdapter extends RecyclerAdapterBase {
     public CheckBox selectAllCheckBox;
     public final ConstraintLayout parentLayout;
     public final FirstActivity activity;
-    public AppDialog dialog;
+    public AlertDialog dialog;
     public RecyclerView recyclerView;
     public TextView popupMessageView;
 
@@ -76,19 +74,19 @@ public final class CompletedTasksAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final RecyclerViewHolderBase onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final DownloadViewHolder2 downloadViewHolder2 = new DownloadViewHolder2(this, inflater.inflate(R.layout.completed_item_row, parent, false));
         return downloadViewHolder2;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DownloadViewHolder2 downloadViewHolder2 = (DownloadViewHolder2) holder;
-        // The list is raw, so every element must be an Integer for this cast to succeed.
+        // Every element is an Integer task id; the cast unboxes it.
         final int eachTaskId = (int) taskIds.get(position);
 
         // One query per bind, matched on dId.
-        Cursor cursor = DownloadManager.db.query("downloadTasksTBL", new String[] { "dId", "dFileName", "dDownloadSpeed", "dTimeLeft" }, "dId=?", new String[] { String.valueOf(eachTaskId) }, null, null, null, null);
+        Cursor cursor = DownloadManager.database.query("downloadTasksTBL", new String[] { "dId", "dFileName", "dDownloadSpeed", "dTimeLeft" }, "dId=?", new String[] { String.valueOf(eachTaskId) }, null, null, null, null);
         // Each id in taskIds must have a row in the table, since the column reads below assume the
         // cursor sits on it.
         cursor.moveToFirst();
@@ -112,14 +110,14 @@ public final class CompletedTasksAdapter extends RecyclerAdapterBase {
      * caller must dismiss the returned dialog. popupMessageView keeps the text view so its message
      * can be changed while showing.
      */
-    public final AppDialog showMessageDialog(final int msgRes) {
-        final AlertBuilder builder = new AlertBuilder(context);
+    public final AlertDialog showMessageDialog(final int msgRes) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // parentLayout supplies layout params only; the view is not attached to it.
         final View dialogView = inflater.inflate(R.layout.popup_action_message, parentLayout, false);
         popupMessageView = (TextView) dialogView.findViewById(R.id.popup_action_message);
         popupMessageView.setText(msgRes);
         builder.setView(dialogView);
-        final AppDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         final Window window = dialog.getWindow();
         // If the window or its attributes are null, the dialog keeps its default placement and
         // animation.
@@ -147,10 +145,10 @@ public final class CompletedTasksAdapter extends RecyclerAdapterBase {
         try {
             // indexOf gets an Integer and compares by value; it yields -1 for an id no longer in
             // taskIds.
-            for (Integer eachId : (ArrayList<Integer>) selectedIds) removeTask(taskIds.indexOf(eachId));
+            for (Integer eachId : selectedIds) notifyItemChanged(taskIds.indexOf(eachId));
         } finally {
             if (selectedIds.size() > 0) selectedIds.clear();
-            activity.updateCountText(0);
+            activity.setSelectedCount(0);
         }
     }
 }

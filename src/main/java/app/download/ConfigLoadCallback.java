@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.request.ErrorListener;
-import app.request.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,13 +16,13 @@ import org.json.JSONArray;
 /**
  * Fills the search suggestion list for keyword from a remote response or from saved history.
  */
-public final class ConfigLoadCallback implements ResponseListener, ErrorListener {
+public final class ConfigLoadCallback implements Response.Listener<JSONArray>, Response.ErrorListener {
     public final ConstraintLayout layout;
     public final SearchHistoryAdapter owner;
     public final String keyword;
 
     @Override
-    public final void onError() {
+    public final void onErrorResponse(VolleyError error) {
         ConstraintLayout searchLayout = layout;
         SearchHistoryAdapter adapter = owner;
         String keyword = this.keyword;
@@ -35,14 +35,14 @@ public final class ConfigLoadCallback implements ResponseListener, ErrorListener
                 DownloadManager configManager1 = adapter.database;
                 ArrayList<String> suggestions = configManager1.getSearchHistory(keyword);
                 adapter.items.addAll(suggestions);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(JSONArray obj) {
         ConstraintLayout searchLayout = layout;
         JSONArray jsonArray = (JSONArray) obj;
         ArrayList<String> combinedSuggestions;
@@ -101,7 +101,7 @@ public final class ConfigLoadCallback implements ResponseListener, ErrorListener
                 // Saved history always comes before the remote suggestions.
                 adapter.items.addAll(suggestions);
                 adapter.items.addAll(combinedSuggestions);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.searchQuery = keyword;
                 if (adapter.items.size() > 0) {
@@ -110,7 +110,7 @@ public final class ConfigLoadCallback implements ResponseListener, ErrorListener
                 DownloadManager configManager2 = adapter.database;
                 ArrayList<String> suggestions = configManager2.getSearchHistory(keyword);
                 adapter.items.addAll(suggestions);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {
         }

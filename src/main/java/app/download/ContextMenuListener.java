@@ -100,9 +100,9 @@ public final class ContextMenuListener implements View.OnClickListener {
                     if (msg != null) {
                         // This entry calls prepareNewTab before openTab with mode 1. The switching
                         // entries below use mode 4 and skip prepareNewTab.
-                        h.settings.prepareNewTab();
+                        h.coordinator.prepareNewTab();
                         // opened in the background
-                        h.settings.openTab(1, msg);
+                        h.coordinator.openUrl(1, msg);
                         break;
                     }
                     msg = "Cannot open empty URL";
@@ -119,7 +119,7 @@ public final class ContextMenuListener implements View.OnClickListener {
                             fragment.showToolbars();
                         }
                         // opened and switched to
-                        h.settings.openTab(4, msg);
+                        h.coordinator.openUrl(4, msg);
                         fragment.hideTab();
                         break;
                     }
@@ -169,7 +169,7 @@ public final class ContextMenuListener implements View.OnClickListener {
                         if (fragment.isToolbarHidden) {
                             fragment.showToolbars();
                         }
-                        h.settings.openTab(4, msg);
+                        h.coordinator.openUrl(4, msg);
                         fragment.hideTab();
                         break;
                     }
@@ -184,8 +184,8 @@ public final class ContextMenuListener implements View.OnClickListener {
                     }
 
                     if (msg != null) {
-                        h.settings.prepareNewTab();
-                        h.settings.openTab(1, msg);
+                        h.coordinator.prepareNewTab();
+                        h.coordinator.openUrl(1, msg);
                         break;
                     }
                     msg = "Cannot open empty image URL";

@@ -8,17 +8,16 @@ import android.widget.Toast;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FileDetailsActivity;
 
-import q5.StringUtils;
-
-import t4.DownloadItem;
+import app.model.DownloadInfo;
+import app.util.StringUtils;
 
 public final class CopyClickListener implements View.OnClickListener
 {
     public final int mode;
     public final FileDetailsActivity activity;
-    public final DownloadItem fileInfo;
+    public final DownloadInfo fileInfo;
     
-    public CopyClickListener(final FileDetailsActivity activity, final DownloadItem fileInfo, final int mode) {
+    public CopyClickListener(final FileDetailsActivity activity, final DownloadInfo fileInfo, final int mode) {
         this.mode = mode;
         this.activity = activity;
         this.fileInfo = fileInfo;
@@ -27,7 +26,7 @@ public final class CopyClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final int mode = this.mode;
-        final DownloadItem fileInfo = this.fileInfo;
+        final DownloadInfo fileInfo = this.fileInfo;
         final FileDetailsActivity activity = this.activity;
         // Mode 0 copies the file URL; any other mode copies the page URL.
         switch (mode) {
@@ -47,9 +46,9 @@ public final class CopyClickListener implements View.OnClickListener
                 break;
             }
             case 0: {
-                if (StringUtils.isNotEmpty(fileInfo.fileUrl)) {
+                if (StringUtils.isNotEmpty(fileInfo.url)) {
                     final ClipboardManager clipboardManager2 = (ClipboardManager)activity.getSystemService("clipboard");
-                    final ClipData plainText2 = ClipData.newPlainText("file URL", fileInfo.fileUrl);
+                    final ClipData plainText2 = ClipData.newPlainText("file URL", fileInfo.url);
                     if (clipboardManager2 != null) {
                         clipboardManager2.setPrimaryClip(plainText2);
                     }

@@ -8,7 +8,7 @@ import talnotro.gbwdm.pro.R;
 /**
  * Holder for a history date header row.
  */
-public final class DateViewHolder2 extends a1.v1_2 {
+public final class DateViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView dateView;
 
     public DateViewHolder2(View view) {

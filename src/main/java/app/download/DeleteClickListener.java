@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
@@ -38,7 +37,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 			default:
 				owner.refreshDialog.dismiss();
 				final Context manageDialogContext = owner.context;
-				final AlertBuilder alertBuilder = new AlertBuilder(manageDialogContext);
+				final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(manageDialogContext);
 				final View popupView = owner.layoutInflater.inflate(
 						R.layout.popup_action_message,
 						owner.rootLayout,
@@ -47,7 +46,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 				owner.popupMessageView.setText(R.string.deleting);
 				alertBuilder.setView(popupView);
 				final Window deleteDialogWindow;
-				final AppDialog deleteDialog = alertBuilder.create();
+				final AlertDialog deleteDialog = alertBuilder.create();
 				if ((deleteDialogWindow = deleteDialog.getWindow()) != null) {
 					final WindowManager.LayoutParams deleteDialogWindowLayoutParams = deleteDialogWindow.getAttributes();
 					if (deleteDialogWindowLayoutParams != null) {

@@ -6,8 +6,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import talnotro.gbwdm.pro.R;
 
 /**
@@ -26,19 +26,19 @@ public final class DeleteClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                AppDialog dialog = owner.dialog;
+                AlertDialog dialog = owner.dialog;
                 dialog.dismiss();
                 // Cancelling also leaves selection mode.
                 owner.finishSelection();
                 break;
             default:
                 CompletedTasksAdapter cta = owner;
-                AlertBuilder builder = new AlertBuilder(cta.context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(cta.context);
                 View popupView = cta.inflater.inflate(R.layout.popup_action_message, cta.parentLayout, false);
                 cta.popupMessageView = popupView.findViewById(R.id.popup_action_message);
                 cta.popupMessageView.setText(R.string.deleting);
                 builder.setView(popupView);
-                AppDialog dialog2 = builder.create();
+                AlertDialog dialog2 = builder.create();
                 Window window = dialog2.getWindow();
                 // getWindow can return null, so the window is checked before styling it to slide
                 // in at the bottom.
@@ -50,14 +50,14 @@ public final class DeleteClickListener2 implements View.OnClickListener {
                         window.setAttributes(layoutParams);
                     }
                 }
-                dialog2.setOnDismissListener(new DismissListener(0, cta));
+                dialog2.setOnDismissListener(new DialogDismissListener2(0, cta));
                 // The progress popup cannot be closed by tapping outside or by back; it is passed
                 // to the delete thread.
                 dialog2.setCanceledOnTouchOutside(false);
                 dialog2.setCancelable(false);
                 dialog2.show();
                 // The confirmation dialog is closed only after the progress popup is showing.
-                AppDialog dialog3 = cta.dialog;
+                AlertDialog dialog3 = cta.dialog;
                 dialog3.dismiss();
                 // The select-all state is read now, before the background thread starts.
                 boolean selected = cta.selectAllCheckBox.isChecked();

@@ -17,16 +17,16 @@ public final class DeleteDoneTask implements Runnable {
         {
             case 1:
             {
-                Dialog2 dialog = this.dialog.host;
-                dialog.statusText.setText(R.string.tasks_successfully_deleted);
-                this.dialog.alertDialog.dismiss();
+                CompletedTasksAdapter dialog = this.dialog.host;
+                dialog.popupMessageView.setText(R.string.tasks_successfully_deleted);
+                this.dialog.callback.dismiss();
                 break;
             }
             default:
             {
-                Dialog2 dialog = this.dialog.host;
-                dialog.statusText.setText(R.string.tasks_successfully_deleted);
-                this.dialog.alertDialog.dismiss();
+                CompletedTasksAdapter dialog = this.dialog.host;
+                dialog.popupMessageView.setText(R.string.tasks_successfully_deleted);
+                this.dialog.callback.dismiss();
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.download;
 
 import android.view.View;
 
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -13,9 +13,9 @@ public final class DeleteItemClickListener implements View.OnClickListener {
     public final ItemViewHolder owner;
     public final int searchId;
     public final int position;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
-    public DeleteItemClickListener(ItemViewHolder owner, int searchId, int position, AppDialog dialog) {
+    public DeleteItemClickListener(ItemViewHolder owner, int searchId, int position, AlertDialog dialog) {
         this.owner = owner;
         this.searchId = searchId;
         this.position = position;
@@ -26,7 +26,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         MultiListAdapter multiListAdapter = owner.adapter;
         multiListAdapter.dbHelper.getClass();
-        DownloadRegistry.searchDatabase.delete("searchItemTBL", "sId=?", new String[]{String.valueOf(searchId)});
+        DownloadManager.database.delete("searchItemTBL", "sId=?", new String[]{String.valueOf(searchId)});
         ArrayList<Integer> list = multiListAdapter.items;
         // position is the index captured when the dialog was built. remove(int) removes by index,
         // not the Integer value equal to it.

@@ -27,20 +27,21 @@ public final class DialogButtonListener implements View.OnClickListener
                 // cannot be launched, the dialog stays open and a message is shown.
                 try {
                     final Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    activity.folderPickerLauncher.a(intent);
-                    activity.folderDialog.dismiss();
+                    activity.secondFolderPickerLauncher.launch(intent);
+                    activity.storagePathDialog.dismiss();
                 }
                 catch (Exception ex) {
                     activity.showMessage(R.string.maybe_you_have_disabled);
                 }
                 break;
             }
-            // Same flow as ids 0 and 2, but results go to storageFolderLauncher.
+            // Same flow as ids 0 and 2, but the result opens the blank new-task popup instead of
+            // the pending link.
             case 4: {
                 try {
                     final Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                    activity.storageFolderLauncher.a(intent);
-                    activity.folderDialog.dismiss();
+                    activity.folderPickerLauncher.launch(intent);
+                    activity.storagePathDialog.dismiss();
                 }
                 catch (Exception ex) {
                     activity.showMessage(R.string.maybe_you_have_disabled);
@@ -50,12 +51,12 @@ public final class DialogButtonListener implements View.OnClickListener
             case 1:
             case 3:
             case 5: {
-                activity.folderDialog.dismiss();
+                activity.storagePathDialog.dismiss();
                 break;
             }
-            // Any unlisted id closes messageDialog, not folderDialog.
+            // Any unlisted id (6 and 7, the new-task popups' cancel buttons) closes addTaskDialog.
             default: {
-                activity.messageDialog.dismiss();
+                activity.addTaskDialog.dismiss();
                 break;
             }
         }

@@ -2,10 +2,8 @@ package app.download;
 
 import android.view.View;
 
-import app.storage.documents.AppDialog;
-import talnotro.gbwdm.pro.activities.FirstActivity;
-import talnotro.gbwdm.pro.activities.MainActivity;
-import talnotro.gbwdm.pro.activities.ManageHistory;
+import androidx.appcompat.app.AlertDialog;
+
 
 /**
  * Dismisses appDialog on click.
@@ -13,9 +11,9 @@ import talnotro.gbwdm.pro.activities.ManageHistory;
 public final class DialogDismissClickListener implements View.OnClickListener {
 
     public final int type;
-    public final AppDialog appDialog;
+    public final AlertDialog appDialog;
 
-    public DialogDismissClickListener(AppDialog appDialog1, int type) {
+    public DialogDismissClickListener(AlertDialog appDialog1, int type) {
         this.type =type;
         this.appDialog =appDialog1;
     }
@@ -23,17 +21,16 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every branch, including the default, ends in dismiss(). Any type value, even an
-        // unrecognised one, closes the dialog, and the branches differ only in the static field
-        // they read into a local.
+        // unrecognised one, closes the dialog.
         switch (type){
             case 0: appDialog.dismiss();
                 break;
 
-            case 1:  int s = DownloadThread.STATE;
+            case 1:
                 appDialog.dismiss();
                 break;
 
-            case 2: int x = FirstActivity.INITIAL_TAB;
+            case 2:
                 appDialog.dismiss();
                 break;
 
@@ -46,35 +43,35 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             case 5:appDialog.dismiss();
                 break;
 
-            case 6:int d = MainActivity.INITIAL_STATE;
+            case 6:
                 appDialog.dismiss();
                 break;
 
-            case 7:int v = BookmarkViewHolder.VIEW_TYPE;
+            case 7:
                 appDialog.dismiss();
                 break;
 
-            case 8:int cm = ManageHistory.INITIAL_STATE;
+            case 8:
                 appDialog.dismiss();
                 break;
 
-            case 9:int es = ManageHistory.INITIAL_STATE;
+            case 9:
                 appDialog.dismiss();
                 break;
 
-            case 10:int hh = HistoryViewHolder.defaultType;
+            case 10:
                 appDialog.dismiss();
                 break;
 
-            case 11:int ssh = ItemViewHolder.VIEW_TYPE;
+            case 11:
                 appDialog.dismiss();
                 break;
 
-            case 12:int vv = BrowserChromeClient.DEFAULT_STATE;
+            case 12:
                 appDialog.dismiss();
                 break;
 
-            case 13:int mv = TabWebViewClient.defaultMode;
+            case 13:
                 appDialog.dismiss();
                 break;
 

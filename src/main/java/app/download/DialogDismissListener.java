@@ -19,22 +19,22 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public void onDismiss(final DialogInterface dialog) {
         switch (index){
             case 0:
-                final TabViewHolder tab0 = owner.tab;
+                final BrowserFragment tab0 = owner.tab;
                 tab0.downloadDialog = null;
                 break;
 
             case 1:
-                final TabViewHolder tab1 = owner.tab;
+                final BrowserFragment tab1 = owner.tab;
                 tab1.secondaryDialog = null;
                 break;
 
             case 2:
-                final TabViewHolder tab2 = owner.tab;
+                final BrowserFragment tab2 = owner.tab;
                 tab2.blockingDialog = null;
                 break;
 
             default:
-                final TabViewHolder tab3 = owner.tab;
+                final BrowserFragment tab3 = owner.tab;
                 tab3.permissionDialog = null;
                 break;
         }

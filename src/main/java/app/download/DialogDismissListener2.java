@@ -36,18 +36,17 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 // finally keeps the tab badges and the status receiver in step even if moving
                 // tasks throws. The exception still propagates.
                 try {
-                    CompletedTasksFragment downloadsTab = activity.downloadsTab;
+                    DownloadListAdapter downloadsTab = activity.downloadsTab;
                     downloadsTab.moveCompletedTasks();
                 } finally {
                     int itemCount = activity.downloadsTab.getItemCount();
-                    activity.setFirstTabBadge(itemCount);
-                    activity.setSecondTabBadge(taskIds.size());
+                    activity.setActiveTabBadge(itemCount);
+                    activity.setCompletedTabBadge(taskIds.size());
                     activity.reregisterStatusReceiver();
                 }
                 break;
             case 1:
                 Object handlerTarget = this.target;
-                int defaultMode = TabWebViewClient.defaultMode;
                 HttpAuthHandler $this_with = (HttpAuthHandler)handlerTarget;
                 // Any dismissal of the dialog cancels the pending auth request.
                 $this_with.cancel();
@@ -71,9 +70,9 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 try {
                     ((DownloadListAdapter)adapterTarget).moveCompletedTasks();
                 } finally {
-                    adapterActivity.setFirstTabBadge(adapterTaskIds.size());
+                    adapterActivity.setActiveTabBadge(adapterTaskIds.size());
                     int otherCount = adapterActivity.otherTab.getItemCount();
-                    adapterActivity.setSecondTabBadge(otherCount);
+                    adapterActivity.setCompletedTabBadge(otherCount);
                     adapterActivity.reregisterStatusReceiver();
                 }
 

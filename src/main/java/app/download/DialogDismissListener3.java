@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class DialogDismissListener3 implements DialogInterface.OnDismissListener {
     public final int mode;
-    public final TabViewHolder holder;
+    public final BrowserFragment holder;
 
-    public DialogDismissListener3(TabViewHolder selected, int i) {
+    public DialogDismissListener3(BrowserFragment selected, int i) {
         mode = i;
         holder = selected;
     }
@@ -18,8 +18,8 @@ public final class DialogDismissListener3 implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (mode) {
-            case 0 -> holder.controller.openDialog = null;
-            default -> holder.controller.openDialog = null;
+            case 0 -> holder.state.popupDialog = null;
+            default -> holder.state.popupDialog = null;
         }
     }
 }

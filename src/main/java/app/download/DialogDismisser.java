@@ -1,14 +1,16 @@
 package app.download;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Every mode dismisses the same dialog, including any unknown value, so the mode never changes the
  * outcome.
  */
 public final class DialogDismisser implements Runnable {
     public final int mode;
-    public final e.l_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismisser(e.l_2 alertDialogHandle, int n) {
+    public DialogDismisser(AlertDialog alertDialogHandle, int n) {
         this.mode = n;
         this.dialog = alertDialogHandle;
     }

@@ -41,11 +41,11 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
         } catch (Exception ignored) {
         }
 
-        m1.m_2 pendingTask = (m1.m_2) controller.pendingTask;
-        // Throws if settings is null. In that case pendingTask.b() never runs and searchDialog is
-        // not cleared.
-        Objects.requireNonNull((BrowserController) controller.settings);
-        pendingTask.b();
-        ((BrowserController) controller.settings).searchDialog = null;
+        com.android.volley.RequestQueue pendingTask = controller.requestQueue;
+        // Throws if browserController is null. In that case the pending requests are not
+        // cancelled and searchDialog is not cleared.
+        Objects.requireNonNull(controller.browserController);
+        pendingTask.cancelAll(SearchController.REQUEST_TAG);
+        controller.browserController.searchDialog = null;
     }
 }

@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 /**
  * Runs when a popup closes. Modes 0 and 1 both clear the hosts count view; any other mode clears
- * the dialog field of a ContentFileHost.
+ * the popup field of a QuickLinkViewHolder.
  */
 public final class DismissClearListener implements PopupWindow.OnDismissListener {
     public final int mode;
@@ -20,13 +20,13 @@ public final class DismissClearListener implements PopupWindow.OnDismissListener
         Object obj = this.holder;
         switch (mode) {
             case 0:
-                ((TabViewHolder) ((SearchController) obj).browser).setHostsCountView(null);
+                ((SearchController) obj).fragment.setHostsCountLabel(null);
                 break;
             case 1:
-                ((TabViewHolder) ((SearchController) obj).browser).setHostsCountView(null);
+                ((SearchController) obj).fragment.setHostsCountLabel(null);
                 break;
             default:
-                ((ContentFileHost) obj).dialog = null;
+                ((QuickLinkViewHolder) obj).popupWindow = null;
                 break;
         }
     }

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.storage.documents.c_2;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.model.DownloadInfo;
 import talnotro.gbwdm.pro.activities.DownloadingService;
-import storage.FileInfo;
-import tasks.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class DownloadActionListener implements View.OnClickListener {
                 if (systemPackageInstaller.status == 1 || systemPackageInstaller.status == 2 || systemPackageInstaller.status == 3 || systemPackageInstaller.status == 6) {
                     systemPackageInstaller.status = 4;
                     DownloadListAdapter downloadListAdapter = owner.host;
-                    DownloadRegistry downloadRegistry = downloadListAdapter.taskDatabase;
+                    DownloadManager downloadRegistry = downloadListAdapter.taskDatabase;
                     downloadRegistry.setStatus(systemPackageInstaller.id, 4);
                     Intent downloadService = new Intent(downloadListAdapter.context, DownloadingService.class);
                     Bundle extras = new Bundle();
@@ -59,27 +59,27 @@ public final class DownloadActionListener implements View.OnClickListener {
             case 1: {
                 final DownloadInfo fileInfo = owner.fileInfo;
                 final DownloadListAdapter owner0 = owner.host;
-                final DownloadRegistry downloadTask = owner0.taskDatabase;
-                final FileInfo file = downloadTask.newFileInfo();
+                final DownloadManager downloadTask = owner0.taskDatabase;
+                final String file = downloadTask.getDownloadPath();
 
-                c_2[] files;
+                DocumentFile[] files;
 
                 // Any exception in this block is swallowed, including one from the directory URI
                 // or the content length. When that happens no task is inserted and no resume is
                 // posted.
                 try {
-                    c_2 tempUriFile = c_2.m(owner0.context, Uri.parse(fileInfo.directoryPath));
-                    files = tempUriFile.t();
+                    DocumentFile tempUriFile = DocumentFile.fromTreeUri(owner0.context, Uri.parse(fileInfo.uri));
+                    files = tempUriFile.listFiles();
                     List<String> existingNames = new ArrayList<>();
-                    for (c_2 existingFile : files) {
-                        existingNames.add(existingFile.q());
+                    for (DocumentFile existingFile : files) {
+                        existingNames.add(existingFile.getName());
                     }
                     // Only the first directory entry with the task's file name is taken, since
                     // indexOf returns the first match.
                     if (existingNames.contains(fileInfo.fileName)) {
-                        c_2 oldFile = files[existingNames.indexOf(fileInfo.fileName)];
+                        DocumentFile oldFile = files[existingNames.indexOf(fileInfo.fileName)];
                         if (oldFile != null) {
-                            oldFile.i();
+                            oldFile.delete();
                         }
                     }
                     // The new record reuses the id of the existing task.
@@ -90,87 +90,87 @@ public final class DownloadActionListener implements View.OnClickListener {
                     // below. "-1" and "0" mark the size as unknown, while "1048576" gives a known
                     // size of 1048576.
                     long length = Long.parseLong(owner.contentLength);
-                    downloadTask1.fileSize = length;
+                    downloadTask1.totalSize = length;
                     boolean ffs = length == -1 || length == 0;
-                    downloadTask1.sizeUnknown = ffs ? 1 : 0;
-                    // The directory comes from newFileInfo(), not from the task's previous
-                    // directoryPath.
-                    downloadTask1.directoryPath = file.path;
-                    downloadTask1.downloadedSize = 0L;
+                    downloadTask1.mode = ffs ? 1 : 0;
+                    // The directory comes from the download folder setting, not from the task's
+                    // previous folder.
+                    downloadTask1.uri = file;
+                    downloadTask1.downloadedBytes = 0L;
                     // The task restarts as queued with nothing downloaded. All segment states and
-                    // reserved counters below are zeroed so none of the earlier progress carries
+                    // part byte counters below are zeroed so none of the earlier progress carries
                     // over.
                     downloadTask1.status = 2;
                     downloadTask1.resumeLabel = owner.resumeLabel;
                     downloadTask1.resumable = owner.resumable;
                     downloadTask1.progress = 0;
-                    downloadTask1.statusText = "Queued";
-                    downloadTask1.detailText = "-";
-                    downloadTask1.extraStatus = "NotAny";
-                    downloadTask1.segmentState1 = 0;
-                    downloadTask1.segmentState2 = 0;
-                    downloadTask1.segmentState3 = 0;
-                    downloadTask1.segmentState4 = 0;
-                    downloadTask1.segmentState5 = 0;
-                    downloadTask1.segmentState6 = 0;
-                    downloadTask1.segmentState7 = 0;
-                    downloadTask1.segmentState8 = 0;
-                    downloadTask1.segmentState9 = 0;
-                    downloadTask1.segmentState10 = 0;
-                    downloadTask1.segmentState11 = 0;
-                    downloadTask1.segmentState12 = 0;
-                    downloadTask1.segmentState13 = 0;
-                    downloadTask1.segmentState14 = 0;
-                    downloadTask1.segmentState15 = 0;
-                    downloadTask1.segmentState16 = 0;
-                    downloadTask1.segmentState17 = 0;
-                    downloadTask1.segmentState18 = 0;
-                    downloadTask1.segmentState19 = 0;
-                    downloadTask1.segmentState20 = 0;
-                    downloadTask1.segmentState21 = 0;
-                    downloadTask1.segmentState22 = 0;
-                    downloadTask1.segmentState23 = 0;
-                    downloadTask1.segmentState24 = 0;
-                    downloadTask1.segmentState25 = 0;
-                    downloadTask1.segmentState26 = 0;
-                    downloadTask1.segmentState27 = 0;
-                    downloadTask1.segmentState28 = 0;
-                    downloadTask1.segmentState29 = 0;
-                    downloadTask1.segmentState30 = 0;
-                    downloadTask1.segmentState31 = 0;
-                    downloadTask1.segmentState32 = 0;
-                    downloadTask1.reservedX = 0L;
-                    downloadTask1.reservedY = 0L;
-                    downloadTask1.reservedZ = 0L;
-                    downloadTask1.reservedA0 = 0L;
-                    downloadTask1.reservedB0 = 0L;
-                    downloadTask1.reservedC0 = 0L;
-                    downloadTask1.reservedD0 = 0L;
-                    downloadTask1.reservedE0 = 0L;
-                    downloadTask1.reservedF0 = 0L;
-                    downloadTask1.reservedG0 = 0L;
-                    downloadTask1.reservedH0 = 0L;
-                    downloadTask1.reservedI0 = 0L;
-                    downloadTask1.reservedJ0 = 0L;
-                    downloadTask1.reservedK0 = 0L;
-                    downloadTask1.reservedL0 = 0L;
-                    downloadTask1.reservedM0 = 0L;
-                    downloadTask1.reservedN0 = 0L;
-                    downloadTask1.reservedO0 = 0L;
-                    downloadTask1.reservedP0 = 0L;
-                    downloadTask1.reservedQ0 = 0L;
-                    downloadTask1.reservedR0 = 0L;
-                    downloadTask1.reservedS0 = 0L;
-                    downloadTask1.reservedT0 = 0L;
-                    downloadTask1.reservedU0 = 0L;
-                    downloadTask1.reservedV0 = 0L;
-                    downloadTask1.reservedW0 = 0L;
-                    downloadTask1.reservedX0 = 0L;
-                    downloadTask1.reservedY0 = 0L;
-                    downloadTask1.reservedZ0 = 0L;
-                    downloadTask1.reservedA1 = 0L;
-                    downloadTask1.reservedB1 = 0L;
-                    downloadTask1.reservedC1 = 0L;
+                    downloadTask1.speed = "Queued";
+                    downloadTask1.timeLeft = "-";
+                    downloadTask1.errorName = "NotAny";
+                    downloadTask1.partState1 = 0;
+                    downloadTask1.partState2 = 0;
+                    downloadTask1.partState3 = 0;
+                    downloadTask1.partState4 = 0;
+                    downloadTask1.partState5 = 0;
+                    downloadTask1.partState6 = 0;
+                    downloadTask1.partState7 = 0;
+                    downloadTask1.partState8 = 0;
+                    downloadTask1.partState9 = 0;
+                    downloadTask1.partState10 = 0;
+                    downloadTask1.partState11 = 0;
+                    downloadTask1.partState12 = 0;
+                    downloadTask1.partState13 = 0;
+                    downloadTask1.partState14 = 0;
+                    downloadTask1.partState15 = 0;
+                    downloadTask1.partState16 = 0;
+                    downloadTask1.partState17 = 0;
+                    downloadTask1.partState18 = 0;
+                    downloadTask1.partState19 = 0;
+                    downloadTask1.partState20 = 0;
+                    downloadTask1.partState21 = 0;
+                    downloadTask1.partState22 = 0;
+                    downloadTask1.partState23 = 0;
+                    downloadTask1.partState24 = 0;
+                    downloadTask1.partState25 = 0;
+                    downloadTask1.partState26 = 0;
+                    downloadTask1.partState27 = 0;
+                    downloadTask1.partState28 = 0;
+                    downloadTask1.partState29 = 0;
+                    downloadTask1.partState30 = 0;
+                    downloadTask1.partState31 = 0;
+                    downloadTask1.partState32 = 0;
+                    downloadTask1.partProgress1 = 0L;
+                    downloadTask1.partProgress2 = 0L;
+                    downloadTask1.partProgress3 = 0L;
+                    downloadTask1.partProgress4 = 0L;
+                    downloadTask1.partProgress5 = 0L;
+                    downloadTask1.partProgress6 = 0L;
+                    downloadTask1.partProgress7 = 0L;
+                    downloadTask1.partProgress8 = 0L;
+                    downloadTask1.partProgress9 = 0L;
+                    downloadTask1.partProgress10 = 0L;
+                    downloadTask1.partProgress11 = 0L;
+                    downloadTask1.partProgress12 = 0L;
+                    downloadTask1.partProgress13 = 0L;
+                    downloadTask1.partProgress14 = 0L;
+                    downloadTask1.partProgress15 = 0L;
+                    downloadTask1.partProgress16 = 0L;
+                    downloadTask1.partProgress17 = 0L;
+                    downloadTask1.partProgress18 = 0L;
+                    downloadTask1.partProgress19 = 0L;
+                    downloadTask1.partProgress20 = 0L;
+                    downloadTask1.partProgress21 = 0L;
+                    downloadTask1.partProgress22 = 0L;
+                    downloadTask1.partProgress23 = 0L;
+                    downloadTask1.partProgress24 = 0L;
+                    downloadTask1.partProgress25 = 0L;
+                    downloadTask1.partProgress26 = 0L;
+                    downloadTask1.partProgress27 = 0L;
+                    downloadTask1.partProgress28 = 0L;
+                    downloadTask1.partProgress29 = 0L;
+                    downloadTask1.partProgress30 = 0L;
+                    downloadTask1.partProgress31 = 0L;
+                    downloadTask1.partProgress32 = 0L;
 
                     // The record is inserted only after every field is set, and the resume is
                     // posted after that.

@@ -9,8 +9,8 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import app.model.FileInfo;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import app.storage.documents.DocumentFileFactory;
 import app.util.StringUtils;
 import com.google.android.material.button.MaterialButton;
@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
 public final class DownloadClickListener implements View.OnClickListener {
 
     public final DownloadTask downloadTask;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final FileNameEditText fileNameEditText;
     public final TextView textView;
     public final String messagePrefix;
@@ -38,7 +38,7 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final ExecutorService executorService;
     public final View rootView;
 
-    public DownloadClickListener(DownloadTask downloadTask1, AppDialog appDialog1, FileNameEditText fileNameEditText1,
+    public DownloadClickListener(DownloadTask downloadTask1, AlertDialog appDialog1, FileNameEditText fileNameEditText1,
                                  TextView textView1, String messagePrefix1, String messageSuffix1, String message0,
                                  MaterialButton materialButton, int noSegments, ExecutorService executorService,
                                  View rootView) {
@@ -90,8 +90,7 @@ public final class DownloadClickListener implements View.OnClickListener {
 
             case R.id.downloadButtonNewTaskPopup:
                 try {
-                    FileInfo fileInfo = downloadTask.host.settings.getFileInfo();
-                    path=fileInfo.uri;
+                    path=DownloadManager.getDownloadPath();
                     editable = fileNameEditText.getText();
                     // An empty name only shows the "enter file name" message.
                     if(StringUtils.isNotEmpty(editable)){
@@ -103,9 +102,9 @@ public final class DownloadClickListener implements View.OnClickListener {
                         if(DownloadManager.getAllFileNames().contains(name)){
                             textView.setVisibility(View.VISIBLE);
                             try{
-                                int i= DownloadManager.indexOfName(name);
+                                int i= DownloadManager.findTaskIdByName(name);
                                 if(-1!=i&&
-                                        DownloadManager.isSegmentCountValid(i,downloadTask.size))
+                                        DownloadManager.isSameSizeResumable(i,downloadTask.size))
                                     textView.setText(messagePrefix +name+ messageSuffix + " " +se);
                                 else textView.setText(R.string.download_task_with_same_name_already_exists_change_name_and_try_again);
                             }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -23,16 +24,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AlertDialogHandle;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import downloads.DownloadInfo;
-
-import recycler.RecyclerAdapterBase;
-import recycler.RecyclerViewHolderBase;
-
-import tasks.BookmarkItem;
+import app.model.DownloadInfo;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
@@ -48,26 +42,26 @@ import java.util.concurrent.Executors;
  * segment count. Rows read their state straight from downloadTasksTBL when bound. Finished tasks
  * are moved to the other tab's adapter.
  */
-public final class DownloadListAdapter extends RecyclerAdapterBase {
+public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final FirstActivity activity;
 	public final Context context;
 	/**
 	 * Holds the refresh dialog once showRefreshDialog has created it. clearAndRefresh and
 	 * removeSelectedTasks dismiss it and set this back to null.
 	 */
-	public AppDialog refreshDialog = null;
+	public AlertDialog refreshDialog = null;
 	public final ConstraintLayout rootLayout;
 	public final RelativeLayout footerLayout;
 	public final LinearLayout containerLayout;
 	public final MaterialButton firstActionButton, secondActionButton;
 	public final LayoutInflater layoutInflater;
-	public final DownloadRegistry taskDatabase;
+	public final DownloadManager taskDatabase;
 	/**
 	 * taskIds gives row order by position. selectedIds and pendingSelectionIds hold task ids, not
 	 * positions. An id in either list counts as checked while selectionMode is set.
 	 */
 	public final ArrayList<Integer> taskIds, selectedIds, pendingSelectionIds;
-	public DeleteDialogHolder actionListener = null;
+	public Thread actionListener = null;
 	public RecyclerView recyclerView;
 	/**
 	 * Read by onBindViewHolder. When false, every card binds unchecked regardless of the id lists.
@@ -89,7 +83,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 		// moveToFirst.
 		for (Integer taskId : new ArrayList<>(taskIds)) {
 			int id = taskId;
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {"dCurrentStatus"}, "dId=?",
 					new String[] {String.valueOf(id)}, null, null, null, null);
 			cursor.moveToFirst();
@@ -104,13 +98,13 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				// Passing the int id would remove by position instead. The index is taken on the
 				// line above, before removal, so removeItemAt gets the row's old position.
 				taskIds.remove(taskId);
-				removeItemAt(index);
+				notifyItemRemoved(index);
 				CompletedTasksAdapter completedTasksAdapter = activity.otherTab;
 				// Completed tasks are prepended to the other tab, so the last one found in a pass
 				// ends up on top. For example, ids [3, 5] both completing give [5, 3, ...] there.
 				completedTasksAdapter.taskIds.add(0, taskId);
-				completedTasksAdapter.adapter.notifyItemRangeInserted(0, 1);
-				completedTasksAdapter.recyclerView.e0(0);
+				completedTasksAdapter.notifyItemRangeInserted(0, 1);
+				completedTasksAdapter.recyclerView.scrollToPosition(0);
 			}
 		}
 	}
@@ -124,7 +118,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				selectedIds = this.selectedIds;
 		FirstActivity activity = this.activity;
 		try {
-			AlertDialogHandle refreshDialog = this.refreshDialog;
+			AlertDialog refreshDialog = this.refreshDialog;
 			if (refreshDialog != null) {
 				refreshDialog.dismiss();
 				this.refreshDialog = null;
@@ -134,7 +128,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			// ignores them once selectionMode is false.
 			selectionMode = false;
 			recyclerView.removeAllViews();
-			refreshTaskList();
+			notifyDataSetChanged();
 		} finally {
 			// This cleanup runs even if dismissing or refreshing throws. Selection is always
 			// emptied, the counter is reset to 0 and completed tasks are moved.
@@ -144,15 +138,15 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			if (pendingSelectionIds.size() > 0) {
 				pendingSelectionIds.clear();
 			}
-			activity.updateCountText(0);
+			activity.setSelectedCount(0);
 			try {
 				moveCompletedTasks();
 			} finally {
 				// This inner finally makes the badge update and cancelSelection run even if
 				// moveCompletedTasks throws. The badge is read after the move, so it counts only
 				// the tasks left in this list.
-				activity.setFirstTabBadge(taskIds.size());
-				activity.cancelSelection();
+				activity.setActiveTabBadge(taskIds.size());
+				activity.exitContextualMode();
 			}
 		}
 	}
@@ -176,7 +170,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 					// indexOf gives -1 for an id that is no longer in taskIds, and that -1 is
 					// passed on unchanged. An id present in both lists is rebound twice.
 					int index = taskIds.indexOf(next);
-					refreshItemAt(index);
+					notifyItemChanged(index);
 				}
 			} finally {
 				// Pending rows are rebound even if rebinding a selected row threw.
@@ -184,7 +178,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				while (pendingIterator.hasNext()) {
 					Integer next = pendingIterator.next();
 					int index = taskIds.indexOf(next);
-					refreshItemAt(index);
+					notifyItemChanged(index);
 				}
 			}
 		} finally {
@@ -195,7 +189,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			if (pendingSelectionIds.size() > 0) {
 				pendingSelectionIds.clear();
 			}
-			activity.updateCountText(0);
+			activity.setSelectedCount(0);
 		}
 	}
 	
@@ -210,7 +204,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 		final FirstActivity activity = this.activity;
 		
 		try {
-			AlertDialogHandle refreshDialog = this.refreshDialog;
+			AlertDialog refreshDialog = this.refreshDialog;
 			if (refreshDialog != null) {
 				refreshDialog.dismiss();
 				this.refreshDialog = null;
@@ -221,13 +215,13 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			while (selectedIterator.hasNext()) {
 				Integer next = selectedIterator.next();
 				int index = taskIds.indexOf(next);
-				refreshItemAt(index);
+				notifyItemChanged(index);
 			}
 			Iterator<Integer> pendingIterator = pendingSelectionIds.iterator();
 			while (pendingIterator.hasNext()) {
 				Integer next = pendingIterator.next();
 				int index = taskIds.indexOf(next);
-				refreshItemAt(index);
+				notifyItemChanged(index);
 			}
 		} finally {
 			if (selectedIds.size() > 0) {
@@ -236,12 +230,12 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			if (pendingSelectionIds.size() > 0) {
 				pendingSelectionIds.clear();
 			}
-			activity.updateCountText(0);
+			activity.setSelectedCount(0);
 			try {
 				moveCompletedTasks();
 			} finally {
-				activity.setFirstTabBadge(taskIds.size());
-				activity.cancelSelection();
+				activity.setActiveTabBadge(taskIds.size());
+				activity.exitContextualMode();
 			}
 		}
 	}
@@ -254,7 +248,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 		// that row unbound. The table is queried on every call, synchronously.
 		try {
 			int taskId = taskIds.get(position);
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {"dSegmentsForDownloadTask"},
 					"dId=?", new String[] {String.valueOf(taskId)}, null, null, null, null);
 			cursor.moveToFirst();
@@ -271,13 +265,13 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 	 * can dismiss. The caller must keep the returned dialog and dismiss it. popupMessageView is
 	 * replaced on every call and points at the latest dialog's text.
 	 */
-	public final AppDialog showActionMessage(int messageResId) {
-		AlertBuilder alertBuilder = new AlertBuilder(context);
+	public final AlertDialog showActionMessage(int messageResId) {
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 		View messageView = layoutInflater.inflate(R.layout.popup_action_message, rootLayout, false);
 		popupMessageView = (TextView) messageView.findViewById(R.id.popup_action_message);
 		popupMessageView.setText(messageResId);
 		alertBuilder.setView(messageView);
-		AppDialog dialog = alertBuilder.create();
+		AlertDialog dialog = alertBuilder.create();
 		Window window = dialog.getWindow();
 		// Animation and gravity are applied only when the window and its attributes exist.
 		// Otherwise the dialog shows with default placement.
@@ -303,7 +297,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 	 */
 	public final void showRefreshDialog(int taskId, int position) {
 		try {
-			AlertBuilder alertBuilder = new AlertBuilder(context);
+			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 			View inflate = layoutInflater.inflate(R.layout.popup_refresh_download_address, rootLayout, false);
 			alertBuilder.setView(inflate);
 			refreshDialog = alertBuilder.create();
@@ -323,7 +317,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			MaterialButton downloadInBackgroundButton = (MaterialButton) inflate.findViewById(R.id.cancelButtonRefreshPopup);
 			ImageButton pasteAddressButton = (ImageButton) inflate.findViewById(R.id.pasteRLRefreshPopup);
 			ProgressBar refreshProgressBar = (ProgressBar) inflate.findViewById(R.id.myProgressbarRefreshPopup);
-			DownloadInfo downloadInfo = DownloadRegistry.getDownloadInfo(taskId);
+			DownloadInfo downloadInfo = DownloadManager.getDownloadInfo(taskId);
 			String label = downloadInfo.fileName;
 			fileNameTextView.setText(label);
 			// Each dialog gets its own single-thread executor. The submit action and the paste
@@ -337,7 +331,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			try {
 				// If the field's submitActions list is null, the action is not registered and
 				// setup continues, so the paste button is still wired.
-				fileAddressInputField.submitActions.add(urlSubmitAction);
+				fileAddressInputField.listeners.add(urlSubmitAction);
 			} catch (NullPointerException ignored) {}
 			pasteAddressButton.setOnClickListener(
 				new UrlSubmitClickListener(this, fileAddressInputField, singleThreadExecutor, downloadInfo,
@@ -367,7 +361,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 		this.firstActionButton = firstActionButton;
 		this.secondActionButton = secondActionButton;
 		layoutInflater = LayoutInflater.from(context);
-		taskDatabase = DownloadRegistry.getInstance(context);
+		taskDatabase = DownloadManager.getInstance(context);
 		taskIds = new ArrayList<>();
 		selectedIds = new ArrayList<>();
 		pendingSelectionIds = new ArrayList<>();
@@ -379,7 +373,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 	}
 	
 	@Override
-	public final RecyclerViewHolderBase onCreateViewHolder(RecyclerView parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = layoutInflater;
 		// Only segment counts 1, 2, 4, 6, 8, 16 and 32 have a row layout. Any other view type,
 		// including -1 from getItemViewType, gets empty_row. Each type must pair with the holder
@@ -417,15 +411,15 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 	}
 	
 	@Override
-	public final void onBindViewHolder(RecyclerViewHolderBase viewHolderBase, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int position) {
 		// Dispatches on the holder's view type, which is the segment count. Every branch binds the
 		// same text fields and selection state, then reads columns dTPB1 through dTPBn, one per
 		// progress bar, into progressBar1 through progressBarN.
-		int viewType = viewHolderBase.itemViewType;
+		int viewType = viewHolderBase.getItemViewType();
 		
 		if (viewType == 1) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressViewHolder2 holder = (ProgressViewHolder2) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			// A card is checked only in selection mode, and only if its id is in selectedIds or
@@ -437,10 +431,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(false);
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			// Statuses 0 to 3 and 6 show the pause background, 4 shows the start background and 5
 			// shows the error background. Any other status sets nothing, so the recycled holder
 			// keeps whatever background it had when it was last bound.
@@ -461,7 +455,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			// Status and progress are read fresh from the table rather than from taskItem. The row
 			// must exist, since it is read right after moveToFirst.
 			Cursor cursor = database.query("downloadTasksTBL",
@@ -496,7 +490,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 2) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressBarPairHolder holder = (ProgressBarPairHolder) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (selectionMode) {
@@ -505,10 +499,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(false);
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			switch (taskItem.status) {
 				case 0:
 				case 1:
@@ -526,7 +520,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL",
 					new String[] {"dCurrentStatus", "dTPB1", "dTPB2"}, "dId=?", new String[] {String.valueOf(taskItem.id)}, null, null, null, null);
 			cursor.moveToFirst();
@@ -547,7 +541,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 4) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressBarsHolder holder = (ProgressBarsHolder) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (selectionMode) {
@@ -556,10 +550,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(false);
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			switch (taskItem.status) {
 				case 0:
 				case 1:
@@ -577,7 +571,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL",
 					new String[] {
 						"dCurrentStatus", "dTPB1", "dTPB2", "dTPB3", "dTPB4"
@@ -607,7 +601,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 6) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressViewHolder3 holder = (ProgressViewHolder3) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (selectionMode) {
@@ -616,10 +610,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(false);
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			switch (taskItem.status) {
 				case 0:
 				case 1:
@@ -637,7 +631,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {
 				"dCurrentStatus", "dTPB1", "dTPB2", "dTPB3", "dTPB4", "dTPB5", "dTPB6"
 			}, "dId=?", new String[] {String.valueOf(taskItem.id)}, null, null, null, null);
@@ -674,7 +668,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 8) {
 			int taskId = taskIds.get(position);
-			BookmarkItem bookmarkItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo bookmarkItem = DownloadManager.getTaskItem(taskId);
 			ProgressViewHolder holder = (ProgressViewHolder) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (!selectionMode) {
@@ -683,10 +677,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(selectedIds.contains(bookmarkItem.id) || pendingSelectionIds.contains(bookmarkItem.id));
 			}
 			
-			holder.fileName.setText(String.valueOf(bookmarkItem.number));
+			holder.fileName.setText(String.valueOf(bookmarkItem.fileName));
 			holder.timeLeft.setText(bookmarkItem.timeLeft);
 			holder.downloadSpeed.setText(bookmarkItem.speed);
-			holder.resumableText.setText(bookmarkItem.resumable);
+			holder.resumableText.setText(bookmarkItem.resumeLabel);
 			switch (bookmarkItem.status) {
 				case 0:
 				case 1:
@@ -704,7 +698,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {
 				"dCurrentStatus", "dTPB1", "dTPB2", "dTPB3", "dTPB4", "dTPB5", "dTPB6", "dTPB7", "dTPB8"
 			}, "dId=?", new String[] {String.valueOf(bookmarkItem.id)}, null, null, null, null);
@@ -749,7 +743,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 16) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressBarHolder holder = (ProgressBarHolder) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (!selectionMode) {
@@ -758,10 +752,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(selectedIds.contains(taskItem.id) || pendingSelectionIds.contains(taskItem.id));
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			switch (taskItem.status) {
 				case 0:
 				case 1:
@@ -779,7 +773,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {
 				"dCurrentStatus",
 				"dTPB1",
@@ -872,7 +866,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 			}
 		} else if (viewType == 32) {
 			int taskId = taskIds.get(position);
-			BookmarkItem taskItem = DownloadRegistry.getTaskItem(taskId);
+			DownloadInfo taskItem = DownloadManager.getTaskItem(taskId);
 			ProgressBarViewHolder holder = (ProgressBarViewHolder) viewHolderBase;
 			final MaterialCardView card = holder.card;
 			if (selectionMode) {
@@ -881,10 +875,10 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				card.setChecked(false);
 			}
 			
-			holder.fileName.setText(String.valueOf(taskItem.number));
+			holder.fileName.setText(String.valueOf(taskItem.fileName));
 			holder.timeLeft.setText(taskItem.timeLeft);
 			holder.downloadSpeed.setText(taskItem.speed);
-			holder.resumableText.setText(taskItem.resumable);
+			holder.resumableText.setText(taskItem.resumeLabel);
 			switch (taskItem.status) {
 				case 0:
 				case 1:
@@ -902,7 +896,7 @@ public final class DownloadListAdapter extends RecyclerAdapterBase {
 				default:
 					break;
 			}
-			SQLiteDatabase database = DownloadRegistry.database;
+			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {
 				"dCurrentStatus",
 				"dTPB1",

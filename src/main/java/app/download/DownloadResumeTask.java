@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.model.DownloadInfo;
-import app.platform.ForegroundCompat;
+import androidx.core.content.ContextCompat;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 
@@ -31,12 +31,12 @@ public final class DownloadResumeTask implements Runnable {
         switch (mode) {
             case 0:
                 DownloadListAdapter dla = uct.host;
-                DownloadRegistry tH = dla.taskDatabase;
+                DownloadManager tH = dla.taskDatabase;
                 DownloadInfo task = uct.fileInfo;
                 tH.getClass();
                 // Only the resume path stores a new state first; the restart path sends
                 // downloadNow without changing the stored record here.
-                DownloadRegistry.updateDownloadState(task.id, uct.resumable, uct.url, uct.resumeLabel);
+                DownloadManager.updateDownloadAddress(task.id, uct.resumable, uct.url, uct.resumeLabel);
                 uct.dialog.dismiss();
                 Context context = dla.context;
                 Toast.makeText(context, R.string.resumed, Toast.LENGTH_SHORT).show();
@@ -50,9 +50,9 @@ public final class DownloadResumeTask implements Runnable {
                 bundle.putInt("dId", task.id);
                 intent.putExtras(bundle);
                 // From API 26 the service must be started in the foreground, here through
-                // ForegroundCompat.
+                // ContextCompat.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ForegroundCompat.startForegroundService(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
@@ -69,7 +69,7 @@ public final class DownloadResumeTask implements Runnable {
                 bundle1.putInt("dId", uct.fileInfo.id);
                 intent1.putExtras(bundle1);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ForegroundCompat.startForegroundService(context1, intent1);
+                    ContextCompat.startForegroundService(context1, intent1);
                 } else {
                     context1.startService(intent1);
                 }

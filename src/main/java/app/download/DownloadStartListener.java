@@ -2,7 +2,7 @@ package app.download;
 
 import android.webkit.DownloadListener;
 
-import util.TextHelper;
+import app.util.StringUtils;
 
 public final class DownloadStartListener implements DownloadListener {
 public final BrowserFragment host;
@@ -17,7 +17,7 @@ public DownloadStartListener(final BrowserFragment owner) {
  */
 public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
 final BrowserFragment vm = this.host;
-final var pageUrl = TextHelper.hasText(vm.currentUrl) ? vm.currentUrl : "";
+final var pageUrl = StringUtils.isNotEmpty(vm.currentUrl) ? vm.currentUrl : "";
 vm.startDownload(url, userAgent, contentDisposition, mimetype, pageUrl, contentLength, null);
         }
         }

@@ -2,9 +2,9 @@ package app.download;
 
 import android.view.View;
 
-import app.storage.documents.l_2;
+import androidx.appcompat.app.AlertDialog;
 
-import model.DownloadInfo;
+import app.model.DownloadInfo;
 
 import java.util.concurrent.ExecutorService;
 
@@ -19,10 +19,10 @@ public final class DownloadStartTask implements Runnable {
     public final int id;
     public final ExecutorService executor;
     public final View anchor;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
     public final DownloadTask owner;
 
-    public DownloadStartTask(DownloadTask task, String name, String path, int id, ExecutorService executor, View view, l_2 dl) {
+    public DownloadStartTask(DownloadTask task, String name, String path, int id, ExecutorService executor, View view, AlertDialog dl) {
         this.owner = task;
         this.name = name;
         this.path = path;
@@ -39,7 +39,7 @@ public final class DownloadStartTask implements Runnable {
         int id = this.id;
         ExecutorService executor = this.executor;
         View anchor = this.anchor;
-        l_2 dial = this.dialog;
+        AlertDialog dial = this.dialog;
         DownloadTask owner = this.owner;
         BlobDownloadBridge engine = owner.host;
 
@@ -50,89 +50,23 @@ public final class DownloadStartTask implements Runnable {
         try
         {
             download = new DownloadInfo();
-            download.name = name;
+            download.fileName = name;
             download.url = owner.url;
-            download.size = owner.size;
-            download.path = path;
-            download.downloaded = 0;
-            // A new record starts as state 1, "Queued", with nothing downloaded and no retries.
-            download.state = 1;
-            download.retries = 0;
-            download.statusText = "Queued";
-            download.speed = "-";
-            download.resumeState = "Unresumable";
-            download.networkType = "NotAny";
+            download.totalSize = owner.size;
+            download.uri = path;
+            download.downloadedBytes = 0;
+            // A new record starts as state 1, "Queued", with nothing downloaded.
+            download.status = 1;
+            download.speed = "Queued";
+            download.timeLeft = "-";
+            download.resumeLabel = "Unresumable";
+            download.errorName = "NotAny";
             download.userAgent = owner.userAgent;
-            download.mediaType = owner.mediaType;
+            download.pageUrl = owner.pageUrl;
             download.mimeType = owner.mimeType;
-            // Every other counter, time and byte field starts at zero.
-            download.flags = 0;
-            download.priority = 1;
-            download.id = id;
-            download.completedSegments = 0;
-            download.totalSegments = 0;
-            download.pendingSegments = 0;
-            download.failedSegments = 0;
-            download.activeConnections = 0;
-            download.maxConnections = 0;
-            download.retryDelay = 0;
-            download.maxRetries = 0;
-            download.timeoutMillis = 0;
-            download.readTimeout = 0;
-            download.connectTimeout = 0;
-            download.bufferSize = 0;
-            download.pieceSize = 0;
-            download.pieceCount = 0;
-            download.completedPieces = 0;
-            download.remainingPieces = 0;
-            download.errorCount = 0;
-            download.warningCount = 0;
-            download.hashType = 0;
-            download.checkStatus = 0;
-            download.fileFlags = 0;
-            download.visibility = 0;
-            download.scheduleType = 0;
-            download.queuePosition = 0;
-            download.sortOrder = 0;
-            download.groupIndex = 0;
-            download.parentIndex = 0;
-            download.depth = 0;
-            download.colorIndex = 0;
-            download.iconId = 0;
-            download.layoutMode = 0;
-            download.sourceType = 0;
-            download.startTime = 0L;
-            download.endTime = 0L;
-            download.pausedAt = 0L;
-            download.resumedAt = 0L;
-            download.lastActive = 0L;
-            download.createdAt = 0L;
-            download.updatedAt = 0L;
-            download.totalBytes = 0L;
-            download.remainingBytes = 0L;
-            download.speedLimit = 0L;
-            download.lastSpeedSample = 0L;
-            download.elapsedMillis = 0L;
-            download.etaMillis = 0L;
-            download.lastProgressAt = 0L;
-            download.startedAt = 0L;
-            download.finishedAt = 0L;
-            download.cancelledAt = 0L;
-            download.deadline = 0L;
-            download.expiresAt = 0L;
-            download.seed = 0L;
-            download.hashLow = 0L;
-            download.hashHigh = 0L;
-            download.bytesSent = 0L;
-            download.bytesReceived = 0L;
-            download.bytesSkipped = 0L;
-            download.bytesVerified = 0L;
-            download.chunkBytes = 0L;
-            download.chunkOffset = 0L;
-            download.cursor = 0L;
-            download.marker = 0L;
-            download.epoch = 0L;
-            download.serial = 0L;
+            // Every part counter keeps its zero default; the whole file is one part.
+            download.partCount = 1;
+            download.mode = id;
         } catch (Exception ex) {
             if (download != null) {
                 engine.activity.runOnUiThread(

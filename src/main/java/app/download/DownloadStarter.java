@@ -3,6 +3,8 @@ package app.download;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.model.DownloadInfo;
 
 import java.util.concurrent.ExecutorService;
@@ -13,18 +15,18 @@ import java.util.concurrent.ExecutorService;
  * other Throwable.
  */
 public final class DownloadStarter implements Runnable {
-    public final String url;
-    public final int priority;
     public final String fileName;
+    public final int priority;
+    public final String path;
     public final View anchor;
     public final ExecutorService executor;
     public final DownloadTask host;
-    public final e.l_2 dialog;
+    public final AlertDialog dialog;
 
-    public DownloadStarter(DownloadTask downloadTask, String str, String str2, int i, ExecutorService executorService, View view, e.l_2 alertDialogHandle) {
+    public DownloadStarter(DownloadTask downloadTask, String str, String str2, int i, ExecutorService executorService, View view, AlertDialog alertDialogHandle) {
         host = downloadTask;
-        this.url = str;
-        this.fileName = str2;
+        this.fileName = str;
+        this.path = str2;
         this.priority = i;
         this.executor = executorService;
         this.anchor = view;
@@ -33,10 +35,10 @@ public final class DownloadStarter implements Runnable {
 
     @Override
     public final void run() {
-        String name = this.url;
+        String name = this.fileName;
         int p = this.priority;
-        String f = this.fileName;
-        e.l_2 d = this.dialog;
+        String f = this.path;
+        AlertDialog d = this.dialog;
         ExecutorService e = this.executor;
         View v = this.anchor;
         DownloadTask task = host;
@@ -50,21 +52,20 @@ public final class DownloadStarter implements Runnable {
             data.mimeType = task.mimeType;
             // A new entry starts with zero bytes, status "Queued" and resume state "Unresumable".
             data.downloadedBytes = 0L;
-            data.resumeState = "Unresumable";
-            data.status = "Queued";
-            data.url = name;
-            data.sourceUrl = task.url;
-            data.fileName = f;
+            data.resumeLabel = "Unresumable";
+            data.speed = "Queued";
+            data.fileName = name;
+            data.url = task.url;
+            data.uri = f;
             data.progress = 0;
-            data.category = 1;
-            data.size = task.size;
-            data.speed = "-";
-            data.retries = 0;
-            data.networkType = "NotAny";
+            data.partCount = 1;
+            data.totalSize = task.size;
+            data.timeLeft = "-";
+            data.errorName = "NotAny";
             data.userAgent = task.userAgent;
-            data.mediaType = task.mediaType;
-            data.state = 1;
-            data.priority = p;
+            data.pageUrl = task.pageUrl;
+            data.status = 1;
+            data.mode = p;
             // Each of the 32 part slots starts at progress 0 and 0 downloaded bytes, matching the
             // overall zero progress set above.
             data.partProgress1 = 0;
@@ -99,38 +100,38 @@ public final class DownloadStarter implements Runnable {
             data.partProgress30 = 0;
             data.partProgress31 = 0;
             data.partProgress32 = 0;
-            data.partDownloaded1 = 0L;
-            data.partDownloaded2 = 0L;
-            data.partDownloaded3 = 0L;
-            data.partDownloaded4 = 0L;
-            data.partDownloaded5 = 0L;
-            data.partDownloaded6 = 0L;
-            data.partDownloaded7 = 0L;
-            data.partDownloaded8 = 0L;
-            data.partDownloaded9 = 0L;
-            data.partDownloaded10 = 0L;
-            data.partDownloaded11 = 0L;
-            data.partDownloaded12 = 0L;
-            data.partDownloaded13 = 0L;
-            data.partDownloaded14 = 0L;
-            data.partDownloaded15 = 0L;
-            data.partDownloaded16 = 0L;
-            data.partDownloaded17 = 0L;
-            data.partDownloaded18 = 0L;
-            data.partDownloaded19 = 0L;
-            data.partDownloaded20 = 0L;
-            data.partDownloaded21 = 0L;
-            data.partDownloaded22 = 0L;
-            data.partDownloaded23 = 0L;
-            data.partDownloaded24 = 0L;
-            data.partDownloaded25 = 0L;
-            data.partDownloaded26 = 0L;
-            data.partDownloaded27 = 0L;
-            data.partDownloaded28 = 0L;
-            data.partDownloaded29 = 0L;
-            data.partDownloaded30 = 0L;
-            data.partDownloaded31 = 0L;
-            data.partDownloaded32 = 0L;
+            data.partState1 = 0;
+            data.partState2 = 0;
+            data.partState3 = 0;
+            data.partState4 = 0;
+            data.partState5 = 0;
+            data.partState6 = 0;
+            data.partState7 = 0;
+            data.partState8 = 0;
+            data.partState9 = 0;
+            data.partState10 = 0;
+            data.partState11 = 0;
+            data.partState12 = 0;
+            data.partState13 = 0;
+            data.partState14 = 0;
+            data.partState15 = 0;
+            data.partState16 = 0;
+            data.partState17 = 0;
+            data.partState18 = 0;
+            data.partState19 = 0;
+            data.partState20 = 0;
+            data.partState21 = 0;
+            data.partState22 = 0;
+            data.partState23 = 0;
+            data.partState24 = 0;
+            data.partState25 = 0;
+            data.partState26 = 0;
+            data.partState27 = 0;
+            data.partState28 = 0;
+            data.partState29 = 0;
+            data.partState30 = 0;
+            data.partState31 = 0;
+            data.partState32 = 0;
         } catch (Exception ex) {
             if(data != null) {
                 act.runOnUiThread(new ExecutorTask(task, e, v, data, d, 1));

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.model.DownloadInfo;
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
 import app.storage.documents.DocumentFileFactory;
 import app.util.StringUtils;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * download, then reports to the UI thread through CallbackRunnable or ErrorMessageRunnable.
  */
 public final class DownloadTask extends Thread {
-    public final String referrer;
+    public final String base64Data;
     public final String mimeType;
     public final String url;
     public final String sizeText;
@@ -42,15 +42,15 @@ public final class DownloadTask extends Thread {
     public final BlobDownloadBridge host;
     public boolean sameLinkFound = false;
     public boolean sameNameFound = false;
-    public String fileName, suggestedName, userAgent, mediaType, extension;
+    public String fileName, suggestedName, userAgent, pageUrl, extension;
 
-    public DownloadTask(BlobDownloadBridge downloadManager, String referrer, String mimeType, String fileUrl, String sizeText, String mediaType, String contentDisposition) {
+    public DownloadTask(BlobDownloadBridge downloadManager, String base64Data, String mimeType, String fileUrl, String sizeText, String pageUrl, String contentDisposition) {
         host = downloadManager;
-        this.referrer = referrer;
+        this.base64Data = base64Data;
         this.mimeType = mimeType;
         url = fileUrl;
         this.sizeText = sizeText;
-        this.mediaType = mediaType;
+        this.pageUrl = pageUrl;
         this.contentDisposition = contentDisposition;
     }
 
@@ -59,7 +59,7 @@ public final class DownloadTask extends Thread {
      * or code 5 if posting throws. An exception while building the dialog is swallowed and nothing
      * is shown.
      */
-    public static void showNewTaskPopup(DownloadTask downloadTask, int error) {
+    public static void handleCallback(DownloadTask downloadTask, int error) {
         if (error == 1) {
             try {
                 // A size of -1 or 0 counts as unknown, so the size field shows the "unknown"
@@ -70,11 +70,11 @@ public final class DownloadTask extends Thread {
                         completed = context.getString(R.string.already_completed),
                         sameLinkCompleted = context.getString(R.string.same_link_and_complete),
                         enterDifferentName = context.getString(R.string.enter_different_name);
-                AlertBuilder newTaskPopup = new AlertBuilder(context);
+                AlertDialog.Builder newTaskPopup = new AlertDialog.Builder(context);
                 LayoutInflater inflater = downloadTask.host.activity.getLayoutInflater();
                 View dialog = inflater.inflate(R.layout.popup_add_new_blob_task, downloadTask.host.cardView, false);
                 newTaskPopup.setView(dialog);
-                AppDialog taskDialog = newTaskPopup.create();
+                AlertDialog taskDialog = newTaskPopup.create();
                 if (StringUtils.isNotEmpty(downloadTask.extension)) {
                     LinearLayout extLayout = dialog.findViewById(R.id.extensionLL);
                     extLayout.setVisibility(View.VISIBLE);
@@ -132,15 +132,15 @@ public final class DownloadTask extends Thread {
         }
     }
 
-    public static void submitDownloadTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AppDialog appDialog) {
-    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.referrer, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
+    public static void submitDownloadTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AlertDialog appDialog) {
+    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.base64Data, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
   }
 
     /**
      * Submits the same DownloadThread as submitDownloadTask.
      */
-    public static void submitPendingTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AppDialog appDialog) {
-    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.referrer, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
+    public static void submitPendingTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AlertDialog appDialog) {
+    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.base64Data, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
   }
 
     @Override
@@ -157,8 +157,8 @@ public final class DownloadTask extends Thread {
                 // sizeText must parse as a long. Otherwise the exception lands in the catch below,
                 // which posts error code 1 and then the failed callback.
                 size = Long.parseLong(sizeText);
-                if (!StringUtils.isNotEmpty(mediaType)) {
-                    mediaType = "unknown";
+                if (!StringUtils.isNotEmpty(pageUrl)) {
+                    pageUrl = "unknown";
                 }
                 // For example, "application/pdf" gives ".pdf". A "bin" result and an unmapped MIME
                 // type both end up as ".unknown".
@@ -181,14 +181,14 @@ public final class DownloadTask extends Thread {
                 suggestedName = fnWithEx;
                 DownloadManager storageManager = downloadManager.settings;
                 Context context = downloadManager.context;
-                DocumentFileFactory downloadDirectory = DocumentFileFactory.fromTreeUri(context, Uri.parse(storageManager.getDownloadFolder().uri));
-                ArrayList<String> tasksNames = downloadManager.settings.getTaskFileNames();
+                DocumentFileFactory downloadDirectory = DocumentFileFactory.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath()));
+                ArrayList<String> tasksNames = DownloadManager.getAllFileNames();
                 try {
                     // The lookup tries the file name first, then the URL. sameNameFound is set
                     // only when the match came from the URL lookup.
-                    int a = downloadManager.settings.findTaskByFileName(fnWithEx);
+                    int a = DownloadManager.findTaskIdByName(fnWithEx);
                     if (-1 == a) {
-                        a = downloadManager.settings.findTaskByUrl(url);
+                        a = DownloadManager.findTaskByUrl(url);
                         if (-1 != a) {
                             sameNameFound = true;
                         }
@@ -197,7 +197,7 @@ public final class DownloadTask extends Thread {
                         long j = size;
                         // sameLinkFound is set only when the matched task is complete for this
                         // size. Any lookup failure clears both flags.
-                        boolean sameSize = downloadManager.settings.isTaskComplete(a, j);
+                        boolean sameSize = DownloadManager.isTaskComplete(a, j);
                         if (sameSize) {
                             sameLinkFound = true;
                         }

@@ -14,9 +14,9 @@ import com.google.android.material.textview.MaterialTextView;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
-import app.storage.documents.AppDialog;
-import app.storage.documents.DocumentFileFactory;
-import util.StringUtils;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -70,7 +70,7 @@ public final class DownloadTask2
     /**
      * Changes view visibility, so this must be constructed on the UI thread.
      */
-    public DownloadTask2(FirstActivity activity, String url, View rootView, AppDialog dialog, ImageButton imageButton,
+    public DownloadTask2(FirstActivity activity, String url, View rootView, AlertDialog dialog, ImageButton imageButton,
                          MaterialTextView statusText, LinearLayout container) {
         super();
         this.activity = activity;
@@ -183,17 +183,17 @@ public final class DownloadTask2
 
                         fileName = base + extension;
 
-                        DocumentFileFactory filesDir = DocumentFileFactory.fromTreeUri(activity, Uri.parse(activity.storageManager.getFolderInfo().uri));
+                        DocumentFile filesDir = DocumentFile.fromTreeUri(activity, Uri.parse(DownloadManager.getDownloadPath()));
 
-                        ArrayList<String> activeFileNames = activity.storageManager.getActiveFileNames();
+                        ArrayList<String> activeFileNames = DownloadManager.getAllFileNames();
 
                         try {
                             // Matched by name first, then by URL; a match found only by URL sets
                             // renameRequested.
-                            existingId = activity.storageManager.findIdByName(fileName);
+                            existingId = DownloadManager.findTaskIdByName(fileName);
                             // Check folder if file name exist or not?
                             if (-1 == existingId) {
-                                existingId = activity.storageManager.findIdByUrl(url); // Now check by url
+                                existingId = DownloadManager.findTaskByUrl(url); // Now check by url
                                 if (-1 != existingId) {
                                     // Url already exists
                                     renameRequested = true;
@@ -204,7 +204,7 @@ public final class DownloadTask2
                             //If file already exists in folder
                             if (-1 != existingId) {
                                 // Check if same size
-                                boolean isSameSize = activity.storageManager.isSameSize(existingId, contentLength);
+                                boolean isSameSize = DownloadManager.isTaskComplete(existingId, contentLength);
                                 // Same size means the file is already complete; otherwise a
                                 // resumable server may allow restarting the stored entry.
                                 if (isSameSize) {
@@ -212,7 +212,7 @@ public final class DownloadTask2
                                 } else {
                                     if (resumable == 1) {
                                         // Resume supported
-                                        boolean sameSizeResumable = activity.storageManager.isSameSizeResumable(existingId, contentLength);
+                                        boolean sameSizeResumable = DownloadManager.isSameSizeResumable(existingId, contentLength);
                                         if (sameSizeResumable) {
                                             needsRestart = true;
                                         }
@@ -228,9 +228,9 @@ public final class DownloadTask2
                         }
 
                         // CHECK FOR DUPLICATE FILES
-                        DocumentFileFactory[] files = filesDir.listFiles();
+                        DocumentFile[] files = filesDir.listFiles();
                         ArrayList<String> listFile = new ArrayList<>();
-                        for (DocumentFileFactory documentFile : files) {
+                        for (DocumentFile documentFile : files) {
                             listFile.add(documentFile.getName());
                         }
                         listFile.addAll(activeFileNames);
@@ -254,7 +254,7 @@ public final class DownloadTask2
                             uniqueFileName = fileName;
                         }
 
-                        folderId = activity.storageManager.nextFolderId();
+                        folderId = DownloadManager.nextFolderId();
                         result = 1;
                     } else {
                         result = 4;
@@ -314,13 +314,13 @@ public final class DownloadTask2
                     ext = "." + url.substring(url.indexOf("/") + 1, url.indexOf(";"));
                     fileName = "download" + ext;
 
-                    DocumentFileFactory filesDir = DocumentFileFactory.fromTreeUri(activity, Uri.parse(activity.storageManager.getFolderInfo().uri));
+                    DocumentFile filesDir = DocumentFile.fromTreeUri(activity, Uri.parse(DownloadManager.getDownloadPath()));
 
                     // CHECK FOR DUPLICATE FILES
-                    ArrayList<String> activeFileNames = activity.storageManager.getActiveFileNames();
-                    DocumentFileFactory[] files = filesDir.listFiles();
+                    ArrayList<String> activeFileNames = DownloadManager.getAllFileNames();
+                    DocumentFile[] files = filesDir.listFiles();
                     ArrayList<String> listFile = new ArrayList<>();
-                    for (DocumentFileFactory documentFile : files) {
+                    for (DocumentFile documentFile : files) {
                         listFile.add(documentFile.getName());
                     }
                     listFile.addAll(activeFileNames);
@@ -341,7 +341,7 @@ public final class DownloadTask2
                         uniqueFileName = fileName;
                     }
 
-                    folderId = activity.storageManager.nextFolderId();
+                    folderId = DownloadManager.nextFolderId();
                 } catch (Throwable e) {
                     activity.runOnUiThread(new DelayedActionRunnable(this, 0, ext, 1));
                     throw e;

@@ -19,12 +19,11 @@ import app.storage.documents.DocumentFileFactory;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 import talnotro.gbwdm.pro.activities.FirstActivity;
-import i4.CustomHolder;
-import q5.StringUtils;
-import t4.DownloadInfo;
-import y.BigTextStyleBuilder;
-import y.NotificationBuilder;
-import y.NotificationPoster;
+import helpers.CustomHolder;
+import app.util.StringUtils;
+import app.model.DownloadInfo;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -183,7 +182,7 @@ public final class DownloadTask3 implements Runnable {
      * every notification this task posts.
      */
     public final CustomHolder notifier;
-    public final NotificationBuilder notificationBuilder;
+    public final NotificationCompat.Builder notificationBuilder;
 
     /**
      * fileID is unboxed on assignment, so a null id throws NullPointerException here.
@@ -209,7 +208,7 @@ public final class DownloadTask3 implements Runnable {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             // Every run starts from the stored record, not from any state left in this object by
             // an earlier run.
-            taskInfo = downloadService.downloadManager.getTask(downloadId);
+            taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
 
             // Mode 0 is the ranged, multi-part path with a known total. The else branch handles
             // every other mode as one stream.
@@ -363,7 +362,7 @@ public final class DownloadTask3 implements Runnable {
                             if (taskInfo.resumable == 1) {
                                 // Re-read so the worker starts from the latest stored byte count.
                                 // The same count is passed in both positions.
-                                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                                 final long sharedProgress = taskInfo.downloadedBytes;
                                 partExecutor.execute(new DownloadWorker(this, sharedProgress, sharedProgress));
                             } else {
@@ -402,7 +401,7 @@ public final class DownloadTask3 implements Runnable {
     public final void startPartExecutors() {
         // Fresh read, so resume points match the last save rather than the copy read when run
         // started.
-        taskInfo = downloadService.downloadManager.getTask(downloadId);
+        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
         for (int i = 0; i < partCount; ++i) {
             long resumePoint,
                     rangeStart,
@@ -668,7 +667,7 @@ public final class DownloadTask3 implements Runnable {
     public final void dispatchState() {
         // Re-read so the status checked below includes changes made through the manager, such as a
         // pause or cancel.
-        taskInfo = downloadService.downloadManager.getTask(downloadId);
+        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
         switch (taskInfo.partCount) {
             case 1:
                 downloadedBytes = partBytes1.get();
@@ -1047,7 +1046,7 @@ public final class DownloadTask3 implements Runnable {
      * indeterminate bar and speeds without a total.
      */
     public final void dispatchStateWithNetwork() {
-        taskInfo = downloadService.downloadManager.getTask(downloadId);
+        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
         // This is the last value computed by the resume loop. Bytes counted after its last pass
         // are not included.
         taskInfo.downloadedBytes = downloadedBytes;
@@ -1079,7 +1078,7 @@ public final class DownloadTask3 implements Runnable {
                                 // Network type 1 with a resumable task: the task waits instead of
                                 // stopping. It keeps its pendingIds entry and finishTask is not
                                 // called.
-                                if (downloadService.downloadManager.getNetworkType() == 1) {
+                                if (downloadService.downloadManager.getNetworkMode() == 1) {
                                     if (info.resumable == 1) {
                                         info.timeLeft = "Waiting for network";
                                         info.speed = "";
@@ -1099,11 +1098,11 @@ public final class DownloadTask3 implements Runnable {
                                                 actionIcon = R.drawable.stop_background;
                                             }
                                             notificationBuilder.setContentTitle(info.fileName);
-                                            notificationBuilder.priority = -1;
-                                            notificationBuilder.notification.icon = R.drawable.ic_notification_icon;
-                                            notificationBuilder.applyDefaults();
-                                            notificationBuilder.setFlag(2, true);
-                                            BigTextStyleBuilder bigTextStyle = new BigTextStyleBuilder();
+                                            notificationBuilder.setPriority(-1);
+                                            notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
+                                            notificationBuilder.setOnlyAlertOnce(true);
+                                            notificationBuilder.setOngoing(true);
+                                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                                             bigTextStyle.bigText(info.timeLeft);
                                             notificationBuilder.setStyle(bigTextStyle);
                                             notificationBuilder.setSubText(((Context) notifier.context).getString(R.string.waiting));
@@ -1115,8 +1114,8 @@ public final class DownloadTask3 implements Runnable {
                                             notificationBuilder.addAction(actionIcon, actionTitle, notifier.createActionIntent(info.id));
                                             Intent intent = new Intent((Context) notifier.context, FirstActivity.class);
                                             intent.setFlags(603979776);
-                                            notificationBuilder.contentIntent = PendingIntent.getActivity((Context) notifier.context, 0, intent, 67108864);
-                                            ((NotificationPoster) notifier.notificationManager).notify(info.id, notificationBuilder.build());
+                                            notificationBuilder.setContentIntent(PendingIntent.getActivity((Context) notifier.context, 0, intent, 67108864));
+                                            ((NotificationManagerCompat) notifier.notificationManager).notify(info.id, notificationBuilder.build());
                                         } catch (Exception e) {
 
                                         }
@@ -1153,7 +1152,7 @@ public final class DownloadTask3 implements Runnable {
                                         }
                                         // Only the id, status, speed and label are passed, so
                                         // stored progress stays as last saved.
-                                        downloadService.downloadManager.updateTaskStatus(info.id, info.status, info.speed, info.timeLeft);
+                                        downloadService.downloadManager.updateDownloadStatus(info.id, info.status, info.speed, info.timeLeft);
                                         downloadService.sendBroadcast("dPI", downloadId);
                                         try {
                                             downloadService.pendingIds.remove(Integer.valueOf(downloadId));
@@ -1407,13 +1406,14 @@ public final class DownloadTask3 implements Runnable {
 
         // Quits the timer's looper on every exit path, including stops and failures.
         monitorThread.quit();
+        partExecutor.shutdown();
         // Completion needs the full byte count and no stop state, so a task stopped after its last
         // byte is reported as stopped.
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
                 // Re-read so onComplete starts from the stored record, not the loop's working
                 // copy.
-                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1462,14 +1462,14 @@ public final class DownloadTask3 implements Runnable {
                                     // With no total, the label shows the downloaded amount instead
                                     // of a time estimate, and stalled passes do not grow any
                                     // estimate.
-                                    timeleft = StringUtils.formatProgress(downloadedBytes, downloadService.preciseFormat);
+                                    timeleft = StringUtils.formatSize(downloadedBytes, downloadService.preciseFormat);
                                     retryCount = 0;
                                 } else {
                                     speed = StringUtils.formatSpeed(0.0, downloadService.roughFormat);
                                     if (retryCount > 20) {
                                         timeleft = "Retrying(" + (retryCount - 20) + ")";
                                     } else {
-                                        timeleft = StringUtils.formatProgress(downloadedBytes, downloadService.preciseFormat);
+                                        timeleft = StringUtils.formatSize(downloadedBytes, downloadService.preciseFormat);
                                     }
                                     ++retryCount;
                                 }
@@ -1482,7 +1482,7 @@ public final class DownloadTask3 implements Runnable {
                                         String timeleft = "Retrying(" + (retryCount - 20) + ")";
                                         taskInfo.timeLeft = timeleft;
                                     } else {
-                                        String timeleft = StringUtils.formatProgress(downloadedBytes, downloadService.preciseFormat);
+                                        String timeleft = StringUtils.formatSize(downloadedBytes, downloadService.preciseFormat);
                                         taskInfo.timeLeft = timeleft;
                                     }
                                     ++retryCount;
@@ -1524,17 +1524,18 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         // Any completionState other than 1 ends the loop without a completion write.
         if (completionState.get() == 1) {
             if (taskState.get() == 0) {
                 // Reads only id, name, speed and label straight from the table. Every other field
                 // of storedInfo keeps its default.
-                Cursor cursor = DatabaseHandler.readableDatabase.query("downloadTasksTBL",
+                Cursor cursor = DownloadManager.database.query("downloadTasksTBL",
                         new String[]{"dId", "dFileName", "dDownloadSpeed", "dTimeLeft"}, "dId=?",
                         new String[]{String.valueOf(downloadId)}, null, null, null, null);
                 DownloadInfo storedInfo = new DownloadInfo();
                 cursor.moveToFirst();
-                storedInfo.id = androidx.appcompat.widget.a0_2.f(cursor, "dId");
+                storedInfo.id = cursor.getInt(cursor.getColumnIndexOrThrow("dId"));
                 storedInfo.fileName = cursor.getString(cursor.getColumnIndexOrThrow("dFileName"));
                 storedInfo.speed = cursor.getString(cursor.getColumnIndexOrThrow("dDownloadSpeed"));
                 storedInfo.timeLeft = cursor.getString(cursor.getColumnIndexOrThrow("dTimeLeft"));
@@ -1559,7 +1560,7 @@ public final class DownloadTask3 implements Runnable {
                 values.put("dDownloadedBytes", taskInfo.downloadedBytes);
                 values.put("dDownloadSpeed", taskInfo.speed);
                 values.put("dCurrentProgress", taskInfo.progress);
-                DatabaseHandler.writableDatabase.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
+                DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
 
                 final int completedId = downloadId;
                 // The task is removed from the manager only after its completed row is written.
@@ -1692,10 +1693,11 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         // Completion needs the summed bytes to reach the stored total with no stop state set.
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1826,9 +1828,10 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1971,9 +1974,10 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2129,9 +2133,10 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getTask(downloadId);
+                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2347,9 +2352,10 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.getTotalSize()) {
             if (taskState.get() == 0) {
-                taskInfo = DownloadingService.getDownloadManager(downloadService).getTask(downloadId);
+                taskInfo = DownloadingService.getDownloadManager(downloadService).getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2673,9 +2679,10 @@ public final class DownloadTask3 implements Runnable {
         }
 
         monitorThread.quit();
+        partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.getTotalSize()) {
             if (taskState.get() == 0) {
-                taskInfo = DownloadingService.getDownloadManager(downloadService).getTask(downloadId);
+                taskInfo = DownloadingService.getDownloadManager(downloadService).getDownloadInfo(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2831,8 +2838,8 @@ public final class DownloadTask3 implements Runnable {
         values.put("dTSS31", taskInfo.partProgress31);
         values.put("dTSS32", taskInfo.partProgress32);
         // Written straight to the table. The manager is used only to read the row back.
-        DatabaseHandler.writableDatabase.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
-        taskInfo = downloadService.downloadManager.getTask(downloadId);
+        DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
+        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
         for (int i = 0; i < partCount; ++i) {
             // Fresh start: each part begins at its own file offset.
             final long rangeStart = i * segmentSize;
@@ -3092,9 +3099,9 @@ public final class DownloadTask3 implements Runnable {
         values.put("dTSS30", taskInfo.partProgress30);
         values.put("dTSS31", taskInfo.partProgress31);
         values.put("dTSS32", taskInfo.partProgress32);
-        DatabaseHandler.writableDatabase.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
+        DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
         // Re-read after the write so the resume loop seeds its counter from the reset record.
-        taskInfo = downloadService.downloadManager.getTask(downloadId);
+        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
         partExecutor.execute(new DownloadWorker(this, 0L, 0L));
     }
 
@@ -3107,7 +3114,7 @@ public final class DownloadTask3 implements Runnable {
         // in the service.
         int remaining = downloadService.pendingIds.size();
         AtomicInteger fgRef = downloadService.foregroundId;
-        NotificationBuilder notifBuilder = notificationBuilder;
+        NotificationCompat.Builder notifBuilder = notificationBuilder;
         CustomHolder notifHolder = notifier;
         if (remaining == 0) {
             // Last task: stops the service's executor, releases the foreground and stops the
@@ -3119,7 +3126,7 @@ public final class DownloadTask3 implements Runnable {
             downloadService.stopForeground(true);
             notifHolder.showFinishedNotification(finishedInfo, notifBuilder);
             downloadService.stopSelf();
-        } else if (remaining < downloadService.downloadManager.getMaxConcurrentTasks() && doneId == fgRef.get()) {
+        } else if (remaining < downloadService.downloadManager.getMaxParallelDownloads() && doneId == fgRef.get()) {
             // Hand the foreground slot to the next pending download
             final int nextId = (Integer) downloadService.pendingIds.get(0);
             // The slot is claimed for the next id before startForeground, so a task checking
@@ -3149,7 +3156,7 @@ public final class DownloadTask3 implements Runnable {
      * notification run in finally, so they happen even if the removal throws.
      */
     public final void onMalformedUrl(DownloadInfo malformedInfo) {
-        final NotificationBuilder notifBuilder = notificationBuilder;
+        final NotificationCompat.Builder notifBuilder = notificationBuilder;
         final CustomHolder notifHolder = notifier;
         malformedInfo.timeLeft = "Error";
         malformedInfo.speed = "";
@@ -3173,7 +3180,7 @@ public final class DownloadTask3 implements Runnable {
      * a monitor pass throws and no cancel is pending.
      */
     public final void onUnknownError(DownloadInfo unknownInfo) {
-        final NotificationBuilder notifBuilder = notificationBuilder;
+        final NotificationCompat.Builder notifBuilder = notificationBuilder;
         final CustomHolder notifHolder = notifier;
         unknownInfo.timeLeft = "Error";
         unknownInfo.speed = "";
@@ -3197,7 +3204,7 @@ public final class DownloadTask3 implements Runnable {
      * folder or file cannot be opened or created.
      */
     public final void onDirectoryNotFound(DownloadInfo missingInfo) {
-        final NotificationBuilder notifBuilder = notificationBuilder;
+        final NotificationCompat.Builder notifBuilder = notificationBuilder;
         final CustomHolder notifHolder = notifier;
         missingInfo.timeLeft = "Error";
         missingInfo.speed = "";
@@ -3220,7 +3227,7 @@ public final class DownloadTask3 implements Runnable {
      * Same error shape, stored as "ServerTemporarilyUnavailable". Reached from state 4.
      */
     public final void onServerUnavailable(DownloadInfo unavailableInfo) {
-        final NotificationBuilder notifBuilder = notificationBuilder;
+        final NotificationCompat.Builder notifBuilder = notificationBuilder;
         final CustomHolder notifHolder = notifier;
         unavailableInfo.timeLeft = "Error";
         unavailableInfo.speed = "";
@@ -3244,7 +3251,7 @@ public final class DownloadTask3 implements Runnable {
      * and "SeveralRetriesException" for state 7.
      */
     public final void onError(DownloadInfo errorInfo, final String errorType) {
-        final NotificationBuilder notifBuilder = notificationBuilder;
+        final NotificationCompat.Builder notifBuilder = notificationBuilder;
         final CustomHolder notifHolder = notifier;
         errorInfo.timeLeft = "Error";
         errorInfo.speed = "";
@@ -3270,7 +3277,7 @@ public final class DownloadTask3 implements Runnable {
      * fails.
      */
     public final void handleNetworkState(DownloadInfo info) {
-        if (downloadService.downloadManager.getNetworkType() == 1) {
+        if (downloadService.downloadManager.getNetworkMode() == 1) {
             if (info.resumable == 1) {
                 info.timeLeft = "Waiting for network";
                 info.speed = "";
@@ -3290,11 +3297,11 @@ public final class DownloadTask3 implements Runnable {
                         actionIcon = R.drawable.stop_background;
                     }
                     notificationBuilder.setContentTitle(info.fileName);
-                    notificationBuilder.priority = -1;
-                    notificationBuilder.notification.icon = R.drawable.ic_notification_icon;
-                    notificationBuilder.applyDefaults();
-                    notificationBuilder.setFlag(2, true);
-                    BigTextStyleBuilder bigTextStyle = new BigTextStyleBuilder();
+                    notificationBuilder.setPriority(-1);
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
+                    notificationBuilder.setOnlyAlertOnce(true);
+                    notificationBuilder.setOngoing(true);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(info.timeLeft);
                     notificationBuilder.setStyle(bigTextStyle);
                     notificationBuilder.setSubText(((Context) notifier.context).getString(R.string.waiting));
@@ -3305,8 +3312,8 @@ public final class DownloadTask3 implements Runnable {
                     notificationBuilder.addAction(actionIcon, actionTitle, notifier.createActionIntent(info.id));
                     Intent intent = new Intent((Context) notifier.context, FirstActivity.class);
                     intent.setFlags(603979776);
-                    notificationBuilder.contentIntent = PendingIntent.getActivity((Context) notifier.context, 0, intent, 67108864);
-                    ((NotificationPoster) notifier.notificationManager).notify(info.id, notificationBuilder.build());
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity((Context) notifier.context, 0, intent, 67108864));
+                    ((NotificationManagerCompat) notifier.notificationManager).notify(info.id, notificationBuilder.build());
                 } catch (Exception e) {
 
                 }
@@ -3342,7 +3349,7 @@ public final class DownloadTask3 implements Runnable {
                 }
                 // Only status, speed and label are passed, so stored part progress stays as the
                 // last pass saved it.
-                downloadService.downloadManager.updateTaskStatus(info.id, info.status, info.speed, info.timeLeft);
+                downloadService.downloadManager.updateDownloadStatus(info.id, info.status, info.speed, info.timeLeft);
                 final int id = downloadId;
                 downloadService.sendBroadcast("dPI", id);
 
@@ -3396,7 +3403,7 @@ public final class DownloadTask3 implements Runnable {
         values.put("dDownloadSpeed", completedInfo.speed);
         values.put("dTimeLeft", completedInfo.timeLeft);
         values.put("dCurrentProgress", completedInfo.progress);
-        DatabaseHandler.writableDatabase.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(completedInfo.id)});
+        DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(completedInfo.id)});
 
         final int doneId = downloadId;
         // The task is removed from the manager after its completed row is written.

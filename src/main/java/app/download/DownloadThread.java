@@ -10,13 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButton;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
 import app.model.DownloadInfo;
-import app.storage.documents.AppDialog;
 import app.storage.documents.DocumentFileFactory;
 import app.util.StringUtils;
 
@@ -35,7 +36,7 @@ public final class DownloadThread extends Thread {
     public static final int KIND = 0;
 
     public final MainActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final DownloadInfo task;
     public final DownloadTask host;
@@ -55,7 +56,7 @@ public final class DownloadThread extends Thread {
      * Touches views, so it must be built on the UI thread. It swaps the metadata panel for the
      * progress layout and sets both close buttons to dismiss the dialog.
      */
-    public DownloadThread(DownloadTask host, Context context, String base64Data, DownloadManager downloadManager, View view, MainActivity activity, DownloadInfo task, AppDialog dialog) {
+    public DownloadThread(DownloadTask host, Context context, String base64Data, DownloadManager downloadManager, View view, MainActivity activity, DownloadInfo task, AlertDialog dialog) {
         this.host = host;
         this.context = context;
         this.base64Data = base64Data;
@@ -150,7 +151,7 @@ public final class DownloadThread extends Thread {
         MainActivity activity = this.activity;
 
         try {
-            DocumentFileFactory documentFile = DocumentFileFactory.fromUri(context, Uri.parse(downloadInfo.directoryUri));
+            DocumentFileFactory documentFile = DocumentFileFactory.fromUri(context, Uri.parse(downloadInfo.uri));
             DocumentFileFactory[] listFiles = documentFile.listFiles();
             ArrayList<String> nameList = new ArrayList<>();
 
@@ -243,17 +244,17 @@ public final class DownloadThread extends Thread {
 
             try {
                 if (written) {
-                    downloadInfo.statusText = "Complete";
-                    downloadInfo.state = 7;
+                    downloadInfo.timeLeft = "Complete";
+                    downloadInfo.status = 7;
                     downloadInfo.downloadedBytes = bytesWritten;
                     downloadInfo.progress = 100;
 
                     try {
-                        // A formatting failure leaves sizeText empty instead of stopping
+                        // A formatting failure leaves speed empty instead of stopping
                         // completion.
-                        downloadInfo.sizeText = StringUtils.formatSize(bytesWritten, new DecimalFormat("0.##"));
+                        downloadInfo.speed = StringUtils.formatSize(bytesWritten, new DecimalFormat("0.##"));
                     } catch (Exception e) {
-                        downloadInfo.sizeText = "";
+                        downloadInfo.speed = "";
                     }
 
                     DownloadManager downloadManager = this.manager;
@@ -261,7 +262,7 @@ public final class DownloadThread extends Thread {
                     // That exception then reaches the catch below, which deletes the file.
                     try {
                         downloadManager.getClass();
-                        DownloadManager.save(downloadInfo);
+                        DownloadManager.addTask(downloadInfo);
                     } finally {
                         downloadManager.getClass();
                         DownloadManager.notifyChanged(DownloadManager.snapshot());
@@ -305,7 +306,7 @@ public final class DownloadThread extends Thread {
         super.run();
 
         try {
-            DocumentFileFactory selectedDirectory = DocumentFileFactory.fromUri(this.context, Uri.parse(task.directoryUri));
+            DocumentFileFactory selectedDirectory = DocumentFileFactory.fromUri(this.context, Uri.parse(task.uri));
 
             // A directory whose name cannot be read counts as unreachable and goes to the failure
             // path.

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.listeners.ClickDispatcher;
-import app.recycler.RecyclerViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import talnotro.gbwdm.pro.R;
 
@@ -13,7 +13,7 @@ import talnotro.gbwdm.pro.R;
  * Base holder for a download row. It looks up the row's views and wires their click handling once,
  * at creation.
  */
-public abstract class DownloadViewHolder extends RecyclerViewHolderBase {
+public abstract class DownloadViewHolder extends RecyclerView.ViewHolder {
 
     public static final int status = 0;
     public final DownloadListAdapter adapter;

@@ -5,19 +5,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 
 import talnotro.gbwdm.pro.R;
 
-import a1.v1_2;
 import app.listeners.ClickDispatcher;
 
 /**
  * Completed-task card holder. CardLongClickListener kind 0 casts its holder to this class, so that
  * kind must stay paired with this holder.
  */
-public final class DownloadViewHolder2 extends v1_2 {
+public final class DownloadViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView fileName;
     public final TextView fileSize;
     public final TextView status;

@@ -2,8 +2,8 @@ package app.download;
 
 import android.webkit.WebSettings;
 
-import app.request.ErrorListener;
-import app.request.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import talnotro.gbwdm.pro.R;
 
@@ -13,20 +13,20 @@ import org.json.JSONObject;
 /**
  * Starts a download from a JSON file description that has name, webContentLink, mimeType and size.
  */
-public final class DriveLinkCallback implements ResponseListener, ErrorListener {
+public final class DriveLinkCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final TabWebViewClient holder;
 
     @Override
-    public final void onResponse(Object obj) {
-        JSONObject response = (JSONObject) obj;
+    public final void onResponse(JSONObject obj) {
+        JSONObject response = obj;
         TabWebViewClient manager = holder;
-        TabViewHolder tab = manager.tab;
+        BrowserFragment tab = manager.tab;
         try {
             String name = response.getString("name");
             String link = response.getString("webContentLink");
             String mime = response.getString("mimeType");
             long size = response.getLong("size");
-            String defaultUa = WebSettings.getDefaultUserAgent(tab.host.context);
+            String defaultUa = WebSettings.getDefaultUserAgent(tab.state.context);
             String fileUa = defaultUa + " FileGrabber/13.0";
             // Uses the same user agent form as DownloadTask: the app suffix is appended and "; wv"
             // is removed.
@@ -34,7 +34,7 @@ public final class DriveLinkCallback implements ResponseListener, ErrorListener 
             String contentDisposition = "attachment";
             manager.tab.startDownload(link, finalUa, contentDisposition, mime, link, size, name);
         } catch (JSONException e) {
-            tab.host.showMessage(R.string.oops_something_went_wrong);
+            tab.state.showMessage(R.string.oops_something_went_wrong);
         }
     }
 
@@ -43,7 +43,7 @@ public final class DriveLinkCallback implements ResponseListener, ErrorListener 
     }
 
     @Override
-    public final void onError() {
-        holder.tab.host.showMessage(R.string.oops_something_went_wrong);
+    public final void onErrorResponse(VolleyError error) {
+        holder.tab.state.showMessage(R.string.oops_something_went_wrong);
     }
 }

@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Response;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -13,17 +15,15 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 
 import java.util.concurrent.ExecutorService;
 
-import network.ResponseListener;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives a JSON object describing a remote file and starts a PdfDownloadHost for it. All three
- * modes behave the same way.
+ * Receives a JSON object describing a remote file and starts the URL probe (DownloadTask2) on its
+ * download link. All three modes behave the same way.
  */
 public final class DriveResultCallback
-implements ResponseListener {
+implements Response.Listener {
     public final int mode;
     public final FirstActivity activity;
     public final ExecutorService executor;
@@ -56,7 +56,7 @@ implements ResponseListener {
                 // The response must be a JSONObject. Any other type throws ClassCastException,
                 // which the catch below does not handle.
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.INITIAL_TAB;
+                int n = FirstActivity.DEFAULT_STATE;
                 firstActivity.getClass();
                 // A missing key, or a value that cannot be converted, throws JSONException. Then
                 // nothing is submitted: the add-task dialog is closed and a generic error is
@@ -67,10 +67,10 @@ implements ResponseListener {
                     String string3 = jsonObject.getString("mimeType");
                     // getLong also accepts a numeric string, so "1048576" gives 1048576.
                     long l = jsonObject.getLong("size");
-                    AppDialog appDialog = firstActivity.addTaskDialog;
+                    AlertDialog appDialog = firstActivity.addTaskDialog;
                     // The download setup runs on the executor, not on the thread that delivers the
                     // response. It gets the dialog and views it must update.
-                    executorService.submit(new PdfDownloadHost(firstActivity, string, string3, string2, l, view, appDialog, imageButton, materialTextView, linearLayout));
+                    executorService.submit(new DownloadTask2(firstActivity, string, view, appDialog, imageButton, materialTextView, linearLayout));
                 }
                 catch (JSONException jSONException) {
                     firstActivity.addTaskDialog.dismiss();
@@ -84,15 +84,15 @@ implements ResponseListener {
                 MaterialTextView materialTextView = this.label;
                 LinearLayout linearLayout = this.layout;
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.INITIAL_TAB;
+                int n = FirstActivity.DEFAULT_STATE;
                 firstActivity.getClass();
                 try {
                     String string4 = jsonObject.getString("name");
                     String string5 = jsonObject.getString("webContentLink");
                     String string6 = jsonObject.getString("mimeType");
                     long l2 = jsonObject.getLong("size");
-                    AppDialog appDialog = firstActivity.addTaskDialog;
-                    executorService.submit(new PdfDownloadHost(firstActivity, string5, string6, string4, l2, view, appDialog, imageButton, materialTextView, linearLayout));
+                    AlertDialog appDialog = firstActivity.addTaskDialog;
+                    executorService.submit(new DownloadTask2(firstActivity, string5, view, appDialog, imageButton, materialTextView, linearLayout));
                 }
                 catch (JSONException jSONException) {
                     firstActivity.addTaskDialog.dismiss();
@@ -106,15 +106,15 @@ implements ResponseListener {
                 MaterialTextView materialTextView = this.label;
                 LinearLayout linearLayout = this.layout;
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.INITIAL_TAB;
+                int n = FirstActivity.DEFAULT_STATE;
                 firstActivity.getClass();
                 try {
                     String string2 = jsonObject.getString("name");
                     String string = jsonObject.getString("webContentLink");
                     String string7 = jsonObject.getString("mimeType");
                     long l = jsonObject.getLong("size");
-                    AppDialog appDialog = firstActivity.addTaskDialog;
-                    executorService.submit(new PdfDownloadHost(firstActivity, string, string7, string2, l, view, appDialog, imageButton, materialTextView, linearLayout));
+                    AlertDialog appDialog = firstActivity.addTaskDialog;
+                    executorService.submit(new DownloadTask2(firstActivity, string, view, appDialog, imageButton, materialTextView, linearLayout));
                 }
                 catch (JSONException jSONException) {
                     firstActivity.addTaskDialog.dismiss();

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.util.StringUtils;
 
 /**
@@ -53,13 +53,13 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
                     try {
                         // Hiding the keyboard is best effort, and any failure is ignored.
-                        var inputManager = (InputMethodManager) fragment.host.context.getSystemService("input_method");
+                        var inputManager = (InputMethodManager) fragment.state.context.getSystemService("input_method");
                         if (inputManager != null)
                             inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     } catch (Exception ignored) {
                     }
                     Editable query = searchInput.getText();
-                    if (StringUtils.hasText(query)) {
+                    if (StringUtils.isNotEmpty(query)) {
                         var findListener = new FindResultListener(fragment, resultCount, previousButton, nextButton, 0);
                         WebView webView = fragment.webView;
                         // The listener is attached before the search starts so the first match
@@ -78,7 +78,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             default: {
                 final TextInputEditText usernameInput = (TextInputEditText) obThat;
                 final TextInputEditText passwordInput = (TextInputEditText) tvThat;
-                final var dialog = (AppDialog) obOther;
+                final var dialog = (AlertDialog) obOther;
                 final var handler = (HttpAuthHandler) obOther1;
                 var context = (TabWebViewClient) obSelf;
                 if (arg1 == EditorInfo.IME_ACTION_DONE) {
@@ -86,9 +86,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         var username = usernameInput.getText();
                         var password = passwordInput.getText();
                         // The username is checked first, so at most one field shows an error.
-                        if (!StringUtils.hasText(username))
+                        if (!StringUtils.isNotEmpty(username))
                             usernameInput.setError("Enter username");
-                        else if (!StringUtils.hasText(password))
+                        else if (!StringUtils.isNotEmpty(password))
                             passwordInput.setError("Enter password");
                         else {
                             // The dialog closes before proceeding. An exception shows a generic
@@ -97,7 +97,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                             handler.proceed(username.toString(), password.toString());
                         }
                     } catch (Exception ex) {
-                        context.fragment.host.showMessage(R.string.oops_something_went_wrong);
+                        context.tab.state.showMessage(R.string.oops_something_went_wrong);
                     }
                 }
                 // Every action is consumed in this mode, including ones other than Done.

@@ -35,7 +35,7 @@ public final class EmptyStateScaleTask implements Runnable {
                 cardView.showPanel();
                 holder.setScaleX(0.6F);
                 holder.setScaleY(0.6F);
-                itemView.adapter.animateIn(holder);
+                itemView.layoutManager.recycleView(holder);
                 break;
             }
             default: {
@@ -48,7 +48,7 @@ public final class EmptyStateScaleTask implements Runnable {
                 cardView.showPanel();
                 holder.setScaleX(0.6F);
                 holder.setScaleY(0.6F);
-                itemView.adapter.animateIn(holder);
+                itemView.layoutManager.recycleView(holder);
             }
         }
     }

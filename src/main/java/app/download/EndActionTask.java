@@ -10,11 +10,11 @@ import talnotro.gbwdm.pro.activities.CustomMCV;
  * kinds hide emptyFrameRL and clear panel.busy.
  */
 public final class EndActionTask implements Runnable {
-    public final ActivityRunnable panel;
+    public final CarouselLayoutManager panel;
     public final CustomMCV activity;
     public final int kind;
 
-    public EndActionTask(ActivityRunnable activityRunnable, CustomMCV activity, int i) {
+    public EndActionTask(CarouselLayoutManager activityRunnable, CustomMCV activity, int i) {
         this.kind = i;
         this.panel = activityRunnable;
         this.activity = activity;

@@ -13,15 +13,13 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.widget.p4_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
-import app.storage.documents.ItemCallback;
 import app.util.StringUtils;
 
 import talnotro.gbwdm.pro.R;
@@ -76,12 +74,12 @@ public final class EngineDialogClickListener implements View.OnClickListener {
                 } else {
 
                     try {
-                        DownloadManager manager = tab.host.manager;
+                        DownloadManager manager = tab.state.downloads;
                         byte index = 0;
                         DownloadManager.setMode(index);
                         $mediaDialog.dismiss();
                     } catch (Exception ex) {
-                        DownloadManager manager = tab.host.manager;
+                        DownloadManager manager = tab.state.downloads;
                         byte index1 = 0;
                         DownloadManager.setMode(index1);
                         $mediaDialog.dismiss();
@@ -93,19 +91,18 @@ public final class EngineDialogClickListener implements View.OnClickListener {
             case 1 -> {
                 TextInputEditText $username = (TextInputEditText) owner;
                 TextInputEditText $password = (TextInputEditText) firstView;
-                AppDialog $dialog = (AppDialog) secondView;
+                AlertDialog $dialog = (AlertDialog) secondView;
                 HttpAuthHandler $handler = (HttpAuthHandler) thirdView;
-                int defaultMode = TabWebViewClient.defaultMode;
                 Editable password;
                 Editable username = $username.getText();
                 // Username is checked before password, so at most one field shows an error at a
                 // time. The dialog stays open until both fields hold text, and the handler
                 // proceeds only after the dialog is dismissed.
-                if (!StringUtils.hasText(username)) {
+                if (!StringUtils.isNotEmpty(username)) {
                     $username.setError("Enter username");
                 } else {
                     password = $password.getText();
-                    if (!StringUtils.hasText(password)) {
+                    if (!StringUtils.isNotEmpty(password)) {
                         $password.setError("Enter password");
                     } else {
                         $dialog.dismiss();
@@ -115,29 +112,29 @@ public final class EngineDialogClickListener implements View.OnClickListener {
             }
 
             default -> {
-                p4_2 $holder = (p4_2) owner;
+                SearchEngineManager $holder = (SearchEngineManager) owner;
                 SearchEngineAdapter $seAdapter = (SearchEngineAdapter) firstView;
                 CustomEditText $urlEditText = (CustomEditText) secondView;
                 ImageButton $showMoreIB = (ImageButton) thirdView;
 
                 // Dispatch on the clicked view's id. Ids not listed below do nothing.
                 int id = view.getId();
-                Object container = $holder.d;
-                Object activity = $holder.g;
-                Context context = $holder.a;
+                Object container = $holder.container;
+                Object activity = $holder.activity;
+                Context context = $holder.context;
                 if (id == R.id.fabAddSe) {
 
                     // Any failure while building or showing the add-engine dialog is swallowed, so
                     // the click then has no visible effect.
                     try {
-                        AlertBuilder builder = new AlertBuilder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         // Inflate the custom layout for the dialog
-                        LayoutInflater inflater = ((ItemCallback) activity).getLayoutInflater();
+                        LayoutInflater inflater = ((AppCompatActivity) activity).getLayoutInflater();
                         ViewGroup viewGroup = (ViewGroup) container;
                         View dialogView = inflater.inflate(R.layout.popup_add_new_se, viewGroup, false);
                         builder.setView(dialogView);
                         // Create dialog
-                        AppDialog searchEnginesDialog = builder.create();
+                        AlertDialog searchEnginesDialog = builder.create();
                         // Initialize views
                         MaterialButton addBtn = dialogView.findViewById(R.id.addBtn);
                         MaterialButton cancelBtn = dialogView.findViewById(R.id.cancelBtn);
@@ -185,7 +182,7 @@ public final class EngineDialogClickListener implements View.OnClickListener {
                     }
 
                 } else if (id == R.id.showMoreIB) {
-                    LayoutInflater inflater = ((ItemCallback) activity).getLayoutInflater();
+                    LayoutInflater inflater = ((AppCompatActivity) activity).getLayoutInflater();
                     ViewGroup viewGroup = (ViewGroup) container;
                     int layout = R.layout.show_more_layout_se;
                     View moreView = inflater.inflate(layout, viewGroup, false);

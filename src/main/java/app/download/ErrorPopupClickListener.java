@@ -9,16 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
-import compat.ForegroundCompat;
-
-import data.DownloadInfo;
+import app.model.DownloadInfo;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
-
-import model.FileInfo;
 
 /**
  * Handles the buttons of a download's error details popup. Each button id selects one recovery
@@ -28,7 +25,7 @@ public final class ErrorPopupClickListener
 implements View.OnClickListener
 {
     public final int row;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final DownloadInfo item;
     public final ImageButton pauseButton;
     public final DownloadListAdapter host;
@@ -39,7 +36,7 @@ implements View.OnClickListener
         this.host.getClass();
         int n = view.getId();
         int n2 = this.row;
-        AppDialog appDialog = this.dialog;
+        AlertDialog appDialog = this.dialog;
         DownloadInfo downloadInfo2 = this.item;
         // The popup is closed before the refresh dialog opens, so the two are never shown
         // together.
@@ -47,14 +44,14 @@ implements View.OnClickListener
             appDialog.dismiss();
             this.host.showRefreshDialog(this.index, n2);
         } else {
-            AppDialog messageDialog;
+            AlertDialog messageDialog;
             DownloadManager downloadManager = this.host.taskDatabase;
             Context context = this.host.context;
             // Restart from zero. The record is read again by id, and only the url, name, size,
             // referer and user agent are carried over from the shown item.
             if (n == R.id.startFromBeginningButtonErrorDetailsPopup) {
                 downloadManager.getClass();
-                FileInfo fileInfo = DownloadManager.getFileInfo();
+                String fileInfo = DownloadManager.getDownloadPath();
                 DownloadInfo downloadInfo3 = DownloadManager.getDownloadInfo(downloadInfo2.id);
                 downloadInfo3.url = downloadInfo2.url;
                 downloadInfo3.fileName = downloadInfo2.fileName;
@@ -62,18 +59,18 @@ implements View.OnClickListener
                 downloadInfo3.totalSize = l;
                 // a size of -1 or 0 means the total size is not known
                 Integer n5 = l == -1L || l == 0L ? Integer.valueOf(1) : Integer.valueOf(0);
-                downloadInfo3.sizeUnknown = n5;
-                // The target directory comes from the current FileInfo, not from the failed item,
+                downloadInfo3.mode = n5;
+                // The target directory comes from the current download folder setting, not from the failed item,
                 // so a restart can land in a different folder.
-                downloadInfo3.directory = fileInfo.directory;
-                downloadInfo3.downloadedSize = 0L;
+                downloadInfo3.uri = fileInfo;
+                downloadInfo3.downloadedBytes = 0L;
                 // This path uses status 2 with "Starting"; the retry path below uses 3.
                 downloadInfo3.status = 2;
                 downloadInfo3.progress = 0;
-                downloadInfo3.statusText = "Starting";
-                downloadInfo3.etaText = "-";
-                downloadInfo3.referer = downloadInfo2.referer;
-                downloadInfo3.errorReason = "NotAny";
+                downloadInfo3.speed = "Starting";
+                downloadInfo3.timeLeft = "-";
+                downloadInfo3.pageUrl = downloadInfo2.pageUrl;
+                downloadInfo3.errorName = "NotAny";
                 downloadInfo3.userAgent = downloadInfo2.userAgent;
                 // reset the state and progress of every part
                 downloadInfo3.partState1 = 0;
@@ -108,38 +105,38 @@ implements View.OnClickListener
                 downloadInfo3.partState30 = 0;
                 downloadInfo3.partState31 = 0;
                 downloadInfo3.partState32 = 0;
-                downloadInfo3.partDownloaded1 = 0L;
-                downloadInfo3.partDownloaded2 = 0L;
-                downloadInfo3.partDownloaded3 = 0L;
-                downloadInfo3.partDownloaded4 = 0L;
-                downloadInfo3.partDownloaded5 = 0L;
-                downloadInfo3.partDownloaded6 = 0L;
-                downloadInfo3.partDownloaded7 = 0L;
-                downloadInfo3.partDownloaded8 = 0L;
-                downloadInfo3.partDownloaded9 = 0L;
-                downloadInfo3.partDownloaded10 = 0L;
-                downloadInfo3.partDownloaded11 = 0L;
-                downloadInfo3.partDownloaded12 = 0L;
-                downloadInfo3.partDownloaded13 = 0L;
-                downloadInfo3.partDownloaded14 = 0L;
-                downloadInfo3.partDownloaded15 = 0L;
-                downloadInfo3.partDownloaded16 = 0L;
-                downloadInfo3.partDownloaded17 = 0L;
-                downloadInfo3.partDownloaded18 = 0L;
-                downloadInfo3.partDownloaded19 = 0L;
-                downloadInfo3.partDownloaded20 = 0L;
-                downloadInfo3.partDownloaded21 = 0L;
-                downloadInfo3.partDownloaded22 = 0L;
-                downloadInfo3.partDownloaded23 = 0L;
-                downloadInfo3.partDownloaded24 = 0L;
-                downloadInfo3.partDownloaded25 = 0L;
-                downloadInfo3.partDownloaded26 = 0L;
-                downloadInfo3.partDownloaded27 = 0L;
-                downloadInfo3.partDownloaded28 = 0L;
-                downloadInfo3.partDownloaded29 = 0L;
-                downloadInfo3.partDownloaded30 = 0L;
-                downloadInfo3.partDownloaded31 = 0L;
-                downloadInfo3.partDownloaded32 = 0L;
+                downloadInfo3.partProgress1 = 0L;
+                downloadInfo3.partProgress2 = 0L;
+                downloadInfo3.partProgress3 = 0L;
+                downloadInfo3.partProgress4 = 0L;
+                downloadInfo3.partProgress5 = 0L;
+                downloadInfo3.partProgress6 = 0L;
+                downloadInfo3.partProgress7 = 0L;
+                downloadInfo3.partProgress8 = 0L;
+                downloadInfo3.partProgress9 = 0L;
+                downloadInfo3.partProgress10 = 0L;
+                downloadInfo3.partProgress11 = 0L;
+                downloadInfo3.partProgress12 = 0L;
+                downloadInfo3.partProgress13 = 0L;
+                downloadInfo3.partProgress14 = 0L;
+                downloadInfo3.partProgress15 = 0L;
+                downloadInfo3.partProgress16 = 0L;
+                downloadInfo3.partProgress17 = 0L;
+                downloadInfo3.partProgress18 = 0L;
+                downloadInfo3.partProgress19 = 0L;
+                downloadInfo3.partProgress20 = 0L;
+                downloadInfo3.partProgress21 = 0L;
+                downloadInfo3.partProgress22 = 0L;
+                downloadInfo3.partProgress23 = 0L;
+                downloadInfo3.partProgress24 = 0L;
+                downloadInfo3.partProgress25 = 0L;
+                downloadInfo3.partProgress26 = 0L;
+                downloadInfo3.partProgress27 = 0L;
+                downloadInfo3.partProgress28 = 0L;
+                downloadInfo3.partProgress29 = 0L;
+                downloadInfo3.partProgress30 = 0L;
+                downloadInfo3.partProgress31 = 0L;
+                downloadInfo3.partProgress32 = 0L;
                 // The reset record is saved before the service starts. The intent carries only the
                 // id and a command, so the stored record is all the service gets.
                 DownloadManager.updateDownloadInfo(downloadInfo3);
@@ -152,11 +149,11 @@ implements View.OnClickListener
                 // From Android 8.0 (API 26), a service started while the app may be in the
                 // background has to go through startForegroundService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ForegroundCompat.startForegroundService(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
-                this.host.refreshItem(n2);
+                this.host.notifyItemChanged(n2);
                 messageDialog = this.host.showActionMessage(R.string.downloading_again_from_beginning);
                 // n is reused here as the code handed to DialogDismisser: 7 for a restart, 6 for a
                 // retry.
@@ -167,20 +164,20 @@ implements View.OnClickListener
                 // stopped.
                 int id = downloadInfo2.id;
                 downloadManager.getClass();
-                DownloadManager.updateStatus(id, 3, "Starting", "-");
+                DownloadManager.updateDownloadStatus(id, 3, "Starting", "-");
                 Intent intent = new Intent(context, DownloadingService.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("dStatus", "ResumeFromRv");
                 bundle.putInt("dId", downloadInfo2.id);
                 intent.putExtras(bundle);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ForegroundCompat.startForegroundService(context, intent);
+                    ContextCompat.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
                 // The button shows the pause background because the download is running again.
                 this.pauseButton.setBackgroundResource(R.drawable.pause_background_light);
-                this.host.refreshItem(n2);
+                this.host.notifyItemChanged(n2);
                 appDialog.dismiss();
                 messageDialog = this.host.showActionMessage(R.string.retrying);
                 n = 6;
@@ -200,7 +197,7 @@ implements View.OnClickListener
     /**
      * n is the index passed to showRefreshDialog; n2 is the row that gets refreshed.
      */
-    public ErrorPopupClickListener(DownloadListAdapter downloadListAdapter, AppDialog appDialog, int n, int n2, DownloadInfo downloadInfo, ImageButton imageButton) {
+    public ErrorPopupClickListener(DownloadListAdapter downloadListAdapter, AlertDialog appDialog, int n, int n2, DownloadInfo downloadInfo, ImageButton imageButton) {
         this.host = downloadListAdapter;
         this.dialog = appDialog;
         this.index = n;

@@ -2,8 +2,9 @@ package app.download;
 
 import android.view.View;
 
-import app.storage.documents.AppDialog;
-import t4.DownloadInfo;
+import androidx.appcompat.app.AlertDialog;
+
+import app.model.DownloadInfo;
 
 import java.util.concurrent.ExecutorService;
 
@@ -18,9 +19,9 @@ public final class ExecutorTask implements Runnable {
     public final ExecutorService executor;
     public final View view;
     public final DownloadInfo callback;
-    public final AppDialog listener;
+    public final AlertDialog listener;
 
-    public ExecutorTask(final DownloadTask owner, final ExecutorService executor, final View view, final DownloadInfo callback, final AppDialog listener, final int mode) {
+    public ExecutorTask(final DownloadTask owner, final ExecutorService executor, final View view, final DownloadInfo callback, final AlertDialog listener, final int mode) {
         this.mode = mode;
         this.owner = owner;
         this.executor = executor;
@@ -35,7 +36,7 @@ public final class ExecutorTask implements Runnable {
         final View view = this.view;
         final ExecutorService executor = this.executor;
         final DownloadTask owner = this.owner;
-        final AppDialog listener = this.listener;
+        final AlertDialog listener = this.listener;
         final DownloadInfo callback = this.callback;
         switch (mode) {
             // Listed first, but it still matches only values other than 0, 1 and 2. Case order

@@ -5,8 +5,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.storage.documents.AppDialog;
-import app.storage.documents.ItemCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import app.model.HistoryItem;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -17,12 +18,10 @@ import talnotro.gbwdm.pro.activities.ManageHistory;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.BookmarkItem;
-
 /**
  * Worker thread that clears the download history. For each entry it deletes the file when allowed,
  * then the entry itself. It then empties the adapter list and reports on the UI thread. Mode 0
- * works with a w_2 host, mode 1 with ManageHistory.
+ * works with a HistoryScreen host, mode 1 with ManageHistory.
  */
 public final class FileDeleteTask
 extends Thread {
@@ -32,7 +31,7 @@ extends Thread {
     public int mode;
     public final Object host;
     public final TextView resultText;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final ImageView iconView;
     public final ProgressBar progressBar;
     public final MaterialButton actionButton;
@@ -40,17 +39,17 @@ extends Thread {
     /**
      * The trailing int is ignored. Mode is always 0 for this host.
      */
-    public FileDeleteTask(androidx.appcompat.widget.w_2 w_2, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, AppDialog appDialog, int n) {
+    public FileDeleteTask(HistoryScreen w_2, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, AlertDialog appDialog, int n) {
         this(w_2, textView, textView2, textView3, progressBar, imageView, materialButton, appDialog);
         this.mode = 0;
     }
 
     /**
      * Runs on the caller's thread before start(). The dialog is made non-cancelable so it stays up
-     * while deletion runs. The icon starts at scale 0 and fully transparent so a() or b() can
-     * animate it in.
+     * while deletion runs. The icon starts at scale 0 and fully transparent so showDoneIcon() or
+     * showDoneIconFromList() can animate it in.
      */
-    public FileDeleteTask(androidx.appcompat.widget.w_2 object, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, AppDialog appDialog) {
+    public FileDeleteTask(HistoryScreen object, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, AlertDialog appDialog) {
         super();
         this.mode = 0;
         this.host = object;
@@ -63,7 +62,7 @@ extends Thread {
         appDialog.setCancelable(false);
         textView.setVisibility(8);
         textView2.setVisibility(8);
-        ((LinearLayout)object.b).setVisibility(8);
+        object.buttonsRow.setVisibility(8);
         progressBar.setVisibility(0);
         imageView.setScaleX(0.0f);
         imageView.setScaleY(0.0f);
@@ -73,12 +72,12 @@ extends Thread {
     /**
      * The trailing int is ignored. Mode is always 1 for this host.
      */
-    public FileDeleteTask(ManageHistory manageHistory, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, LinearLayout linearLayout, AppDialog appDialog, int n) {
+    public FileDeleteTask(ManageHistory manageHistory, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, LinearLayout linearLayout, AlertDialog appDialog, int n) {
         this(manageHistory, textView, textView2, textView3, progressBar, imageView, materialButton, linearLayout, appDialog);
         this.mode = 1;
     }
 
-    public FileDeleteTask(ManageHistory manageHistory, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, LinearLayout linearLayout, AppDialog appDialog) {
+    public FileDeleteTask(ManageHistory manageHistory, TextView textView, TextView textView2, TextView textView3, ProgressBar progressBar, ImageView imageView, MaterialButton materialButton, LinearLayout linearLayout, AlertDialog appDialog) {
         super();
         this.mode = 1;
         this.host = manageHistory;
@@ -100,21 +99,21 @@ extends Thread {
 
     /**
      * Replaces the spinner with the result views, then grows and fades the icon in over 175 ms.
-     * When the animation ends, HistoryDialogRunnable runs with code 3.
+     * When the animation ends, DialogRunnable2 runs with code 3.
      */
-    public static void a(FileDeleteTask fileDeleteTask) {
+    public static void showDoneIcon(FileDeleteTask fileDeleteTask) {
         fileDeleteTask.progressBar.setVisibility(8);
         fileDeleteTask.iconView.setVisibility(0);
         fileDeleteTask.resultText.setVisibility(0);
         fileDeleteTask.actionButton.setVisibility(0);
         // withLayer draws the view through a hardware layer for the length of the animation only.
-        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction((Runnable)new HistoryDialogRunnable(fileDeleteTask, 3)).start();
+        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction((Runnable)new DialogRunnable2(fileDeleteTask, 3)).start();
     }
 
     /**
-     * Same reveal as a(), but the end action is DialogRunnable with code 3.
+     * Same reveal as showDoneIcon(), but the end action is DialogRunnable with code 3.
      */
-    public static void b(FileDeleteTask fileDeleteTask) {
+    public static void showDoneIconFromList(FileDeleteTask fileDeleteTask) {
         fileDeleteTask.progressBar.setVisibility(8);
         fileDeleteTask.iconView.setVisibility(0);
         fileDeleteTask.resultText.setVisibility(0);
@@ -131,24 +130,24 @@ extends Thread {
                 // Exception posts code 1 and ends the thread. Any other Throwable posts code 2 and
                 // is rethrown.
                 try {
-                    ((DownloadManager)((androidx.appcompat.widget.w_2)this.host).c).getClass();
+                    ((HistoryScreen)this.host).downloads.getClass();
                     ArrayList arrayList = DownloadManager.getHistoryIds();
                     // remove the stored file of each entry where allowed, then the entry itself
                     for (int i = 0; i < arrayList.size(); ++i) {
-                        DownloadManager downloadManager = (DownloadManager)((androidx.appcompat.widget.w_2)this.host).c;
+                        DownloadManager downloadManager = ((HistoryScreen)this.host).downloads;
                         int n = (Integer)arrayList.get(i);
                         downloadManager.getClass();
-                        BookmarkItem bookmarkItem = DownloadManager.getBookmarkItem(n);
-                        String string2 = bookmarkItem.path;
-                        ((DownloadManager)((androidx.appcompat.widget.w_2)this.host).c).getClass();
+                        HistoryItem bookmarkItem = DownloadManager.getHistoryItem(n);
+                        String string2 = bookmarkItem.iconPath;
+                        ((HistoryScreen)this.host).downloads.getClass();
                         // A file is deleted only if all three path checks pass and it still
                         // exists. The result of delete() is ignored, so a file that fails to
                         // delete stays on disk.
-                        if (DownloadManager.isValidPath(string2)) {
-                            ((DownloadManager)((androidx.appcompat.widget.w_2)this.host).c).getClass();
-                            if (DownloadManager.isAccessiblePath(string2)) {
-                                ((DownloadManager)((androidx.appcompat.widget.w_2)this.host).c).getClass();
-                                if (DownloadManager.isWritablePath(string2)) {
+                        if (DownloadManager.isFaviconUnusedInBookmarks(string2)) {
+                            ((HistoryScreen)this.host).downloads.getClass();
+                            if (DownloadManager.isFaviconUnusedInQuickAccess(string2)) {
+                                ((HistoryScreen)this.host).downloads.getClass();
+                                if (DownloadManager.isFaviconUnusedInTabs(string2)) {
                                     File file = new File(string2);
                                     if (file.exists()) {
                                         file.delete();
@@ -156,32 +155,32 @@ extends Thread {
                                 }
                             }
                         }
-                        DownloadManager downloadManager2 = (DownloadManager)((androidx.appcompat.widget.w_2)this.host).c;
+                        DownloadManager downloadManager2 = ((HistoryScreen)this.host).downloads;
                         int n2 = bookmarkItem.id;
                         downloadManager2.getClass();
                         // The entry is removed even when its file was skipped.
                         DownloadManager.deleteHistoryItem(n2);
                     }
-                    ArrayList items = ((HistoryAdapter)((androidx.appcompat.widget.w_2)this.host).a).items;
+                    ArrayList items = ((HistoryScreen)this.host).adapter.items;
                     // The size is read before clearing, so the count runnable gets the number of
                     // rows that were removed. That is 0 when the list was already empty.
                     int size = items.size();
                     if (size > 0) {
                         items.clear();
                     }
-                    ((ItemCallback)((androidx.appcompat.widget.w_2)this.host).f).runOnUiThread((Runnable)new CountRunnable(size, 3, this));
+                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new CountRunnable(size, 3, this));
                 }
                 catch (Exception exception) {
-                    ((ItemCallback)((androidx.appcompat.widget.w_2)this.host).f).runOnUiThread((Runnable)new DialogRunnable(this, 1));
+                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 1));
                     return;
                 }
                 catch (Throwable throwable) {
-                    ((ItemCallback)((androidx.appcompat.widget.w_2)this.host).f).runOnUiThread((Runnable)new DialogRunnable(this, 2));
+                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 2));
                     // Rethrown after posting code 2, so an Error still ends the thread with its
                     // own failure.
                     throw throwable;
                 }
-                ((ItemCallback)((androidx.appcompat.widget.w_2)this.host).f).runOnUiThread((Runnable)new DialogRunnable(this, 0));
+                ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 0));
                 return;
             }
             default: {
@@ -194,16 +193,16 @@ extends Thread {
                         DownloadManager downloadManager = ((ManageHistory)this.host).downloadManager;
                         int n = (Integer)arrayList.get(i);
                         downloadManager.getClass();
-                        BookmarkItem bookmarkItem = DownloadManager.getBookmarkItem(n);
-                        String string3 = bookmarkItem.path;
+                        HistoryItem bookmarkItem = DownloadManager.getHistoryItem(n);
+                        String string3 = bookmarkItem.iconPath;
                         ((ManageHistory)this.host).downloadManager.getClass();
                         // Same three path checks as in mode 0. The entry is deleted regardless of
                         // whether the file was.
-                        if (DownloadManager.isValidPath(string3)) {
+                        if (DownloadManager.isFaviconUnusedInBookmarks(string3)) {
                             ((ManageHistory)this.host).downloadManager.getClass();
-                            if (DownloadManager.isAccessiblePath(string3)) {
+                            if (DownloadManager.isFaviconUnusedInQuickAccess(string3)) {
                                 ((ManageHistory)this.host).downloadManager.getClass();
-                                if (DownloadManager.isWritablePath(string3)) {
+                                if (DownloadManager.isFaviconUnusedInTabs(string3)) {
                                     File file = new File(string3);
                                     if (file.exists()) {
                                         file.delete();
@@ -226,16 +225,16 @@ extends Thread {
                     ((ManageHistory)this.host).runOnUiThread((Runnable)new CountRunnable(size, 4, this));
                 }
                 catch (Exception exception) {
-                    ((ManageHistory)this.host).runOnUiThread((Runnable)new HistoryDialogRunnable(this, 1));
+                    ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 1));
                     return;
                 }
                 catch (Throwable throwable) {
-                    ((ManageHistory)this.host).runOnUiThread((Runnable)new HistoryDialogRunnable(this, 2));
+                    ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 2));
                     // Rethrown after posting code 2, so the dialog still gets a result before the
                     // thread dies.
                     throw throwable;
                 }
-                ((ManageHistory)this.host).runOnUiThread((Runnable)new HistoryDialogRunnable(this, 0));
+                ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 0));
                 return;
             }
         }

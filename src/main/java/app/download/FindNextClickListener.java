@@ -16,10 +16,10 @@ public final class FindNextClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 // Type 0 moves to the previous match; any other type moves forward.
-                owner.owner.webView.findNext(false);
+                owner.browserFragment.webView.findNext(false);
                 break;
             default:
-                owner.owner.webView.findNext(true);
+                owner.browserFragment.webView.findNext(true);
                 break;
         }
     }

@@ -44,7 +44,7 @@ public final class FindResultListener implements WebView.FindListener
                 break;
             }
             case 0: {
-                final TabViewHolder tabViewHolder = (TabViewHolder)owner;
+                final BrowserFragment tabViewHolder = (BrowserFragment)owner;
                 // Same counter format as the other branch.
                 countView.setText(((numberOfMatches == 0) ? activeMatchOrdinal : (activeMatchOrdinal + 1)) + "/" + numberOfMatches);
                 if (numberOfMatches > 0) {

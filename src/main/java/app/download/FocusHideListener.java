@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.dialogs.DownloadController;
-import dialogs.TaskController;
 
 /**
  * Hides a hint view once its field gains focus. All modes do the same. Losing focus never shows
@@ -44,7 +43,6 @@ implements View.OnFocusChangeListener {
                 return;
             }
             default: {
-                n = TaskController.state;
                 if (bl) {
                     try {
                         if (textView.getVisibility() == 0) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Rational;
+import android.view.GestureDetector;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,11 +29,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Px;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.button.MaterialButton;
 
 import app.listeners.ClickDispatcher;
-import app.listeners.TouchListenerAdapterB;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
@@ -46,7 +47,7 @@ import java.util.List;
  * picture-in-picture. A vertical scroll in the band between the two thresholds is ignored.
  */
 public final class GestureController {
-    public e.s0_2 gestureDetector;
+    public GestureDetector gestureDetector;
     public DisplayMetrics displayMetrics;
     public MainActivity activity;
     public AudioManager audioManager;
@@ -81,7 +82,7 @@ public final class GestureController {
                              @NonNull final RelativeLayout parentView,
                              @NonNull final MainActivity activity,
                              @Px final int screenWi, @Px final int screenHi,
-                             @NonNull final ActivityState state) {
+                             @NonNull final BrowserController state) {
         super();
         // Any exception here skips every later assignment. The fields left null then fail inside
         // the catch blocks of the other methods.
@@ -94,7 +95,7 @@ public final class GestureController {
             this.activity = activity;
             pipLabel = state.title;
             // Initialize gesture detector
-            gestureDetector = new e.s0_2(context, new SingleTapListener(this));
+            gestureDetector = new GestureDetector(context, new GestureListenerAdapter(this));
             // With a width of 1080 px, seekThreshold is about 617.1 and volumeThreshold about
             // 462.9.
             seekThreshold = 4 * screenWi / 7f;
@@ -124,13 +125,13 @@ public final class GestureController {
             volumeBase = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             //Setup the touch listener
             touchableView.setOnTouchListener(new PanelTouchListener(this, screenWi));
-            parentView.findViewById(R.id.transView).setOnTouchListener(new TouchListenerAdapterB(2, this));
+            parentView.findViewById(R.id.transView).setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
         } catch (Exception ignored) { }
     }
 
     /**
      * Hides the level bars and fades specialControls out over 250 ms after startOffset ms.
-     * FadeAnimationListener mode 0 handles the end of the fade.
+     * fadeListener() handles the end of the fade.
      */
     public static void fadeOutControls(final GestureController owner, final int startOffset) {
         final View controls = owner.specialControls;
@@ -148,7 +149,7 @@ public final class GestureController {
             final Animation fade = new AlphaAnimation(1.0F, 0.0F);
             fade.setDuration(250L);
             fade.setStartOffset(startOffset);
-            fade.setAnimationListener(new FadeAnimationListener(owner, 0));
+            fade.setAnimationListener(owner.fadeListener());
             controls.startAnimation(fade);
         } catch (Exception ignored) {}
     }
@@ -334,10 +335,10 @@ public final class GestureController {
             final Drawable volIcon;
             // Only a level of 0 shows the mute icon and the "off" text instead of a percentage.
             if (vol == 0) {
-                volIcon = z.b_2.b(ctx, R.drawable.volume_mute_background);
+                volIcon = AppCompatResources.getDrawable(ctx, R.drawable.volume_mute_background);
                 progressBtn.setText(R.string.off_string);
             } else {
-                volIcon = z.b_2.b(ctx, R.drawable.volume_background);
+                volIcon = AppCompatResources.getDrawable(ctx, R.drawable.volume_background);
                 final String p = " " + vol + '%';
                 progressBtn.setText(p);
             }
@@ -385,7 +386,7 @@ public final class GestureController {
                 controls.clearAnimation();
                 controls.setAlpha(1.0f);
                 controls.setVisibility(View.VISIBLE);
-                final Drawable brightIcon = z.b_2.b(context, R.drawable.brightness_background);
+                final Drawable brightIcon = AppCompatResources.getDrawable(context, R.drawable.brightness_background);
                 progressBtn.setText(' ' + String.valueOf(b_percent) + '%');
                 brightBar.setProgress(b_percent);
                 progressBtn.setIcon(brightIcon);
@@ -411,9 +412,30 @@ public final class GestureController {
             final AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(250L);
             anim.setStartOffset(2000L);
-            anim.setAnimationListener(new FadeAnimationListener(this, 1));
+            anim.setAnimationListener(fadeListener());
             controls.startAnimation(anim);
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * At the end of a fade the special controls are hidden and their hardware layer dropped.
+     */
+    public final Animation.AnimationListener fadeListener() {
+        return new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                specialControls.setVisibility(View.INVISIBLE);
+                specialControls.setLayerType(View.LAYER_TYPE_NONE, null);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        };
     }
 }

@@ -9,13 +9,13 @@ import com.google.android.material.card.MaterialCardView;
 
 import talnotro.gbwdm.pro.R;
 
-public final class HistoryCardHolder extends a1.v1_2 {
+public final class HistoryCardHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView title;
     public final TextView searchedURL;
     public final ImageView iconImageView;
-    public final HistoryAdapter owner;
+    public final HistoryListAdapter owner;
 
-    public HistoryCardHolder(HistoryAdapter adapter, View itemView) {
+    public HistoryCardHolder(HistoryListAdapter adapter, View itemView) {
         super(itemView);
         this.owner = adapter;
         this.title = (TextView) itemView.findViewById(R.id.hiTitle);

@@ -21,14 +21,14 @@ implements View.OnClickListener {
         SearchSuggestionViewHolder searchSuggestionViewHolder = this.holder;
         switch (n) {
             case 0: {
-                searchSuggestionViewHolder.adapter.host.suggestionHandler.onSuggestionClicked((String) searchSuggestionViewHolder.adapter.items.get(searchSuggestionViewHolder.getItemPosition()), searchSuggestionViewHolder.adapter.dialog);
+                searchSuggestionViewHolder.adapter.tab.menuHandler.openSearchResult((String) searchSuggestionViewHolder.adapter.items.get(searchSuggestionViewHolder.getAdapterPosition()), searchSuggestionViewHolder.adapter.dialog);
                 break;
             }
             default: {
                 try {
                     ArrayList items = searchSuggestionViewHolder.adapter.items;
                     CustomEditText customEditText = searchSuggestionViewHolder.adapter.searchInput;
-                    n = searchSuggestionViewHolder.getItemPosition();
+                    n = searchSuggestionViewHolder.getAdapterPosition();
                     String text = (String) items.get(n);
                     customEditText.setText(text);
                     // Puts the caret after the inserted text.

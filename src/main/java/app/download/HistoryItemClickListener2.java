@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import s4.HistoryItem;
+import app.model.HistoryItem;
 
 /**
  * Mode 0 opens the clicked history entry in the browser. Other modes delete the entry at the
@@ -25,24 +25,24 @@ public final class HistoryItemClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-                HistoryAdapter adapter = holder.owner;
+                HistoryListAdapter adapter = holder.owner;
                 try {
                     ArrayList items = adapter.items;
 
-                    Object controllerRef = adapter.controllerRef;
+                    HistoryScreen controllerRef = adapter.controllerRef;
                     try {
                         // items holds history ids, looked up at the holder's current position.
-                        int v2 = (Integer) items.get(holder.d());
+                        int v2 = (Integer) items.get(holder.getAdapterPosition());
                         HistoryItem item = adapter.database.getHistoryItem(v2);
-                        // With a fragment attached it is detached first and navigate is called
-                        // with 6. Otherwise navigate is called with 4.
-                        if (((BrowserController) ((androidx.appcompat.widget.w_2) controllerRef).e).fragment != null) {
-                            ((BrowserController) ((androidx.appcompat.widget.w_2) controllerRef).e).detachFragment();
-                            ((BrowserController) ((androidx.appcompat.widget.w_2) controllerRef).e).navigate(6, item.url);
+                        // With a tab open the new tab is parked beside it (prepareNewTab) and
+                        // opened with 6. Otherwise it is opened with 4.
+                        if (controllerRef.controller.activeFragment != null) {
+                            controllerRef.controller.prepareNewTab();
+                            controllerRef.controller.openUrl(6, item.url);
                         } else {
-                            ((BrowserController) ((androidx.appcompat.widget.w_2) controllerRef).e).navigate(4, item.url);
+                            controllerRef.controller.openUrl(4, item.url);
                         }
-                        HistoryAdapter.refreshContainer(adapter, (ViewGroup) adapter.container);
+                        HistoryListAdapter.showBackgroundMessage(adapter, (ViewGroup) adapter.container);
                     } catch (Exception ignored) {
                         // Any failure, including a stale position, ends in a short toast instead
                         // of a crash.
@@ -54,7 +54,7 @@ public final class HistoryItemClickListener2 implements View.OnClickListener {
             }
             break;
             default: {
-                holder.owner.deleteItem(holder.d());
+                holder.owner.deleteItem(holder.getAdapterPosition());
             }
             break;
         }

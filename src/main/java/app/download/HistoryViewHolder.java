@@ -7,14 +7,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.listeners.ClickDispatcher;
-import app.recycler.RecyclerViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import talnotro.gbwdm.pro.R;
 
 /**
  * Row holder for a history entry in MultiListAdapter. Every hp view id must exist in the inflated
  * layout, since the findViewById results are used without null checks.
  */
-public final class HistoryViewHolder extends RecyclerViewHolderBase {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder {
     public static final int defaultType = 0;
     public final TextView titleView;
     public final TextView urlView;

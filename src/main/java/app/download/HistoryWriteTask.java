@@ -2,33 +2,35 @@ package app.download;
 
 import android.content.ContentValues;
 
-import app.bookmark.BookmarkEntry;
-import app.homepage.HomePageEntry;
-import app.quicklink.ContentInfo;
+import app.model.BookmarkEntry;
+import app.model.HomePageEntry;
+import app.model.QuickLinkEntry;
+
+import talnotro.gbwdm.pro.R;
 
 /**
  * Writes one entry on its own thread and reports the outcome on the UI thread through
- * owner.store.activity. taskType 0 saves a bookmark entry, 1 inserts a home page, and 2 or any
+ * the menu's BrowserController (owner.owner).activity. taskType 0 saves a bookmark entry, 1 inserts a home page, and 2 or any
  * other value inserts a quick link.
  */
 public final class HistoryWriteTask extends Thread {
     public final Object payload;
-    public final DocumentFileHost owner;
+    public final MenuViewHolder owner;
     public int taskType;
 
-    public HistoryWriteTask(DocumentFileHost owner, ContentInfo quickLink) {
+    public HistoryWriteTask(MenuViewHolder owner, QuickLinkEntry quickLink) {
         this(owner, quickLink, 2);
     }
 
-    public HistoryWriteTask(DocumentFileHost owner, HomePageEntry entry) {
+    public HistoryWriteTask(MenuViewHolder owner, HomePageEntry entry) {
         this(owner, entry, 1);
     }
 
-    public HistoryWriteTask(DocumentFileHost owner, BookmarkEntry entry) {
+    public HistoryWriteTask(MenuViewHolder owner, BookmarkEntry entry) {
         this(owner, entry, 0);
     }
 
-    public HistoryWriteTask(DocumentFileHost owner, Object payload, int taskType) {
+    public HistoryWriteTask(MenuViewHolder owner, Object payload, int taskType) {
         this.taskType = taskType;
         this.owner = owner;
         this.payload = payload;
@@ -36,12 +38,14 @@ public final class HistoryWriteTask extends Thread {
 
     /**
      * Runs on the caller's thread. The payload must be a HomePageEntry, otherwise the cast throws.
+     * Makes the page just stored the home page, as the menu does for a page stored before.
      */
     public static void deleteEntry(HistoryWriteTask writeTask) {
-        DownloadDocument store = (DownloadDocument) writeTask.owner.store;
+        BrowserController store = (BrowserController) writeTask.owner.owner;
         HomePageEntry payload = (HomePageEntry) writeTask.payload;
         String url = payload.url;
-        store.registry.deleteHomePageByUrl(url);
+        store.downloads.getClass();
+        DownloadManager.setHomePage(url);
     }
 
     @Override
@@ -51,14 +55,14 @@ public final class HistoryWriteTask extends Thread {
                 // No Runnable was passed to Thread, so this call does nothing.
                 super.run();
                 try {
-                    DownloadDocument store = (DownloadDocument) this.owner.store;
-                    DownloadRegistry history = store.registry;
+                    BrowserController store = (BrowserController) this.owner.owner;
+                    DownloadManager history = store.downloads;
                     BookmarkEntry entry = (BookmarkEntry) this.payload;
-                    history.saveHistoryEntry(entry);
+                    history.addBookmark(entry);
                 } catch (Exception ex) {
-                    DownloadDocument store = (DownloadDocument) this.owner.store;
+                    BrowserController store = (BrowserController) this.owner.owner;
                     // Only failure is reported for this type; a successful save posts nothing.
-                    store.activity.runOnUiThread(new androidx.activity.b_2(12, this));
+                    store.activity.runOnUiThread(() -> store.showToast(R.string.oops_something_went_wrong));
                 }
                 break;
             case 1: {
@@ -67,21 +71,21 @@ public final class HistoryWriteTask extends Thread {
                     HomePageEntry homePageEntry = (HomePageEntry) this.payload;
                     ContentValues values = new ContentValues();
                     values.put("hPItemTitle", homePageEntry.title);
-                    values.put("hPItemFaviconPath", homePageEntry.faviconPath);
+                    values.put("hPItemFaviconPath", homePageEntry.iconPath);
                     values.put("hPItemURL", homePageEntry.url);
-                    DownloadRegistry.writeDatabase.insert("homePagesTBL", null, values);
+                    DownloadManager.database.insert("homePagesTBL", null, values);
                 } catch (Exception ex) {
-                    DownloadDocument store = (DownloadDocument) this.owner.store;
+                    BrowserController store = (BrowserController) this.owner.owner;
                     store.activity.runOnUiThread(new ServiceActionRunnable(this, 1));
                     // Skips the success report below. An Error is reported with code 2 and then
                     // rethrown, ending the thread.
                     break;
                 } catch (Throwable t) {
-                    DownloadDocument store = (DownloadDocument) this.owner.store;
+                    BrowserController store = (BrowserController) this.owner.owner;
                     store.activity.runOnUiThread(new ServiceActionRunnable(this, 2));
                     throw t;
                 }
-                DownloadDocument store = (DownloadDocument) this.owner.store;
+                BrowserController store = (BrowserController) this.owner.owner;
                 store.activity.runOnUiThread(new ServiceActionRunnable(this, 0));
                 break;
             }
@@ -93,15 +97,15 @@ public final class HistoryWriteTask extends Thread {
                 boolean failed = false;
                 try {
                     try {
-                        ContentInfo quickLinkEntry = (ContentInfo) this.payload;
+                        QuickLinkEntry quickLinkEntry = (QuickLinkEntry) this.payload;
                         ContentValues values = new ContentValues();
                         values.put("qLItemTitle", (String) quickLinkEntry.title);
-                        values.put("qLItemFaviconPath", (String) quickLinkEntry.faviconPath);
+                        values.put("qLItemFaviconPath", (String) quickLinkEntry.iconPath);
                         values.put("qLItemURL", (String) quickLinkEntry.url);
                         values.put("qLVisiblePosition", (Integer) quickLinkEntry.visiblePosition);
-                        DownloadRegistry.writeDatabase.insert("quickLinksTBL", null, values);
+                        DownloadManager.database.insert("quickLinksTBL", null, values);
                     } catch (Exception ex) {
-                        DownloadDocument store = (DownloadDocument) this.owner.store;
+                        BrowserController store = (BrowserController) this.owner.owner;
                         store.activity.runOnUiThread(new QuickLinkRunnable(this, 1));
                         // After an Exception, code 1 is posted here and code 2 after the block, so
                         // the UI gets two posts. Code 3 is sent only when a Throwable escapes;
@@ -109,11 +113,11 @@ public final class HistoryWriteTask extends Thread {
                         failed = true;
                     }
                 } catch (Throwable t) {
-                    DownloadDocument store = (DownloadDocument) this.owner.store;
+                    BrowserController store = (BrowserController) this.owner.owner;
                     store.activity.runOnUiThread(new QuickLinkRunnable(this, 3));
                     throw t;
                 }
-                DownloadDocument store = (DownloadDocument) this.owner.store;
+                BrowserController store = (BrowserController) this.owner.owner;
                 if (failed) {
                     store.activity.runOnUiThread(new QuickLinkRunnable(this, 2));
                 } else {

@@ -7,14 +7,14 @@ import com.google.android.material.card.MaterialCardView;
 
 import talnotro.gbwdm.pro.R;
 
-import a1.v1_2;
+import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ClickDispatcher;
 
 /**
  * Theme tile holder. Clicks go through ClickDispatcher kind 15 with this holder, and checkedIcon
  * is found inside the card.
  */
-public final class ImageCardViewHolder extends v1_2 {
+public final class ImageCardViewHolder extends RecyclerView.ViewHolder {
     public final MaterialCardView card;
     public final ImageView checkedIcon;
     public final ThemeAdapter owner;

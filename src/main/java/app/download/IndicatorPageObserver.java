@@ -1,12 +1,14 @@
 package app.download;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import talnotro.gbwdm.pro.activities.RVIndicator;
 
 /**
- * b, c, d and e ignore their arguments and all redo a(). a() sets the dot count from adapter.a()
+ * Every change notification ignores its arguments and redoes onChanged(), which sets the dot count from getItemCount()
  * and resyncs the indicator through notifyScrolled.
  */
-public final class IndicatorPageObserver extends a1.v0_2 {
+public final class IndicatorPageObserver extends RecyclerView.AdapterDataObserver {
 public final PageIndicatorSync pagerAdapter;
 public final RVIndicator indicator;
 
@@ -16,27 +18,27 @@ public IndicatorPageObserver(final PageIndicatorSync adapt, final RVIndicator in
         this.indicator = ind;
         }
 
-public final void a() {
+public final void onChanged() {
 final PageIndicatorSync adapt = this.pagerAdapter;
-final int items = adapt.adapter.a();
+final int items = adapt.adapter.getItemCount();
 final var ind = this.indicator;
 ind.setDotCount(items);
 adapt.notifyScrolled();
         }
 
-public final void b(final int i1, final int i2, final Object obj) {
-this.a();
+public final void onItemRangeChanged(final int i1, final int i2, final Object obj) {
+this.onChanged();
         }
 
-public final void c(final int i1, final int i2) {
-this.a();
+public final void onItemRangeChanged(final int i1, final int i2) {
+this.onChanged();
         }
 
-public final void d(final int i1, final int i2) {
-this.a();
+public final void onItemRangeInserted(final int i1, final int i2) {
+this.onChanged();
         }
 
-public final void e(final int i1, final int i2) {
-this.a();
+public final void onItemRangeRemoved(final int i1, final int i2) {
+this.onChanged();
         }
         }

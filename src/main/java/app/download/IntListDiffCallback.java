@@ -1,11 +1,13 @@
 package app.download;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import java.util.ArrayList;
 
 /**
  * Compares two lists of quick-link ids with Integer.equals. A null list counts as size 0.
  */
-public final class IntListDiffCallback extends x4.d_2 {
+public final class IntListDiffCallback extends DiffUtil.Callback {
     public final ArrayList oldItems;
     public final ArrayList newItems;
 
@@ -24,21 +26,20 @@ public final class IntListDiffCallback extends x4.d_2 {
         return newItems != null ? newItems.size() : 0;
     }
 
-    // positions index the lists the other way round: the first one into newItems, the second one into oldItems
     @Override
-    public final boolean b(int oldItemPosition, int newItemPosition) {
-        Integer oldId = (Integer) this.oldItems.get(newItemPosition);
-        Object newId = this.newItems.get(oldItemPosition);
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        Integer oldId = (Integer) this.oldItems.get(oldItemPosition);
+        Object newId = this.newItems.get(newItemPosition);
         return oldId.equals(newId);
     }
 
     /**
-     * Uses the same test as b, so a matching id is the only thing compared for both.
+     * Uses the same test as areItemsTheSame, so a matching id is the only thing compared for both.
      */
     @Override
-    public final boolean d(int oldItemPosition, int newItemPosition) {
-        Integer oldId  = (Integer) this.oldItems.get(newItemPosition);
-        Object newId = this.newItems.get(oldItemPosition);
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        Integer oldId  = (Integer) this.oldItems.get(oldItemPosition);
+        Object newId = this.newItems.get(newItemPosition);
         return oldId.equals(newId);
     }
 }

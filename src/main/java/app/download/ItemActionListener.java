@@ -2,8 +2,12 @@ package app.download;
 
 import android.view.View;
 
-import h.BookmarkEntry;
-import s4.HomePageEntry;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.BookmarkEntry;
+import app.model.HomePageEntry;
+import app.storage.documents.DispatchTask;
 
 /**
  * Confirms deletion of a list entry. Modes 0 and 1 delete bookmarks from two holder types. Any
@@ -11,12 +15,12 @@ import s4.HomePageEntry;
  */
 public final class ItemActionListener implements View.OnClickListener {
     public final Object item;
-    public final a1.v1_2 holder;
-    public final e.l_2 dialog;
+    public final RecyclerView.ViewHolder holder;
+    public final AlertDialog dialog;
     public final int id, position;
     public final int mode;
 
-    public ItemActionListener(a1.v1_2 holder, Object item, int id, int position, e.l_2 dialog, int mode) {
+    public ItemActionListener(RecyclerView.ViewHolder holder, Object item, int id, int position, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.item = item;
@@ -34,14 +38,14 @@ public final class ItemActionListener implements View.OnClickListener {
                 BookmarkHolder bookmarkHolder = (BookmarkHolder) holder;
                 BookmarkEntry bookmark = (BookmarkEntry) item;
 
-                new Thread(new e.p0_2(bookmarkHolder, 3, bookmark)).start();
+                new Thread(new DispatchTask(bookmarkHolder, 3, bookmark)).start();
 
                 MultiListAdapter adapter = bookmarkHolder.adapter;
                 // position must still be the entry's index in adapter.items when clicked. It was
                 // captured when the listener was built.
                 adapter.dbHelper.deleteBookmark(id);
                 adapter.items.remove(position);
-                adapter.f(position);
+                adapter.notifyItemRemoved(position);
                 dialog.dismiss();
             }
             break;
@@ -49,12 +53,12 @@ public final class ItemActionListener implements View.OnClickListener {
                 BookmarkViewHolder viewHolder = (BookmarkViewHolder) holder;
                 BookmarkEntry bookmark = (BookmarkEntry) item;
 
-                new Thread(new e.p0_2(viewHolder, 7, bookmark)).start();
+                new Thread(new DispatchTask(viewHolder, 7, bookmark)).start();
 
                 MultiListAdapter adapter = viewHolder.adapter;
                 adapter.dbHelper.deleteBookmark(id);
                 adapter.items.remove(position);
-                adapter.f(position);
+                adapter.notifyItemRemoved(position);
                 dialog.dismiss();
             }
             break;
@@ -62,22 +66,22 @@ public final class ItemActionListener implements View.OnClickListener {
                 HistoryViewHolder yahooHolder = (HistoryViewHolder) holder;
                 HomePageEntry airQuality = (HomePageEntry) item;
 
-                new Thread(new e.p0_2(yahooHolder, 8, airQuality)).start();
+                new Thread(new DispatchTask(yahooHolder, 8, airQuality)).start();
 
                 MultiListAdapter adapter = yahooHolder.adapter;
                 // The row is deleted by hPId before the home page check. That check compares
                 // against the entry's URL, not the database row.
-                DownloadManager.writableDatabase.delete("homePagesTBL", "hPId=?", new String[]{String.valueOf(id)});
+                DownloadManager.database.delete("homePagesTBL", "hPId=?", new String[]{String.valueOf(id)});
 
                 // Fall back to the new tab page when the deleted entry was the home page.
-                if (adapter.dbHelper.getHomePage().equals(airQuality.url)) {
+                if (adapter.dbHelper.getHomePageUrl().equals(airQuality.url)) {
                     adapter.dbHelper.setHomePage("NewTab");
                 }
 
                 adapter.items.remove(position);
-                // This branch notifies with d() instead of the single-item f(position) used for
+                // This branch notifies the whole list instead of the single-item removal used for
                 // bookmarks.
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
 
             }

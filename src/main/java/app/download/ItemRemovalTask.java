@@ -26,7 +26,7 @@ public final class ItemRemovalTask implements Runnable {
                 int indexOf = adapter.taskIds.indexOf(item);
                 // item is an Integer, so this removes by value, not by index.
                 adapter.taskIds.remove(item);
-                adapter.f(indexOf);
+                adapter.notifyItemRemoved(indexOf);
                 break;
             }
             case 1:

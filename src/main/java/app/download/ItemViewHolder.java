@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.list.RecyclerViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import talnotro.gbwdm.pro.R;
 
@@ -12,7 +12,7 @@ import talnotro.gbwdm.pro.R;
  * Row holder with a title and a delete button. The delete handler gets this holder and the item
  * view, with mode 7.
  */
-public final class ItemViewHolder extends RecyclerViewHolderBase {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public static final int VIEW_TYPE = 0;
     public final TextView titleView;

@@ -8,11 +8,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import j0.m2_2;
-import j0.n2_2;
-import j0.p2_2;
-
-import w1.LocaleUtils;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * One-shot listener: it acts on the first layout pass whose coordinator size differs from the size
@@ -41,12 +39,12 @@ public final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayout
         if (width != this.targetWidth || height != this.targetHeight) {
             if (this.mode != 0) {
                 mainActivity.layoutManager.viewHeight = 0;
-                mainActivity.tabManager.onSizeChanged(width, height);
-                final TabViewHolder currentTab = mainActivity.tabManager.currentTab;
-                x_2 layoutManager;
+                mainActivity.browserController.setScreenSize(width, height);
+                final BrowserFragment currentTab = mainActivity.browserController.activeFragment;
+                CarouselLayoutManager layoutManager;
                 int spanCount;
-                // The grid uses 5 spans when a tab is current and 3 otherwise; requestLayout
-                // applies the new count.
+                // The carousel re-lays out the current tab at full size (action 5) when a tab is
+                // current and the overview (action 3) otherwise; requestLayout runs the action.
                 if (currentTab != null) {
                     currentTab.updateGridSpan();
                     layoutManager = mainActivity.layoutManager;
@@ -56,31 +54,21 @@ public final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayout
                     layoutManager = mainActivity.layoutManager;
                     spanCount = 3;
                 }
-                layoutManager.spanCount = spanCount;
+                layoutManager.action = spanCount;
                 mainActivity.recyclerView.requestLayout();
             }
             else {
                 // Mode 0 acts only if a custom view is set; exceptions are swallowed so that
                 // unregistering below still runs.
                 try {
-                    if (mainActivity.tabManager.customView != null) {
+                    if (mainActivity.browserController.customView != null) {
                         final Window window = mainActivity.getWindow();
-                        LocaleUtils.setFitsSystemWindows(window, false);
+                        WindowCompat.setDecorFitsSystemWindows(window, false);
                         final CoordinatorLayout coordinatorLayout = mainActivity.coordinatorLayout;
-                        a3.e_2 controller;
-                        // The window controller is chosen by API level: 30 and up, 26 to 29, or
-                        // below 26.
-                        if (Build.VERSION.SDK_INT >= 30) {
-                            controller = new p2_2(window);
-                        }
-                        else if (Build.VERSION.SDK_INT >= 26) {
-                            controller = new n2_2(window, coordinatorLayout);
-                        }
-                        else {
-                            controller = new m2_2(window, coordinatorLayout);
-                        }
-                        controller.l();
-                        controller.v(2);
+                        // The compat controller picks the implementation for the API level.
+                        final WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, coordinatorLayout);
+                        controller.hide(WindowInsetsCompat.Type.systemBars());
+                        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                         // Keeps the screen on while the fullscreen container is showing.
                         mainActivity.fullscreenContainer.setKeepScreenOn(true);
                     }

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import app.storage.documents.ItemCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a context popup for links and images on a long press in the browser's web view. Other hit
@@ -24,7 +24,7 @@ import app.storage.documents.ItemCallback;
  */
 public final class LongPressListener extends GestureDetector.SimpleOnGestureListener {
 	public final BrowserFragment owner;
-	public final ItemCallback activity;
+	public final AppCompatActivity activity;
 	public final BrowserController coordinator;
 	public final Context context;
 

@@ -7,29 +7,29 @@ import com.google.android.material.button.MaterialButton;
 
 import talnotro.gbwdm.pro.R;
 
-import a1.t0_2;
-import a1.v1_2;
-import z.b_2;
-import app.download.util.UrlUtils;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.StringUtils;
 
 /**
  * Holder for menu sheets. The tab-host constructor binds buttons for either the page menu (type 1)
  * or the main menu (any other type).
  */
-public final class MenuViewHolder extends v1_2 {
+public final class MenuViewHolder extends RecyclerView.ViewHolder {
     public static final int TYPE_DEFAULT = 0;
 
-    public final t0_2 owner;
+    public final RecyclerView.Adapter<?> owner;
 
     /**
      * This constructor only stores the adapter and binds no views.
      */
-    public MenuViewHolder(HistoryAdapter adapter, View view) {
+    public MenuViewHolder(RecyclerView.Adapter<?> adapter, View view) {
         super(view);
         owner = adapter;
     }
 
-    public MenuViewHolder(TabHost tabHost, View view, int type) {
+    public MenuViewHolder(BrowserController tabHost, View view, int type) {
         super(view);
         this.owner = tabHost;
 
@@ -42,18 +42,18 @@ public final class MenuViewHolder extends v1_2 {
             MaterialButton setAsHPBtn = view.findViewById(R.id.setAsHPBtn);
             MaterialButton addToQuickLinkBtn = view.findViewById(R.id.addToQuickLinkBtn);
             MaterialButton themeSelectorBtn = view.findViewById(R.id.textScaleBtn);
-            // This branch reads currentBrowser without a null check, so it must be set. With an
+            // This branch reads activeFragment without a null check, so it must be set. With an
             // empty URL the bookmark button keeps its layout label and icon.
-            if (UrlUtils.isNotEmpty(tabHost.currentBrowser.currentUrl)) {
-                String currentUrl = tabHost.currentBrowser.currentUrl;
+            if (StringUtils.isNotEmpty(tabHost.activeFragment.currentUrl)) {
+                String currentUrl = tabHost.activeFragment.currentUrl;
                 boolean isBookmarked = DownloadManager.isBookmarked(currentUrl);
                 Drawable icon;
                 int text;
                 if (isBookmarked) {
-                    icon = b_2.b(tabHost.context, R.drawable.bookmarked_icon);
+                    icon = ContextCompat.getDrawable(tabHost.context, R.drawable.bookmarked_icon);
                     text = R.string.bookmarked;
                 } else {
-                    icon = b_2.b(tabHost.context, R.drawable.bookmark_this_icon);
+                    icon = ContextCompat.getDrawable(tabHost.context, R.drawable.bookmark_this_icon);
                     text = R.string.bookmark_this;
                 }
                 addThisPageBtn.setText(text);
@@ -79,7 +79,7 @@ public final class MenuViewHolder extends v1_2 {
             MaterialButton btn5 = (MaterialButton) view.findViewById(R.id.qrCodeScannerBtn);
             MaterialButton btn6 = (MaterialButton) view.findViewById(R.id.webModeBtn);
             MaterialButton btn7 = (MaterialButton) view.findViewById(R.id.shieldBtn);
-            BrowserFragment curFrag = tabHost.currentBrowser;
+            BrowserFragment curFrag = tabHost.activeFragment;
 
             Drawable closeIcon = null;
             Drawable webModeIco;
@@ -90,26 +90,26 @@ public final class MenuViewHolder extends v1_2 {
                 // isWebViewReady true maps to the desktop-mode label and icon, false to mobile
                 // mode.
                 if (curFrag.isWebViewReady) {
-                    webModeIco = b_2.b(tabHost.context, R.drawable.desktop_mode_on_background);
+                    webModeIco = ContextCompat.getDrawable(tabHost.context, R.drawable.desktop_mode_on_background);
 
                     btn6.setText(R.string.desktop_mode);
                     btn6.setIcon(webModeIco);
                 } else {
-                    webModeIco = b_2.b(tabHost.context, R.drawable.desktop_mode_off_background);
+                    webModeIco = ContextCompat.getDrawable(tabHost.context, R.drawable.desktop_mode_off_background);
 
                     btn6.setText(R.string.mobile_mode);
                     btn6.setIcon(webModeIco);
                 }
 
-                closeIcon = b_2.b(tabHost.context, R.drawable.close_this_tab);
+                closeIcon = ContextCompat.getDrawable(tabHost.context, R.drawable.close_this_tab);
                 closeText = R.string.close_this_tab;
             } else {
-                webModeIco = b_2.b(tabHost.context, R.drawable.desktop_mode_off_background);
+                webModeIco = ContextCompat.getDrawable(tabHost.context, R.drawable.desktop_mode_off_background);
 
                 btn6.setText(R.string.mobile_mode);
                 btn6.setIcon(webModeIco);
 
-                closeIcon = b_2.b(tabHost.context, R.drawable.close_all_tabs);
+                closeIcon = ContextCompat.getDrawable(tabHost.context, R.drawable.close_all_tabs);
                 closeText = R.string.close_all_tabs;
             }
 

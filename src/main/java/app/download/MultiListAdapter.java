@@ -10,6 +10,7 @@ import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,13 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bookmarks.BookmarkEntry;
-import app.content.ContentInfo;
-import app.drawables.LetterIconDrawable;
+import app.model.BookmarkEntry;
+import app.drawable.LetterIconDrawable;
 import app.model.HomePageEntry;
-import app.recycler.RecyclerAdapterBase;
-import app.recycler.RecyclerViewHolderBase;
-import app.storage.documents.ItemCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import talnotro.gbwdm.pro.R;
 
 import java.io.File;
@@ -31,10 +29,10 @@ import java.util.ArrayList;
 
 /**
  * Adapter for four kinds of list, chosen once by type: 0 bookmarks, 1 home pages, 2 search
- * history, anything else bookmarks tied to a ContentInfo. items holds only row ids, and every bind
- * looks the row up again through dbHelper, so an edit to the database shows on the next bind.
+ * history, anything else bookmarks tied to a BookmarksScreen. items holds only row ids, and every
+ * bind looks the row up again through dbHelper, so an edit to the database shows on the next bind.
  */
-public final class MultiListAdapter extends RecyclerAdapterBase {
+public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final KeyEvent.Callback callback;
     public final Context context;
@@ -43,13 +41,13 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
     /**
      * Meaning depends on type. For the int constructor with type 0, 1 or other it is a favicon
      * path that stands for "no icon". For type 2 it is the text to bold, and null means none. For
-     * the ContentInfo constructor it is that ContentInfo.
+     * the BookmarksScreen constructor it is that BookmarksScreen.
      */
     public Object query;
     public final LayoutInflater inflater;
     public final int type;
 
-    public MultiListAdapter(Context context, ItemCallback callback, int type) {
+    public MultiListAdapter(Context context, AppCompatActivity callback, int type) {
         this.type=type;
         switch (type){
             case 0:
@@ -92,11 +90,11 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
     }
 
     /**
-     * Builds the type 3 adapter. query holds the ContentInfo, and the bookmark bind below casts it
-     * back, so that branch only works with this constructor. The CoordinatorLayout is kept in the
+     * Builds the type 3 adapter. query holds the BookmarksScreen, and the bookmark bind below casts
+     * it back, so that branch only works with this constructor. The CoordinatorLayout is kept in the
      * callback field.
      */
-    public MultiListAdapter(ContentInfo contentInfo, Context context, CoordinatorLayout coordinatorLayout) {
+    public MultiListAdapter(BookmarksScreen contentInfo, Context context, CoordinatorLayout coordinatorLayout) {
         this.type=3;
         this.query=contentInfo;
         this.context=context;
@@ -120,7 +118,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerViewHolderBase holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (type){
             case 0: BookmarkViewHolder viewHolder=(BookmarkViewHolder)holder;
                 // The stored value is unboxed to int, so items must hold only Integer ids or this
@@ -169,7 +167,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
             case 2:
                 ItemViewHolder viewHolder1=(ItemViewHolder)holder;
                 int textId=(int)items.get(position);
-                String text=dbHelper.getSearchItemText(textId);
+                String text=dbHelper.getSearchItemTitle(textId);
                 TextView textView=viewHolder1.titleView;
                 textView.setText(text);
                 String searchQuery=(String)query;
@@ -210,7 +208,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
             case 1:
                 HistoryViewHolder viewHolder0=(HistoryViewHolder)holder;
                 int historyId=(int)items.get(position);
-                HomePageEntry homePageEntry=dbHelper.getHomePage(historyId);
+                HomePageEntry homePageEntry=dbHelper.getHomePageEntry(historyId);
                 ImageView faviconView0=viewHolder0.faviconView;
                 faviconView0.setBackground(null);
                 faviconView0.setImageBitmap(null);
@@ -246,7 +244,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
                         }
                     }
                 }
-                String hl=DownloadManager.getDefaultHomePageName();
+                String hl=DownloadManager.getHomePageUrl();
                 // Only the entry whose url equals the default home page name gets its radio button
                 // checked.
                 boolean checked= hl.equals(homePageEntry.url);
@@ -274,9 +272,9 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    // Here the icon path is compared with the ContentInfo's url rather than the
-                    // favicon path, so query must be a ContentInfo.
-                    if (new File((String) bookmarkEntry2.iconPath).exists()&&!((String) bookmarkEntry2.iconPath).equals(((ContentInfo) query).url))
+                    // Here the icon path is compared with the BookmarksScreen's noIconPath, so query
+                    // must be a BookmarksScreen.
+                    if (new File((String) bookmarkEntry2.iconPath).exists()&&!((String) bookmarkEntry2.iconPath).equals(((BookmarksScreen) query).noIconPath))
                         faviconView2.setImageBitmap(BitmapFactory.decodeFile((String) bookmarkEntry2.iconPath, options));
                     else {
                         if(((String) bookmarkEntry2.title).equals("No title"))
@@ -305,7 +303,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
     // Create new views
     @NonNull
     @Override
-    public RecyclerViewHolderBase onCreateViewHolder(@NonNull RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each adapter has exactly one row layout, chosen by type, so viewType is not consulted.
         View v;
         switch (type){
@@ -321,7 +319,7 @@ public final class MultiListAdapter extends RecyclerAdapterBase {
                 v=inflater.inflate(R.layout.home_page_item_row,parent,false);
                 return new HistoryViewHolder(this,v);
 
-            default://bookmark rows tied to a ContentInfo
+            default://bookmark rows tied to a BookmarksScreen
                 v = inflater.inflate(R.layout.bookmark_item_row,parent,false);
                 return new BookmarkHolder(this,v);
         }

@@ -8,9 +8,8 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-import app.layout.ContainerLayoutParams;
 import app.dialogs.ShowMoreSheet;
-import app.sheet.BaseBottomSheet;
+import app.sheets.BaseBottomSheet;
 import app.util.StringUtils;
 
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
@@ -49,7 +48,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 // value or "about:blank" falls through to the "cannot go forward" message.
                 if (browserFragment.isHomepage) {
                     String str = browserFragment.pendingUrl;
-                    if (StringUtils.isNotBlank(str) && !str.equals("about:blank")) {
+                    if (StringUtils.isNotEmpty(str) && !str.equals("about:blank")) {
                         AdblockWebView adblockWebView = browserFragment.webView;
 
                         // The current document is emptied by script before the homepage is hidden
@@ -63,7 +62,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                         adblockWebView.loadUrl(str);
 
                         // The stop icon is shown only if a load is not already marked in progress.
-                        if (!browserFragment.loading) {
+                        if (!browserFragment.isLoading) {
                             browserFragment.showStopIcon();
                         }
 
@@ -103,16 +102,16 @@ public final class NavigationClickListener implements View.OnClickListener {
                 message = R.string.fullscreen_mode_is_only_for_web_pages;
             } else {
                 baseBottomSheet.dismiss();
-                browserFragment.isFullScreen = true;
+                browserFragment.isToolbarHidden = true;
                 browserFragment.bottomToolbar.setVisibility(View.GONE);
                 browserFragment.fullscreenControls.setVisibility(View.GONE);
                 browserFragment.dividerView.setVisibility(View.GONE);
 
                 View guideline = browserFragment.guideline;
-                ContainerLayoutParams layoutParams = (ContainerLayoutParams) guideline.getLayoutParams();
+                androidx.constraintlayout.widget.ConstraintLayout.LayoutParams layoutParams = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) guideline.getLayoutParams();
                 // An offset of 0 moves the guideline so the web view can take the space freed by
                 // the hidden bars.
-                layoutParams.offset = 0;
+                layoutParams.guideBegin = 0;
                 guideline.setLayoutParams(layoutParams);
 
                 message = R.string.exit_fullscreen_mode;

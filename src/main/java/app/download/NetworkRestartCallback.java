@@ -3,6 +3,8 @@ package app.download;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import talnotro.gbwdm.pro.activities.DownloadingService;
 
 import java.util.ArrayList;
@@ -44,10 +46,10 @@ public final class NetworkRestartCallback extends ConnectivityManager.NetworkCal
                     service.executor = null;
                 }
 
-                service.executor = Executors.newFixedThreadPool(DownloadRegistry.getMaxParallelDownloads());
+                service.executor = Executors.newFixedThreadPool(DownloadManager.getMaxParallelDownloads());
                 for (int i = 0; i < currentlyDownloadingSize; ++i) {
                     try {
-                        NotificationHelper notificationHelper = service.notificationHelper;
+                        NotificationManagerCompat notificationHelper = service.notificationHelper;
                         // A failure cancelling one notification is ignored so the remaining ones
                         // are still cancelled.
                         notificationHelper.cancel((Integer) pendingIds.get(i));
@@ -64,10 +66,10 @@ public final class NetworkRestartCallback extends ConnectivityManager.NetworkCal
 
                     // Each id is set to state 3 "Queued" and broadcast before its task is
                     // submitted.
-                    DownloadRegistry.updateDownloadState(id, 3, "Queued", "-");
+                    DownloadManager.updateDownloadStatus(id, 3, "Queued", "-");
                     service.sendBroadcast("dI", id);
 
-                    DownloadTask2 task = new DownloadTask2(service, id);
+                    DownloadTask3 task = new DownloadTask3(service, id);
                     ExecutorService executorService = service.executor;
                     executorService.execute(task);
                 }

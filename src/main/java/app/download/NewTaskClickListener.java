@@ -13,13 +13,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.storage.documents.c_2;
+import androidx.documentfile.provider.DocumentFile;
+
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.classes.FileNameEditText;
-import storage.FileInfo;
-import utils.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,17 +102,16 @@ public final class NewTaskClickListener implements View.OnClickListener {
         final Dialog taskDialog = this.taskDialog;
         final Integer downloadId = this.downloadId;
         if (view.getId() == R.id.downloadButtonNewTaskPopup) {
-            FileInfo fileInfo = activity.storageManager.newFileInfo();
             Editable fileNameEditable = fileNameInput.getText(); // Get the text from EditText
             // An empty name stops here with enter_file_name, and nothing is created.
             if (StringUtils.isNotEmpty(fileNameEditable)) { // Check if the user has entered the name in EditText or not
                 String fileName = fileNameEditable.toString();
-                String path = fileInfo.path;
+                String path = DownloadManager.getDownloadPath();
                 // Check if a task with same name exists or not
-                DownloadRegistry database = activity.storageManager;
+                DownloadManager database = activity.storageManager;
                 // Names are compared with List.contains, so the match is exact and case-sensitive:
                 // "a.zip" and "A.zip" count as different names.
-                List<String> existingFileNames = database.getExistingNames();
+                List<String> existingFileNames = database.getAllFileNames();
                 if (existingFileNames.contains(fileName)) {
                     messageView.setVisibility(View.VISIBLE);
                     try {
@@ -120,14 +119,14 @@ public final class NewTaskClickListener implements View.OnClickListener {
                         // enter_different_name_and_try_again and does not reach the caller.
                         int existingTaskId = activity.storageManager.findTaskIdByName(fileName); // try to find existing task id from fileName
                         if (-1 != existingTaskId) {
-                            if (activity.storageManager.isSameSize(existingTaskId, size)) {
+                            if (activity.storageManager.isTaskComplete(existingTaskId, size)) {
                                 messageView.setText(prefix + fileName + existingSuffix + " " + existingSizeText);
                             } else {
                                 // Only mode 1 can offer the retry button, and only when
                                 // matchesSuffix accepts the existing task. Otherwise the click
                                 // returns here without touching the download button.
                                 if (mode == 1) {
-                                    if (activity.storageManager.matchesSuffix(existingTaskId, size)) {
+                                    if (activity.storageManager.isSameSizeResumable(existingTaskId, size)) {
                                         messageView.setText(prefix + fileName + pendingSuffix + " " + pendingStatus);
                                         retryButton.setVisibility(View.VISIBLE);
                                     } else {
@@ -148,12 +147,12 @@ public final class NewTaskClickListener implements View.OnClickListener {
                     }
                 } else {
                     // The registry check covers task names. This one covers files already present
-                    // in the directory at fileInfo.path.
-                    c_2 tempUriFile = c_2.m(activity, Uri.parse(fileInfo.path));
-                    c_2[] existingFiles = tempUriFile.t();
+                    // in the directory at the download folder.
+                    DocumentFile tempUriFile = DocumentFile.fromTreeUri(activity, Uri.parse(path));
+                    DocumentFile[] existingFiles = tempUriFile.listFiles();
                     List<String> existingNames = new ArrayList<>();
-                    for (c_2 existingFile : existingFiles) {
-                        existingNames.add(existingFile.q());
+                    for (DocumentFile existingFile : existingFiles) {
+                        existingNames.add(existingFile.getName());
                     }
                     if (!existingNames.contains(fileName)) {
                         // A non-zero threads value bypasses the slider. The task is created with
@@ -216,7 +215,7 @@ public final class NewTaskClickListener implements View.OnClickListener {
                 messageView.setVisibility(View.VISIBLE);
             }
         } else if (view.getId() == R.id.refreshButtonNewTaskPopup) {
-            int state = activity.storageManager.getStatus(downloadId);
+            int state = activity.storageManager.getTaskStatus(downloadId);
             switch (state) {
                 // State 7 is reported as already completed and is not resumed.
                 case 7:

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import app.storage.documents.c_2;
-import app.storage.documents.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.model.TaskFileRecord;
 
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
@@ -19,7 +22,7 @@ import java.util.ArrayList;
 public final class NotificationCancelThread extends Thread {
 
     public final boolean deleteFiles;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
     public final DownloadListAdapter state;
 
     /**
@@ -32,22 +35,22 @@ public final class NotificationCancelThread extends Thread {
         // An Integer argument selects remove(Object), so this removes the id by value, not by
         // position.
         owner.taskIds.remove(id);
-        owner.removeAt(removedAt);
+        owner.notifyItemRemoved(removedAt);
     }
 
-    public NotificationCancelThread(DownloadListAdapter dl, boolean delete_file, l_2 dialog) {
+    public NotificationCancelThread(DownloadListAdapter dl, boolean delete_file, AlertDialog dialog) {
         this.state = dl;
         this.deleteFiles = delete_file;
         this.dialog = dialog;
 
         FirstActivity act = dl.activity;
-        y0.b_2 b = y0.b_2.a(act);
-        // The activity's status receiver goes to the same y0.b_2 instance twice: first alone, then
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(act);
+        // The activity's status receiver goes to the same LocalBroadcastManager instance twice: first alone, then
         // with a filter for the "dDWI" action.
-        b.c(act.statusReceiver);
+        b.unregisterReceiver(act.statusReceiver);
 
         IntentFilter i = new IntentFilter("dDWI");
-        y0.b_2.a(act).b(act.statusReceiver, i);
+        LocalBroadcastManager.getInstance(act).registerReceiver(act.statusReceiver, i);
     }
 
     @Override
@@ -72,29 +75,29 @@ public final class NotificationCancelThread extends Thread {
 
                 final ArrayList<Integer> list = owner.pendingSelectionIds;
                 for (Integer id : list) {
-                    c_2 di = db.findFile(id);
+                    TaskFileRecord di = db.getTaskFile(id);
            
                     if (deleteFiles) {
                         try
                         {
                             // Errors while deleting the file are swallowed, so the record is still
                             // unregistered and its notification still cancelled.
-                            c_2[] allChildren = c_2.m(
-                                cont, Uri.parse((String) di.d)
-                            ).t();
+                            DocumentFile[] allChildren = DocumentFile.fromTreeUri(
+                                cont, Uri.parse((String) di.folderUri)
+                            ).listFiles();
 
                             ArrayList<String> children = new ArrayList<>();
-                            for (c_2 f : allChildren) {
-                                children.add(f.q());
+                            for (DocumentFile f : allChildren) {
+                                children.add(f.getName());
                             }                           
 
-                            if (children.contains((String) di.c)) {
+                            if (children.contains((String) di.fileName)) {
                                 // children is built in the same order as allChildren, so the first
-                                // matching index points at the matching c_2.
-                                int idx = children.indexOf((String) di.c);
-                                c_2 df = allChildren[idx];
+                                // matching index points at the matching DocumentFile.
+                                int idx = children.indexOf((String) di.fileName);
+                                DocumentFile df = allChildren[idx];
                                 if (df != null) {
-                                    df.i();
+                                    df.delete();
                                 }
                             }
                         }
@@ -103,9 +106,9 @@ public final class NotificationCancelThread extends Thread {
                     }
 
                     // The record's b value is also used as the notification id.
-                    db.unregister((Integer) di.b);
+                    db.deleteTask((Integer) di.id);
                     try {
-                        mn.cancel((Integer) di.b);
+                        mn.cancel((Integer) di.id);
                     }
                     catch (Exception ex) {
                     }
@@ -127,25 +130,25 @@ public final class NotificationCancelThread extends Thread {
                 final ArrayList<Integer> list = owner.selectedIds;
                 for (Integer id : list) {
                     db = owner.taskDatabase;
-                    c_2 di = db.findFile(id);
+                    TaskFileRecord di = db.getTaskFile(id);
 
                     if (deleteFiles) {
                         try
                         {
-                            c_2[] allChildren = c_2.m(
-                                cont, Uri.parse((String) di.d)
-                            ).t();
+                            DocumentFile[] allChildren = DocumentFile.fromTreeUri(
+                                cont, Uri.parse((String) di.folderUri)
+                            ).listFiles();
                         
                             ArrayList<String> children = new ArrayList<>();
-                            for (c_2 f : allChildren) {
-                                children.add(f.q());
+                            for (DocumentFile f : allChildren) {
+                                children.add(f.getName());
                             }
 
-                            if (children.contains((String) di.c)) {
-                                int idx = children.indexOf((String) di.c);
-                                c_2 df = allChildren[idx];
+                            if (children.contains((String) di.fileName)) {
+                                int idx = children.indexOf((String) di.fileName);
+                                DocumentFile df = allChildren[idx];
                                 if (df != null) {
-                                    df.i();
+                                    df.delete();
                                 }
                             }
                         }
@@ -153,9 +156,9 @@ public final class NotificationCancelThread extends Thread {
                         }
                     }
 
-                    db.unregister((Integer) di.b);
+                    db.deleteTask((Integer) di.id);
                     try {
-                        mn.cancel((Integer) di.b);
+                        mn.cancel((Integer) di.id);
                     }
                     catch (Exception _err) {}
 
@@ -179,25 +182,25 @@ public final class NotificationCancelThread extends Thread {
                 final ArrayList<Integer> list = owner.selectedIds;
                 for (Integer id : list) {
                     db = owner.taskDatabase;
-                    c_2 di = db.findFile(id);
+                    TaskFileRecord di = db.getTaskFile(id);
     
                     if (deleteFiles) {
                         try
                         {
-                            c_2[] allChildren = c_2.m(
-                                cont, Uri.parse((String) di.d)
-                            ).t();
+                            DocumentFile[] allChildren = DocumentFile.fromTreeUri(
+                                cont, Uri.parse((String) di.folderUri)
+                            ).listFiles();
                             
                             ArrayList<String> children = new ArrayList<>();
-                            for (c_2 f : allChildren) {
-                                children.add(f.q());
+                            for (DocumentFile f : allChildren) {
+                                children.add(f.getName());
                             }
 
-                            if (children.contains((String) di.c)) {
-                                int idx = children.indexOf((String) di.c);
-                                c_2 df = allChildren[idx];
+                            if (children.contains((String) di.fileName)) {
+                                int idx = children.indexOf((String) di.fileName);
+                                DocumentFile df = allChildren[idx];
                                 if (df != null) {
-                                    df.i();
+                                    df.delete();
                                 }
                             }
                         }
@@ -205,9 +208,9 @@ public final class NotificationCancelThread extends Thread {
                         }
                     }
 
-                    db.unregister((Integer) di.b);
+                    db.deleteTask((Integer) di.id);
                     try {
-                        mn.cancel((Integer) di.b);
+                        mn.cancel((Integer) di.id);
                     } 
                     catch (Exception _err) {}
 
@@ -225,25 +228,25 @@ public final class NotificationCancelThread extends Thread {
 
             final ArrayList<Integer> list = owner.selectedIds;
             for (Integer id : list) {
-                c_2 di = db.findFile(id);
+                TaskFileRecord di = db.getTaskFile(id);
 
                 if (deleteFiles) {
                     try
                     {
-                        c_2[] allChildren = c_2.m(
-                            cont, Uri.parse((String) di.d)
-                        ).t();
+                        DocumentFile[] allChildren = DocumentFile.fromTreeUri(
+                            cont, Uri.parse((String) di.folderUri)
+                        ).listFiles();
 
                         ArrayList<String> children = new ArrayList<>();
-                        for (c_2 f : allChildren) {
-                            children.add(f.q());
+                        for (DocumentFile f : allChildren) {
+                            children.add(f.getName());
                         }
 
-                        if (children.contains((String) di.c)) {
-                            int idx = children.indexOf((String) di.c);
-                            c_2 df = allChildren[idx];
+                        if (children.contains((String) di.fileName)) {
+                            int idx = children.indexOf((String) di.fileName);
+                            DocumentFile df = allChildren[idx];
                             if (df != null) {
-                                df.i();
+                                df.delete();
                             }
                         }
                     }
@@ -251,9 +254,9 @@ public final class NotificationCancelThread extends Thread {
                     }
                 }
 
-                db.unregister((Integer) di.b);
+                db.deleteTask((Integer) di.id);
                 try {
-                    mn.cancel((Integer) di.b);
+                    mn.cancel((Integer) di.id);
                 }
                 catch (Exception ex) {
                 }

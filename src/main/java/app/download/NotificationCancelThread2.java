@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.model.TaskFileRecord;
 
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
@@ -20,9 +24,9 @@ public final class NotificationCancelThread2 extends Thread {
 
     public final CompletedTasksAdapter host;
     public final Boolean deleteFiles;
-    public final e.l_2 callback;
+    public final AlertDialog callback;
 
-    public NotificationCancelThread2(CompletedTasksAdapter adapter,  Boolean deleteFiles, e.l_2 callback) {
+    public NotificationCancelThread2(CompletedTasksAdapter adapter,  Boolean deleteFiles, AlertDialog callback) {
         this.host = adapter;
         this.deleteFiles = deleteFiles;
         this.callback = callback;
@@ -43,47 +47,52 @@ public final class NotificationCancelThread2 extends Thread {
             Iterator<Integer> it = host.selectedIds.iterator();
             while (it.hasNext()) {
                 Integer id = it.next();
-                e.c_2 fileModel = DownloadRegistry.getTaskFile(id);
+                TaskFileRecord fileModel = DownloadManager.getTaskFile(id);
                 // The file is found by matching its stored name among the folder's children.
                 // Failures are ignored, so the database rows are still removed.
                 if (deleteFiles) {
                     try {
-                        e.c_2[] files = e.c_2.m(host.context, Uri.parse((String) fileModel.d)).t();
+                        DocumentFile[] files = DocumentFile.fromTreeUri(host.context, Uri.parse((String) fileModel.folderUri)).listFiles();
 
                         ArrayList<String> names = new ArrayList<>();
-                        for (e.c_2 file : files) {
-                            names.add(file.q());
+                        for (DocumentFile file : files) {
+                            names.add(file.getName());
                         }
 
-                        if(names.contains((String) fileModel.c)){
-                            e.c_2 foundFile = files[names.indexOf((String) fileModel.c)];
+                        if(names.contains((String) fileModel.fileName)){
+                            DocumentFile foundFile = files[names.indexOf((String) fileModel.fileName)];
                             if(foundFile != null){
-                                foundFile.i();
+                                foundFile.delete();
                             }
                         }
                     }catch (Exception e){
                     }
                 }
 
-                DownloadRegistry.deleteTask((Integer) fileModel.b);
+                DownloadManager.deleteTask((Integer) fileModel.id);
 
-                DownloadRegistry.deleteTaskRecords((Integer) fileModel.b);
+                DownloadManager.deleteTaskRecords((Integer) fileModel.id);
                 try{
                     // The notification id is the task's id from the registry.
-                    mNotifyMgr.cancel((Integer) fileModel.b);
+                    mNotifyMgr.cancel((Integer) fileModel.id);
                 }catch (Exception ignored) {
 
                 }
-                host.activity.runOnUiThread(new e.p0_2(this,4, id));
+                // The row is removed by value on the UI thread, at the index it had before removal.
+                host.activity.runOnUiThread(() -> {
+                    int index = host.taskIds.indexOf(id);
+                    host.taskIds.remove(id);
+                    host.notifyItemRemoved(index);
+                });
             }
 
-            // ActionSheet code 0 follows a complete pass, 1 follows an Exception, and 2 follows
+            // DeleteDoneTask code 0 follows a complete pass, 1 follows an Exception, and 2 follows
             // any other Throwable, which is then rethrown.
-            host.activity.runOnUiThread(new ActionSheet(this, 0));
+            host.activity.runOnUiThread(new DeleteDoneTask(this, 0));
         } catch (Exception e) {
-            host.activity.runOnUiThread(new ActionSheet(this, 1));
+            host.activity.runOnUiThread(new DeleteDoneTask(this, 1));
         } catch (Throwable t) {
-            host.activity.runOnUiThread(new ActionSheet(this, 2));
+            host.activity.runOnUiThread(new DeleteDoneTask(this, 2));
             throw t;
         }
     }

@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import talnotro.gbwdm.pro.activities.RVIndicator;
 
-import app.recycler.ItemHolder;
-import app.recycler.RecyclerAdapterBase;
 
 /**
  * Keeps the page indicator in step with horizontal scrolling. The centred slot is one item width
@@ -17,7 +15,7 @@ import app.recycler.RecyclerAdapterBase;
 public final class PageIndicatorSync implements PageScrollCallback
 {
     public LinearLayoutManager layoutManager;
-    public RecyclerAdapterBase adapter;
+    public RecyclerView.Adapter<?> adapter;
     public RVIndicator indicator;
     public RecyclerView recyclerView;
     public RecyclerScrollListener pageCallbacks;
@@ -40,8 +38,8 @@ public final class PageIndicatorSync implements PageScrollCallback
             var centeredChildFinish = (recyclerView.getMeasuredWidth() - getItemWidth()) / 2f + getItemWidth();
             if (childStart >= centeredChildStart && childStart + measuredWidth <= centeredChildFinish)
             {
-                View itemView = recyclerView.C(child);
-                ItemHolder holder = itemView == null ? null : recyclerView.J(itemView);
+                View itemView = recyclerView.findContainingItemView(child);
+                RecyclerView.ViewHolder holder = itemView == null ? null : recyclerView.getChildViewHolder(itemView);
                 if (holder != null && holder.getAdapterPosition() != -1)
                     return holder.getAdapterPosition();
             }
@@ -52,7 +50,7 @@ public final class PageIndicatorSync implements PageScrollCallback
     @Override
     public void notifyScrolled()
     {
-        var childCount = layoutManager.z();
+        var childCount = layoutManager.getChildCount();
         View centeredChild = null;
         if (childCount != 0)
         {
@@ -60,7 +58,7 @@ public final class PageIndicatorSync implements PageScrollCallback
             var minStart = Integer.MAX_VALUE;
             for (var i = 0; i < childCount; i++)
             {
-                var child = layoutManager.y(i);
+                var child = layoutManager.getChildAt(i);
                 var childStart = (int) child.getX();
                 if (child.getMeasuredWidth() + childStart < minStart
                         && child.getMeasuredWidth() + childStart >= (recyclerView.getMeasuredWidth() - getItemWidth()) / 2f)
@@ -71,7 +69,7 @@ public final class PageIndicatorSync implements PageScrollCallback
             }
         }
         if (centeredChild == null) return;
-        ItemHolder holder = RecyclerView.K(centeredChild);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(centeredChild);
         var position = holder != null ? holder.getLayoutPosition() : -1;
         if (position == -1) return;
         var itemCount = adapter.getItemCount();

@@ -21,7 +21,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
         GestureController panel = this.panel;
         RelativeLayout controlsHolder = panel.controlsLayout;
         try {
-            panel.gestureDetector.processTouchEvent(motionEvent);
+            panel.gestureDetector.onTouchEvent(motionEvent);
             // -1 marks a coordinate that is not set
             float diffX = panel.lastY != -1.0f && panel.lastX != -1.0f ? motionEvent.getX() - panel.lastY : 0.0f;
             float diffY = panel.lastY != -1.0f && panel.lastX != -1.0f ? motionEvent.getY() - panel.lastX : 0.0f;
@@ -72,7 +72,21 @@ public final class PanelTouchListener implements View.OnTouchListener {
                             // The fade begins 750 ms after lift and ends 1 s after it.
                             scaleAnimation.setDuration(250L);
                             scaleAnimation.setStartOffset(750L);
-                            scaleAnimation.setAnimationListener(new FadeOutListener(controlsHolder));
+                            scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                @Override
+                                public void onAnimationStart(Animation animation) {
+                                }
+
+                                @Override
+                                public void onAnimationEnd(Animation animation) {
+                                    controlsHolder.setVisibility(View.INVISIBLE);
+                                    controlsHolder.setLayerType(View.LAYER_TYPE_NONE, null);
+                                }
+
+                                @Override
+                                public void onAnimationRepeat(Animation animation) {
+                                }
+                            });
                             controlsHolder.startAnimation(scaleAnimation);
                         } catch (Exception ignored) {
                         }

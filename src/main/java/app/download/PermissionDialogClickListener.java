@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.compat.PermissionHelper;
-import app.core.Defaults;
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
@@ -35,19 +35,19 @@ public final class PermissionDialogClickListener implements View.OnClickListener
             // Mode 0 denies the page's request and closes the download dialog.
             case 0:
                 BrowserChromeClient bcc = owner;
-                TabViewHolder tvh = bcc.tab;
+                BrowserFragment tvh = bcc.tab;
                 tvh.denyPermission();
                 tvh.downloadDialog.dismiss();
                 break;
             case 1:
-                TabViewHolder tvh1 = owner.tab;
+                BrowserFragment tvh1 = owner.tab;
                 tvh1.downloadDialog.dismiss();
-                BrowserController bc = tvh1.host;
+                BrowserController bc = tvh1.state;
                 Context ctx = bc.context;
                 // A result of 0 is PackageManager.PERMISSION_GRANTED. The page is then granted
                 // every resource it asked for, and the stored request is cleared so it is not
                 // answered twice.
-                if (Defaults.checkPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
                     PermissionRequest pr = tvh1.pendingPermissionRequest;
                     pr.grant(pr.getResources());
                     tvh1.pendingPermissionRequest = null;
@@ -55,8 +55,8 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                     Activity bcAct = bc.activity;
                     // When the system says a rationale is due, an explanation dialog comes first;
                     // its grant button (mode 5) then makes the request.
-                    if (PermissionHelper.shouldShowRationale(bcAct, "android.permission.RECORD_AUDIO")) {
-                        AlertBuilder builder = new AlertBuilder(ctx);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(bcAct, "android.permission.RECORD_AUDIO")) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         View view2 = bcAct.getLayoutInflater().inflate(R.layout.popup_permission_needed, bc.container, false);
                         ((TextView) view2.findViewById(R.id.whyNeededTV)).setText(ctx.getString(R.string.why_need_microphone_permission));
                         builder.setView(view2);
@@ -72,52 +72,52 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                     } else {
                         // With no rationale due, the system dialog is requested directly, using
                         // request code 11.
-                        PermissionHelper.requestPermissions(bcAct, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                        ActivityCompat.requestPermissions(bcAct, new String[]{"android.permission.RECORD_AUDIO"}, 11);
                     }
                 }
                 break;
             case 2:
-                TabViewHolder tvh2 = owner.tab;
-                BrowserController bc2 = tvh2.host;
+                BrowserFragment tvh2 = owner.tab;
+                BrowserController bc2 = tvh2.state;
                 // The third argument false means the refusal is not remembered for this origin.
                 // Callback and origin are then cleared so they are not invoked again.
-                bc2.locationCallback.invoke(bc2.origin, false, false);
-                BrowserController bc3 = tvh2.host;
-                bc3.locationCallback = null;
-                bc3.origin = null;
+                bc2.geolocationCallback.invoke(bc2.geolocationOrigin, false, false);
+                BrowserController bc3 = tvh2.state;
+                bc3.geolocationCallback = null;
+                bc3.geolocationOrigin = null;
                 tvh2.blockingDialog.dismiss();
                 break;
             case 3:
-                TabViewHolder tvh3 = owner.tab;
+                BrowserFragment tvh3 = owner.tab;
                 tvh3.blockingDialog.dismiss();
-                BrowserController bc4 = tvh3.host;
+                BrowserController bc4 = tvh3.state;
                 Context ctx2 = bc4.context;
                 // Either fine or coarse location is enough to allow the page.
-                if (Defaults.checkPermission(ctx2, "android.permission.ACCESS_FINE_LOCATION") == 0 || Defaults.checkPermission(ctx2, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                    bc4.locationCallback.invoke(bc4.origin, true, false);
-                    bc4.locationCallback = null;
-                    bc4.origin = null;
+                if (ContextCompat.checkSelfPermission(ctx2, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(ctx2, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    bc4.geolocationCallback.invoke(bc4.geolocationOrigin, true, false);
+                    bc4.geolocationCallback = null;
+                    bc4.geolocationOrigin = null;
                 } else {
                     MainActivity mainAct = bc4.activity;
-                    if (PermissionHelper.shouldShowRationale(mainAct, "android.permission.ACCESS_FINE_LOCATION") || PermissionHelper.shouldShowRationale(mainAct, "android.permission.ACCESS_COARSE_LOCATION")) {
-                        AlertBuilder alertBuilder = new AlertBuilder(ctx2);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(mainAct, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(mainAct, "android.permission.ACCESS_COARSE_LOCATION")) {
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ctx2);
                         View popupView = mainAct.getLayoutInflater().inflate(R.layout.popup_permission_needed, bc4.container, false);
                         ((TextView) popupView.findViewById(R.id.whyNeededTV)).setText(ctx2.getString(R.string.why_need_location_permission));
                         alertBuilder.setView(popupView);
-                        AppDialog dialog = alertBuilder.create();
+                        AlertDialog dialog = alertBuilder.create();
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
                         MaterialButton closeButton2 = popupView.findViewById(R.id.close_permission_dialog_button);
                         MaterialButton grantButton2 = popupView.findViewById(R.id.grant_permission_dialog_button);
                         // The location rationale dialog is not stored on the tab; its buttons
                         // receive it directly.
-                        closeButton2.setOnClickListener(new CancelClickListener(dialog, 12));
+                        closeButton2.setOnClickListener(new DialogDismissClickListener(dialog, 12));
                         grantButton2.setOnClickListener(new ToolbarClickHandler(owner, 13, dialog));
                         dialog.show();
                     } else {
                         // Both location permissions are requested together through the activity's
                         // launcher.
-                        mainAct.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                        mainAct.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                     }
                 }
                 break;
@@ -127,9 +127,9 @@ public final class PermissionDialogClickListener implements View.OnClickListener
             // Any other mode, normally 5, is the microphone rationale's grant button. It uses the
             // same request code 11 as mode 1.
             default:
-                TabViewHolder tvh5 = owner.tab;
+                BrowserFragment tvh5 = owner.tab;
                 tvh5.permissionDialog.dismiss();
-                PermissionHelper.requestPermissions(tvh5.host.activity, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                ActivityCompat.requestPermissions(tvh5.state.activity, new String[]{"android.permission.RECORD_AUDIO"}, 11);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import talnotro.gbwdm.pro.R;
  * t_progressbarN. Any id missing from the layout leaves its field null, because findViewById
  * returns null when nothing matches.
  */
-public final class ProgressBarHolder extends DownloadRowHolder {
+public final class ProgressBarHolder extends DownloadViewHolder {
     public final ProgressBar progressBar1;
     public final ProgressBar progressBar2;
     public final ProgressBar progressBar3;
@@ -29,7 +29,7 @@ public final class ProgressBarHolder extends DownloadRowHolder {
     public final ProgressBar progressBar15;
     public final ProgressBar progressBar16;
 
-    public ProgressBarHolder(DownloadAdapter adapter, View view) {
+    public ProgressBarHolder(DownloadListAdapter adapter, View view) {
         super(adapter, view);
 
         LinearLayout pbContainer = view.findViewById(R.id.pbContainer);

@@ -20,7 +20,7 @@ public final class ProgressBarViewHolder extends DownloadViewHolder {
     public final ProgressBar progressBar26, progressBar27, progressBar28, progressBar29, progressBar30;
     public final ProgressBar progressBar31, progressBar32;
 
-    public ProgressBarViewHolder(DownloadAdapter adapter, View itemView) {
+    public ProgressBarViewHolder(DownloadListAdapter adapter, View itemView) {
         super(adapter, itemView);
 
         // Each bar is looked up inside pbContainer, so the ids must be children of that container.

@@ -10,14 +10,14 @@ import talnotro.gbwdm.pro.R;
  * Row holder exposing the four progress bars, looked up inside pbContainer rather than across the
  * whole row.
  */
-public final class ProgressBarsHolder extends DownloadRowHolder {
+public final class ProgressBarsHolder extends DownloadViewHolder {
 
     public final ProgressBar progressBar1;
     public final ProgressBar progressBar2;
     public final ProgressBar progressBar3;
     public final ProgressBar progressBar4;
 
-    public ProgressBarsHolder(DownloadAdapter adapter,final View view) {
+    public ProgressBarsHolder(DownloadListAdapter adapter,final View view) {
         super(adapter,view);
 
         final LinearLayout pbContainer = view.findViewById(R.id.pbContainer);

@@ -8,12 +8,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p4_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.model.QuickLinkEntry;
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
-import app.storage.documents.ItemCallback;
+import app.model.SearchEngineEntry;
+import app.util.StringUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -40,26 +39,26 @@ public final class QuickLinkClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0 -> {
                 // Select this entry and show its title and icon
-                DownloadManager.resetSearchEngineSelection();
+                DownloadManager.clearSelectedSearchEngine();
                 
                 // The row position indexes adapter.items, which holds entry ids rather than
                 // entries.
-                int position = holder.getItemPosition();
+                int position = holder.getAdapterPosition();
                 final int itemId = (int) adapter.items.get(position);
-                p4_2 bindingContainer = adapter.bindingContainer;
-                Object activity = bindingContainer.e;
-                Context context = bindingContainer.a;
-                Object faviconImage = bindingContainer.f;
+                SearchEngineManager bindingContainer = adapter.host;
+                Object activity = bindingContainer.controller;
+                Context context = bindingContainer.context;
+                Object faviconImage = bindingContainer.iconView;
                 
-                final QuickLinkEntry entry = DownloadManager.getSearchEngine(itemId);
+                final SearchEngineEntry entry = DownloadManager.getSearchEngine(itemId);
                 final String url = (String) entry.url;
                 
                 // The URL and id are stored before refreshItems, so the redrawn list already shows
                 // the new selection.
                 DownloadManager.setSearchEngineUrl(url);
                 DownloadManager.setSelectedSearchEngine(itemId);
-                adapter.refreshItems();
-                TextView mainInput = (MaterialTextView) bindingContainer.c;
+                SearchEngineAdapter.refreshItems(adapter);
+                TextView mainInput = (MaterialTextView) bindingContainer.titleView;
                 
                 // The title is set only when the text view is present, so selection still works
                 // without it.
@@ -70,21 +69,21 @@ public final class QuickLinkClickListener implements View.OnClickListener {
                     // Icon type 1 means a bundled drawable named after the lowercased title; for
                     // example, title "Example" looks up drawable "example". Every other type uses
                     // search_background.
-                    if ((int) entry.iconType == 1) {
+                    if ((int) entry.isDefault == 1) {
                         String resourceName = ((String) entry.title).toLowerCase();
-                        int faviconResId = UrlUtils.getIdentifier(context, resourceName, "drawable", context.getPackageName());
-                        if ((ActivityState) activity != null) {
-                            ((ActivityState) activity).searchEngineIconRes = faviconResId;
-                            ((ActivityState) activity).searchEngineUrl = url;
+                        int faviconResId = StringUtils.getResourceId(context, resourceName, "drawable", context.getPackageName());
+                        if ((BrowserController) activity != null) {
+                            ((BrowserController) activity).searchEngineIcon = faviconResId;
+                            ((BrowserController) activity).searchUrl = url;
                         }
                         if ((ImageView) faviconImage != null) {
                             ((ImageView) faviconImage).setImageResource(0);
                             ((ImageView) faviconImage).setImageResource(faviconResId);
                         }
                     } else {
-                        if ((ActivityState) activity != null) {
-                            ((ActivityState) activity).searchEngineIconRes = R.drawable.search_background;
-                            ((ActivityState) activity).searchEngineUrl = url;
+                        if ((BrowserController) activity != null) {
+                            ((BrowserController) activity).searchEngineIcon = R.drawable.search_background;
+                            ((BrowserController) activity).searchUrl = url;
                         }
                         if ((ImageView) faviconImage != null) {
                             ((ImageView) faviconImage).setImageResource(0);
@@ -94,9 +93,9 @@ public final class QuickLinkClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     // Any failure above, such as a null title, falls back to search_background
                     // while still keeping the chosen URL.
-                    if ((ActivityState) activity != null) {
-                        ((ActivityState) activity).searchEngineIconRes = R.drawable.search_background;
-                        ((ActivityState) activity).searchEngineUrl = url;
+                    if ((BrowserController) activity != null) {
+                        ((BrowserController) activity).searchEngineIcon = R.drawable.search_background;
+                        ((BrowserController) activity).searchUrl = url;
                     }
                     if ((ImageView) faviconImage != null) {
                         ((ImageView) faviconImage).setImageResource(0);
@@ -107,10 +106,10 @@ public final class QuickLinkClickListener implements View.OnClickListener {
                 // fallback on failure.
                 try {
                     if ((ImageView) faviconImage != null) {
-                        if ((int) entry.iconType == 1) {
+                        if ((int) entry.isDefault == 1) {
                             ((ImageView) faviconImage).setImageResource(0);
                             String iconName = ((String) entry.title).toLowerCase();
-                            final int actualIconRes = UrlUtils.getIdentifier(context, iconName, "drawable", context.getPackageName());
+                            final int actualIconRes = StringUtils.getResourceId(context, iconName, "drawable", context.getPackageName());
                             ((ImageView) faviconImage).setImageResource(actualIconRes);
                         } else {
                             ((ImageView) faviconImage).setImageResource(0);
@@ -126,16 +125,16 @@ public final class QuickLinkClickListener implements View.OnClickListener {
             }
             default -> {
                 // Ask before removing this entry
-                int position = holder.getItemPosition();
+                int position = holder.getAdapterPosition();
                 final int itemId = (int) adapter.items.get(position);
-                final QuickLinkEntry entry = DownloadManager.getSearchEngine(itemId);
-                final AlertBuilder alertBuilder = new AlertBuilder(adapter.bindingContainer.a);
+                final SearchEngineEntry entry = DownloadManager.getSearchEngine(itemId);
+                final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(adapter.host.context);
                 // Inflated against the parent for layout params but not attached to it, because
                 // the dialog owns the view.
-                final View inflate = ((ItemCallback) adapter.bindingContainer.g).getLayoutInflater().inflate(R.layout.popup_delete_quick_link, (ViewGroup) adapter.bindingContainer.d, false);
+                final View inflate = ((AppCompatActivity) adapter.host.activity).getLayoutInflater().inflate(R.layout.popup_delete_quick_link, (ViewGroup) adapter.host.container, false);
                 
                 alertBuilder.setView(inflate);
-                final AppDialog alertDialog = alertBuilder.create();
+                final AlertDialog alertDialog = alertBuilder.create();
                 final Window dialogWindow = alertDialog.getWindow();
                 
                 if (dialogWindow != null) {

@@ -4,30 +4,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import talnotro.gbwdm.pro.activities.RVIndicator;
 
-public final class RecyclerScrollListener extends a1.i1_2 {
+public final class RecyclerScrollListener extends RecyclerView.OnScrollListener {
 
     public final RVIndicator indicator;
     public final PageIndicatorSync controller;
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Runs on every scroll callback, so the indicator follows the list while it moves.
-        controller.syncIndicator();
+        controller.notifyScrolled();
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, final int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, final int newState) {
         // Dot count and position are refreshed only once scrolling stops; NO_POSITION leaves the
         // indicator as it was.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            boolean isLayoutSynced = controller.findCurrentPosition() != RecyclerView.NO_POSITION;
+            boolean isLayoutSynced = controller.getCenteredPosition() != RecyclerView.NO_POSITION;
             if (isLayoutSynced) {
-                final int currentFirst = controller.findCurrentPosition();
+                final int currentFirst = controller.getCenteredPosition();
                 if (currentFirst != RecyclerView.NO_POSITION) {
-                    indicator.setDotCount(controller.adapter.a());
-                    // The position is set only when it is below adapter.a(), the same value used
+                    indicator.setDotCount(controller.adapter.getItemCount());
+                    // The position is set only when it is below getItemCount(), the same value used
                     // for the dot count.
-                    if (currentFirst < controller.adapter.a()) indicator.setCurrentPosition(currentFirst);
+                    if (currentFirst < controller.adapter.getItemCount()) indicator.setCurrentPosition(currentFirst);
                 }
             }
         }

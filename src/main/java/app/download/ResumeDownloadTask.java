@@ -34,7 +34,7 @@ public final class ResumeDownloadTask implements Runnable {
     public final void run() {
         FirstActivity context = activity;
         context.storageManager.getClass();
-        DownloadRegistry.updateDownloadState(downloadId, index, name, path);
+        DownloadManager.updateDownloadAddress(downloadId, index, name, path);
         dialog.dismiss();
         context.showMessage(R.string.resumed);
         DownloadListAdapter downloadsTabListAdapter = context.downloadsTab;

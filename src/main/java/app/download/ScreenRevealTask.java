@@ -29,11 +29,11 @@ public final class ScreenRevealTask implements Runnable {
                 BrowserChromeClient.restoreWebLayout(owner);
                 return;
             default:
-                final TabViewHolder tabViewHolder = owner.tab;
-                tabViewHolder.host.playerView.setVisibility(View.VISIBLE);
-                final BrowserController browserController = tabViewHolder.host;
+                final BrowserFragment tabViewHolder = owner.tab;
+                tabViewHolder.state.playerView.setVisibility(View.VISIBLE);
+                final BrowserController browserController = tabViewHolder.state;
                 final GestureController gestureController = browserController.gestures;
-                final View overlayView = browserController.overlayView;
+                final View overlayView = browserController.customView;
                 // getClass() throws NullPointerException when gestures is null, and it runs
                 // outside the try, so the empty catch cannot swallow that failure.
                 gestureController.getClass();

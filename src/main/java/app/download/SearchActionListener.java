@@ -38,8 +38,8 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
 
                 // Blank input is ignored. Any exception while opening the result shows a generic
                 // toast instead of being thrown.
-                if (StringUtils.isNotBlank(text)) {
-                    controller.openSearchResult(text.toString(), ((BrowserController) controller.settings).searchDialog);
+                if (StringUtils.isNotEmpty(text)) {
+                    controller.openSearchResult(text.toString(), controller.browserController.searchDialog);
                 }
             } catch (Exception ignored) {
                 Toast.makeText((Context) controller.context, R.string.oops_something_went_wrong, Toast.LENGTH_SHORT).show();

@@ -64,8 +64,8 @@ public final class SearchClickListener implements View.OnClickListener {
                         String query = clipboardText.getText().toString();
                         // Blank clipboard text, including whitespace only, shows a toast instead
                         // of searching.
-                        if (StringUtils.isNotBlank(query)) {
-                            sc.openSearchResult(query, ((BrowserController) sc.settings).resultDialog);
+                        if (StringUtils.isNotEmpty(query)) {
+                            sc.openSearchResult(query, sc.browserController.searchDialog);
                             return;
                         }
                         Toast.makeText((Context) sc.context, "Empty clipboard", Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 // editCBIB copies the clipboard text into the box, puts the cursor at the end and
                 // hides the panel, so the text can be edited before searching.
                 String query = clipboardText.getText().toString();
-                if (StringUtils.isNotBlank(query)) {
+                if (StringUtils.isNotEmpty(query)) {
                     searchEdit.setText(query);
                     searchEdit.setSelection(query.length());
                     panel.setVisibility(View.GONE);

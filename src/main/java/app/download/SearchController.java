@@ -27,11 +27,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textview.MaterialTextView;
@@ -56,7 +61,7 @@ public final class SearchController {
     public Context context;
     public MainActivity activity;
     public CoordinatorLayout coordinatorLayout;
-    public DownloadRegistry downloadRegistry;
+    public DownloadManager downloadRegistry;
     public BrowserController browserController;
 
     /**
@@ -64,9 +69,20 @@ public final class SearchController {
      */
     public Object pendingRunnable = null;
     public Handler handler = null;
-    public Object requestQueue = null;
+    public RequestQueue requestQueue = null;
 
-    public SearchController(BrowserFragment fragment, Context context, MainActivity activity, CoordinatorLayout coordinatorLayout, BrowserController browserController, DownloadRegistry downloadRegistry) {
+    /**
+     * Tag of every suggestion request, so cancelPendingWork can drop the ones still queued.
+     */
+    public static final String REQUEST_TAG = "MyTag";
+
+    /**
+     * Address of the search-suggestion server; the typed text is appended URL-encoded. A test can
+     * point it at a local stand-in.
+     */
+    public static String suggestionUrl = "http://suggestqueries.google.com/complete/search?client=firefox&q=";
+
+    public SearchController(BrowserFragment fragment, Context context, MainActivity activity, CoordinatorLayout coordinatorLayout, BrowserController browserController, DownloadManager downloadRegistry) {
         this.fragment = fragment;
         this.context = context;
         this.activity = activity;
@@ -92,7 +108,7 @@ public final class SearchController {
         // requestQueue is null before the first popup; calling through it then throws and is
         // ignored.
         try {
-            ((m1.m_2) requestQueue).b();
+            requestQueue.cancelAll(REQUEST_TAG);
         } catch (Exception ignored) {
         }
     }
@@ -134,10 +150,10 @@ public final class SearchController {
         popupSearchET.requestFocus();
 
         RecyclerView searchRV = textRootView.findViewById(R.id.searchRVHomePage);
-        searchRV.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        searchRV.setLayoutManager(new LinearLayoutManager(context));
         SearchHistoryAdapter searchAdapter = new SearchHistoryAdapter(popupSearchET,
                 browserController.searchDialog, clipBoardMetaDataRL, voiceLauncherIB, closeSearchET, downloadRegistry, fragment, browserController);
-        searchAdapter.o(false);
+        searchAdapter.setHasStableIds(false);
         searchRV.setAdapter(searchAdapter);
 
         searchAdapter.loadSearchHistory();
@@ -161,7 +177,7 @@ public final class SearchController {
         }
 
         try {
-            String clipBoardData = StringUtils.getClipboardText(context);
+            String clipBoardData = StringUtils.readClipboard(context);
 
             if (StringUtils.isNotEmpty(clipBoardData)) {
                 clipBoardMetaDataRL.setVisibility(View.VISIBLE);
@@ -180,7 +196,7 @@ public final class SearchController {
 
         // A fresh queue and main-thread handler are created per popup. cancelPendingWork acts on
         // whichever ones were created last.
-        requestQueue = w1.a_2.P(context);
+        requestQueue = Volley.newRequestQueue(context);
         handler = new Handler(Looper.getMainLooper());
         SearchTextWatcher2 searchTextWatcher = new SearchTextWatcher2(this, popupSearchET, voiceLauncherIB, closeSearchET, clipBoardMetaDataRL, searchAdapter, clipBoardDataTV);
         popupSearchET.addTextChangedListener(searchTextWatcher);
@@ -211,7 +227,7 @@ public final class SearchController {
         dialog.dismiss();
 
         // isPageScrolled is set only when leaving the homepage.
-        if (fragment.isHomepage) fragment.isPageScrolled = true;
+        if (fragment.isHomepage) fragment.isDragging = true;
 
         fragment.homePageLayout.setVisibility(View.INVISIBLE);
         fragment.isHomepage = false;
@@ -223,9 +239,9 @@ public final class SearchController {
         fragment.webView.loadUrl(query);
 
         // The stop icon is shown unless isTransportAttached is already set.
-        if (!fragment.isTransportAttached) fragment.showStopIcon();
+        if (!fragment.isLoading) fragment.showStopIcon();
 
-        browserController.recordNavigation(fragment, query);
+        browserController.updateUrl(fragment, query);
     }
 
     /**
@@ -246,7 +262,7 @@ public final class SearchController {
                 favicon.setBackground(letterIconDrawable);
             }
         } catch (Exception e) {
-            favicon.setBackground(z.b_2.b(context, R.drawable.earth_background));
+            favicon.setBackground(ContextCompat.getDrawable(context, R.drawable.earth_background));
         }
     }
 
@@ -267,7 +283,7 @@ public final class SearchController {
                         if (eligibleToAdd) {
                             ContentValues values = new ContentValues();
                             values.put("sItemTitle", input);
-                            DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                            DownloadManager.database.insert("searchItemTBL", null, values);
                         }
                     }
                 }
@@ -280,7 +296,7 @@ public final class SearchController {
                         if (eligibleToAdd) {
                             ContentValues values = new ContentValues();
                             values.put("sItemTitle", input);
-                            DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                            DownloadManager.database.insert("searchItemTBL", null, values);
                         }
                     }
                 }
@@ -296,16 +312,16 @@ public final class SearchController {
                             if (eligibleToAdd) {
                                 ContentValues values = new ContentValues();
                                 values.put("sItemTitle", input);
-                                DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                                DownloadManager.database.insert("searchItemTBL", null, values);
                             }
                         }
                     }
                     return URLUtil.guessUrl(input);
                 }
 
-                m3.a_2 parser = new m3.a_2(Objects.requireNonNull(input));
-                boolean hasPort = parser.c != -1;
-                boolean hasPath = parser.b.size() > 1;
+                UrlParser parser = new UrlParser(Objects.requireNonNull(input));
+                boolean hasPort = parser.publicSuffixIndex != -1;
+                boolean hasPath = parser.parts.size() > 1;
                 // Both a port and more than one path element are needed for this branch to treat
                 // the input as an address.
                 if (hasPort && hasPath) {
@@ -316,12 +332,12 @@ public final class SearchController {
                             if (eligibleToAdd) {
                                 ContentValues values = new ContentValues();
                                 values.put("sItemTitle", input);
-                                DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                                DownloadManager.database.insert("searchItemTBL", null, values);
                             }
                         }
                     }
                     return URLUtil.guessUrl(input);
-                } else if (parser.c == 1) {
+                } else if (parser.publicSuffixIndex == 1) {
                     if (!browserController.incognito) {
                         Integer sHCheck = downloadRegistry.getSearchHistoryEnabled();
                         if (sHCheck == 1) {
@@ -329,7 +345,7 @@ public final class SearchController {
                             if (eligibleToAdd) {
                                 ContentValues values = new ContentValues();
                                 values.put("sItemTitle", input);
-                                DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                                DownloadManager.database.insert("searchItemTBL", null, values);
                             }
                         }
                     }
@@ -342,7 +358,7 @@ public final class SearchController {
                             if (eligibleToAdd) {
                                 ContentValues values = new ContentValues();
                                 values.put("sItemTitle", input);
-                                DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                                DownloadManager.database.insert("searchItemTBL", null, values);
                             }
                         }
                     }
@@ -356,7 +372,7 @@ public final class SearchController {
                         if (eligibleToAdd) {
                             ContentValues values = new ContentValues();
                             values.put("sItemTitle", input);
-                            DownloadRegistry.writeDatabase.insert("searchItemTBL", null, values);
+                            DownloadManager.database.insert("searchItemTBL", null, values);
                         }
                     }
                 }
@@ -372,18 +388,18 @@ public final class SearchController {
      */
     public final void startVoiceSearch() {
         try {
-            if (z.d_2.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
-                activity.speechRecognizerLauncher.a(speechIntent);
+                activity.speechRecognizerLauncher.launch(speechIntent);
             } else {
-                if (y.g_2.d(activity, Manifest.permission.RECORD_AUDIO)) {
-                    e.k_2 alertBuilder = new e.k_2(context);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                     View microPhonePermissionLayout = browserController.inflater.inflate(R.layout.popup_permission_needed, coordinatorLayout, false);
                     TextView permissionTV = microPhonePermissionLayout.findViewById(R.id.whyNeededTV);
                     permissionTV.setText(context.getString(R.string.why_need_microphone_permission));
-                    alertBuilder.c(microPhonePermissionLayout);
-                    final e.l_2 alertDialog = alertBuilder.b();
+                    alertBuilder.setView(microPhonePermissionLayout);
+                    final AlertDialog alertDialog = alertBuilder.create();
                     alertDialog.setCanceledOnTouchOutside(true);
                     alertDialog.setCancelable(true);
 
@@ -396,7 +412,7 @@ public final class SearchController {
 
                     alertDialog.show();
                 } else {
-                    y.g_2.c(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
                 }
             }
         } catch (ActivityNotFoundException e) {
@@ -413,7 +429,7 @@ public final class SearchController {
     public final void showSearchEnginesMenu(ImageView searchEngineIconIV, View searchRL) {
         try {
             RecyclerView searchEnginesRV;
-            View showMoreSEView = browserController.inflater.inflate(R.layout.show_more_se, (ViewGroup) fragment.rootLayout, false);
+            View showMoreSEView = browserController.inflater.inflate(R.layout.show_more_se, (ViewGroup) fragment.itemView, false);
             // 60% of the shorter screen side. For example, 1080 x 2340 gives 648 px, so the width
             // is the same in either orientation.
             int viewWidth = (int) (Math.min(browserController.screenWidth, browserController.screenHeight) * 0.6);
@@ -426,18 +442,18 @@ public final class SearchController {
             manageCE.setOnClickListener(new ActionClickListener2(this, searchEngineIconIV, showSEPopupWindow, 2));
 
             searchEnginesRV = showMoreSEView.findViewById(R.id.searchEnginesRV);
-            searchEnginesRV.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            searchEnginesRV.setLayoutManager(new LinearLayoutManager(context));
             HistoryAdapter historyAdapter = new HistoryAdapter(searchEngineIconIV, downloadRegistry, context,
                     browserController, fragment, browserController.inflater);
-            historyAdapter.o(false);
+            historyAdapter.setHasStableIds(false);
             searchEnginesRV.setAdapter(historyAdapter);
-            if (historyAdapter.searchEngines.size() > 0) {
-                historyAdapter.searchEngines.clear();
+            if (historyAdapter.engineIds.size() > 0) {
+                historyAdapter.engineIds.clear();
             }
             // The list is refilled from the registry on every open, so edits made through the
             // manage button show up next time.
-            historyAdapter.searchEngines.addAll(downloadRegistry.getSearchEngines());
-            historyAdapter.d();
+            historyAdapter.engineIds.addAll(downloadRegistry.getSearchEngineIds());
+            historyAdapter.notifyDataSetChanged();
 
             showSEPopupWindow.showAsDropDown(searchRL, 0, 0, Gravity.START);
 

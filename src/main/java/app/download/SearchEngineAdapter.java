@@ -3,35 +3,30 @@ package app.download;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.documents.ItemCallback;
-
 import talnotro.gbwdm.pro.R;
 
-import recycler.RecyclerAdapterBase;
-import recycler.RecyclerViewHolderBase;
-
-import utils.StringUtils;
-
-import data.ContentInfo;
+import app.model.SearchEngineEntry;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
 /**
  * Lists search engines. items holds their ids in the order DownloadManager returns them.
  */
-public final class SearchEngineAdapter extends RecyclerAdapterBase {
-	public final androidx.appcompat.widget.p4_2 host;
+public final class SearchEngineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	public final SearchEngineManager host;
 	public final ArrayList <Integer> items = new ArrayList<>();
 	public final LayoutInflater inflater;
 
-	public SearchEngineAdapter(final androidx.appcompat.widget.p4_2 recyclerAdapterHost) {
+	public SearchEngineAdapter(final SearchEngineManager recyclerAdapterHost) {
 		super();
 		host = recyclerAdapterHost;
-		inflater = ((ItemCallback)recyclerAdapterHost.g).getLayoutInflater();
+		inflater = recyclerAdapterHost.activity.getLayoutInflater();
 	}
 
 	public static void refreshItems(final SearchEngineAdapter adapter) {
@@ -43,34 +38,34 @@ public final class SearchEngineAdapter extends RecyclerAdapterBase {
 	}
 
 	@Override
-	public RecyclerViewHolderBase onCreateViewHolder(final RecyclerView parent, final int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		return new SearchEngineViewHolder(this, inflater.inflate(
 				R.layout.search_engine_item_row_popup,
 				parent, false));
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerViewHolderBase viewHolder, final int position) {
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		final SearchEngineViewHolder holder = (SearchEngineViewHolder) viewHolder;
-		final androidx.appcompat.widget.p4_2 recyclerAdapterHost = host;
-		final DownloadManager manager = (DownloadManager)recyclerAdapterHost.b;
-		final Context context = recyclerAdapterHost.a;
-		final ContentInfo engine = manager.getSearchEngine(items.get(position));
-		holder.titleView.setText((String)engine.first);
-		holder.urlView.setText((String)engine.fourth);
+		final SearchEngineManager recyclerAdapterHost = host;
+		final DownloadManager manager = recyclerAdapterHost.downloads;
+		final Context context = recyclerAdapterHost.context;
+		final SearchEngineEntry engine = manager.getSearchEngine(items.get(position));
+		holder.titleView.setText(engine.title);
+		holder.urlView.setText(engine.url);
 		final ImageView iconView = holder.icon;
 		// Cleared first so a recycled row never shows the previous engine's icon.
 		iconView.setImageResource(0);
 		try {
-			// A third field other than 1 marks a deletable engine with the generic icon. A value
+			// An isDefault other than 1 marks a deletable engine with the generic icon. A value
 			// of 1 hides delete and uses a drawable named after the engine.
-			if ((int)engine.third != 1) {
+			if (engine.isDefault != 1) {
 				holder.deleteButton.setVisibility(View.VISIBLE);
 				iconView.setImageResource(R.drawable.search_background);
 			} else {
 				holder.deleteButton.setVisibility(View.INVISIBLE);
 				final int iconId;
-				final String filteredString = ((String) engine.first).toLowerCase();
+				final String filteredString = engine.title.toLowerCase();
 				// Built-in engines have a drawable named after them
 				if ((iconId = StringUtils.getResourceId(
 						context, filteredString,
@@ -81,8 +76,8 @@ public final class SearchEngineAdapter extends RecyclerAdapterBase {
 		} catch (final Exception ignored) {
 			iconView.setImageResource(R.drawable.search_background);
 		}
-		// The radio is checked only when the fifth field is 1.
-		holder.radio.setChecked((int) engine.fifth == 1);
+		// The radio is checked only when isCurrent is 1.
+		holder.radio.setChecked(engine.isCurrent == 1);
 	}
 
 	@Override

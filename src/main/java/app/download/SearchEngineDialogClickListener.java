@@ -11,7 +11,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.URLEditText;
-import utils.StringUtils;
+import app.util.StringUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One listener serves the add, cancel and paste buttons and both text fields, telling them apart
@@ -19,27 +20,27 @@ import utils.StringUtils;
  */
 public final class SearchEngineDialogClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.widget.p4_2 host;
+    public final SearchEngineManager host;
     public final URLEditText nameField, urlField;
-    public final e.l_2 dialog;
-    public final SearchEngineHelper dbHelper;
+    public final AlertDialog dialog;
+    public final SearchEngineAdapter dbHelper;
     public final MaterialTextView messageView;
 
     @Override
     public final void onClick(View view) {
-        final Context context = host.a;
+        final Context context = host.context;
         if (view.getId() == R.id.addBtn) {
             Editable seName = nameField.getText();
             // The name is checked before the URL, so with both empty only the name message shows
             // and the name field gets focus.
-            if (!StringUtils.hasText(seName)) {
+            if (!StringUtils.isNotEmpty(seName)) {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText(R.string.enter_se_name);
                 nameField.requestFocus();
                 return;
             }
             Editable seUrl = urlField.getText();
-            if (!StringUtils.hasText(seUrl)) {
+            if (!StringUtils.isNotEmpty(seUrl)) {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText(R.string.enter_search_engine_url);
                 urlField.requestFocus();
@@ -55,11 +56,11 @@ public final class SearchEngineDialogClickListener implements View.OnClickListen
                 values.put("sEIsDefault", 0);
                 values.put("sEItemURL", url);
                 values.put("sEItemIsCurrent", 0);
-                DownloadManager.writableDb.insert("searchEnginesTBL", null, values);
+                DownloadManager.database.insert("searchEnginesTBL", null, values);
                 Toast.makeText(context, "Success!", Toast.LENGTH_SHORT).show();
                 // The list is refreshed only after a successful insert; a duplicate leaves it
                 // unchanged.
-                SearchEngineHelper.refreshList(dbHelper);
+                SearchEngineAdapter.refreshItems(dbHelper);
             } else {
                 Toast.makeText(context, "It already contains this item!", Toast.LENGTH_SHORT).show();
             }
@@ -69,7 +70,7 @@ public final class SearchEngineDialogClickListener implements View.OnClickListen
         else if (view.getId() == R.id.seNameET || view.getId() == R.id.seURLeT) messageView.setVisibility(View.GONE);
         else if (view.getId() == R.id.pasteIB) {
             try {
-                String pastedText = StringUtils.getClipboardText(context);
+                String pastedText = StringUtils.readClipboard(context);
                 if (TextUtils.isEmpty(pastedText)) {
                     Toast.makeText(context, R.string.check_url, Toast.LENGTH_SHORT).show();
                 } else {
@@ -84,7 +85,7 @@ public final class SearchEngineDialogClickListener implements View.OnClickListen
         }
     }
 
-    public SearchEngineDialogClickListener(androidx.appcompat.widget.p4_2 host, URLEditText nameField, URLEditText urlField, SearchEngineHelper dbHelper, e.l_2 dialog, MaterialTextView messageView) {
+    public SearchEngineDialogClickListener(SearchEngineManager host, URLEditText nameField, URLEditText urlField, SearchEngineAdapter dbHelper, AlertDialog dialog, MaterialTextView messageView) {
         this.host = host;
         this.nameField = nameField;
         this.urlField = urlField;

@@ -9,25 +9,25 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.p4_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.URLEditText;
-import util.TextHelper;
+import app.util.StringUtils;
 
 public final class SearchEngineEditorListener implements TextView.OnEditorActionListener {
-public final p4_2 owner;
+public final SearchEngineManager owner;
         public final URLEditText nameInput;
 public final URLEditText urlInput;
 public final SearchEngineAdapter searchEngineList;
-public final e.l_2 dialog;
+public final AlertDialog dialog;
 public final MaterialTextView errorView;
 
-public SearchEngineEditorListener(final p4_2 handle, final URLEditText nameEditText,
+public SearchEngineEditorListener(final SearchEngineManager handle, final URLEditText nameEditText,
 final URLEditText urlEditText, final SearchEngineAdapter listener,
-final e.l_2 dialog, final MaterialTextView tv2) {
+final AlertDialog dialog, final MaterialTextView tv2) {
         super();
         this.owner = handle;
         this.nameInput = nameEditText;
@@ -47,9 +47,9 @@ var nameInput = this.nameInput;
 final var urlInput = this.urlInput;
 final var listener = searchEngineList;
 final var dialogHandle = dialog;
-final p4_2 holder = owner;
-final Object manager = holder.b;
-final Context context = holder.a;
+final SearchEngineManager holder = owner;
+final Object manager = holder.downloads;
+final Context context = holder.context;
 
         if(actionId == id){
         try {
@@ -58,7 +58,7 @@ final var tv = errorView;
 
         // The name is checked before the URL. Focus moves to the first empty field, and the dialog
         // stays open.
-        if(!TextHelper.hasText(name)) {
+        if(!StringUtils.isNotEmpty(name)) {
         tv.setVisibility(View.VISIBLE);
         tv.setText(R.string.enter_se_name);
         nameInput.requestFocus();
@@ -67,7 +67,7 @@ final var tv = errorView;
 
 final Editable url = urlInput.getText();
 
-        if(!TextHelper.hasText(url)) {
+        if(!StringUtils.isNotEmpty(url)) {
         tv.setVisibility(View.VISIBLE);
         tv.setText(R.string.enter_search_engine_url);
         urlInput.requestFocus();
@@ -75,16 +75,16 @@ final Editable url = urlInput.getText();
         }
 
 final String surl = url.toString();
-        ((DatabaseHelper) manager).getClass();
+        ((DownloadManager) manager).getClass();
 
         // Duplicates are detected by URL only. The dialog is dismissed whether or not the item was
         // added.
-        if(!DatabaseHelper.isNewSearchEngine(surl)) {
+        if(!DownloadManager.isNewSearchEngineUrl(surl)) {
         Toast.makeText(context, "It already contains this item!", Toast.LENGTH_SHORT).show();
         } else {
 final String stitle = name.toString();
 
-        ((DatabaseHelper) manager).getClass();
+        ((DownloadManager) manager).getClass();
 
 var cv = new android.content.ContentValues();
         cv.put("sEItemTitle", stitle);
@@ -93,7 +93,7 @@ var cv = new android.content.ContentValues();
         cv.put("sEItemURL", surl);
         cv.put("sEItemIsCurrent", 0);
 
-        DatabaseHelper.database.insert("searchEnginesTBL", null, cv);
+        DownloadManager.database.insert("searchEnginesTBL", null, cv);
         Toast.makeText(context, "Success!", Toast.LENGTH_SHORT).show();
         // The list is refreshed only after a successful insert.
         SearchEngineAdapter.refreshItems(listener);

@@ -9,7 +9,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 
-public final class SearchEngineViewHolder extends a1.v1_2
+public final class SearchEngineViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final SearchEngineAdapter adapter;
     public final ImageView icon;

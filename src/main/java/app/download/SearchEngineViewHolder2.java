@@ -8,9 +8,9 @@ import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 
-import app.listeners.IndexedClickListener;
+import app.listeners.ClickDispatcher;
 
-public final class SearchEngineViewHolder2 extends a1.v1_2 {
+public final class SearchEngineViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final HistoryAdapter adapter;
     public final ImageView icon;
     public final MaterialTextView title;
@@ -25,7 +25,7 @@ public final class SearchEngineViewHolder2 extends a1.v1_2 {
 
         // One listener, with kind 10, is shared by the radio button, the icon and the title, so a
         // tap on any of them is handled in the same way.
-        IndexedClickListener clickListener = new IndexedClickListener(10, this);
+        ClickDispatcher clickListener = new ClickDispatcher(10, this);
         radioButton.setOnClickListener(clickListener);
         icon.setOnClickListener(clickListener);
         title.setOnClickListener(clickListener);

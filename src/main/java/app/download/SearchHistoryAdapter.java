@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -17,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
-import m3.UrlParser;
-import q5.StringUtils;
+import app.util.StringUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Adapter for stored search history entries, newest first, each with an icon and optional bold
  * matches.
  */
-public final class SearchHistoryAdapter extends a1.t0_2 {
+public final class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList items;
     public final LayoutInflater inflater;
@@ -62,17 +62,17 @@ public final class SearchHistoryAdapter extends a1.t0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final a1.v1_2 i(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new SearchSuggestionViewHolder(this, this.inflater.inflate(R.layout.search_item_row, recyclerView, false));
     }
 
     @Override
-    public final void h(a1.v1_2 viewHolderBase, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int i) {
         final SearchSuggestionViewHolder viewHolder = (SearchSuggestionViewHolder) viewHolderBase;
 
         TextView titleView = viewHolder.titleView;
@@ -99,13 +99,13 @@ public final class SearchHistoryAdapter extends a1.t0_2 {
             ArrayList list = new ArrayList<>();
             // Rows come in descending sId order. If the query throws, items stays cleared and no
             // refresh is sent.
-            Cursor cursor = DownloadManager.readableDatabase.query("searchItemTBL", new String[]{"sItemTitle"}, null, null, null, null, "sId DESC");
+            Cursor cursor = DownloadManager.database.query("searchItemTBL", new String[]{"sItemTitle"}, null, null, null, null, "sId DESC");
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(cursor.getColumnIndexOrThrow("sItemTitle")));
             }
             cursor.close();
             items.addAll(list);
-            d();
+            notifyDataSetChanged();
         } catch (Exception ignored) {
         }
     }
@@ -120,7 +120,7 @@ public final class SearchHistoryAdapter extends a1.t0_2 {
             // below.
             new URL(str);
 
-            if (controller.isWebUrl(str)) {
+            if (StringUtils.isValidUrl(str)) {
                 faviconButton.setImageResource(R.drawable.public_background);
             } else {
                 faviconButton.setImageResource(R.drawable.search_background_search_popup);
@@ -136,13 +136,13 @@ public final class SearchHistoryAdapter extends a1.t0_2 {
                     UrlParser swiftParser = new UrlParser(Objects.requireNonNull(str));
 
                     boolean z;
-                    if (swiftParser.type != -1) {
+                    if (swiftParser.publicSuffixIndex != -1) {
                         z = true;
                     } else {
                         z = false;
                     }
 
-                    if ((!z || !(swiftParser.parts.size() > 1)) && swiftParser.type != 1) {
+                    if ((!z || !(swiftParser.parts.size() > 1)) && swiftParser.publicSuffixIndex != 1) {
                         faviconButton.setImageResource(R.drawable.search_background_search_popup);
                         return;
                     }

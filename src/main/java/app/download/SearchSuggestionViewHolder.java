@@ -5,25 +5,26 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.recycler.RecyclerViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
+
 import talnotro.gbwdm.pro.R;
 
 /**
  * Holder for a search suggestion row.
  */
-public final class SearchSuggestionViewHolder extends RecyclerViewHolderBase {
-    public final SearchHistoryAdapter mAdapter;
-    public final ImageButton fIB;
-    public final TextView searchItemTitle;
+public final class SearchSuggestionViewHolder extends RecyclerView.ViewHolder {
+    public final SearchHistoryAdapter adapter;
+    public final ImageButton faviconButton;
+    public final TextView titleView;
 
 
     public SearchSuggestionViewHolder(SearchHistoryAdapter adapter, View itemView) {
 
 
         super(itemView);
-        this.mAdapter = adapter;
-        fIB=itemView.findViewById(R.id.faviconIB);
-        searchItemTitle=itemView.findViewById(R.id.searchItemTitle);
+        this.adapter = adapter;
+        faviconButton=itemView.findViewById(R.id.faviconIB);
+        titleView=itemView.findViewById(R.id.searchItemTitle);
         ImageButton eSIQIB = itemView.findViewById(R.id.enterSearchItemIB);
         RelativeLayout sIRL = itemView.findViewById(R.id.searchItemRL);
         // The row, the title and the favicon button share one listener in mode 0. The enter button
@@ -31,8 +32,8 @@ public final class SearchSuggestionViewHolder extends RecyclerViewHolderBase {
         // of the row.
         final HistoryItemClickListener historyItemClickListener = new HistoryItemClickListener(this,0);
         sIRL.setOnClickListener(historyItemClickListener);
-        searchItemTitle.setOnClickListener(historyItemClickListener);
-        fIB.setOnClickListener(historyItemClickListener);
+        titleView.setOnClickListener(historyItemClickListener);
+        faviconButton.setOnClickListener(historyItemClickListener);
         eSIQIB.setOnClickListener(new HistoryItemClickListener(this,1));
     }
 }

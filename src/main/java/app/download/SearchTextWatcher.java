@@ -55,20 +55,20 @@ public final class SearchTextWatcher implements TextWatcher {
                 Editable text = ((CustomEditText) textView).getText();
                 // Blank text, including whitespace only, restores the full list through
                 // refreshItems instead of matching every row.
-                if (StringUtils.isNotBlank(text)) {
+                if (StringUtils.isNotEmpty(text)) {
                     String query = text.toString();
                     SearchEngineAdapter adapter = (SearchEngineAdapter) obj;
                     ArrayList<Integer> list = adapter.items;
                     if (list.size() > 0) {
                         list.clear();
                     }
-                    ((DownloadRegistry) adapter.host.target).getClass();
+                    adapter.host.downloads.getClass();
                     // Matches are collected first and added in one step, so the adapter list
                     // changes once before the single notify.
                     ArrayList<Integer> tempList = new ArrayList<>();
                     // Wrapping the query in % gives a substring match on the title, newest id
                     // first.
-                    Cursor cursor = DownloadRegistry.database.query("searchEnginesTBL", new String[]{"sEId"}, "sEItemTitle LIKE ?", new String[]{"%" + query + "%"}, null, null, "sEId DESC");
+                    Cursor cursor = DownloadManager.database.query("searchEnginesTBL", new String[]{"sEId"}, "sEItemTitle LIKE ?", new String[]{"%" + query + "%"}, null, null, "sEId DESC");
                     while (cursor.moveToNext()) {
                         tempList.add(cursor.getInt(cursor.getColumnIndexOrThrow("sEId")));
                     }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
-import app.download.util.UrlUtils;
+import app.util.StringUtils;
 import app.storage.documents.DispatchTask;
 
 /**
@@ -57,7 +57,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
         try {
             // Reads the field's current text, not the s argument.
             Editable editable = searchField.getText();
-            if (UrlUtils.isNotEmpty(editable)) {
+            if (StringUtils.isNotEmpty(editable)) {
                 String query = editable.toString();
                 clearButton.setVisibility(View.INVISIBLE);
                 voiceButton.setVisibility(View.VISIBLE);
@@ -74,8 +74,8 @@ public final class SearchTextWatcher2 implements TextWatcher {
                 helper.loadSearchHistory();
                 boolean shouldShowSuggestion = false;
                 try {
-                    String text = UrlUtils.getSuggestionText((Context) ctx.context);
-                    if (UrlUtils.isNotEmpty(text)) {
+                    String text = StringUtils.readClipboard((Context) ctx.context);
+                    if (StringUtils.isNotEmpty(text)) {
                         // Line breaks become spaces so the suggestion fits on one line. The
                         // separator holds no regex metacharacters, so replaceAll matches it
                         // literally.

@@ -12,9 +12,9 @@ import talnotro.gbwdm.pro.activities.StartupAndExitFeatures;
 public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
     public final StartupAndExitFeatures activity;
-    public final DownloadRegistry settings;
+    public final DownloadManager settings;
 
-    public SettingsCheckedListener(final StartupAndExitFeatures activity, final DownloadRegistry settings, final int mode) {
+    public SettingsCheckedListener(final StartupAndExitFeatures activity, final DownloadManager settings, final int mode) {
         this.mode = mode;
         this.activity = activity;
         this.settings = settings;
@@ -24,18 +24,19 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         final StartupAndExitFeatures activity;
         final int mode = this.mode;
-        final DownloadRegistry database = this.settings;
+        final DownloadManager database = this.settings;
         switch (mode){
             case 0:
                 activity = this.activity;
                 int value = StartupAndExitFeatures.value;
                 activity.getClass();
                 // Only the checked event writes, so unchecking leaves the stored startup mode as
-                // it is. Exceptions from saveSettings are ignored and the toast still shows.
+                // it is. The tabs kept for the next start are forgotten; exceptions from that are ignored and
+                // the toast still shows.
                 if (isChecked) {
                     database.setStartupMode(0);
                     try {
-                        database.saveSettings();
+                        database.clearRecentSites();
                     } catch (final Exception ignored) {
                     }
                     Toast.makeText(activity, "Settings saved, will take effect when you revisit tab manager", Toast.LENGTH_SHORT).show();

@@ -33,20 +33,20 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     i = 0;
                 ContentValues values = new ContentValues();
                 values.put("sSaveSearchHistory", i);
-                DatabaseHandler.database.update("siteSettingsTBL", values, "sId=?", new String[]{String.valueOf(1)});
+                DownloadManager.database.update("siteSettingsTBL", values, "sId=?", new String[]{String.valueOf(1)});
                 Toast.makeText(activity, "Success!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Mode 1 stores the history choice through the registry rather than the table, and its
+            // Mode 1 stores the sites-in-history choice through the registry rather than the table, and its
             // message names the new state.
             case 1:
                 if(checked) {
                     i = R.string.from_now_on_will_save;
-                    activity.registry.setSaveSearchHistory(1);
+                    activity.registry.setSaveSitesInHistory(1);
                 }
                 else {
                     i = R.string.from_now_on_will_not_save;
-                    activity.registry.setSaveSearchHistory(0);
+                    activity.registry.setSaveSitesInHistory(0);
                 }
                 activity.showMessage(i, false);
                 return;
@@ -57,18 +57,18 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     i = 0;
                 ContentValues values = new ContentValues();
                 values.put("sJavaScript", i);
-                DatabaseHandler.database.update("siteSettingsTBL", values, "sId=?", new String[]{String.valueOf(1)});
+                DownloadManager.database.update("siteSettingsTBL", values, "sId=?", new String[]{String.valueOf(1)});
                 activity.showMessage(R.string.applied_java_script_settings, false);
                 return;
             }
             case 3:
                 if(checked) {
                     i = R.string.ad_blocker_on_info;
-                    AdBlockSettings.turnOn(activity);
+                    AdblockUtils.enableAdblock(activity);
                 }
                 else {
                     i = R.string.ad_blocker_off_info;
-                    AdBlockSettings.turnOff(activity);
+                    AdblockUtils.disableAdblock(activity);
                 }
                 Toast.makeText(activity, i, Toast.LENGTH_SHORT).show();
                 return;

@@ -2,7 +2,8 @@ package app.download;
 
 import android.content.DialogInterface;
 
-import app.requests.RequestQueue;
+import com.android.volley.RequestQueue;
+
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
 import java.util.concurrent.ExecutorService;
@@ -30,8 +31,8 @@ public final class ShutdownOnDismissListener implements DialogInterface.OnDismis
     public void onDismiss(DialogInterface dialogInterface) {
         // Both branches do the same thing, so type has no effect on the outcome.
         switch (type){
-            case 0:int x = FirstActivity.INITIAL_TAB;
-                requestQueue.cancelAll();
+            case 0:int x = FirstActivity.DEFAULT_STATE;
+                requestQueue.cancelAll("MyTag");
                 // shutdownNow interrupts running tasks and discards queued ones. A shut-down
                 // executor cannot be reused, so work started later needs new executors.
                 if(!executorService.isShutdown())
@@ -40,8 +41,8 @@ public final class ShutdownOnDismissListener implements DialogInterface.OnDismis
                     backupExecutorService.shutdownNow();
                 mainActivity.addTaskDialog =null;
                 break;
-            default:int xx = FirstActivity.INITIAL_TAB;
-                requestQueue.cancelAll();
+            default:int xx = FirstActivity.DEFAULT_STATE;
+                requestQueue.cancelAll("MyTag");
                 if(!executorService.isShutdown())
                     executorService.shutdownNow();
                 if(!backupExecutorService.isShutdown())

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import app.widget.ValueChangeListener;
+import com.google.android.material.slider.Slider;
 
 /**
  * Kind 0 handles the segment slider; any other kind sets WebView text zoom.
  */
-public final class SliderChangeListener implements ValueChangeListener {
+public final class SliderChangeListener implements Slider.OnChangeListener {
     public final int kind;
     public final Object target;
     public final KeyEvent.Callback callback;
@@ -24,7 +24,7 @@ public final class SliderChangeListener implements ValueChangeListener {
     }
 
     @Override
-    public final void onValueChanged(float value) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         Object o = this.callback;
         switch (kind) {
             // The saved value is the slider index, not the shown count. For example, index 3 shows

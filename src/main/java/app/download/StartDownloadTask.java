@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import app.broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
@@ -30,7 +30,7 @@ public final class StartDownloadTask implements Runnable {
     public void run() {
         CreateTaskThread createTaskThread = this.host;
         createTaskThread.getClass();
-        int mode = FirstActivity.INITIAL_TAB;
+        int mode = FirstActivity.DEFAULT_STATE;
         FirstActivity firstActivity = createTaskThread.activity;
 
         firstActivity.getClass();
@@ -51,16 +51,16 @@ public final class StartDownloadTask implements Runnable {
         }
 
         // The status receiver is off while the list changes and is registered again afterwards.
-        BroadcastHub.getInstance(firstActivity).unregisterReceiver(firstActivity.statusReceiver);
+        LocalBroadcastManager.getInstance(firstActivity).unregisterReceiver(firstActivity.statusReceiver);
         DownloadListAdapter listAdapter = firstActivity.downloadsTab;
         ArrayList<Integer> taskIds = listAdapter.taskIds;
         // The id goes in at index 0 to match notifyItemRangeInserted(0, 1). The badge shows the
         // size after the insert, e.g. 3 existing ids give a badge of 4.
         taskIds.add(0, id);
-        listAdapter.baseAdapter.notifyItemRangeInserted(0, 1);
+        listAdapter.notifyItemRangeInserted(0, 1);
         listAdapter.recyclerView.scrollToPosition(0);
         int tabBadge = taskIds.size();
-        listAdapter.activity.setFirstTabBadge(tabBadge);
+        listAdapter.activity.setActiveTabBadge(tabBadge);
 
         firstActivity.registerStatusReceiver();
         firstActivity.viewPager.setCurrentItem(0);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SwipeCallback extends a1.c0_2
+public final class SwipeCallback
 {
     public final int mode;
     public final Object owner;
@@ -18,10 +18,9 @@ public final class SwipeCallback extends a1.c0_2
     /**
      * Undoes the offset and fade applied in d; both modes behave the same.
      */
-    @Override
-    public final void a(final a1.v1_2 viewHolder) {
+    public final void a(final RecyclerView.ViewHolder viewHolder) {
         final int mode = this.mode;
-        final View a = viewHolder.a;
+        final View a = viewHolder.itemView;
         switch (mode) {
             default: {
                 a.setTranslationX(0.0f);
@@ -36,20 +35,19 @@ public final class SwipeCallback extends a1.c0_2
         }
     }
     
-    @Override
-    public final int b(final RecyclerView recyclerView, final a1.v1_2 viewHolder) {
-        // When viewHolder.f is 0 this returns 0 and leaves the cached viewWidth untouched.
+    public final int b(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
+        // When the item view type is 0 this returns 0 and leaves the cached viewWidth untouched.
         int viewWidth = 0;
         switch (this.mode) {
             default: {
-                if (viewHolder.f != 0) {
+                if (viewHolder.getItemViewType() != 0) {
                     viewWidth = recyclerView.getWidth();
                     break;
                 }
                 return viewWidth;
             }
             case 0: {
-                if (viewHolder.f != 0) {
+                if (viewHolder.getItemViewType() != 0) {
                     viewWidth = recyclerView.getWidth();
                     break;
                 }
@@ -61,11 +59,10 @@ public final class SwipeCallback extends a1.c0_2
         return 12336;
     }
     
-    @Override
-    public final void d(final a1.v1_2 viewHolder, final float n) {
+    public final void d(final RecyclerView.ViewHolder viewHolder, final float n) {
         switch (this.mode) {
             default: {
-                final View a = viewHolder.a;
+                final View a = viewHolder.itemView;
                 a.setTranslationX(n);
                 // The fade is linear and the same in both directions. With a width of 1000 and n =
                 // ±250, alpha is 0.75; at ±1000 it is 0.
@@ -73,7 +70,7 @@ public final class SwipeCallback extends a1.c0_2
                 break;
             }
             case 0: {
-                final View a2 = viewHolder.a;
+                final View a2 = viewHolder.itemView;
                 a2.setTranslationX(n);
                 a2.setAlpha(1.0f - Math.abs(n) / this.viewWidth);
                 break;

@@ -145,7 +145,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     // A tap is a release within the slop on both axes.
                     if (!(Math.abs(downX - rawX) > (float) touchSlop) && !(Math.abs(downY - rawY) > (float) touchSlop)) {
                         // The finger stayed within the touch slop, so treat it as a tap.
-                        gestureCallback.onTapped();
+                        gestureCallback.execute();
                         adapterState.swipeInProgress = false;
                     } else {
                         deltaY = rawY - downY;

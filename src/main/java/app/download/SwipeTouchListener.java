@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.CustomMCV;
-import i4.CustomHolder;
+import app.tabs.CustomHolder;
 
 /**
  * Touch handler for a carousel card. A tap runs the action. A horizontal drag past a third of the
@@ -118,15 +118,15 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 // A third of the width is both the drag clamp without a neighbour and the distance
                 // that commits a switch. For example, width 900 gives 300.
                 this.maxSwipe = this.itemWidth / 3.0f;
-                final int itemCount = layoutManager.D();
+                final int itemCount = layoutManager.getItemCount();
                 final int pendingIndex = layoutManager.pendingIndex;
                 if (itemCount > 1) {
-                    layoutManager.r(layoutManager.recycler);
-                    layoutManager.b(layoutManager.selectedView);
+                    layoutManager.detachAndScrapAttachedViews(layoutManager.recycler);
+                    layoutManager.addView(layoutManager.selectedView);
                     this.leftIndex = pendingIndex - 1;
                     // leftIndex is -1 at the first position, so no left view exists.
                     if (this.leftIndex > -1) {
-                        (this.leftView = layoutManager.createItemView(this.leftIndex)).setTranslationX(-this.itemWidth);
+                        (this.leftView = layoutManager.obtainExpandedView(this.leftIndex)).setTranslationX(-this.itemWidth);
                         this.hasLeft = true;
                     } else {
                         this.leftView = null;
@@ -135,7 +135,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     this.rightIndex = pendingIndex + 1;
                     // At the last position rightIndex equals itemCount and no right view exists.
                     if (this.rightIndex < itemCount) {
-                        (this.rightView = layoutManager.createItemView(this.rightIndex)).setTranslationX(this.itemWidth);
+                        (this.rightView = layoutManager.obtainExpandedView(this.rightIndex)).setTranslationX(this.itemWidth);
                         this.hasRight = true;
                         return;
                     }
@@ -157,14 +157,14 @@ public final class SwipeTouchListener implements View.OnTouchListener {
             default: {
                 this.itemWidth = contentView.getWidth();
                 this.maxSwipe = this.itemWidth / 3.0f;
-                final int itemCount = layoutManager.D();
+                final int itemCount = layoutManager.getItemCount();
                 final int pendingIndex = layoutManager.pendingIndex;
                 if (itemCount > 1) {
-                    layoutManager.r(layoutManager.recycler);
-                    layoutManager.b(layoutManager.selectedView);
+                    layoutManager.detachAndScrapAttachedViews(layoutManager.recycler);
+                    layoutManager.addView(layoutManager.selectedView);
                     this.leftIndex = pendingIndex - 1;
                     if (this.leftIndex > -1) {
-                        (this.leftView = layoutManager.createItemView(this.leftIndex)).setTranslationX(-this.itemWidth);
+                        (this.leftView = layoutManager.obtainExpandedView(this.leftIndex)).setTranslationX(-this.itemWidth);
                         this.hasLeft = true;
                     } else {
                         this.leftView = null;
@@ -172,7 +172,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     }
                     this.rightIndex = pendingIndex + 1;
                     if (this.rightIndex < itemCount) {
-                        (this.rightView = layoutManager.createItemView(this.rightIndex)).setTranslationX(this.itemWidth);
+                        (this.rightView = layoutManager.obtainExpandedView(this.rightIndex)).setTranslationX(this.itemWidth);
                         this.hasRight = true;
                         return;
                     }
@@ -283,11 +283,11 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 ((BrowserViewAction) callbacks).resetState();
 
                 final CustomMCV customMCV = (CustomMCV) selectedView.findViewById(R.id.emptyCV);
-                ((TabViewHolder) ((CustomHolder) customMCV.listener).item).webView.onResume();
+                ((CustomHolder) customMCV.listener).fragment.webView.onResume();
 
                 // The end action gets this listener, the new card and the outgoing view. Mode 0
                 // passes 7, while the other mode passes 8.
-                view.animate().translationX(targetX).setDuration(175L).withEndAction(new androidx.emoji2.text.n_2(this, customMCV, view, 7)).start();
+                view.animate().translationX(targetX).setDuration(175L).withEndAction(() -> finishSlide(view, selectedView, customMCV)).start();
                 selectedView.animate().translationX(0.0f).setDuration(175L).start();
                 return;
             }
@@ -298,9 +298,9 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 ((BrowserViewAction) callbacks).resetState();
 
                 final CustomMCV customMCV = (CustomMCV) selectedView.findViewById(R.id.emptyCV);
-                ((TabViewHolder) ((CustomHolder) customMCV.listener).item).webView.onResume();
+                ((CustomHolder) customMCV.listener).fragment.webView.onResume();
 
-                view.animate().translationX(targetX).setDuration(175L).withEndAction(new androidx.emoji2.text.n_2(this, customMCV, view, 8)).start();
+                view.animate().translationX(targetX).setDuration(175L).withEndAction(() -> finishSlide(view, selectedView, customMCV)).start();
                 selectedView.animate().translationX(0.0f).setDuration(175L).start();
                 return;
             }
@@ -730,5 +730,19 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 return false;
             }
         }
+    }
+
+    /**
+     * End of a committed switch: the card that slid away shrinks back into the carousel and the
+     * card now in front becomes the current tab.
+     */
+    public final void finishSlide(final View oldView, final View selectedView, final CustomMCV newCard) {
+        final CustomMCV oldCard = oldView.findViewById(R.id.emptyCV);
+        oldCard.setRadius(this.cornerRadius);
+        oldCard.showPanel();
+        oldView.setScaleX(0.6F);
+        oldView.setScaleY(0.6F);
+        this.layoutManager.recycleView(oldView);
+        CarouselLayoutManager.completeExpand(selectedView, this.layoutManager, newCard);
     }
 }

@@ -52,7 +52,7 @@ public final class TabRestoreTask implements Runnable {
         int displayWidth = coordinator.getWidth();
         int displayHeight = coordinator.getHeight();
         controller.setScreenSize(displayWidth, displayHeight);
-        controller.gestureController = new PlayerGestureController(ctx, rootContainer, host, displayWidth, displayHeight, controller);
+        controller.gestures = new GestureController(ctx, rootContainer, host, displayWidth, displayHeight, controller);
 
         if (restoring) {
             Bundle state = savedState;
@@ -61,13 +61,13 @@ public final class TabRestoreTask implements Runnable {
                 // A missing or empty "list_state" list adds no tabs. In that case there is no
                 // refresh and no fallback page.
                 if (urlList != null && urlList.size() > 0) {
-                    java.util.ArrayList<String> tabItems = controller.tabUrls;
+                    java.util.ArrayList<String> tabItems = controller.tabs;
                     tabItems.addAll(urlList);
-                    controller.tabsAdapter.R = 7;
+                    controller.carousel.action = 7;
                     int itemCount = tabItems.size();
                     // The view cache size is set to the full tab count, so the cache grows with
                     // every restored tab.
-                    controller.tabsRecyclerView.setItemViewCacheSize(itemCount);
+                    controller.recyclerView.setItemViewCacheSize(itemCount);
                     controller.refreshTabs();
                 }
             }
@@ -84,7 +84,7 @@ public final class TabRestoreTask implements Runnable {
                 } catch (Exception ex) {
                 }
                 try {
-                    host.downloads.getClass();
+                    host.downloadManager.getClass();
                     DownloadManager.clearRecentSites();
                 } catch (Exception ex) {
                 }
@@ -97,12 +97,12 @@ public final class TabRestoreTask implements Runnable {
             boolean restored = false;
             try {
 
-                    host.downloads.getClass();
+                    host.downloadManager.getClass();
                     int historyVisitCount = DownloadManager.getStartupMode();
                     // Only startup mode 1 reopens the URLs stored in recentSitesTBL, using one tab
                     // entry per row.
                     if (historyVisitCount == 1) {
-                        host.downloads.getClass();
+                        host.downloadManager.getClass();
                         java.util.ArrayList<String> recentUrls = new java.util.ArrayList();
                         String table = "recentSitesTBL";
                         String column = "rCTSiteURL";
@@ -115,11 +115,11 @@ public final class TabRestoreTask implements Runnable {
                         c.close();
                         if (recentUrls.size() > 0) {
                             BrowserController ctrl = host.browserController;
-                            ArrayList<String> chips = ctrl.tabUrls;
+                            ArrayList<String> chips = ctrl.tabs;
                             chips.addAll(recentUrls);
-                            ctrl.tabsAdapter.R = 7;
+                            ctrl.carousel.action = 7;
                             int total = chips.size();
-                            ctrl.tabsRecyclerView.setItemViewCacheSize(total);
+                            ctrl.recyclerView.setItemViewCacheSize(total);
                             ctrl.refreshTabs();
                             restored = true;
                         }
@@ -129,7 +129,7 @@ public final class TabRestoreTask implements Runnable {
                     // recent sites are cleared, so those rows are kept.
                     if (!restored) {
                         BrowserController ctrl = host.browserController;
-                        host.downloads.getClass();
+                        host.downloadManager.getClass();
                         ctrl.openUrl(4, DownloadManager.getHomePageUrl());
                         host.onUrlOpened();
                         return;
@@ -138,13 +138,13 @@ public final class TabRestoreTask implements Runnable {
             } catch (Exception e) {
 
                     BrowserController ctrl = host.browserController;
-                    host.downloads.getClass();
+                    host.downloadManager.getClass();
                     ctrl.openUrl(4, DownloadManager.getHomePageUrl());
                     host.onUrlOpened();
 
             }
             try {
-                host.downloads.getClass();
+                host.downloadManager.getClass();
                 DownloadManager.clearRecentSites();
             } catch (Exception ex) {
             }

@@ -15,7 +15,12 @@ import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 
-import q5.StringUtils;
+import app.util.StringUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.adblockplus.libadblockplus.android.webview.AdblockWebView;
 
@@ -29,6 +34,12 @@ public final class TabWebViewClient extends WebViewClient {
     public final BrowserFragment tab;
     public final Object extra;
     public final int mode;
+
+    /**
+     * Address of the Drive files API the file info is asked from; a test can point it at a local
+     * stand-in.
+     */
+    public static String driveFilesUrl = "https://www.googleapis.com/drive/v3/files/";
 
     public TabWebViewClient(BrowserFragment tab, Object object, int i) {
         this.mode = i;
@@ -44,15 +55,15 @@ public final class TabWebViewClient extends WebViewClient {
         try {
             // An existing entry for the URL is overwritten in place, so there is at most one value
             // per URL.
-            if (browserFragment.host.fragment.extraValues.containsKey(browserFragment.host.fragment.currentUrl)) {
-                BrowserController browserController = browserFragment.host;
-                BrowserFragment browserFragment2 = browserController.fragment;
+            if (browserFragment.state.activeFragment.extraValues.containsKey(browserFragment.state.activeFragment.currentUrl)) {
+                BrowserController browserController = browserFragment.state;
+                BrowserFragment browserFragment2 = browserController.activeFragment;
                 // Example: scrollY 500, top 0, content height 2000 stores 0.25. Zero content
                 // height does not throw here: float division gives Infinity, or NaN for 0/0.
-                browserController.fragment.extraValues.setValueAt(browserFragment2.extraValues.indexOfKey(browserFragment2.currentUrl), (browserController.fragment.webView.getScrollY() - (float) browserController.fragment.webView.getTop()) / (float) browserController.fragment.webView.getContentHeight());
+                browserController.activeFragment.extraValues.setValueAt(browserFragment2.extraValues.indexOfKey(browserFragment2.currentUrl), (browserController.activeFragment.webView.getScrollY() - (float) browserController.activeFragment.webView.getTop()) / (float) browserController.activeFragment.webView.getContentHeight());
             } else {
-                BrowserController browserController2 = browserFragment.host;
-                browserController2.fragment.extraValues.put(browserController2.fragment.currentUrl, (browserController2.fragment.webView.getScrollY() - (float) browserController2.fragment.webView.getTop()) / (float) browserController2.fragment.webView.getContentHeight());
+                BrowserController browserController2 = browserFragment.state;
+                browserController2.activeFragment.extraValues.put(browserController2.activeFragment.currentUrl, (browserController2.activeFragment.webView.getScrollY() - (float) browserController2.activeFragment.webView.getTop()) / (float) browserController2.activeFragment.webView.getContentHeight());
             }
         } catch (Exception unused) {
         }
@@ -62,13 +73,13 @@ public final class TabWebViewClient extends WebViewClient {
         // The file id is the text after the first "id=" up to the next "&". For example,
         // "...?id=ABC&export=download" gives "ABC". The caller must ensure str contains "id=", or
         // substring(-1) throws.
-        String str2 = "https://www.googleapis.com/drive/v3/files/" + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
-        BrowserController browserController = this.tab.host;
+        String str2 = driveFilesUrl + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
+        BrowserController browserController = this.tab.state;
         // The controller's request queue is replaced on every call.
-        browserController.requestQueue = w1.a_2.P(browserController.context);
-        n1.g_2 driveFileRequest = new n1.g_2(str2, new DriveLinkCallback(this), new DriveLinkCallback(this));
-        driveFileRequest.n = "MyTag";
-        this.tab.host.requestQueue.a(driveFileRequest);
+        browserController.requestQueue = Volley.newRequestQueue(browserController.context);
+        JsonObjectRequest driveFileRequest = new JsonObjectRequest(str2, new DriveLinkCallback(this), new DriveLinkCallback(this));
+        driveFileRequest.setTag("MyTag");
+        this.tab.state.requestQueue.add(driveFileRequest);
     }
 
     @Override
@@ -79,7 +90,7 @@ public final class TabWebViewClient extends WebViewClient {
             super.doUpdateVisitedHistory(view, str, z);
         } else {
             if (!this.tab.isHomepage && !TextUtils.isEmpty(str) && !str.equals("about:blank")) {
-                this.tab.host.onPageNavigated(this.tab, str);
+                this.tab.state.onPageNavigated(this.tab, str);
             }
             super.doUpdateVisitedHistory(view, str, z);
         }
@@ -120,19 +131,23 @@ public final class TabWebViewClient extends WebViewClient {
                         // The title is read here, on the callback thread, and handed to the
                         // background thread.
                         String string = view.getTitle();
-                        new Thread(new androidx.emoji2.text.n_2(this, str, string, 5)).start();
+                        new Thread(new PageRecordTask(this, str, string, 5)).start();
                     } catch (Exception ignored) {
                     }
                     BrowserFragment browserFragment2 = this.tab;
                     // Restore the scroll position saved for this URL once.
-                    if (browserFragment2.restoreScroll) {
+                    if (browserFragment2.isFullscreen) {
                         // The flag is cleared before the lookup, so a URL with no saved value does
                         // not retry on later loads.
-                        browserFragment2.restoreScroll = false;
+                        browserFragment2.isFullscreen = false;
                         if (StringUtils.isNotEmpty(this.tab.currentUrl)) {
                             final Float f = (Float) this.tab.extraValues.get(this.tab.currentUrl);
                             if (f != null) {
-                                this.tab.webView.postDelayed(new androidx.appcompat.widget.j_2(this, 9, f), 10);
+                                this.tab.webView.postDelayed(() -> {
+                                    // Back to the saved fraction of the content height.
+                                    WebView webView = this.tab.webView;
+                                    webView.scrollTo(0, (int) (f * webView.getContentHeight() + webView.getTop()));
+                                }, 10);
                             }
                         }
                     }
@@ -148,7 +163,7 @@ public final class TabWebViewClient extends WebViewClient {
         // Unlike the other callbacks, every mode except 0 takes the custom branch below.
         if (this.mode == 0) {
             super.onPageStarted(view, str, bitmap);
-            ((AdblockWebView) this.extra).dispose(new e.p0_2(this, 10, (AdblockWebView) this.extra));
+            ((AdblockWebView) this.extra).dispose(((AdblockWebView) this.extra)::destroy);
         } else {
             BrowserFragment browserFragment = this.tab;
             try {
@@ -158,10 +173,10 @@ public final class TabWebViewClient extends WebViewClient {
                     browserFragment.fallbackTitle = str;
                     if (!this.tab.isHomepage) {
                         BrowserFragment browserFragment2 = this.tab;
-                        if (!browserFragment2.isStarted) {
+                        if (!browserFragment2.isLoading) {
                             browserFragment2.showStopIcon();
                         }
-                        this.tab.host.onPageNavigated(this.tab, str);
+                        this.tab.state.onPageNavigated(this.tab, str);
                     }
                     BrowserFragment browserFragment3 = this.tab;
                     // A pending drag flag wipes history and cache once, then is cleared.
@@ -186,15 +201,15 @@ public final class TabWebViewClient extends WebViewClient {
         final BrowserFragment browser = this.tab;
 
         try {
-            final BrowserController browserController = browser.host;
+            final BrowserController browserController = browser.state;
 
-            e.k_2 alertDialog = new e.k_2(browserController.context);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(browserController.context);
 
-            View view1 = browserController.activity.getLayoutInflater().inflate(R.layout.auth_dialog, browserController.dialogParent, false);
+            View view1 = browserController.activity.getLayoutInflater().inflate(R.layout.auth_dialog, browserController.coordinator, false);
 
-            alertDialog.c(view1);
+            alertDialog.setView(view1);
 
-            final e.l_2 dialog1 = alertDialog.b();
+            final AlertDialog dialog1 = alertDialog.create();
 
             final MaterialTextView hostMTV = view1.findViewById(R.id.hostMTV);
             final TextInputEditText userNameET = view1.findViewById(R.id.userNameET);
@@ -228,17 +243,17 @@ public final class TabWebViewClient extends WebViewClient {
         }
         String obj = request.getUrl().toString();
         BrowserFragment browserFragment = this.tab;
-        if (browserFragment.host.isWebUrl(obj)) {
+        if (StringUtils.isValidUrl(obj)) {
             try {
                 saveScrollPosition();
             } catch (Exception ignored) {
             }
             if (!this.tab.isHomepage) {
                 BrowserFragment browserFragment2 = this.tab;
-                if (!browserFragment2.isStarted) {
+                if (!browserFragment2.isLoading) {
                     browserFragment2.showStopIcon();
                 }
-                this.tab.host.onPageNavigated(this.tab, obj);
+                this.tab.state.onPageNavigated(this.tab, obj);
             }
             // A false return lets the WebView load the page. For Drive download links, the info
             // request runs alongside that load.
@@ -253,9 +268,9 @@ public final class TabWebViewClient extends WebViewClient {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(obj), "application/pdf");
             try {
-                browserFragment.host.activity.startActivity(intent);
+                browserFragment.state.activity.startActivity(intent);
             } catch (Exception unused) {
-                browserFragment.host.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
+                browserFragment.state.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
             }
         } else {
             try {
@@ -267,10 +282,10 @@ public final class TabWebViewClient extends WebViewClient {
                     }
                     if (!this.tab.isHomepage) {
                         BrowserFragment browserFragment3 = this.tab;
-                        if (!browserFragment3.isStarted) {
+                        if (!browserFragment3.isLoading) {
                             browserFragment3.showStopIcon();
                         }
-                        this.tab.host.onPageNavigated(this.tab, obj);
+                        this.tab.state.onPageNavigated(this.tab, obj);
                     }
                     if (!obj.endsWith(".pdf")) {
                         if (obj.contains("export=download") && obj.contains("id=")) {
@@ -281,9 +296,9 @@ public final class TabWebViewClient extends WebViewClient {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setDataAndType(Uri.parse(obj), "application/pdf");
                     try {
-                        browserFragment.host.activity.startActivity(intent2);
+                        browserFragment.state.activity.startActivity(intent2);
                     } catch (Exception unused2) {
-                        browserFragment.host.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
+                        browserFragment.state.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
                     }
                 } else {
                     if (obj.startsWith("intent://")) {
@@ -296,17 +311,17 @@ public final class TabWebViewClient extends WebViewClient {
                         parseUri.setSelector(null);
                         // 65536 is MATCH_DEFAULT_ONLY. The intent is launched only when some
                         // activity resolves, so nothing is started otherwise.
-                        if (browserFragment.host.context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
-                            browserFragment.host.context.startActivity(parseUri);
+                        if (browserFragment.state.context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
+                            browserFragment.state.context.startActivity(parseUri);
                         }
                     } else if (obj.startsWith("mailto:")) {
-                        browserFragment.host.activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(obj)));
+                        browserFragment.state.activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(obj)));
                     } else if (obj.startsWith("tel:")) {
-                        browserFragment.host.activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(obj)));
+                        browserFragment.state.activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(obj)));
                     } else {
                         Intent intent3 = new Intent("android.intent.action.VIEW");
                         intent3.setData(Uri.parse(obj));
-                        browserFragment.host.activity.startActivity(intent3);
+                        browserFragment.state.activity.startActivity(intent3);
                     }
                     // After handing the URL to another app, the view steps back if it has history.
                     if (view.canGoBack()) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-import a1.t0_2;
-import a1.v1_2;
 import app.dialogs.ThemesSheet;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * Lists theme colour cards from themeIds, which starts empty, and marks the theme whose id equals
  * selectedThemeId.
  */
-public final class ThemeAdapter extends t0_2 {
+public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ThemesSheet listener;
     public final CoordinatorLayout rootLayout;
@@ -33,7 +32,7 @@ public final class ThemeAdapter extends t0_2 {
     public final MainActivity mainActivity;
     public final Context context;
     public final LayoutInflater inflater;
-    public final DownloadRegistry database;
+    public final DownloadManager database;
 
     public ThemeAdapter(MainActivity context, int currentThemeId, MainActivity mainActivity, ThemesSheet listener,
                         CoordinatorLayout rootLayout, int selectedThemeId) {
@@ -45,14 +44,14 @@ public final class ThemeAdapter extends t0_2 {
         this.selectedThemeId = selectedThemeId;
 
         // The registry is fetched for this adapter, but row reads below go through the static
-        // readDatabase.
-        this.database = DownloadRegistry.getInstance(context);
+        // database.
+        this.database = DownloadManager.getInstance(context);
         this.themeIds = new ArrayList<>();
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public final void h(final v1_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ImageCardViewHolder cardViewHolder = (ImageCardViewHolder) holder;
         int themeId = themeIds.get(position);
 
@@ -63,7 +62,7 @@ public final class ThemeAdapter extends t0_2 {
                 "dTHAccentTC",
         };
 
-        final Cursor cursor2 = DownloadRegistry.readDatabase.query("differentThemesTBL", resultColumns2, "dTHId=?",
+        final Cursor cursor2 = DownloadManager.database.query("differentThemesTBL", resultColumns2, "dTHId=?",
                 new String[]{String.valueOf(themeId)}, null, null, null);
         cursor2.moveToFirst();
 
@@ -86,12 +85,12 @@ public final class ThemeAdapter extends t0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return themeIds.size();
     }
 
     @Override
-    public final v1_2 i(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.theme_item_row, parent, false);
         return new ImageCardViewHolder(this, layout);
     }

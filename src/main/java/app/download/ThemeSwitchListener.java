@@ -3,6 +3,8 @@ package app.download;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.button.MaterialButton;
 
 import app.dialogs.ThemesSheet;
@@ -31,24 +33,24 @@ final MainActivity activity = this.activity;
         switch (mode) {
         case 0:
         if (isChecked) {
-        sheet.k();
-        final var dm = activity.databaseHelper;
+        sheet.dismiss();
+        final var dm = activity.downloadManager;
         dm.getClass();
         // If dark is already set, mode 1 is saved and the activity recreated at once. Otherwise
         // the user confirms through the chooser dialog (choices 0 and 1).
-        if (DatabaseHelper.isDarkThemeSet()) {
-        var dm1 = activity.databaseHelper;
+        if (DownloadManager.isDarkThemeSet()) {
+        var dm1 = activity.downloadManager;
         // themeChanged is set before recreate() so the new instance can see it.
         activity.themeChanged = true;
         dm1.getClass();
-        DatabaseHelper.setThemeMode(1);
+        DownloadManager.setThemeMode(1);
         activity.recreate();
         } else {
         try {
-final var alb = new e.k_2(activity);
-                final View popup = activity.getLayoutInflater().inflate(R.layout.popup_dark_theme_chooser, activity.rootLayout, false);
-        alb.c(popup);
-final var dialog = alb.b();
+final var alb = new AlertDialog.Builder(activity);
+                final View popup = activity.getLayoutInflater().inflate(R.layout.popup_dark_theme_chooser, activity.coordinatorLayout, false);
+        alb.setView(popup);
+final var dialog = alb.create();
                 final MaterialButton noBtn = popup.findViewById(R.id.noBtn);
 final MaterialButton yesBtn = popup.findViewById(R.id.yesBtn);
         noBtn.setOnClickListener(new DialogChoiceListener(activity, dialog, 0));
@@ -65,18 +67,18 @@ final MaterialButton yesBtn = popup.findViewById(R.id.yesBtn);
         return;
         default:
         if (isChecked) {
-        sheet.k();
-        final var dm = activity.databaseHelper;
+        sheet.dismiss();
+        final var dm = activity.downloadManager;
         dm.getClass();
 
         // The inverse of the dark path: if dark is set, ask through the chooser (choices 2 and 3);
         // otherwise save mode 0 and recreate.
-        if (DatabaseHelper.isDarkThemeSet()) {
+        if (DownloadManager.isDarkThemeSet()) {
         try {
-final var alb = new e.k_2(activity);
-                final View popup = activity.getLayoutInflater().inflate(R.layout.popup_light_theme_chooser, activity.rootLayout, false);
-        alb.c(popup);
-final var dialog = alb.b();
+final var alb = new AlertDialog.Builder(activity);
+                final View popup = activity.getLayoutInflater().inflate(R.layout.popup_light_theme_chooser, activity.coordinatorLayout, false);
+        alb.setView(popup);
+final var dialog = alb.create();
                 final MaterialButton noBtn = popup.findViewById(R.id.noBtn);
 final MaterialButton yesBtn = popup.findViewById(R.id.yesBtn);
         noBtn.setOnClickListener(new DialogChoiceListener(activity, dialog, 2));
@@ -86,10 +88,10 @@ final MaterialButton yesBtn = popup.findViewById(R.id.yesBtn);
         dialog.show();
         } catch (Exception ignored) {}
         } else {
-        var dm1 = activity.databaseHelper;
+        var dm1 = activity.downloadManager;
         activity.themeChanged = true;
         dm1.getClass();
-        DatabaseHelper.setThemeMode(0);
+        DownloadManager.setThemeMode(0);
         activity.recreate();
         }
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import app.storage.documents.ItemCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import talnotro.gbwdm.pro.R;
 
@@ -14,7 +14,7 @@ import talnotro.gbwdm.pro.R;
  * The theme must be set before super.onCreate, because setTheme has to come before any view is
  * inflated.
  */
-public abstract class ThemedActivity extends ItemCallback {
+public abstract class ThemedActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		switch (DownloadManager.getInstance(this).getThemeMode()) {
@@ -73,18 +73,18 @@ public abstract class ThemedActivity extends ItemCallback {
 						case Configuration.UI_MODE_NIGHT_NO:
 							// The stored dark mode and theme index are updated to match the theme
 							// that was picked.
-							DownloadManager.setDarkMode(0);
+							DownloadManager.setDarkTheme(0);
 							DownloadManager.setThemeIndex(1);
 							setTheme(R.style.AppTheme);
 							break;
 						case Configuration.UI_MODE_NIGHT_YES:
-							DownloadManager.setDarkMode(1);
+							DownloadManager.setDarkTheme(1);
 							DownloadManager.setThemeIndex(2);
 							setTheme(R.style.DarkAppTheme);
 							break;
 					}
 				} else {
-					DownloadManager.setDarkMode(1);
+					DownloadManager.setDarkTheme(1);
 					DownloadManager.setThemeIndex(2);
 					setTheme(R.style.DarkAppTheme);
 				}

@@ -47,8 +47,8 @@ import talnotro.gbwdm.pro.activities.SecurityActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
-import app.bookmarks.BookmarkEntry;
-import app.content.ContentInfo;
+import app.model.BookmarkEntry;
+import app.model.QuickLinkEntry;
 import app.dialogs.BlockedDialog;
 import app.dialogs.FileChooserSheet;
 import app.dialogs.MessageSheet;
@@ -60,12 +60,13 @@ import app.dialogs.ShieldInfoDialog;
 import app.dialogs.ShieldInfoSheet;
 import app.dialogs.TextScaleSheet;
 import app.dialogs.ThemesSheet;
-import app.drawables.LetterIconDrawable;
-import app.model.FileInfo;
+import app.drawable.LetterIconDrawable;
+import app.model.BrowserSettings;
 import app.model.HomePageEntry;
-import app.scanner.QrScanOptions;
-import app.text.StringConcat;
+import app.storage.documents.DispatchTask;
 import app.util.StringUtils;
+
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -91,13 +92,13 @@ public final class ToolbarClickHandler implements View.OnClickListener {
    }
 
    /**
-    * Kind 9. The host is a MenuViewHolder whose owner is a TabHost, and extra is the menu button
+    * Kind 9. The host is a MenuViewHolder whose owner is the BrowserController, and extra is the menu button
     * whose text and icon show the bookmark or mode state.
     */
    private final void handlePageActionClick(View view) {
       MenuViewHolder holder = (MenuViewHolder) this.host;
       MaterialButton button = (MaterialButton) this.extra;
-      TabHost owner = (TabHost) holder.owner;
+      BrowserController owner = (BrowserController) holder.owner;
       int id = view.getId();
 
       if (id == R.id.printBtn) {
@@ -108,7 +109,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             PrintManager printManager = (PrintManager) owner.context.getSystemService("print");
             // The same name serves as the print job name and the adapter's document name.
             String jobName = owner.context.getString(R.string.app_name) + " Document";
-            PrintDocumentAdapter adapter = owner.currentPage.webView.createPrintDocumentAdapter(jobName);
+            PrintDocumentAdapter adapter = owner.activeFragment.webView.createPrintDocumentAdapter(jobName);
             if (printManager != null) {
                printManager.print(jobName, adapter, new PrintAttributes.Builder().build());
                return;
@@ -118,12 +119,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             Toast.makeText(owner.context, R.string.oops_something_went_wrong, Toast.LENGTH_SHORT).show();
          }
       } else if (id == R.id.copyLinkBtn) {
-         ActivityState state = owner.state;
+         BrowserController state = owner;
          // A null or empty URL copies nothing. The success toast still shows when the clipboard
          // service is null.
-         if (!TextUtils.isEmpty(owner.currentPage.currentUrl)) {
+         if (!TextUtils.isEmpty(owner.activeFragment.currentUrl)) {
             ClipboardManager clipboard = (ClipboardManager) owner.context.getSystemService("clipboard");
-            ClipData data = ClipData.newPlainText("URL", owner.currentPage.currentUrl);
+            ClipData data = ClipData.newPlainText("URL", owner.activeFragment.currentUrl);
             if (clipboard != null) {
                clipboard.setPrimaryClip(data);
             }
@@ -133,21 +134,21 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          }
       } else if (id == R.id.bookmarkThisBtn) {
          // Non-web URLs, such as the home page, are ignored silently, and the menu stays open.
-         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
+         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          // The stored state decides between add and remove, and the button is flipped to match.
          boolean bookmarked = DownloadManager.isBookmarked(page.currentUrl);
          Context context = owner.context;
          if (!bookmarked) {
-            BookmarkEntry entry = new BookmarkEntry(8);
+            BookmarkEntry entry = new BookmarkEntry();
             String title = page.webView.getTitle();
             if (!TextUtils.isEmpty(title)) {
                entry.title = title;
             } else {
                try {
-                  String urlHost = new URL(owner.currentPage.currentUrl).getHost();
+                  String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
                   if (!TextUtils.isEmpty(urlHost)) {
                      entry.title = urlHost;
                   } else {
@@ -157,12 +158,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                   entry.title = "No title";
                }
             }
-            ActivityState state = owner.state;
+            BrowserController state = owner;
             // Only a page with its own title gets a per-title icon path joined from iconDir and
             // that title. Titles taken from the host or "No title" get the default icon path
             // instead.
             entry.iconPath = !TextUtils.isEmpty(title)
-                  ? StringConcat.join(new StringBuilder(), state.iconDir, title)
+                  ? state.iconDir + title
                   : state.defaultIconPath;
             entry.url = page.currentUrl;
             // The write is only started; the button changes at once without waiting for it.
@@ -175,41 +176,41 @@ public final class ToolbarClickHandler implements View.OnClickListener {
 
          // isBookmarked returned true, so a matching row is expected. If the URL is stored more
          // than once, only the first row's id is used, so only that bookmark is removed.
-         Cursor cursor = DownloadManager.readableDb.query("bookmarkTBL", new String[]{"bId"}, "bItemURL=?",
+         Cursor cursor = DownloadManager.database.query("bookmarkTBL", new String[]{"bId"}, "bItemURL=?",
                new String[]{String.valueOf(page.currentUrl)}, null, null, null, null);
          cursor.moveToFirst();
          int bookmarkId = cursor.getInt(cursor.getColumnIndexOrThrow("bId"));
          cursor.close();
          BookmarkEntry entry = DownloadManager.getBookmark(bookmarkId);
-         new Thread(new e.p0_2(holder, 9, entry)).start();
+         new Thread(new DispatchTask(holder, 9, entry)).start();
          DownloadManager.deleteBookmark((Integer) entry.id);
          Drawable icon = ContextCompat.getDrawable(context, R.drawable.bookmark_this_icon);
          button.setText(R.string.bookmark_this);
          button.setIcon(icon);
          Toast.makeText(context, "Bookmark removed", Toast.LENGTH_SHORT).show();
       } else if (id == R.id.addToQuickLinkBtn) {
-         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
+         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          // Duplicates are found by exact URL string. A URL already present shows a message and
          // inserts nothing.
-         Cursor cursor = DownloadManager.readableDb.query("quickLinksTBL", new String[]{"qLId"}, "qLItemURL=?",
+         Cursor cursor = DownloadManager.database.query("quickLinksTBL", new String[]{"qLId"}, "qLItemURL=?",
                new String[]{page.currentUrl}, null, null, null, null);
          boolean exists = cursor.moveToFirst();
          cursor.close();
-         ActivityState state = owner.state;
+         BrowserController state = owner;
          if (exists) {
             state.showToast(R.string.speed_dial_already_present);
             return;
          }
-         ContentInfo link = new ContentInfo(0);
+         QuickLinkEntry link = new QuickLinkEntry();
          String title = page.webView.getTitle();
          if (!TextUtils.isEmpty(title)) {
             link.title = title;
          } else {
             try {
-               String urlHost = new URL(owner.currentPage.currentUrl).getHost();
+               String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
                if (!TextUtils.isEmpty(urlHost)) {
                   link.title = urlHost;
                } else {
@@ -220,27 +221,27 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             }
          }
          link.iconPath = !TextUtils.isEmpty(title)
-               ? StringConcat.join(new StringBuilder(), state.iconDir, title)
+               ? state.iconDir + title
                : state.defaultIconPath;
          link.url = page.currentUrl;
          // The new link's tag is one past the current count, so it sorts after the existing links.
          // With 4 links shown, the new tag is 5.
-         link.tag = page.quickLinksAdapter.getItemCount() + 1;
+         link.visiblePosition = page.quickLinksAdapter.getItemCount() + 1;
          new HistoryWriteTask(holder, link).start();
          Toast.makeText(owner.context, "Speed dial added", Toast.LENGTH_SHORT).show();
       } else if (id == R.id.setAsHPBtn) {
-         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
+         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.currentPage;
-         Cursor cursor = DownloadManager.readableDb.query("homePagesTBL", new String[]{"hPId"}, "hPItemURL=?",
+         BrowserFragment page = owner.activeFragment;
+         Cursor cursor = DownloadManager.database.query("homePagesTBL", new String[]{"hPId"}, "hPItemURL=?",
                new String[]{page.currentUrl}, null, null, null, null);
          boolean exists = cursor.moveToFirst();
          cursor.close();
          // A URL already stored is selected rather than inserted again. Both paths end with the
          // same "Success!" toast.
          if (exists) {
-            DownloadManager.selectHomePage(page.currentUrl);
+            DownloadManager.setHomePage(page.currentUrl);
          } else {
             HomePageEntry entry = new HomePageEntry();
             String title = page.webView.getTitle();
@@ -248,7 +249,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                entry.title = title;
             } else {
                try {
-                  String urlHost = new URL(owner.currentPage.currentUrl).getHost();
+                  String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
                   if (!TextUtils.isEmpty(urlHost)) {
                      entry.title = urlHost;
                   } else {
@@ -258,9 +259,9 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                   entry.title = "No title";
                }
             }
-            ActivityState state = owner.state;
+            BrowserController state = owner;
             entry.iconPath = !TextUtils.isEmpty(title)
-                  ? StringConcat.join(new StringBuilder(), state.iconDir, title)
+                  ? state.iconDir + title
                   : state.defaultIconPath;
             entry.url = page.currentUrl;
             new HistoryWriteTask(holder, entry).start();
@@ -269,45 +270,45 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } else if (id == R.id.shareBtn) {
          // Sharing works only for web URLs; otherwise the menu stays open. A chooser failure shows
          // a toast.
-         if (StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
+         if (StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
             owner.menuSheet.dismiss();
             try {
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setTypeAndNormalize("text/plain");
-               intent.putExtra("android.intent.extra.TEXT", owner.currentPage.currentUrl);
+               intent.putExtra("android.intent.extra.TEXT", owner.activeFragment.currentUrl);
                owner.activity.startActivity(Intent.createChooser(intent, "Share via"));
             } catch (Exception ex) {
-               owner.state.showToast(R.string.no_app_found_to_open_this_file);
+               owner.showToast(R.string.no_app_found_to_open_this_file);
             }
          }
       } else if (id == R.id.findInPageBtn) {
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          try {
             // The finally block runs even if inflating fails, so an existing box is always brought
             // to front and shown. If findBox is still null there, the finally block throws and the
             // outer catch drops it, so nothing appears.
             try {
                // The find box is inflated lazily on first use
-               if (page.findBox == null) {
-                  page.findBoxView = page.findBoxStub.inflate();
-                  page.findBox = (RelativeLayout) page.findBoxView.findViewById(R.id.findBoxRL);
-                  CustomEditText findText = (CustomEditText) page.findBox.findViewById(R.id.findEditTextFBLL);
-                  TextView countView = (TextView) page.findBox.findViewById(R.id.occurrenceCountTV);
-                  ImageButton upButton = (ImageButton) page.findBox.findViewById(R.id.findAboveIBFB);
-                  ImageButton downButton = (ImageButton) page.findBox.findViewById(R.id.findBelowIBFB);
-                  View closeButton = (ImageButton) page.findBox.findViewById(R.id.closeIBFB);
+               if (page.linkLayout == null) {
+                  page.anchorView = page.findBoxStub.inflate();
+                  page.linkLayout = (RelativeLayout) page.anchorView.findViewById(R.id.findBoxRL);
+                  CustomEditText findText = (CustomEditText) page.linkLayout.findViewById(R.id.findEditTextFBLL);
+                  TextView countView = (TextView) page.linkLayout.findViewById(R.id.occurrenceCountTV);
+                  ImageButton upButton = (ImageButton) page.linkLayout.findViewById(R.id.findAboveIBFB);
+                  ImageButton downButton = (ImageButton) page.linkLayout.findViewById(R.id.findBelowIBFB);
+                  View closeButton = (ImageButton) page.linkLayout.findViewById(R.id.closeIBFB);
                   // The count reads "0/0" until the first search.
                   countView.setText("0/0");
-                  findText.setOnEditorActionListener(new FindEditorActionListener(page, findText, countView, upButton, downButton, 0));
+                  findText.setOnEditorActionListener(new EditorActionListener(page, findText, countView, upButton, downButton, 0));
                   findText.addTextChangedListener(new FindTextWatcher(page, findText, countView, upButton, downButton));
                   // The close button uses kind 11 with this edit text, which clears and hides the
                   // box.
                   closeButton.setOnClickListener(new ToolbarClickHandler(page, 11, findText));
                }
             } finally {
-               page.findBoxView.bringToFront();
-               page.findBox.setVisibility(View.VISIBLE);
+               page.anchorView.bringToFront();
+               page.linkLayout.setVisibility(View.VISIBLE);
             }
          } catch (Exception ignored) {
          }
@@ -326,17 +327,17 @@ public final class ToolbarClickHandler implements View.OnClickListener {
    private final void handleMenuClick(View view) {
       MenuViewHolder holder = (MenuViewHolder) this.host;
       MaterialButton button = (MaterialButton) this.extra;
-      TabHost owner = (TabHost) holder.owner;
+      BrowserController owner = (BrowserController) holder.owner;
       int id = view.getId();
       if (id == R.id.downloadsBtn) {
          owner.menuSheet.dismiss();
          owner.activity.startActivity(new Intent(owner.context, FirstActivity.class));
       } else if (id == R.id.bookmarksBtn) {
          owner.menuSheet.dismiss();
-         new ContentInfo(owner.context, owner.tabManager, owner.state, owner.activity);
+         new BookmarksScreen(owner.context, owner.coordinator, owner, owner.activity);
       } else if (id == R.id.historyBtn) {
          owner.menuSheet.dismiss();
-         new androidx.appcompat.widget.w_2(owner.context, owner.activity, owner.database, owner.tabManager, owner.state);
+         new HistoryScreen(owner.context, owner.activity, owner.downloads, owner.coordinator, owner);
       } else if (id == R.id.themesBtn) {
          owner.menuSheet.dismiss();
          try {
@@ -346,28 +347,28 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } else if (id == R.id.qrCodeScannerBtn) {
          owner.menuSheet.dismiss();
          try {
-            owner.activity.qrScanLauncher.launch(new QrScanOptions());
+            owner.activity.qrScanLauncher.launch(new ScanOptions());
          } catch (Exception ex) {
-            owner.state.showToast(R.string.unable_to_find_contents);
+            owner.showToast(R.string.unable_to_find_contents);
          }
       } else if (id == R.id.webModeBtn) {
          // The sheet stays open here, so the button's text and icon update in place.
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          if (page != null) {
             // Home pages only switch the user agent; other pages are reloaded with it
             toggleWebMode(owner, button, !page.isHomepage);
          }
       } else if (id == R.id.closeBtn) {
          // Closing is ignored while the tab switcher is not idle.
-         if (!owner.tabSwitcher.isIdle()) {
+         if (!owner.carousel.isNotBusy()) {
             return;
          }
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          if (page != null) {
             // A single current page slides up by one toolbar height over 175 ms, and the end
             // action runs only after the slide.
-            page.a.animate().translationY(-owner.state.toolbarHeight).withEndAction(new MenuEndAction(holder, 0))
+            page.itemView.animate().translationY(-owner.toolbarHeight).withEndAction(new BrowserTaskRunnable(page, 2))
                   .setDuration(175L).start();
             return;
          }
@@ -376,28 +377,36 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          // by one toolbar height over 175 ms. The last one is finished directly in the finally
          // block, so it closes even if setting up an earlier animation throws. An empty list does
          // nothing.
-         ActivityState state = owner.state;
+         BrowserController state = owner;
          synchronized (state) {
-            int size = state.pages.size();
+            int size = state.tabs.size();
             if (size > 0) {
                int last = size - 1;
+               // tabStates holds each tab's BrowserFragment once its card was bound; cards never
+               // shown hold null and have no page to slide, so the last bound one finishes.
+               while (last > 0 && state.tabStates.get(last) == null) {
+                  last--;
+               }
                try {
                   for (int i = 0; i < last; i++) {
-                     BrowserFragment closing = (BrowserFragment) state.pages.get(i);
-                     ActivityState closingState = closing.host;
+                     BrowserFragment closing = (BrowserFragment) state.tabStates.get(i);
+                     if (closing == null) {
+                        continue;
+                     }
+                     BrowserController closingState = closing.state;
                      closingState.isClosingAll = true;
-                     closing.a.animate().translationY(-closingState.toolbarHeight)
-                           .withEndAction(new PageEndAction(closing, 6)).setDuration(175L).start();
+                     closing.itemView.animate().translationY(-closingState.toolbarHeight)
+                           .withEndAction(new BrowserTaskRunnable(closing, 6)).setDuration(175L).start();
                   }
                } finally {
-                  BrowserFragment.finishClosing((BrowserFragment) state.pages.get(last));
+                  BrowserFragment.u((BrowserFragment) state.tabStates.get(last));
                }
             }
          }
       } else if (id == R.id.shieldBtn) {
          // The detailed dialog is shown when a page is open, the summary sheet otherwise.
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.currentPage;
+         BrowserFragment page = owner.activeFragment;
          try {
             if (page != null) {
                new ShieldInfoDialog().show(owner.activity.getSupportFragmentManager(), "detailedShieldInfoBottomSheet");
@@ -415,11 +424,11 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     * false after switching back. When reload is false, only the settings and the button change,
     * and the new agent applies from the next load.
     */
-   private static void toggleWebMode(TabHost owner, MaterialButton button, boolean reload) {
+   private static void toggleWebMode(BrowserController owner, MaterialButton button, boolean reload) {
       try {
-         WebSettings settings = owner.currentPage.webView.getSettings();
+         WebSettings settings = owner.activeFragment.webView.getSettings();
          Drawable icon;
-         if (owner.currentPage.isWebViewReady) {
+         if (owner.activeFragment.isWebViewReady) {
             // The mobile agent is the WebView default with the suffix appended and every "; wv"
             // taken out. For example, "(Linux; Android 13; Pixel 7; wv)" becomes "(Linux; Android
             // 13; Pixel 7)".
@@ -428,7 +437,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             if (reload) {
                reloadPage(owner);
             }
-            owner.currentPage.isWebViewReady = false;
+            owner.activeFragment.isWebViewReady = false;
             icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_off_background);
             button.setText(R.string.mobile_mode);
          } else {
@@ -445,7 +454,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             if (reload) {
                reloadPage(owner);
             }
-            owner.currentPage.isWebViewReady = true;
+            owner.activeFragment.isWebViewReady = true;
             icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_on_background);
             button.setText(R.string.desktop_mode);
          }
@@ -453,12 +462,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } catch (Exception ex) {
          // Fall back to the default mobile user agent
          try {
-            owner.currentPage.webView.getSettings().setUserAgentString((WebSettings.getDefaultUserAgent(owner.context)
+            owner.activeFragment.webView.getSettings().setUserAgentString((WebSettings.getDefaultUserAgent(owner.context)
                   + " ExampleBrowser/13.0").replace("; wv", ""));
             if (reload) {
                reloadPage(owner);
             }
-            owner.currentPage.isWebViewReady = false;
+            owner.activeFragment.isWebViewReady = false;
             Drawable icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_off_background);
             button.setText(R.string.mobile_mode);
             button.setIcon(icon);
@@ -473,12 +482,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     * The stop icon is shown only if the page is not already loading. Non-web URLs are not
     * reloaded, so the new agent waits for the next navigation.
     */
-   private static void reloadPage(TabHost owner) {
-      if (!owner.currentPage.isLoading) {
-         owner.currentPage.showStopIcon();
+   private static void reloadPage(BrowserController owner) {
+      if (!owner.activeFragment.isLoading) {
+         owner.activeFragment.showStopIcon();
       }
-      if (StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
-         owner.currentPage.webView.loadUrl(owner.currentPage.currentUrl);
+      if (StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
+         owner.activeFragment.webView.loadUrl(owner.activeFragment.currentUrl);
       }
    }
 
@@ -489,12 +498,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
    private final void resumeSession() {
       BrowserFragment page = (BrowserFragment) this.host;
       BlockedDialog dialog = (BlockedDialog) this.extra;
-      ActivityState state = page.host;
+      BrowserController state = page.state;
       try {
-         page.isBlocked = false;
+         page.needsWebViewTransport = false;
          state.messageQueue.add(page.pendingMessage);
          state.post(4, "ST");
-         page.resumeLoading();
+         page.hideTab();
          dialog.dismiss();
       } catch (Exception ignored) {
       }
@@ -512,10 +521,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       if (text != null) {
          text.clear();
       }
-      page.findBox.setVisibility(View.INVISIBLE);
+      page.linkLayout.setVisibility(View.INVISIBLE);
       page.webView.clearMatches();
       try {
-         InputMethodManager inputManager = (InputMethodManager) page.host.context.getSystemService("input_method");
+         InputMethodManager inputManager = (InputMethodManager) page.state.context.getSystemService("input_method");
          if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(findText.getWindowToken(), 0);
          }
@@ -527,10 +536,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     * Kind 12: the web permission request is denied before its dialog closes.
     */
    private final void denyPermission() {
-      PagePermissionHandler handler = (PagePermissionHandler) this.host;
+      BrowserChromeClient handler = (BrowserChromeClient) this.host;
       PermissionRequest request = (PermissionRequest) this.extra;
       request.deny();
-      handler.page.permissionDialog.dismiss();
+      handler.tab.permissionDialog.dismiss();
    }
 
    /**
@@ -538,10 +547,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     * launch.
     */
    private final void requestLocationPermission() {
-      PagePermissionHandler handler = (PagePermissionHandler) this.host;
+      BrowserChromeClient handler = (BrowserChromeClient) this.host;
       AlertDialog dialog = (AlertDialog) this.extra;
       dialog.dismiss();
-      handler.page.host.activity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION",
+      handler.tab.state.activity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION"});
    }
 
@@ -563,7 +572,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       SecurityActivity activity = (SecurityActivity) this.host;
       ResetSiteSettingsSheet sheet = (ResetSiteSettingsSheet) this.extra;
       Integer enabled = 1;
-      DownloadManager.writableDb.delete("siteSettingsTBL", null, null);
+      DownloadManager.database.delete("siteSettingsTBL", null, null);
       ContentValues values = new ContentValues();
       values.put("sId", enabled);
       values.put("sLocation", enabled);
@@ -572,9 +581,9 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       values.put("sSaveSitesInHistory", enabled);
       values.put("sSaveSearchHistory", enabled);
       values.put("sIsChanged", (Integer) null);
-      DownloadManager.writableDb.insert("siteSettingsTBL", null, values);
+      DownloadManager.database.insert("siteSettingsTBL", null, values);
       SettingsCache.refresh(activity);
-      activity.showRestartMessage(R.string.restart_talnotro_browser_only, true);
+      activity.showMessage(R.string.restart_talnotro_browser_only, true);
       sheet.dismiss();
    }
 
@@ -586,7 +595,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
    private final void resetSettings() {
       SettingsActivity activity = (SettingsActivity) this.host;
       ResetDefaultsSheet sheet = (ResetDefaultsSheet) this.extra;
-      FileInfo settings = new FileInfo();
+      BrowserSettings settings = new BrowserSettings();
       Integer enabled = 1;
       settings.id = enabled;
       settings.downloadPath = "Not found";
@@ -611,7 +620,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       DownloadManager.saveSettings(settings);
       SettingsCache.refresh(activity);
       DownloadManager.setFirstRun(1);
-      DownloadManager.writableDb.delete("siteSettingsTBL", null, null);
+      DownloadManager.database.delete("siteSettingsTBL", null, null);
       ContentValues values = new ContentValues();
       values.put("sId", enabled);
       values.put("sLocation", enabled);
@@ -620,7 +629,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       values.put("sSaveSitesInHistory", enabled);
       values.put("sSaveSearchHistory", enabled);
       values.put("sIsChanged", (Integer) null);
-      DownloadManager.writableDb.insert("siteSettingsTBL", null, values);
+      DownloadManager.database.insert("siteSettingsTBL", null, values);
       activity.searchEngineTV.setText(R.string.g_string);
       sheet.dismiss();
       // The restart flag is set before the message, so it stays set even if the message sheet
@@ -741,12 +750,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             BookmarkHolder holder = (BookmarkHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
-            int itemId = (Integer) adapter.ids.get(holder.d());
+            int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             Context context = adapter.context;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View popupView = ((AppCompatActivity) ((ContentInfo) adapter.iconSource).tag).getLayoutInflater()
+            View popupView = ((BookmarksScreen) adapter.query).activity.getLayoutInflater()
                   .inflate(R.layout.popup_delete_quick_link, group, false);
             builder.setView(popupView);
             AlertDialog dialog = builder.create();
@@ -796,7 +805,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                   // The default path is treated like having no icon, giving a letter or earth
                   // icon.
                   if (new File((String) entry.iconPath).exists()
-                        && !((String) entry.iconPath).equals((String) ((ContentInfo) adapter.iconSource).iconPath)) {
+                        && !((String) entry.iconPath).equals(((BookmarksScreen) adapter.query).noIconPath)) {
                      faviconView.setImageBitmap(BitmapFactory.decodeFile((String) entry.iconPath, options));
                   } else if (((String) entry.title).equals("No title")) {
                      faviconView.setBackgroundResource(R.drawable.earth_background);
@@ -830,12 +839,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             return;
          }
          case 2: {
-            VoiceInputHelper helper = (VoiceInputHelper) this.host;
+            SearchController helper = (SearchController) this.host;
             AlertDialog dialog = (AlertDialog) this.extra;
             dialog.dismiss();
             // Case 2: the result arrives in the activity's permission callback with request code
             // 2.
-            ActivityCompat.requestPermissions((MainActivity) helper.activity, new String[]{"android.permission.RECORD_AUDIO"}, 2);
+            ActivityCompat.requestPermissions(helper.activity, new String[]{"android.permission.RECORD_AUDIO"}, 2);
             return;
          }
          case 3: {
@@ -849,16 +858,16 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             if (id == R.id.mcvNight) {
                sheet.dismiss();
                activity.themeChanged = true;
-               DownloadManager.setNightModeEnabled(1);
+               DownloadManager.setDarkTheme(1);
                DownloadManager.setThemeMode(1);
-               DownloadManager.saveNightMode(2);
+               DownloadManager.setNightMode(2);
                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else if (id == R.id.mcvDay) {
                sheet.dismiss();
                activity.themeChanged = true;
-               DownloadManager.setNightModeEnabled(0);
+               DownloadManager.setDarkTheme(0);
                DownloadManager.setThemeMode(0);
-               DownloadManager.saveNightMode(1);
+               DownloadManager.setNightMode(1);
                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                if (id != R.id.mcvFollowSystem) {
@@ -879,9 +888,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          case 4: {
             MainActivity activity = (MainActivity) this.host;
             FileChooserSheet sheet = (FileChooserSheet) this.extra;
-            // Case 4: the picking flag is set before the picker starts. OPENABLE limits results to
+            // Case 4: the chosen flag is set before the picker starts, so dismissing the sheet does not
+            // release the pending callback. OPENABLE limits results to
             // streams that can be opened, and ALLOW_MULTIPLE lets several files be chosen.
-            activity.chromeClient.isPickingFiles = true;
+            activity.browserController.fileChosen = true;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setTypeAndNormalize("*/*");
@@ -896,12 +906,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             BookmarkViewHolder holder = (BookmarkViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
-            int itemId = (Integer) adapter.ids.get(holder.d());
+            int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             Context context = adapter.context;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View popupView = ((AppCompatActivity) adapter.activity).getLayoutInflater()
+            View popupView = ((AppCompatActivity) adapter.callback).getLayoutInflater()
                   .inflate(R.layout.popup_delete_quick_link, group, false);
             builder.setView(popupView);
             AlertDialog dialog = builder.create();
@@ -940,7 +950,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                   BitmapFactory.Options options = new BitmapFactory.Options();
                   options.inPreferredConfig = Bitmap.Config.RGB_565;
                   if (new File((String) entry.iconPath).exists()
-                        && !((String) entry.iconPath).equals((String) adapter.iconSource)) {
+                        && !((String) entry.iconPath).equals((String) adapter.query)) {
                      faviconView.setImageBitmap(BitmapFactory.decodeFile((String) entry.iconPath, options));
                   } else if (((String) entry.title).equals("No title")) {
                      faviconView.setBackgroundResource(R.drawable.earth_background);
@@ -969,12 +979,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             HistoryViewHolder holder = (HistoryViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
-            int itemId = (Integer) adapter.ids.get(holder.d());
+            int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             Context context = adapter.context;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View popupView = ((AppCompatActivity) adapter.activity).getLayoutInflater()
+            View popupView = ((AppCompatActivity) adapter.callback).getLayoutInflater()
                   .inflate(R.layout.popup_delete_quick_link, group, false);
             builder.setView(popupView);
             AlertDialog dialog = builder.create();
@@ -988,7 +998,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             TextView titleView = (TextView) popupView.findViewById(R.id.qlTitle);
             View cancelButton = (MaterialButton) popupView.findViewById(R.id.cancelBtn);
             View removeButton = (MaterialButton) popupView.findViewById(R.id.removeBtn);
-            HomePageEntry entry = DownloadManager.getHomePage(itemId);
+            HomePageEntry entry = DownloadManager.getHomePageEntry(itemId);
             faviconView.setBackground(null);
             faviconView.setImageBitmap(null);
             faviconView.setBackgroundResource(0);
@@ -999,7 +1009,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                try {
                   BitmapFactory.Options options = new BitmapFactory.Options();
                   options.inPreferredConfig = Bitmap.Config.RGB_565;
-                  if (new File(entry.iconPath).exists() && !entry.iconPath.equals((String) adapter.iconSource)) {
+                  if (new File(entry.iconPath).exists() && !entry.iconPath.equals((String) adapter.query)) {
                      faviconView.setImageBitmap(BitmapFactory.decodeFile(entry.iconPath, options));
                   } else if (entry.title.equals("No title")) {
                      faviconView.setBackgroundResource(R.drawable.earth_background);
@@ -1028,11 +1038,11 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             ItemViewHolder holder = (ItemViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
-            int itemId = (Integer) adapter.ids.get(holder.d());
+            int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-            View popupView = ((AppCompatActivity) adapter.activity).getLayoutInflater()
+            View popupView = ((AppCompatActivity) adapter.callback).getLayoutInflater()
                   .inflate(R.layout.popup_delete_search_item, group, false);
             builder.setView(popupView);
             AlertDialog dialog = builder.create();

@@ -52,11 +52,10 @@ public final class UriResultCallback implements ActivityResultCallback {
                             Uri uri = intent.getData();
                             if (uri != null) {
                                 String storagePath = uri.toString();
-                                context.storageManager.getClass();
                                 // The path is saved before the grant is taken. If taking the grant
                                 // throws, the path is already stored and only the error toast
                                 // shows.
-                                DownloadRegistry.saveStoragePath(storagePath);
+                                DownloadManager.saveDownloadPath(storagePath);
                                 // A persistable read and write grant keeps access to the folder
                                 // across device restarts.
                                 context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -77,13 +76,12 @@ public final class UriResultCallback implements ActivityResultCallback {
                             Uri uri = intent.getData();
                             if (uri != null) {
                                 String storagePath = uri.toString();
-                                context.storageManager.getClass();
-                                DownloadRegistry.saveStoragePath(storagePath);
+                                DownloadManager.saveDownloadPath(storagePath);
                                 context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 // The URL waiting for a folder is opened now. An empty or null
                                 // pendingUrl shows the malformed URL message instead.
                                 if (!TextUtils.isEmpty(context.pendingUrl)) {
-                                    context.showNewTaskPopupForUrl(context.pendingUrl);
+                                    context.showAddNewTaskPopupForUrl(context.pendingUrl);
                                 } else {
                                     context.showMessage(R.string.malformed_url);
                                 }

@@ -9,8 +9,9 @@ import android.widget.ProgressBar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.data.DownloadInfo;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
+
+import app.model.DownloadInfo;
 
 import talnotro.gbwdm.pro.R;
 
@@ -76,7 +77,7 @@ public final class UrlCheckThread extends Thread {
                     // 1048576 against header "1048576". A missing header throws
                     // NullPointerException and a non-numeric one throws NumberFormatException.
                     // Both land in the outer catch as "unable to find file size".
-                    if (thread.fileInfo.fileSize == Long.parseLong(thread.contentLength)) {
+                    if (thread.fileInfo.totalSize == Long.parseLong(thread.contentLength)) {
                         String value = thread.acceptRanges;
 
                         // run sets acceptRanges to "Yes" whenever it reports status 1, so this
@@ -208,7 +209,7 @@ public final class UrlCheckThread extends Thread {
      * Runs on the caller's thread before start, so the spinner is already showing and the check
      * button hidden while the request is in flight. checkButton is not kept.
      */
-    public UrlCheckThread(DownloadListAdapter host, DownloadInfo fileInfo, String url, ImageButton checkButton, ProgressBar progressBar, MaterialButton primaryButton, MaterialButton secondaryButton, MaterialButton tertiaryButton, MaterialButton quaternaryButton, MaterialTextView errorText, MaterialTextView urlText, MaterialTextView statusText, AppDialog dialog, int requestCode) {
+    public UrlCheckThread(DownloadListAdapter host, DownloadInfo fileInfo, String url, ImageButton checkButton, ProgressBar progressBar, MaterialButton primaryButton, MaterialButton secondaryButton, MaterialButton tertiaryButton, MaterialButton quaternaryButton, MaterialTextView errorText, MaterialTextView urlText, MaterialTextView statusText, AlertDialog dialog, int requestCode) {
         this.host = host;
         this.fileInfo = fileInfo;
         this.url = url;

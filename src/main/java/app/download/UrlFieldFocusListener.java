@@ -12,7 +12,7 @@ public final class UrlFieldFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, final boolean hasFocus) {
-        final SearchController controller = browser.searchController;
+        final SearchController controller = browser.menuHandler;
         // Focus is dropped at once and a search popup opens instead; the popup starts empty on the
         // homepage or when no URL is loaded.
         if (hasFocus) {

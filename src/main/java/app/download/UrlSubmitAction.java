@@ -5,14 +5,16 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textview.MaterialTextView;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.classes.URLEditText;
 
-import q5.StringUtils;
-import r4.UrlSubmitCallback;
+import app.callbacks.UrlSubmitCallback;
+import app.util.StringUtils;
 
 import java.util.concurrent.ExecutorService;
 
@@ -27,10 +29,10 @@ public final class UrlSubmitAction implements UrlSubmitCallback {
 	public final ImageButton button;
 	public final MaterialTextView title;
 	public final LinearLayout layout;
-	public final m1.m_2 queue;
+	public final RequestQueue queue;
 	public final ExecutorService executor2;
 
-	public UrlSubmitAction(FirstActivity firstActivity, URLEditText uRLEditText, ExecutorService executorService, View view1, ImageButton imageButton, MaterialTextView title1, LinearLayout linearLayout, m1.m_2 requestQueue, ExecutorService executorService2) {
+	public UrlSubmitAction(FirstActivity firstActivity, URLEditText uRLEditText, ExecutorService executorService, View view1, ImageButton imageButton, MaterialTextView title1, LinearLayout linearLayout, RequestQueue requestQueue, ExecutorService executorService2) {
 		this.activity = firstActivity;
 		this.urlInput = uRLEditText;
 		this.executor = executorService;
@@ -66,9 +68,9 @@ public final class UrlSubmitAction implements UrlSubmitCallback {
 				// "...?id=XYZ&export=download" gives "XYZ". The contains checks above guarantee
 				// indexOf finds it.
 				String url = "https://www.googleapis.com/drive/v3/files/" + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
-				n1.g_2 request = new n1.g_2(url, new DriveInfoResponseListener(firstActivity, executor, view, button, title, layout, 2), new PermissionCallback(firstActivity, 4));
-				request.n = "MyTag";
-				this.queue.a(request);
+				JsonObjectRequest request = new JsonObjectRequest(url, null, new DriveResultCallback(firstActivity, executor, view, button, title, layout, 2), new PermissionCallback(firstActivity, 4));
+				request.setTag("MyTag");
+				this.queue.add(request);
 			} else {
 				// Other URLs are processed on executor2. The first executor is passed only to the
 				// Drive listener.

@@ -13,7 +13,7 @@ import talnotro.gbwdm.pro.classes.URLEditText;
 import java.util.concurrent.ExecutorService;
 
 import app.callbacks.UrlSubmitCallback;
-import app.info.DownloadInfo;
+import app.model.DownloadInfo;
 import app.util.StringUtils;
 
 /**
@@ -53,7 +53,7 @@ public final class UrlSubmitAction2 implements UrlSubmitCallback {
 
 
     @Override
-    public final void submitRequest() {
+    public final void onSubmit() {
         final var info = pageTitle;
         final var close = closeButton;
         final var progress = progressBar;
@@ -66,7 +66,7 @@ public final class UrlSubmitAction2 implements UrlSubmitCallback {
         final var hints = hintText;
         final var timeout = timeoutMillis;
         final var url = urlInput.getText();
-        if (StringUtils.hasText(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             final var prettyUrl = url.toString();
             // Input is disabled before the check is queued, so the URL cannot be edited while it
             // runs.

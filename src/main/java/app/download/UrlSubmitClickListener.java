@@ -5,9 +5,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import app.fetch.DownloadFetcher;
-import app.storage.documents.AppDialog;
-import app.util.UrlUtils;
+import androidx.appcompat.app.AlertDialog;
+
+import app.model.DownloadInfo;
+import app.util.StringUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -25,7 +26,7 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
     public final DownloadListAdapter urlState;
     public final URLEditText urlInput;
     public final ExecutorService executor;
-    public final DownloadFetcher fetcher;
+    public final DownloadInfo fetcher;
     public final ImageButton faviconButton;
     public final ProgressBar progressBar;
     public final MaterialButton downloadButton, pauseButton, resumeButton, cancelButton;
@@ -35,7 +36,7 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
     public UrlSubmitClickListener(DownloadListAdapter urlState,
                                   URLEditText urlInput,
                                   ExecutorService executor,
-                                  DownloadFetcher fetcher,
+                                  DownloadInfo fetcher,
                                   ImageButton faviconButton,
                                   ProgressBar progressBar,
                                   MaterialButton downloadButton,
@@ -69,7 +70,7 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
         
         URLEditText submitInput = this.urlInput;
         ExecutorService exec = this.executor;
-        DownloadFetcher fetch = this.fetcher;
+        DownloadInfo fetch = this.fetcher;
         ImageButton favIcon = this.faviconButton;
         ProgressBar progress = this.progressBar;
         MaterialButton downBtn = this.downloadButton;
@@ -82,9 +83,9 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
         int timeouts = this.timeout;
         
         try {
-            String url = UrlUtils.readUrl(state.context);
+            String url = StringUtils.readClipboard(state.context);
             // An invalid URL only shows the error. The input keeps its text and stays editable.
-            if (!UrlUtils.isValidUrl(url)) {
+            if (!StringUtils.isValidUrl(url)) {
                 try {
                     errorTxt.setText(R.string.check_url);
                     errorTxt.setVisibility(View.VISIBLE);
@@ -111,7 +112,7 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
             // runs.
             submitInput.setEnabled(false);
             // refreshDialog is read now, at click time, and the task receives that reference.
-            AppDialog reformatDialog = state.refreshDialog;
+            AlertDialog reformatDialog = state.refreshDialog;
             try {
                 // If the executor rejects the task, for example after shutdown, the error text is
                 // shown instead.

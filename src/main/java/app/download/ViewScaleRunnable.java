@@ -34,7 +34,7 @@ public final class ViewScaleRunnable implements Runnable {
                 cmcv.showPanel();
                 v.setScaleX(0.6F);
                 v.setScaleY(0.6F);
-                h.adapter.onItemShown(v);
+                h.layoutManager.recycleView(v);
                 break;
             case 1: default:
                 CustomMCV cmcv1 = v.findViewById(R.id.emptyCV);
@@ -42,7 +42,7 @@ public final class ViewScaleRunnable implements Runnable {
                 cmcv1.showPanel();
                 v.setScaleX(0.6F);
                 v.setScaleY(0.6F);
-                h.adapter.onItemShown(v);
+                h.layoutManager.recycleView(v);
                 break;
         }
     }

@@ -20,78 +20,78 @@ public final class ViewTeardownRunnable implements Runnable {
         MenuViewHolder holder = owner;
         switch (action) {
             case 0: {
-                TabHost host = (TabHost) holder.owner;
+                BrowserController host = (BrowserController) holder.owner;
                 // dispose gets the next step as its callback, so step 1 runs only after disposal.
-                host.tabHolder.webView.dispose(new ViewTeardownRunnable(holder, 1));
+                host.activeFragment.webView.dispose(new ViewTeardownRunnable(holder, 1));
                 return;
             }
             case 1: {
-                TabHost host = (TabHost) holder.owner;
+                BrowserController host = (BrowserController) holder.owner;
                 host.activity.runOnUiThread(new ViewTeardownRunnable(holder, 2));
                 return;
             }
             default: {
-                TabHost host = (TabHost) holder.owner;
-                TabViewHolder tabViewHolder = host.tabHolder;
+                BrowserController host = (BrowserController) holder.owner;
+                BrowserFragment tabViewHolder = host.activeFragment;
                 tabViewHolder.webViewContainer.removeView(tabViewHolder.webView);
-                host = (TabHost) holder.owner;
-                tabViewHolder = host.tabHolder;
+                host = (BrowserController) holder.owner;
+                tabViewHolder = host.activeFragment;
                 tabViewHolder.webView.removeAllViews();
-                host = (TabHost) holder.owner;
-                tabViewHolder = host.tabHolder;
+                host = (BrowserController) holder.owner;
+                tabViewHolder = host.activeFragment;
                 tabViewHolder.webView.destroy();
-                host = (TabHost) holder.owner;
-                AppDrawerHost appDrawerHost = host.drawerHost;
-                int position = host.tabHolder.getTabIndex();
-                View tabView = ((TabHost) holder.owner).tabHolder.itemView;
-                // The tab lists are changed under the drawer host's lock. tabs, tabInfos and
+                host = (BrowserController) holder.owner;
+                BrowserController appDrawerHost = host;
+                int position = host.activeFragment.getBindingAdapterPosition();
+                View tabView = ((BrowserController) holder.owner).activeFragment.itemView;
+                // The tab lists are changed under the controller's lock. tabs, tabKeys and
                 // tabStates lose the same index, which keeps them aligned.
                 synchronized (appDrawerHost) {
                     try {
                         appDrawerHost.tabs.remove(position);
-                        appDrawerHost.tabInfos.remove(position);
+                        appDrawerHost.tabKeys.remove(position);
                         appDrawerHost.tabStates.remove(position);
                     } catch (Throwable e) {
                         try {
-                            appDrawerHost.config.lastAction = 9;
+                            appDrawerHost.carousel.action = 9;
                             int tabCount = appDrawerHost.getTabCount();
                             if (tabCount != 0) {
-                                CarouselLayoutManager config = appDrawerHost.config;
-                                int current = config.currentIndex;
+                                CarouselLayoutManager config = appDrawerHost.carousel;
+                                int current = config.pendingIndex;
                                 if (current > tabCount - 1) {
-                                    config.currentIndex = tabCount - 1;
+                                    config.pendingIndex = tabCount - 1;
                                 }
                             } else {
-                                CarouselLayoutManager config = appDrawerHost.config;
-                                config.currentIndex = -1;
-                                appDrawerHost.selectedTab = null;
+                                CarouselLayoutManager config = appDrawerHost.carousel;
+                                config.pendingIndex = -1;
+                                appDrawerHost.activeFragment = null;
                             }
                         } finally {
-                            appDrawerHost.tabContainer.removeView(tabView);
-                            appDrawerHost.onTabRemoved(position);
+                            appDrawerHost.recyclerView.removeView(tabView);
+                            appDrawerHost.notifyItemRemoved(position);
                         }
                         throw e;
                     }
                     try {
-                        // currentIndex is clamped to the last tab. For example, index 2 with 2
-                        // tabs left becomes 1. With no tabs it becomes -1 and selectedTab is
+                        // pendingIndex is clamped to the last tab. For example, index 2 with 2
+                        // tabs left becomes 1. With no tabs it becomes -1 and the current tab is
                         // cleared.
-                        appDrawerHost.config.lastAction = 9;
+                        appDrawerHost.carousel.action = 9;
                         int redrawRunnable = appDrawerHost.getTabCount();
                         if (redrawRunnable != 0) {
-                            CarouselLayoutManager listSeekRunnable = appDrawerHost.config;
-                            int restoreOffsetRunnable = listSeekRunnable.currentIndex;
+                            CarouselLayoutManager listSeekRunnable = appDrawerHost.carousel;
+                            int restoreOffsetRunnable = listSeekRunnable.pendingIndex;
                             if (restoreOffsetRunnable > redrawRunnable - 1) {
-                                listSeekRunnable.currentIndex = redrawRunnable - 1;
+                                listSeekRunnable.pendingIndex = redrawRunnable - 1;
                             }
                         } else {
-                            CarouselLayoutManager listSeekRunnable = appDrawerHost.config;
-                            listSeekRunnable.currentIndex = -1;
-                            appDrawerHost.selectedTab = null;
+                            CarouselLayoutManager listSeekRunnable = appDrawerHost.carousel;
+                            listSeekRunnable.pendingIndex = -1;
+                            appDrawerHost.activeFragment = null;
                         }
                     } finally {
-                        appDrawerHost.tabContainer.removeView(tabView);
-                        appDrawerHost.onTabRemoved(position);
+                        appDrawerHost.recyclerView.removeView(tabView);
+                        appDrawerHost.notifyItemRemoved(position);
                     }
                 }
             }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,10 +15,10 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.storage.documents.c_2;
-import app.storage.documents.k_2;
-import app.storage.documents.l_2;
-import app.storage.documents.t_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
@@ -29,18 +27,18 @@ import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.activities.SecurityActivity;
 import talnotro.gbwdm.pro.activities.StartupAndExitFeatures;
 
-import h.BookmarkEntry;
-
-import p1.ForegroundCompat;
+import app.model.BookmarkEntry;
 
 import app.download.ActionClickListener;
 import app.download.BookmarkHolder;
-import app.download.BrowserTab;
+import app.download.BookmarksScreen;
+import app.download.BrowserFragment;
 import app.download.DownloadManager;
 import app.download.DownloadViewHolder;
 import app.download.ErrorPopupClickListener;
-import app.download.FileListAdapter;
-import app.download.FileViewHolder;
+import app.download.CompletedTasksAdapter;
+import app.download.DownloadListAdapter;
+import app.download.DownloadViewHolder2;
 import app.download.HistoryAdapter;
 import app.download.HistoryRowHolder;
 import app.download.HistoryViewHolder;
@@ -50,28 +48,25 @@ import app.download.QuickLinkViewHolder;
 import app.download.QuickLinksAdapter;
 import app.download.SearchEngineViewHolder2;
 import app.download.ThemeAdapter;
-import app.download.PlayerGestureController;
+import app.download.GestureController;
 
-import app.dialogs.AboutSheet;
 import app.dialogs.ApkFileInfoSheet;
 import app.dialogs.CookieDialog;
 import app.dialogs.ResetDefaultsSheet;
 import app.dialogs.IncognitoInfoSheet;
 import app.dialogs.MessageSheet;
-import app.dialogs.ResetSiteSheet;
-import app.dialogs.SearchFragment;
+import app.dialogs.ResetSiteSettingsSheet;
+import app.sheets.BaseBottomSheet;
 
-import q5.StringUtils;
+import app.util.StringUtils;
 
-import s1.ContentInfo;
+import app.model.QuickLinkEntry;
+import app.model.SearchEngineEntry;
 
-import s4.HomePageEntry;
+import app.model.HomePageEntry;
 
-import t4.DownloadInfo;
-
-import u4.TaskRunner;
-
-import x4.d_2;
+import app.model.DownloadInfo;
+import app.model.TaskFileRecord;
 
 // One click listener shared by many views: the type picks the action,
 // the target is the object the action works on.
@@ -119,65 +114,37 @@ public final class ClickDispatcher implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (type) {
-            case SEARCH_BOX_CLEAR:
-                // A null editText makes this click do nothing, and onTextCleared is not called
-                // either.
-                SearchBoxHolder hSearch = (SearchBoxHolder) target;
-                if (hSearch.editText != null) {
-                    Editable editable = hSearch.editText.getText();
-                    if (editable != null) editable.clear();
-                    hSearch.onTextCleared();
-                }
-                break;
-            case DROPDOWN_TOGGLE:
-                DropdownToggleHolder hDropdown = (DropdownToggleHolder) target;
-                hDropdown.toggle();
-                break;
-            case PASSWORD_TOGGLE:
-                PasswordToggleHolder hPwd = (PasswordToggleHolder) target;
-                if (hPwd.textView != null) {
-                    TextView tv = hPwd.textView;
-                    // The cursor end is read before the transformation method is swapped and put
-                    // back afterwards. getSelectionEnd returns -1 when the text has no selection,
-                    // and that value is never restored.
-                    int selection = tv.getSelectionEnd();
-                    boolean isPassword = tv != null &&
-                            tv.getTransformationMethod() instanceof PasswordTransformationMethod;
-                    // Plain text is shown by removing the method (null). Any other method, or
-                    // none, is replaced by password masking.
-                    hPwd.textView.setTransformationMethod(isPassword
-                            ? null : PasswordTransformationMethod.getInstance());
-                    if (selection >= 0) hPwd.textView.setSelection(selection);
-                    hPwd.onToggled();
-                }
-                break;
+            // SEARCH_BOX_CLEAR, DROPDOWN_TOGGLE and PASSWORD_TOGGLE were the end-icon clicks of the
+            // Material text field (clear text, dropdown, password toggle) that the shrinker had merged
+            // into this class. That code lives in the Material library and nothing here creates
+            // these types, so they have no case of their own.
             case BOOKMARK:
                 BookmarkHolder hBookmark = (BookmarkHolder) target;
                 MultiListAdapter adBookmark = hBookmark.adapter;
                 try {
                     // items holds Integer ids indexed by the holder position. A stale position or
                     // a missing bookmark lands in the catch below and only shows a toast.
-                    int id = (Integer) adBookmark.items.get(hBookmark.d());
+                    int id = (Integer) adBookmark.items.get(hBookmark.getAdapterPosition());
                     BookmarkEntry entry = adBookmark.dbHelper.getBookmark(id);
-                    // When a page is already open it is closed first, and the URL is then opened
-                    // with code 6 instead of 4.
-                    if (((SearchFragment) ((ContentInfo) adBookmark.query).second).openedPage != null) {
-                        ((SearchFragment) ((ContentInfo) adBookmark.query).second).closeOpenedPage();
-                        ((SearchFragment) ((ContentInfo) adBookmark.query).second).open(6, (String) entry.url);
+                    // When a tab is already open the new card is parked beside it first, and the URL
+                    // is then opened with code 6 instead of 4.
+                    if (((BookmarksScreen) adBookmark.query).controller.activeFragment != null) {
+                        ((BookmarksScreen) adBookmark.query).controller.prepareNewTab();
+                        ((BookmarksScreen) adBookmark.query).controller.openUrl(6, (String) entry.url);
                     } else
-                        ((SearchFragment) ((ContentInfo) adBookmark.query).second).open(4, (String) entry.url);
-                    hBookmark.onItemOpened((ViewGroup) adBookmark.callback);
+                        ((BookmarksScreen) adBookmark.query).controller.openUrl(4, (String) entry.url);
+                    hBookmark.showBackgroundMessage((ViewGroup) adBookmark.callback);
                 } catch (Exception e) {
                     Toast.makeText(adBookmark.context, "Oops.. something went wrong",
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
             case OPEN_FILE: {
-                FileViewHolder hFile = (FileViewHolder) target;
-                FileListAdapter adFile = hFile.adapter;
-                // fileIds is indexed by the holder position, and the id is the key for both
+                DownloadViewHolder2 hFile = (DownloadViewHolder2) target;
+                CompletedTasksAdapter adFile = hFile.owner;
+                // taskIds is indexed by the holder position, and the id is the key for both
                 // selection and lookup.
-                int fileId = (Integer) adFile.fileIds.get(hFile.d());
+                int fileId = (Integer) adFile.taskIds.get(hFile.getAdapterPosition());
                 if (adFile.selectionMode) {
                     if (!hFile.card.isChecked()) {
                         hFile.card.setChecked(true);
@@ -190,37 +157,37 @@ public final class ClickDispatcher implements View.OnClickListener {
                         adFile.selectedIds.remove(Integer.valueOf(fileId));
                     }
                     int selectedCount = adFile.selectedIds.size();
-                    adFile.activity.updateCountText(selectedCount);
+                    adFile.activity.setSelectedCount(selectedCount);
                     // With 2 or more selected, single-item actions are hidden. With exactly 1 they
                     // are shown again. With 0, selection mode ends.
                     if (selectedCount > 1) {
-                        adFile.singleItemView.setVisibility(View.INVISIBLE);
+                        adFile.primaryButton.setVisibility(View.INVISIBLE);
                     } else if (selectedCount < 1) {
                         adFile.selectionMode = false;
-                        adFile.activity.hideEditBar();
-                        // Leaving selection mode breaks out early, so secondaryView keeps its
+                        adFile.activity.exitContextualMode();
+                        // Leaving selection mode breaks out early, so secondaryButton keeps its
                         // current visibility.
                         break;
                     } else {
-                        adFile.singleItemView.setVisibility(View.VISIBLE);
+                        adFile.primaryButton.setVisibility(View.VISIBLE);
                     }
-                    adFile.secondaryView.setVisibility(View.INVISIBLE);
+                    adFile.secondaryButton.setVisibility(View.INVISIBLE);
                 } else {
-                    c_2 fileInfo;
+                    TaskFileRecord fileInfo;
                     try {
-                        fileInfo = adFile.database.getFileInfo(fileId);
+                        fileInfo = adFile.database.getTaskFile(fileId);
                         // The stored URI and file name are resolved to a document. A null result
                         // means the file is no longer at that location.
-                        c_2 file = c_2.m(adFile.context, Uri.parse((String) fileInfo.d)).l((String) fileInfo.c);
+                        DocumentFile file = DocumentFile.fromTreeUri(adFile.context, Uri.parse((String) fileInfo.folderUri)).findFile((String) fileInfo.fileName);
                         if (file == null) {
                             hFile.showToast(R.string.unable_to_locate_file);
                             break;
                         }
-                        String mime = d_2.r0((Context) file.c, (Uri) file.d, "mime_type");
+                        String mime = file.getType();
                         // a directory has no file type to open
                         if ("vnd.android.document/directory".equals(mime))
                             mime = null;
-                        if (!StringUtils.hasText(mime)) {
+                        if (!StringUtils.isNotEmpty(mime)) {
                             hFile.showToast(R.string.unknown_file_type);
                             break;
                         }
@@ -228,7 +195,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // through to the info sheet below.
                         if (!mime.equals("application/vnd.android.package-archive")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType((Uri) file.d, mime);
+                            intent.setDataAndType((Uri) file.getUri(), mime);
                             // The receiving app is granted read access to the content URI, because
                             // without the grant it cannot read the document.
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -244,9 +211,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     try {
                         ApkFileInfoSheet apkFileInfoSheet = new ApkFileInfoSheet();
                         Bundle bundle = new Bundle();
-                        bundle.putString("fileName", (String) fileInfo.c);
+                        bundle.putString("fileName", (String) fileInfo.fileName);
                         apkFileInfoSheet.setArguments(bundle);
-                        apkFileInfoSheet.j(adFile.activity.j(), "apkFileInfoSheet");
+                        apkFileInfoSheet.show(adFile.activity.getSupportFragmentManager(), "apkFileInfoSheet");
                     } catch (Exception ignored) {
                     }
                 }
@@ -257,35 +224,35 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MultiListAdapter adHistory = hHistory.adapter;
                 // items holds Integer ids indexed by the holder position. The entry's url becomes
                 // the stored home page.
-                HomePageEntry hBook = adHistory.dbHelper.getHomePageEntry((Integer) adHistory.items.get(hHistory.d()));
+                HomePageEntry hBook = adHistory.dbHelper.getHomePageEntry((Integer) adHistory.items.get(hHistory.getAdapterPosition()));
                 adHistory.dbHelper.setHomePage(hBook.url);
                 Toast.makeText(adHistory.context, hBook.title + " is your homepage from now",
                         Toast.LENGTH_SHORT).show();
-                adHistory.d();
+                adHistory.notifyDataSetChanged();
                 break;
             case HISTORY_ROW:
                 HistoryRowHolder hHistoryRow = (HistoryRowHolder) target;
-                hHistoryRow.owner.openItem(hHistoryRow.d());
+                hHistoryRow.owner.deleteItem(hHistoryRow.getAdapterPosition());
                 break;
             case QUICK_LINK:
                 QuickLinkViewHolder hQuickLink = (QuickLinkViewHolder) target;
                 QuickLinksAdapter adQuickLink = hQuickLink.adapter;
                 try {
-                    ContentInfo value = adQuickLink.database.getQuickLink(
-                            (Integer) adQuickLink.linkIds.get(hQuickLink.d()));
+                    QuickLinkEntry value = adQuickLink.linkDatabase.getQuickLink(
+                            (Integer) adQuickLink.links.get(hQuickLink.d()));
                     // The current document is emptied before the new URL loads, so the old page
                     // does not show while the new one is loading.
                     adQuickLink.browser.webView.evaluateJavascript("javascript:document.open();document.close();", null);
-                    adQuickLink.browser.homePageView.setVisibility(View.INVISIBLE);
-                    adQuickLink.browser.homePageShown = false;
-                    adQuickLink.browser.webContainer.setVisibility(View.VISIBLE);
-                    // loadRequested is set before loadUrl so that it is already true when the load
-                    // starts.
-                    adQuickLink.browser.loadRequested = true;
-                    adQuickLink.browser.webView.loadUrl((String) value.third);
-                    if (!adQuickLink.browser.toolbarShown)
-                        adQuickLink.browser.showToolbar();
-                    adQuickLink.listener.onLinkOpened(adQuickLink.browser, (String) value.third);
+                    adQuickLink.browser.homePageLayout.setVisibility(View.INVISIBLE);
+                    adQuickLink.browser.isHomepage = false;
+                    adQuickLink.browser.webViewContainer.setVisibility(View.VISIBLE);
+                    // isDragging (the tab has left its home page) is set before loadUrl so that it is
+                    // already true when the load starts.
+                    adQuickLink.browser.isDragging = true;
+                    adQuickLink.browser.webView.loadUrl((String) value.url);
+                    if (!adQuickLink.browser.isLoading)
+                        adQuickLink.browser.showStopIcon();
+                    adQuickLink.tabManager.onPageNavigated(adQuickLink.browser, (String) value.url);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -295,33 +262,33 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The previous selection is cleared before the new one is stored, so only one
                 // engine is ever marked selected.
                 adSearchEngine.database.clearSelectedSearchEngine();
-                ContentInfo item = adSearchEngine.database.getSearchEngine(
-                        (Integer) adSearchEngine.engineIds.get(hSearchEngine.d()));
-                // fourth holds the engine URL. It is written to the database and also to the
-                // fragment, so the current screen uses it without re-reading.
-                String str = (String) item.fourth;
+                SearchEngineEntry item = adSearchEngine.database.getSearchEngine(
+                        (Integer) adSearchEngine.engineIds.get(hSearchEngine.getAdapterPosition()));
+                // url holds the engine URL. It is written to the database and also to the
+                // tab controller, so the current screen uses it without re-reading.
+                String str = (String) item.url;
                 adSearchEngine.database.setSearchEngineUrl(str);
-                adSearchEngine.database.setSelectedSearchEngine((Integer) adSearchEngine.engineIds.get(hSearchEngine.d()));
-                adSearchEngine.d();
-                ((SearchFragment) adSearchEngine.searchFragment).searchEngineUrl = str;
-                // This is the fallback icon. It stays in place when third is not 1 or when the
+                adSearchEngine.database.setSelectedSearchEngine((Integer) adSearchEngine.engineIds.get(hSearchEngine.getAdapterPosition()));
+                adSearchEngine.notifyDataSetChanged();
+                adSearchEngine.controller.searchUrl = str;
+                // This is the fallback icon. It stays in place when isDefault is not 1 or when the
                 // lookup below throws.
                 int newSearch = R.drawable.search_background;
                 try {
-                    int original = (Integer) item.third;
+                    int original = item.isDefault;
                     if (original == 1) {
-                        // When third is 1, the icon is looked up as a drawable named after the
-                        // engine's lowercased first field.
-                        int icon = StringUtils.getIdentifier(adSearchEngine.context,
-                                ((String) item.first).toLowerCase(),
+                        // When isDefault is 1, the icon is looked up as a drawable named after the
+                        // engine's lowercased title.
+                        int icon = StringUtils.getResourceId(adSearchEngine.context,
+                                ((String) item.title).toLowerCase(),
                                 "drawable",
                                 adSearchEngine.context.getPackageName());
-                        ((SearchFragment) adSearchEngine.searchFragment).searchEngineIcon = icon;
+                        adSearchEngine.controller.searchEngineIcon = icon;
                         newSearch = icon;
                     } else
-                        ((SearchFragment) adSearchEngine.searchFragment).searchEngineIcon = R.drawable.search_background;
+                        adSearchEngine.controller.searchEngineIcon = R.drawable.search_background;
                 } catch (Exception ignored) {
-                    ((SearchFragment) adSearchEngine.searchFragment).searchEngineIcon = R.drawable.search_background;
+                    adSearchEngine.controller.searchEngineIcon = R.drawable.search_background;
                 } finally {
                     // The finally block runs on every path, so the visible icons always get either
                     // the fallback or the resolved icon.
@@ -332,19 +299,19 @@ public final class ClickDispatcher implements View.OnClickListener {
                         iconView.setImageResource(0);
                         iconView.setImageResource(newSearch);
                     }
-                    BrowserTab tab = (BrowserTab) adSearchEngine.tab;
+                    BrowserFragment tab = adSearchEngine.tab;
                     // The tab's icon is updated only while its home page is visible.
-                    if (tab.homePageShown) {
-                        tab.searchEngineIcon.setImageResource(0);
-                        tab.searchEngineIcon.setImageResource(newSearch);
+                    if (tab.isHomepage) {
+                        tab.connectionIconInner.setImageResource(0);
+                        tab.connectionIconInner.setImageResource(newSearch);
                     }
                 }
                 break;
             case QUICK_LINK_AD:
                 ImageCardViewHolder hQuickLinkAd = (ImageCardViewHolder) target;
                 ThemeAdapter adQuickLinkAd = hQuickLinkAd.owner;
-                adQuickLinkAd.listener.k();
-                int itemId = (Integer) adQuickLinkAd.themeIds.get(hQuickLinkAd.d());
+                adQuickLinkAd.listener.dismiss();
+                int itemId = (Integer) adQuickLinkAd.themeIds.get(hQuickLinkAd.getAdapterPosition());
                 // The old theme is deselected before the tapped one is selected, keeping a single
                 // theme marked selected.
                 adQuickLinkAd.database.deselectTheme(adQuickLinkAd.selectedThemeId);
@@ -355,12 +322,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (adQuickLinkAd.selectedThemeId == 1) {
                     if (adQuickLinkAd.database.getDarkWebUi() != 1) {
                         try {
-                            k_2 enable = new k_2(adQuickLinkAd.context);
+                            AlertDialog.Builder enable = new AlertDialog.Builder(adQuickLinkAd.context);
                             // The dialog offers dark web UI. ActionClickListener receives codes 0
                             // (no) and 1 (yes) for this dialog.
                             View darkEnableView = adQuickLinkAd.mainActivity.getLayoutInflater().inflate(R.layout.popup_dark_web_ui_chooser, adQuickLinkAd.rootLayout, false);
-                            enable.c(darkEnableView);
-                            l_2 darkEnableDialog = enable.b();
+                            enable.setView(darkEnableView);
+                            AlertDialog darkEnableDialog = enable.create();
                             MaterialButton no = darkEnableView.findViewById(R.id.noBtn);
                             MaterialButton yes = darkEnableView.findViewById(R.id.yesBtn);
                             no.setOnClickListener(new ActionClickListener(hQuickLinkAd, darkEnableDialog, 0));
@@ -375,17 +342,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                     } else {
                         // Dark web UI is already set, so no question is asked and the activity is
                         // recreated at once.
-                        t_2.n(2);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                         adQuickLinkAd.mainActivity.recreate();
                     }
                 } else if (adQuickLinkAd.database.getDarkWebUi() == 1) {
                     try {
-                        k_2 disable = new k_2(adQuickLinkAd.context);
+                        AlertDialog.Builder disable = new AlertDialog.Builder(adQuickLinkAd.context);
                         // This dialog uses codes 2 (no) and 3 (yes). It appears only when dark web
                         // UI is currently 1.
                         View darkDisableView = adQuickLinkAd.mainActivity.getLayoutInflater().inflate(R.layout.popup_dark_web_ui_disabler, adQuickLinkAd.rootLayout, false);
-                        disable.c(darkDisableView);
-                        l_2 darkDisableDialog = disable.b();
+                        disable.setView(darkDisableView);
+                        AlertDialog darkDisableDialog = disable.create();
                         MaterialButton no = darkDisableView.findViewById(R.id.noBtn);
                         MaterialButton yes = darkDisableView.findViewById(R.id.yesBtn);
                         no.setOnClickListener(new ActionClickListener(hQuickLinkAd, darkDisableDialog, 2));
@@ -396,25 +363,25 @@ public final class ClickDispatcher implements View.OnClickListener {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    t_2.n(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     adQuickLinkAd.mainActivity.recreate();
                 }
                 break;
             case DOWNLOAD_VIEW_HOLDER:
                 DownloadViewHolder hDownload = (DownloadViewHolder) target;
-                // downloadIds is indexed by the holder position. The same id is used as the
+                // taskIds is indexed by the holder position. The same id is used as the
                 // notification id below.
-                int id = (Integer) hDownload.adapter.downloadIds.get(hDownload.d());
+                int id = (Integer) hDownload.adapter.taskIds.get(hDownload.getAdapterPosition());
                 if (hDownload.adapter.selectionMode) {
                     if (!hDownload.card.isChecked()) {
                         hDownload.card.setChecked(true);
-                        int type = hDownload.adapter.database.getDownloadStatus(id);
-                        // Statuses 2, 1 and 6 count as active and go to activeIds. Every other
-                        // status goes to inactiveIds and has its notification cancelled.
+                        int type = hDownload.adapter.taskDatabase.getTaskStatus(id);
+                        // Statuses 2, 1 and 6 count as active and go to selectedIds. Every other
+                        // status goes to pendingSelectionIds and has its notification cancelled.
                         if (type == 2 || type == 1 || type == 6)
-                            hDownload.adapter.activeIds.add(id);
+                            hDownload.adapter.selectedIds.add(id);
                         else {
-                            hDownload.adapter.inactiveIds.add(id);
+                            hDownload.adapter.pendingSelectionIds.add(id);
                             try {
                                 NotificationManager notificationManager1 = (NotificationManager) hDownload.adapter.context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -427,48 +394,48 @@ public final class ClickDispatcher implements View.OnClickListener {
                         hDownload.card.setChecked(false);
                         // The (Integer) cast picks List.remove(Object). Passing a bare int would
                         // remove by index instead.
-                        if (hDownload.adapter.activeIds.contains(id))
-                            hDownload.adapter.activeIds.remove((Integer) id);
-                        else if (hDownload.adapter.inactiveIds.contains(id))
-                            hDownload.adapter.inactiveIds.remove((Integer) id);
+                        if (hDownload.adapter.selectedIds.contains(id))
+                            hDownload.adapter.selectedIds.remove((Integer) id);
+                        else if (hDownload.adapter.pendingSelectionIds.contains(id))
+                            hDownload.adapter.pendingSelectionIds.remove((Integer) id);
                     }
-                    int countOfSelectedItems = hDownload.adapter.activeIds.size();
+                    int countOfSelectedItems = hDownload.adapter.selectedIds.size();
                     // The total across both lists drives the edit bar. For example, 1 active and 1
                     // inactive gives 2, which hides the single-item and resume actions.
-                    int sum = hDownload.adapter.inactiveIds.size() + countOfSelectedItems;
-                    hDownload.adapter.activity.updateCountText(sum);
+                    int sum = hDownload.adapter.pendingSelectionIds.size() + countOfSelectedItems;
+                    hDownload.adapter.activity.setSelectedCount(sum);
                     if (sum > 1) {
-                        hDownload.adapter.singleItemView.setVisibility(View.INVISIBLE);
-                        hDownload.adapter.resumeActionView.setVisibility(View.INVISIBLE);
+                        hDownload.adapter.firstActionButton.setVisibility(View.INVISIBLE);
+                        hDownload.adapter.secondActionButton.setVisibility(View.INVISIBLE);
                     } else if (sum < 1) {
                         hDownload.adapter.selectionMode = false;
-                        hDownload.adapter.activity.hideEditBar();
+                        hDownload.adapter.activity.exitContextualMode();
                     } else {
                         // When exactly one item is selected, it is taken from whichever list is
                         // non-empty, with active checked first.
-                        hDownload.adapter.selectedId = (Integer) (countOfSelectedItems > 0
-                                ? hDownload.adapter.activeIds.get(0)
-                                : hDownload.adapter.inactiveIds.get(0));
-                        hDownload.adapter.selectedPosition = hDownload.adapter.downloadIds.indexOf(hDownload.adapter.selectedId);
-                        hDownload.adapter.singleItemView.setVisibility(View.VISIBLE);
+                        hDownload.adapter.selectedPosition = (Integer) (countOfSelectedItems > 0
+                                ? hDownload.adapter.selectedIds.get(0)
+                                : hDownload.adapter.pendingSelectionIds.get(0));
+                        hDownload.adapter.expandedPosition = hDownload.adapter.taskIds.indexOf(hDownload.adapter.selectedPosition);
+                        hDownload.adapter.firstActionButton.setVisibility(View.VISIBLE);
                         // Resume is offered only when the stored resume support is non-zero.
-                        if (hDownload.adapter.database.getResumeSupport(hDownload.adapter.selectedId) != 0)
-                            hDownload.adapter.resumeActionView.setVisibility(View.VISIBLE);
+                        if (hDownload.adapter.taskDatabase.getResumeSupport(hDownload.adapter.selectedPosition) != 0)
+                            hDownload.adapter.secondActionButton.setVisibility(View.VISIBLE);
                         else
-                            hDownload.adapter.resumeActionView.setVisibility(View.INVISIBLE);
+                            hDownload.adapter.secondActionButton.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    int num = hDownload.d();
-                    DownloadInfo info = hDownload.adapter.database.getDownloadInfo(id);
+                    int num = hDownload.getAdapterPosition();
+                    DownloadInfo info = hDownload.adapter.taskDatabase.getDownloadInfo(id);
                     // Status 5 shows error details, statuses 3, 2, 1 and 6 pause, and status 4
                     // resumes. Any other status ignores the click.
                     switch (info.status) {
                         case 5:
-                            hDownload.actionButton.setBackgroundResource(R.drawable.error_background);
-                            k_2 alertBuilder = new k_2(hDownload.adapter.context);
-                            View dialogView = hDownload.adapter.inflater.inflate(R.layout.popup_error_details_dialog, hDownload.adapter.rootLayout, false);
-                            alertBuilder.c(dialogView);
-                            l_2 dialog = alertBuilder.b();
+                            hDownload.startPauseButton.setBackgroundResource(R.drawable.error_background);
+                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hDownload.adapter.context);
+                            View dialogView = hDownload.adapter.layoutInflater.inflate(R.layout.popup_error_details_dialog, hDownload.adapter.rootLayout, false);
+                            alertBuilder.setView(dialogView);
+                            AlertDialog dialog = alertBuilder.create();
                             MaterialTextView fileName = dialogView.findViewById(R.id.fileNameErrorDetailsPopupTV);
                             MaterialTextView errorTV = dialogView.findViewById(R.id.errorErrorDetailsPopupTV);
                             MaterialTextView youMay = dialogView.findViewById(R.id.youMayErrorDetailsPopupTV);
@@ -476,12 +443,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                             MaterialButton startFromBeginningTV = dialogView.findViewById(R.id.startFromBeginningButtonErrorDetailsPopup);
                             MaterialButton retryTV = dialogView.findViewById(R.id.retryButtonErrorDetailsPopup);
                             MaterialButton closeTV = dialogView.findViewById(R.id.closeButtonErrorDetailsPopup);
-                            // The record is read again by id, and its errorType picks the message
-                            // and the buttons shown. An errorType not listed leaves the layout's
+                            // The record is read again by id, and its errorName picks the message
+                            // and the buttons shown. An errorName not listed leaves the layout's
                             // default text and button visibility.
-                            DownloadInfo errorInfo = hDownload.adapter.database.getDownloadInfo(info.id);
+                            DownloadInfo errorInfo = hDownload.adapter.taskDatabase.getDownloadInfo(info.id);
                             fileName.setText(errorInfo.fileName);
-                            switch (errorInfo.errorType) {
+                            switch (errorInfo.errorName) {
                                 case "UnknownError":
                                     errorTV.setText(R.string.unknown_error);
                                     youMay.setText(R.string.you_may);
@@ -543,7 +510,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // One listener serves all four buttons. It gets the adapter position
                             // and the action button so it can update this row.
                             ErrorPopupClickListener errorPopupClickListener = new ErrorPopupClickListener(
-                                    hDownload.adapter, dialog, info.id, num, errorInfo, hDownload.actionButton
+                                    hDownload.adapter, dialog, info.id, num, errorInfo, hDownload.startPauseButton
                             );
                             refreshDAddressTV.setOnClickListener(errorPopupClickListener);
                             startFromBeginningTV.setOnClickListener(errorPopupClickListener);
@@ -563,13 +530,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                             b.putInt("dId", info.id);
                             pause.putExtras(b);
                             hDownload.adapter.context.startService(pause);
-                            hDownload.actionButton.setBackgroundResource(R.drawable.start_background_light);
+                            hDownload.startPauseButton.setBackgroundResource(R.drawable.start_background_light);
                             break;
                         case 4:
-                            hDownload.actionButton.setBackgroundResource(R.drawable.pause_background_light);
+                            hDownload.startPauseButton.setBackgroundResource(R.drawable.pause_background_light);
                             // The row is marked Queued (status 1) in the database before the
                             // service is started.
-                            hDownload.adapter.database.updateDownloadStatus(info.id, 1, "Queued", "-");
+                            hDownload.adapter.taskDatabase.updateDownloadStatus(info.id, 1, "Queued", "-");
                             Intent resume = new Intent(hDownload.adapter.context, DownloadingService.class);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("dStatus", "ResumeFromRv");
@@ -578,10 +545,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // From API 26 a background app must start the service as a foreground
                             // service. Older versions use a plain startService.
                             if (Build.VERSION.SDK_INT >= 26)
-                                ForegroundCompat.startForegroundService(hDownload.adapter.context, resume);
+                                ContextCompat.startForegroundService(hDownload.adapter.context, resume);
                             else
                                 hDownload.adapter.context.startService(resume);
-                            hDownload.adapter.e(num);
+                            hDownload.adapter.notifyItemChanged(num);
                             break;
                     }
                 }
@@ -598,32 +565,32 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (id1 == R.id.cookiesInfoIB) {
                     try {
                         CookieDialog cookieDialog = new CookieDialog();
-                        cookieDialog.j(securityActivity.j(), "cookieSheet");
+                        cookieDialog.show(securityActivity.getSupportFragmentManager(), "cookieSheet");
                     } catch (Exception ignored) {
                     }
                 } else if (id1 == R.id.resetSiteSettingsBtn) {
                     try {
-                        ResetSiteSheet resetSiteSheet = new ResetSiteSheet();
-                        resetSiteSheet.j(securityActivity.j(), "resetSiteSettingsSheet");
+                        ResetSiteSettingsSheet resetSiteSheet = new ResetSiteSettingsSheet();
+                        resetSiteSheet.show(securityActivity.getSupportFragmentManager(), "resetSiteSettingsSheet");
                     } catch (Exception ignored) {
                     }
                 } else if (id1 == R.id.backIB)
                     securityActivity.finish();
                 break;
             case RESET_SITE:
-                ResetSiteSheet resetSite = (ResetSiteSheet) target;
-                resetSite.k();
+                ResetSiteSettingsSheet resetSite = (ResetSiteSettingsSheet) target;
+                resetSite.dismiss();
                 break;
             case RESET_SETTINGS:
                 ResetDefaultsSheet resetDefaults = (ResetDefaultsSheet) target;
-                resetDefaults.k();
+                resetDefaults.dismiss();
                 break;
             case FINISH_STARTUP_ACTIVITY:
                 StartupAndExitFeatures startupExit = (StartupAndExitFeatures) target;
                 startupExit.finish();
                 break;
             case CAST_PAUSE:
-                PlayerGestureController castCtrl = (PlayerGestureController) target;
+                GestureController castCtrl = (GestureController) target;
                 try {
                     castCtrl.enterPip();
                 } catch (Exception ignored) {
@@ -634,30 +601,30 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case APK_FILE_INFO:
                 ApkFileInfoSheet apkSheet = (ApkFileInfoSheet) target;
-                apkSheet.k();
+                apkSheet.dismiss();
                 break;
             case INCOGNITO_INFO:
                 IncognitoInfoSheet incognitoSheet = (IncognitoInfoSheet) target;
-                // The opt-out is stored only when the box is ticked. k() is called either way.
+                // The opt-out is stored only when the box is ticked. The sheet is dismissed either way.
                 if (incognitoSheet.doNotShowCheckBox.isChecked()) {
-                    DownloadManager.getInstance(incognitoSheet.getContext()).disableIncognitoInfo();
+                    DownloadManager.getInstance(incognitoSheet.getContext()).hideIncognitoInfo();
                     ((MainActivity) incognitoSheet.listener).showMessage(R.string.done);
                 }
-                incognitoSheet.k();
+                incognitoSheet.dismiss();
                 break;
             case MESSAGE_SHEET:
                 MessageSheet messageSheet = (MessageSheet) target;
-                messageSheet.k();
+                messageSheet.dismiss();
                 break;
             case ABOUT_SHEET:
-                AboutSheet aboutSheet = (AboutSheet) target;
-                aboutSheet.k();
+                BaseBottomSheet aboutSheet = (BaseBottomSheet) target;
+                aboutSheet.dismiss();
                 break;
             case TASK_RUNNER:
-            // Any type value not listed above, including out-of-range values, expects a TaskRunner
+            // Any type value not listed above, including out-of-range values, expects a Runnable
             // target.
             default:
-                TaskRunner taskRunner = (TaskRunner) target;
+                Runnable taskRunner = (Runnable) target;
                 taskRunner.run();
                 break;
         }

@@ -32,7 +32,7 @@ public class CreditsActivity extends ThemedActivity implements View.OnClickListe
                 Bundle args = new Bundle();
                 args.putString("licenseText", licenseText);
                 sheet.setArguments(args);
-                sheet.j(activityContext.j(), "licenseSheet");
+                sheet.show(activityContext.getSupportFragmentManager(), "licenseSheet");
             }catch (Exception ignore){}
     }
 
@@ -44,7 +44,7 @@ public class CreditsActivity extends ThemedActivity implements View.OnClickListe
               id==R.id.viewLicenseTVR||id==R.id.viewLicenseTVG||id==R.id.viewLicenseTVTimber||id==R.id.viewLicenseTVZxing){
           // All six licence links share this one branch. The work runs on a new thread, not on the
           // UI thread.
-          new Thread(new androidx.activity.b_2(10, this)).start();
+          new Thread(new app.download.LicenseTextLoader(this)).start();
       } else {
         // A failure while opening a link, such as no app handling ACTION_VIEW
         // (ActivityNotFoundException), shows a toast instead of crashing the screen.

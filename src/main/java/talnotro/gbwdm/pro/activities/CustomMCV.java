@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 
 import com.google.android.material.card.MaterialCardView;
 
-import holders.CustomHolder;
+import app.tabs.CustomHolder;
 
 import app.download.CardListener;
-import app.download.TabViewHolder;
+import app.download.BrowserFragment;
 
 public class CustomMCV extends MaterialCardView {
 
     /**
-     * Must be a CustomHolder whose tab is a TabViewHolder. The methods below cast it and fail with
+     * Must be a CustomHolder (app.tabs) holding the card's tab. The methods below cast it and fail with
      * ClassCastException otherwise, or NullPointerException if setListener was never called.
      */
     public CardListener listener;
@@ -27,24 +27,24 @@ public class CustomMCV extends MaterialCardView {
     }
 
     public final void showPanel() {
-        TabViewHolder tab = (TabViewHolder) ((CustomHolder) listener).tab;
+        BrowserFragment tab = ((CustomHolder) listener).fragment;
         // 0 is View.VISIBLE. The flag is set together with the visibility so the two stay in step.
         tab.titleFrame.setVisibility(0);
-        tab.titleFrameShown = true;
+        tab.isToolbarVisible = true;
     }
 
     public final void refresh() {
-        ((TabViewHolder) ((CustomHolder) listener).tab).updateGridSpan();
+        ((CustomHolder) listener).fragment.updateGridSpan();
     }
 
     public final void updateElevation() {
         CustomHolder holder = ((CustomHolder) listener);
         // The pending task is cancelled first, then the tab is restored, then the elevation is
         // reset.
-        TabViewHolder.cancelPendingTask((TabViewHolder) holder.tab);
-        TabViewHolder.restoreTab((TabViewHolder) holder.tab, false);
-        TabViewHolder tab = (TabViewHolder) holder.tab;
+        BrowserFragment.s(holder.fragment);
+        BrowserFragment.t(holder.fragment, false);
+        BrowserFragment tab = holder.fragment;
         // Restores the card's elevation to the configured value
-        tab.card.setCardElevation(tab.owner.settings.cardElevation);
+        tab.tabCard.setCardElevation(tab.state.cardElevation);
     }
 }

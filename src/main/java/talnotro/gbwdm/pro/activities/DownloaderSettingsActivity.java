@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.activities;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -10,17 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.result.e_2;
-import androidx.appcompat.widget.m2_2;
-
-import contracts.FolderPickerContract;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import app.storage.documents.AlertBuilder;
-import app.storage.documents.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import talnotro.gbwdm.pro.R;
 
@@ -30,9 +28,10 @@ import app.download.ThemedActivity;
 import app.download.SliderChangeListener;
 import app.download.DownloaderSettingsClickListener;
 import app.download.TasksSpinnerAdapter;
+import app.download.SimultaneousTasksListener;
 import app.download.DownloadManager;
 
-import handlers.ActivityResultHandler;
+import app.ui.DownloadFolderResultCallback;
 
 /**
  * Settings screen for download path, auto-resume, simultaneous tasks and default segments, read
@@ -45,11 +44,11 @@ public class DownloaderSettingsActivity extends ThemedActivity implements View.O
     public TextView downloadPathView;
     public Spinner tasksSpinner;
     public LinearLayout containerLayout;
-    public AppDialog popupDialog;
+    public AlertDialog popupDialog;
     /**
      * Created as a field, so it exists before onCreate runs.
      */
-    public final e_2 folderPickerLauncher = (e_2) i(new FolderPickerContract(), new ActivityResultHandler(18, this));
+    public final ActivityResultLauncher<Intent> folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DownloadFolderResultCallback(this));
 
     @Override
     public void onClick(View view) {
@@ -61,7 +60,7 @@ public class DownloaderSettingsActivity extends ThemedActivity implements View.O
 
         final int id = view.getId();
         if (id == DOWNLOAD_PATH_ID) {
-            AlertBuilder alertBuilder = new AlertBuilder(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             // The parent is passed only to resolve layout params. The view is not attached,
             // because the dialog takes it.
             View popupView = getLayoutInflater().inflate(R.layout.popup_storage_path_not_choosen, containerLayout, false);
@@ -169,7 +168,7 @@ public class DownloaderSettingsActivity extends ThemedActivity implements View.O
                 break;
             }
         }
-        numberOfSegmentsSlider.l.add(new SliderChangeListener(this, segmentTV, 0));
+        numberOfSegmentsSlider.addOnChangeListener(new SliderChangeListener(this, segmentTV, 0));
         try {
             downloadPathView.setText(downloadPath);
         } catch (Exception ignore) {
@@ -189,7 +188,7 @@ public class DownloaderSettingsActivity extends ThemedActivity implements View.O
         // Items "1" to "4" sit at positions 0 to 3, so a stored count maps to count − 1. For
         // example, 3 tasks selects position 2. Passing false skips the animation.
         tasksSpinner.setSelection(sTasks - 1, false);
-        tasksSpinner.setOnItemSelectedListener(new m2_2(2, this));
+        tasksSpinner.setOnItemSelectedListener(new SimultaneousTasksListener(this));
 
         backButton.setOnClickListener(this);
         downloadPathLayout.setOnClickListener(this);

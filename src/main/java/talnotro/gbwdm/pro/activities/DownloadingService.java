@@ -1,47 +1,37 @@
 package talnotro.gbwdm.pro.activities;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.Log;
 
-import androidx.appcompat.widget.c0_2;
-
-import broadcast.LocalBroadcaster;
-import broadcast.ReceiverEntry;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import helpers.CustomHolder;
+import talnotro.gbwdm.pro.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import compat.ForegroundCompat;
 
 import app.download.DownloadManager;
 import app.download.DownloadTask3;
 import app.download.NetworkRestartCallback;
 
-import utils.StringUtils;
-
-import models.DownloadInfo;
-
-import notifications.ChannelApi;
-import notifications.NotificationBuilder;
-import notifications.NotificationPoster;
+import app.model.DownloadInfo;
+import app.util.StringUtils;
 
 /**
  * Runs queued downloads on a fixed-size pool and keeps at most one of them in the foreground
@@ -58,12 +48,12 @@ public class DownloadingService extends Service {
     public final ArrayList<Integer> pendingIds = new ArrayList<>();
     public DecimalFormat preciseFormat;
     public DecimalFormat roughFormat;
-    public LocalBroadcaster localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public ConnectivityManager connectivityManager;
     public NetworkRestartCallback networkCallback;
     public DownloadManager downloadManager;
     public ExecutorService executor;
-    public NotificationPoster notificationHelper;
+    public NotificationManagerCompat notificationHelper;
     /**
      * -1 means no download owns the foreground notification. The first start or resume that finds
      * -1 claims it.
@@ -78,22 +68,20 @@ public class DownloadingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        notificationHelper = new NotificationPoster(this);
+        notificationHelper = NotificationManagerCompat.from(this);
         // Notification channels exist only from Android O. The channel is created just once, and
         // later creations reuse the one already registered.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ChannelApi.getNotificationChannel(notificationHelper.notificationManager, "GDD") == null) {
-            ForegroundCompat.initChannel();
-            NotificationChannel channel = ForegroundCompat.createChannel();
-            ForegroundCompat.setupChannel(channel);
-            NotificationPoster notificationPoster = notificationHelper;
-            ChannelApi.createNotificationChannel(notificationPoster.notificationManager, channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationHelper.getNotificationChannel("GDD") == null) {
+            NotificationChannel channel = new NotificationChannel("GDD", getString(R.string.notification_channel_downloads), NotificationManager.IMPORTANCE_LOW);
+            NotificationManagerCompat notificationPoster = notificationHelper;
+            notificationPoster.createNotificationChannel(channel);
         }
 
         // "0.##" keeps up to two decimals and "0.#" keeps one, dropping trailing zeros: 1.456
         // gives "1.46" and "1.5", and 2.0 gives "2".
         preciseFormat = new DecimalFormat("0.##");
         roughFormat = new DecimalFormat("0.#");
-        localBroadcastManager = LocalBroadcaster.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Adding both transports makes the callback fire for networks with either cellular or
         // Wi-Fi transport.
@@ -211,17 +199,19 @@ public class DownloadingService extends Service {
     }
 
     /**
-     * Submits the download, marks it pending and cancels its old notification. If no download owns
+     * Marks the download pending, submits it and cancels its old notification. If no download owns
      * the foreground, this one claims it.
      */
     public final void resumeFromReceiver(int id) {
         DownloadTask3 downloadTask = new DownloadTask3(this, id);
-        executor.submit(downloadTask);
 
+        // The id is pending before the task can run, since DownloadTask3.run does nothing for an
+        // id missing from pendingIds.
         try {
             pendingIds.add(id);
         } catch (Exception e) {
         }
+        executor.submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -231,13 +221,13 @@ public class DownloadingService extends Service {
         if (fgId.get() == -1) {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
-            NotificationBuilder builder = holder.createBuilder();
+            NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getDownloadInfo(id);
 
-            NotificationBuilder nh;
-            // sizeType 0 downloads have a known total (pauseDownload shows downloaded/total for
+            NotificationCompat.Builder nh;
+            // mode 0 downloads have a known total (pauseDownload shows downloaded/total for
             // them), so they get the sized notification.
-            if (info.sizeType.intValue() == 0)
+            if (info.mode == 0)
                 nh = holder.buildSizedNotification(info, builder);
             else
                 nh = holder.buildUnsizedNotification(info, builder);
@@ -249,19 +239,21 @@ public class DownloadingService extends Service {
     public final void resumeFromNotification(int id) {
         // Marks the row queued (status 3, time left "-") and broadcasts "rI" before the task is
         // submitted, so listeners see the queued state first.
-        downloadManager.updateStatus(id, 3, "Queued", "-");
+        downloadManager.updateDownloadStatus(id, 3, "Queued", "-");
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
         }
         sendBroadcast("rI", id);
         DownloadTask3 downloadTask = new DownloadTask3(this, id);
-        executor.submit(downloadTask);
 
+        // The id is pending before the task can run, since DownloadTask3.run does nothing for an
+        // id missing from pendingIds.
         try {
             pendingIds.add(id);
         } catch (Exception e) {
         }
+        executor.submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -271,11 +263,11 @@ public class DownloadingService extends Service {
         if (fgId.get() == -1) {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
-            NotificationBuilder builder = holder.createBuilder();
+            NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getDownloadInfo(id);
 
-            NotificationBuilder nh;
-            if (info.sizeType.intValue() == 0)
+            NotificationCompat.Builder nh;
+            if (info.mode == 0)
                 nh = holder.buildSizedNotification(info, builder);
             else
                 nh = holder.buildUnsizedNotification(info, builder);
@@ -286,12 +278,14 @@ public class DownloadingService extends Service {
 
     public final void startNow(int id) {
         DownloadTask3 downloadTask = new DownloadTask3(this, id);
-        executor.submit(downloadTask);
 
+        // The id is pending before the task can run, since DownloadTask3.run does nothing for an
+        // id missing from pendingIds.
         try {
             pendingIds.add(id);
         } catch (Exception e) {
         }
+        executor.submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -301,11 +295,11 @@ public class DownloadingService extends Service {
         if (fgId.get() == -1) {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
-            NotificationBuilder builder = holder.createBuilder();
+            NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getDownloadInfo(id);
 
-            NotificationBuilder nh;
-            if (info.sizeType.intValue() == 0)
+            NotificationCompat.Builder nh;
+            if (info.mode == 0)
                 nh = holder.buildSizedNotification(info, builder);
             else
                 nh = new CustomHolder(this, notificationHelper).buildUnsizedNotification(info, builder);
@@ -333,19 +327,19 @@ public class DownloadingService extends Service {
             // throws.
             finishTask(id);
             DownloadInfo info = downloadManager.getDownloadInfo(id);
-            info.statusText = "Paused";
+            info.timeLeft = "Paused";
             // Sized downloads show downloaded/total, and unsized ones show only the downloaded
             // amount. Both use two decimals.
-            if (info.sizeType.intValue() == 0) {
-                info.progressText = StringUtils.formatSize(info.downloadedBytes, preciseFormat) + "/" + StringUtils.formatSize(info.totalBytes, preciseFormat);
+            if (info.mode == 0) {
+                info.speed = StringUtils.formatSize(info.downloadedBytes, preciseFormat) + "/" + StringUtils.formatSize(info.totalSize, preciseFormat);
             } else {
-                info.progressText = StringUtils.formatSize(info.downloadedBytes, preciseFormat);
+                info.speed = StringUtils.formatSize(info.downloadedBytes, preciseFormat);
             }
             downloadManager.updateDownloadInfo(info);
             sendBroadcast("dPI", id);
 
             CustomHolder holder = new CustomHolder(this, notificationHelper);
-            NotificationBuilder builder = holder.createBuilder();
+            NotificationCompat.Builder builder = holder.createBuilder();
             holder.showPausedNotification(info, builder);
         }
     }
@@ -392,9 +386,9 @@ public class DownloadingService extends Service {
 
                     DownloadInfo info = downloadManager.getDownloadInfo(nextId);
                     CustomHolder holder = new CustomHolder(this, notificationHelper);
-                    NotificationBuilder builder = holder.createBuilder();
-                    NotificationBuilder nh;
-                    if (info.sizeType.intValue() == 0)
+                    NotificationCompat.Builder builder = holder.createBuilder();
+                    NotificationCompat.Builder nh;
+                    if (info.mode == 0)
                         nh = holder.buildSizedNotification(info, builder);
                     else
                         nh = holder.buildUnsizedNotification(info, builder);
@@ -405,87 +399,10 @@ public class DownloadingService extends Service {
         }
     }
 
-    // Delivers the intent to every locally registered receiver whose filter matches it.
     public final void sendBroadcast(String channel, Integer id) {
-        LocalBroadcaster localBroadcastManager = this.localBroadcastManager;
         Intent intent = new Intent(channel).putExtra("dId", id);
-        // Matching runs under the receivers lock. The broadcasting flag keeps an entry from being
-        // queued twice within one send, and the flags are reset before the batch is queued.
-        synchronized (localBroadcastManager.receivers) {
-            String action = intent.getAction();
-            String type = intent.resolveTypeIfNeeded(localBroadcastManager.appContext.getContentResolver());
-            Uri data = intent.getData();
-            String scheme = intent.getScheme();
-            Set<String> categories = intent.getCategories();
-            // FLAG_DEBUG_LOG_RESOLUTION turns on verbose logging of every matching step.
-            boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
-            }
-            ArrayList<ReceiverEntry> entries = (ArrayList<ReceiverEntry>) localBroadcastManager.actions.get(intent.getAction());
-            if (entries != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + entries);
-                }
-                ArrayList<ReceiverEntry> matched = null;
-                for (int i = 0; i < entries.size(); i++) {
-                    ReceiverEntry entry = entries.get(i);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + entry.filter);
-                    }
-                    if (entry.broadcasting) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                    } else {
-                        int match = entry.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                        // match returns a non-negative value on success and a negative NO_MATCH_*
-                        // code on failure.
-                        if (match >= 0) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager", "  Filter matched!  match=0x" + Integer.toHexString(match));
-                            }
-                            if (matched == null) {
-                                matched = new ArrayList<>();
-                            }
-                            matched.add(entry);
-                            entry.broadcasting = true;
-                        } else if (debug) {
-                            String reason;
-                            switch (match) {
-                                case IntentFilter.NO_MATCH_CATEGORY:
-                                    reason = "category";
-                                    break;
-                                case IntentFilter.NO_MATCH_ACTION:
-                                    reason = "action";
-                                    break;
-                                case IntentFilter.NO_MATCH_DATA:
-                                    reason = "data";
-                                    break;
-                                case IntentFilter.NO_MATCH_TYPE:
-                                    reason = "type";
-                                    break;
-                                default:
-                                    reason = "unknown reason";
-                                    break;
-                            }
-                            Log.v("LocalBroadcastManager", "  Filter did not match: " + reason);
-                        }
-                    }
-                }
-                if (matched != null) {
-                    for (int i = 0; i < matched.size(); i++) {
-                        matched.get(i).broadcasting = false;
-                    }
-                    // Delivery is asynchronous: the matched batch is queued and handler message 1
-                    // drains it. The message is only sent when none is already waiting.
-                    localBroadcastManager.pendingBroadcasts.add(new c0_2(intent, 6, matched));
-                    if (!localBroadcastManager.handler.hasMessages(1)) {
-                        localBroadcastManager.handler.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        // Delivered asynchronously to every locally registered receiver whose filter matches.
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -513,10 +430,10 @@ public class DownloadingService extends Service {
                 fgId.set(nextId);
                 DownloadInfo info = downloadManager.getDownloadInfo(nextId);
                 CustomHolder holder = new CustomHolder(this, notificationHelper);
-                NotificationBuilder builder = holder.createBuilder();
-                NotificationBuilder nh;
+                NotificationCompat.Builder builder = holder.createBuilder();
+                NotificationCompat.Builder nh;
 
-                if (info.sizeType.intValue() == 0)
+                if (info.mode == 0)
                     nh = holder.buildSizedNotification(info, builder);
                 else
                     nh = holder.buildUnsizedNotification(info, builder);

@@ -1,7 +1,5 @@
 package talnotro.gbwdm.pro.activities;
 
-import a1.n1_2;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -9,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,23 +24,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.c_2;
-import c.d_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.dialogs.DownloadListener2;
+import app.dialogs.OptimizationsDialog;
 
 import app.download.CFFragmentHost;
 import app.download.ClickDispatcher;
@@ -56,6 +66,7 @@ import app.download.DownloadListAdapter;
 import app.download.DownloadManager;
 import app.download.DownloadTask2;
 import app.download.DriveResultCallback;
+import app.download.FocusHideListener;
 import app.download.FragmentCallbacks;
 import app.download.NewTaskClickListener;
 import app.download.PermissionCallback;
@@ -68,9 +79,6 @@ import app.download.UriResultCallback;
 import app.download.UrlSubmitAction;
 
 import app.storage.documents.d0_2;
-import app.storage.documents.j0_2;
-import app.storage.documents.k_2;
-import app.storage.documents.l_2;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.FileNameEditText;
@@ -82,13 +90,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import listeners.FocusChangeListener;
-
-import m1.m_2;
-
-import n1.g_2;
-
-import utils.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Main screen with two tabs: index 0 lists downloads (downloadsTab) and index 1 lists completed
@@ -98,7 +100,7 @@ import utils.StringUtils;
 public class FirstActivity extends ThemedActivity implements View.OnClickListener,
         FragmentCallbacks, CFFragmentHost, DownloadListener2 {
     public static final int DEFAULT_STATE;
-    public d0_2 statusReceiver;
+    public d0_2 statusReceiver = new d0_2(this);
     /**
      * The position in this array matches the pager position, and the badge setters below rely on
      * the same order (tab 0 active, tab 1 completed).
@@ -108,9 +110,9 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
      * These are built as field initialisers, so they exist once construction finishes, before
      * onCreate runs.
      */
-    public final e_2 folderPickerLauncher = (e_2) i(new d_2(), new UriResultCallback(this, 0));
-    public final e_2 secondFolderPickerLauncher = (e_2) i(new d_2(), new UriResultCallback(this, 1));
-    public final e_2 notificationPermissionLauncher = (e_2) i(new c_2(0), new PermissionCallback(this, 0));
+    public final ActivityResultLauncher<Intent> folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UriResultCallback(this, 0));
+    public final ActivityResultLauncher<Intent> secondFolderPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UriResultCallback(this, 1));
+    public final ActivityResultLauncher<String> notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionCallback(this, 0));
     /**
      * Set to 1 in onStop and checked in onStart, so the list is reloaded only when the screen
      * comes back from a stop, not on the first start.
@@ -124,7 +126,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
      * Holds a shared or opened link while the user is asked to pick a storage location first.
      */
     public String pendingUrl = null;
-    public l_2 storagePathDialog;
+    public AlertDialog storagePathDialog;
     public ViewPager2 viewPager;
     public MaterialTextView loadingText;
     public ConstraintLayout mainContainer;
@@ -135,7 +137,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     public String sharedText = null;
     public RelativeLayout houseInformationLayout;
     public MaterialTextView countText;
-    public l_2 addTaskDialog = null;
+    public AlertDialog addTaskDialog = null;
 
     static {
         DEFAULT_STATE = 0;
@@ -155,13 +157,13 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                                          final boolean presentAndSameLink, final int Show_Message) {
         try {
             view.findViewById(R.id.metaDataLL).setVisibility(View.VISIBLE);
-            if (StringUtils.hasText(extension)) {
+            if (StringUtils.isNotEmpty(extension)) {
                 extensionLinearLayout.setVisibility(View.VISIBLE);
                 ((MaterialTextView) extensionLinearLayout.findViewById(R.id.extensionTV)).setText(extension);
             }
             final FileNameEditText newTaskPopupFilenameEditText = view.findViewById(R.id.fileNameEditTextNewTaskPopup);
             final TextView newTaskPopupFileSizeTextView = view.findViewById(R.id.fileSizeTextViewNewTaskPopup);
-            newTaskPopupFilenameEditText.setOnFocusChangeListener(new FocusChangeListener(2, statusTextView));
+            newTaskPopupFilenameEditText.setOnFocusChangeListener(new FocusHideListener(statusTextView, 2));
             final TextView newTaskPopupPauseResumeSupportedTextView = view.findViewById(R.id.pauseResumeSupportedTextViewNewTaskPopup);
             final MaterialButton newTaskPopupDownloadButton = view.findViewById(R.id.downloadButtonNewTaskPopup);
             final MaterialButton newTaskPopupRefreshButton = view.findViewById(R.id.refreshButtonNewTaskPopup);
@@ -231,14 +233,14 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                         newTaskPopupSegmentsForDownloadTextView.setText(String.valueOf(32));
                         break;
                 }
-                newTaskPopupSegmentsForDownloadSlider.l.add(new SegmentLabelListener(newTaskPopupSegmentsForDownloadTextView, 0));
+                newTaskPopupSegmentsForDownloadSlider.addOnChangeListener(new SegmentLabelListener(newTaskPopupSegmentsForDownloadTextView, 0));
             }
             // The name is set before the text watcher is added, so this first setText does not
             // reach DownloadButtonWatcher.
             newTaskPopupFilenameEditText.setText(fileName);
             // For example, 1536000 bytes with pattern "0.##" prints at most two decimals and drops
             // trailing zeros.
-            newTaskPopupFileSizeTextView.setText(ack == 1 ? activity.getString(R.string.unknown) : StringUtils.formatFileSize(fileSize, new DecimalFormat("0.##")));
+            newTaskPopupFileSizeTextView.setText(ack == 1 ? activity.getString(R.string.unknown) : StringUtils.formatSize(fileSize, new DecimalFormat("0.##")));
             newTaskPopupPauseResumeSupportedTextView.setText(accepts_range);
             newTaskPopupFilenameEditText.addTextChangedListener(new DownloadButtonWatcher(activity, newTaskPopupRefreshButton, statusTextView, newTaskPopupDownloadButton, 0));
             // One listener serves the name field, the download button and the refresh button, so
@@ -276,7 +278,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 Context context = adapter.context;
                 try {
                     Intent intent = new Intent(context, FileDetailsActivity.class);
-                    intent.putExtra("id", String.valueOf(adapter.selectedTaskId));
+                    intent.putExtra("id", String.valueOf(adapter.selectedPosition));
                     context.startActivity(intent);
                 } catch (Exception ex) {
                     Toast.makeText(context, R.string.oops_something_went_wrong, Toast.LENGTH_SHORT).show();
@@ -298,11 +300,11 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
             // The finally always leaves selection mode and contextual mode, even when the refresh
             // throws.
             try {
-                adapter.refreshTask(adapter.selectedTaskId, adapter.refreshType);
+                adapter.showRefreshDialog(adapter.selectedPosition, adapter.expandedPosition);
             } catch (Exception ex) {
                 Toast.makeText(adapter.context, R.string.oops_something_went_wrong, Toast.LENGTH_SHORT).show();
             } finally {
-                adapter.exitSelectionMode();
+                adapter.removeSelectedTasksSafely();
                 activity.exitContextualMode();
             }
         } else if (id == R.id.deleteIB) {
@@ -310,7 +312,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 DownloadListAdapter adapter = downloadsTab;
                 ArrayList<Integer> selectedIds = adapter.selectedIds;
                 int selectedCount = selectedIds.size();
-                ArrayList<Integer> selectedActiveIds = adapter.selectedActiveIds;
+                ArrayList<Integer> selectedActiveIds = adapter.pendingSelectionIds;
                 // With nothing selected in either list, a short message is shown and dismissed
                 // after 500 ms. An empty task list and a list with no selection get different
                 // texts and different DialogDismisser codes.
@@ -318,48 +320,48 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     Handler handler;
                     DialogDismisser dismisser;
                     if (adapter.taskIds.size() == 0) {
-                        l_2 messageDialog = adapter.showMessageDialog(R.string.no_tasks_present);
-                        adapter.exitSelectionMode();
+                        AlertDialog messageDialog = adapter.showActionMessage(R.string.no_tasks_present);
+                        adapter.removeSelectedTasksSafely();
                         handler = new Handler(Looper.getMainLooper());
                         dismisser = new DialogDismisser(messageDialog, 4);
                     } else {
-                        l_2 messageDialog = adapter.showMessageDialog(R.string.tasks_not_selected);
-                        adapter.exitSelectionMode();
+                        AlertDialog messageDialog = adapter.showActionMessage(R.string.tasks_not_selected);
+                        adapter.removeSelectedTasksSafely();
                         handler = new Handler(Looper.getMainLooper());
                         dismisser = new DialogDismisser(messageDialog, 5);
                     }
                     handler.postDelayed(dismisser, 500L);
                 } else {
-                    k_2 deleteAlertBuilder = new k_2(adapter.context);
-                    View deletePopupView = adapter.inflater.inflate(R.layout.popup_delete_multiple_download_tasks,
-                            adapter.container, false);
+                    AlertDialog.Builder deleteAlertBuilder = new AlertDialog.Builder(adapter.context);
+                    View deletePopupView = adapter.layoutInflater.inflate(R.layout.popup_delete_multiple_download_tasks,
+                            adapter.rootLayout, false);
                     TextView selectedTasksCountTextView = deletePopupView.findViewById(R.id.selectedTasksCountTVDeleteMultiplePopup);
-                    adapter.deleteSourceFileCheckBox = deletePopupView.findViewById(R.id.deleteMultipleSourceFileCheckBoxDeleteMultiplePopup);
+                    adapter.selectAllCheckBox = deletePopupView.findViewById(R.id.deleteMultipleSourceFileCheckBoxDeleteMultiplePopup);
                     MaterialButton noButton = deletePopupView.findViewById(R.id.noButtonDeleteMultiplePopup);
                     MaterialButton yesButton = deletePopupView.findViewById(R.id.yesButtonDeleteMultiplePopup);
                     int inactiveCount = selectedIds.size();
                     // The count shown is the active selected ids plus the other selected ids. The
                     // two lists are kept apart when selecting, so no id is counted twice.
                     selectedTasksCountTextView.setText(String.valueOf(selectedActiveIds.size() + inactiveCount));
-                    deleteAlertBuilder.c(deletePopupView);
-                    adapter.deleteDialog = deleteAlertBuilder.b();
+                    deleteAlertBuilder.setView(deletePopupView);
+                    adapter.refreshDialog = deleteAlertBuilder.create();
                     noButton.setOnClickListener(new DeleteClickListener(adapter, 0));
                     yesButton.setOnClickListener(new DeleteClickListener(adapter, 1));
                     // The dialog cannot be cancelled, so only the yes and no buttons close it, and
                     // each goes through DeleteClickListener with its own code.
-                    adapter.deleteDialog.setCanceledOnTouchOutside(false);
-                    adapter.deleteDialog.setCancelable(false);
-                    adapter.deleteDialog.show();
+                    adapter.refreshDialog.setCanceledOnTouchOutside(false);
+                    adapter.refreshDialog.setCancelable(false);
+                    adapter.refreshDialog.show();
                 }
             } else {
                 CompletedTasksAdapter adapter = otherTab;
                 ArrayList<Integer> selectedIds = adapter.selectedIds;
                 if (selectedIds.size() >= 1) {
-                    k_2 deleteAlertBuilder = new k_2(adapter.context);
+                    AlertDialog.Builder deleteAlertBuilder = new AlertDialog.Builder(adapter.context);
                     View deletePopupView = adapter.inflater.inflate(R.layout.popup_delete_multiple_download_tasks,
-                            adapter.container, false);
+                            adapter.parentLayout, false);
                     TextView selectedTasksCountTextView = deletePopupView.findViewById(R.id.selectedTasksCountTVDeleteMultiplePopup);
-                    adapter.deleteSourceFileCheckBox = deletePopupView.findViewById(R.id.deleteMultipleSourceFileCheckBoxDeleteMultiplePopup);
+                    adapter.selectAllCheckBox = deletePopupView.findViewById(R.id.deleteMultipleSourceFileCheckBoxDeleteMultiplePopup);
                     MaterialButton noButton = deletePopupView.findViewById(R.id.noButtonDeleteMultiplePopup);
                     MaterialButton yesButton = deletePopupView.findViewById(R.id.yesButtonDeleteMultiplePopup);
                     // The view lookups on this tab are null-checked one by one, so a layout
@@ -373,23 +375,23 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     if (yesButton != null) {
                         yesButton.setOnClickListener(new DeleteClickListener2(adapter, 1));
                     }
-                    deleteAlertBuilder.c(deletePopupView);
-                    (adapter.deleteDialog = deleteAlertBuilder.b()).setCanceledOnTouchOutside(false);
-                    adapter.deleteDialog.setCancelable(false);
-                    adapter.deleteDialog.show();
+                    deleteAlertBuilder.setView(deletePopupView);
+                    (adapter.dialog = deleteAlertBuilder.create()).setCanceledOnTouchOutside(false);
+                    adapter.dialog.setCancelable(false);
+                    adapter.dialog.show();
                 } else {
                     int taskCount = adapter.taskIds.size();
                     // Selection mode is left before the message is shown, whether the list is
                     // empty or just has no selection.
-                    adapter.exitSelectionMode();
+                    adapter.finishSelection();
                     Handler handler;
                     DialogDismisser dismisser;
                     if (taskCount == 0) {
-                        l_2 messageDialog = adapter.showMessageDialog(R.string.no_tasks_present);
+                        AlertDialog messageDialog = adapter.showMessageDialog(R.string.no_tasks_present);
                         handler = new Handler(Looper.getMainLooper());
                         dismisser = new DialogDismisser(messageDialog, 1);
                     } else {
-                        l_2 messageDialog = adapter.showMessageDialog(R.string.tasks_not_selected);
+                        AlertDialog messageDialog = adapter.showMessageDialog(R.string.tasks_not_selected);
                         handler = new Handler(Looper.getMainLooper());
                         dismisser = new DialogDismisser(messageDialog, 2);
                     }
@@ -403,19 +405,19 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
             selectAllButton.setVisibility(View.VISIBLE);
             deselectAllButton.setVisibility(View.GONE);
         } else if (id == R.id.backButtonDeleteIB) {
-            if (currentTab == 0) downloadsTab.exitSelectionMode();
-            else otherTab.exitSelectionMode();
+            if (currentTab == 0) downloadsTab.removeSelectedTasksSafely();
+            else otherTab.finishSelection();
             exitContextualMode();
         } else if (id == R.id.deselectAllIB) {
             if (currentTab == 0) {
                 DownloadListAdapter adapter = downloadsTab;
                 ArrayList<Integer> taskIds = adapter.taskIds;
                 FirstActivity activity = adapter.activity;
-                adapter.propertiesButton.setVisibility(View.INVISIBLE);
-                adapter.refreshButton.setVisibility(View.INVISIBLE);
+                adapter.firstActionButton.setVisibility(View.INVISIBLE);
+                adapter.secondActionButton.setVisibility(View.INVISIBLE);
                 ArrayList<Integer> deselectedIds = new ArrayList<>();
                 ArrayList<Integer> selectedIds = adapter.selectedIds;
-                ArrayList<Integer> selectedActiveIds = adapter.selectedActiveIds;
+                ArrayList<Integer> selectedActiveIds = adapter.pendingSelectionIds;
                 try {
                     // The ids are copied before clearing, so the finally block can still redraw
                     // each row that was selected. indexOf gives -1 for an id that is no longer in
@@ -430,7 +432,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     }
                 } finally {
                     for (Integer taskId : deselectedIds) {
-                        adapter.e(taskIds.indexOf(taskId));
+                        adapter.notifyItemChanged(taskIds.indexOf(taskId));
                     }
                     // The counter goes back to 0 even if the copy or the clear throws.
                     activity.setSelectedCount(0);
@@ -439,8 +441,8 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 CompletedTasksAdapter adapter = otherTab;
                 ArrayList<Integer> taskIds = adapter.taskIds;
                 FirstActivity activity = adapter.activity;
-                adapter.propertiesButton.setVisibility(View.INVISIBLE);
-                adapter.refreshButton.setVisibility(View.INVISIBLE);
+                adapter.primaryButton.setVisibility(View.INVISIBLE);
+                adapter.secondaryButton.setVisibility(View.INVISIBLE);
                 ArrayList<Integer> deselectedIds = new ArrayList<>();
                 ArrayList<Integer> selectedIds = adapter.selectedIds;
                 try {
@@ -450,7 +452,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     }
                 } finally {
                     for (Integer taskId : deselectedIds) {
-                        adapter.e(taskIds.indexOf(taskId));
+                        adapter.notifyItemChanged(taskIds.indexOf(taskId));
                     }
                     activity.setSelectedCount(0);
                 }
@@ -462,13 +464,13 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 DownloadListAdapter adapter = downloadsTab;
                 ArrayList<Integer> taskIds = adapter.taskIds;
                 int size = taskIds.size();
-                ArrayList<Integer> selectedActiveIds = adapter.selectedActiveIds;
+                ArrayList<Integer> selectedActiveIds = adapter.pendingSelectionIds;
                 ArrayList<Integer> selectedIds = adapter.selectedIds;
                 Context context = adapter.context;
-                View propertiesButton = adapter.propertiesButton;
+                View propertiesButton = adapter.firstActionButton;
                 FirstActivity activity = adapter.activity;
-                View refreshButton = adapter.refreshButton;
-                DownloadManager downloadManager = adapter.downloadManager;
+                View refreshButton = adapter.secondActionButton;
+                DownloadManager downloadManager = adapter.taskDatabase;
                 // Three cases. With more than one task, everything is selected and the single-task
                 // buttons are hidden. With none, selection mode ends. With exactly one, the
                 // properties button is shown, and refresh too if the task supports it.
@@ -520,9 +522,9 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     propertiesButton.setVisibility(View.VISIBLE);
                     // refreshType is reset to 0 only when refresh is supported. Otherwise it keeps
                     // its earlier value, but the button stays hidden.
-                    if (DownloadManager.getRefreshSupport(taskId) != 0) {
+                    if (DownloadManager.getResumeSupport(taskId) != 0) {
                         refreshButton.setVisibility(View.VISIBLE);
-                        adapter.refreshType = 0;
+                        adapter.expandedPosition = 0;
                     } else {
                         refreshButton.setVisibility(View.INVISIBLE);
                     }
@@ -530,7 +532,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 // Every attached row view is dropped, so all rows are bound again with their new
                 // selection state.
                 adapter.recyclerView.removeAllViews();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 // The counter shows the full list size, which is 0 when the list is empty.
                 activity.setSelectedCount(size);
             } else {
@@ -546,8 +548,8 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                             selectedIds.add(taskId);
                         }
                     }
-                    adapter.propertiesButton.setVisibility(View.INVISIBLE);
-                    adapter.refreshButton.setVisibility(View.INVISIBLE);
+                    adapter.primaryButton.setVisibility(View.INVISIBLE);
+                    adapter.secondaryButton.setVisibility(View.INVISIBLE);
                 } else if (size < 1) {
                     adapter.selectionMode = false;
                     activity.exitContextualMode();
@@ -556,12 +558,12 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     if (!selectedIds.contains(taskId)) {
                         selectedIds.add(taskId);
                     }
-                    adapter.propertiesButton.setVisibility(View.VISIBLE);
+                    adapter.primaryButton.setVisibility(View.VISIBLE);
                     // Refresh is never offered on the completed tab, even for a single task.
-                    adapter.refreshButton.setVisibility(View.INVISIBLE);
+                    adapter.secondaryButton.setVisibility(View.INVISIBLE);
                 }
                 adapter.recyclerView.removeAllViews();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 activity.setSelectedCount(size);
             }
             selectAllButton.setVisibility(View.GONE);
@@ -574,11 +576,11 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 // If the storage path does not resolve (q() returns null), an exception is thrown
                 // on purpose so the catch shows the "choose a location" popup instead of the
                 // new-task popup.
-                if (e.c_2.m(this, Uri.parse(storageManager.getSettings().storagePath)).q() == null)
+                if (DocumentFile.fromTreeUri(this, Uri.parse(DownloadManager.getDownloadPath())).getName() == null)
                     throw new Exception();
                 showAddNewTaskPopup();
             } catch (Exception ignored) {
-                final k_2 stAlertBuilder = new k_2(this);
+                final AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
                 View selectStoragePopupView = getLayoutInflater().inflate(R.layout.popup_storage_path_not_choosen, mainContainer, false);
                 MaterialButton okButton = selectStoragePopupView.findViewById(R.id.chooseDownloadLocationBtn);
                 // Codes 4 and 5 let DialogButtonListener tell this entry point apart from the
@@ -586,8 +588,8 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 okButton.setOnClickListener(new DialogButtonListener(this, 4));
                 MaterialButton closeButton = selectStoragePopupView.findViewById(R.id.closeBtn);
                 closeButton.setOnClickListener(new DialogButtonListener(this, 5));
-                stAlertBuilder.c(selectStoragePopupView);
-                storagePathDialog = stAlertBuilder.b();
+                stAlertBuilder.setView(selectStoragePopupView);
+                storagePathDialog = stAlertBuilder.create();
                 final Window storagePathDialogWindow = storagePathDialog.getWindow();
                 if (storagePathDialogWindow != null) {
                     final WindowManager.LayoutParams storagePathDialogLayoutParams = storagePathDialogWindow.getAttributes();
@@ -603,7 +605,11 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
 
     public final void showMessage(final int messageResId) {
         // Posted to the UI thread, so this can be called from worker threads.
-        runOnUiThread(new a0.m_2(messageResId, 2, this));
+        runOnUiThread(() -> {
+            if (toast != null) toast.cancel();
+            toast = Toast.makeText(this, messageResId, Toast.LENGTH_SHORT);
+            toast.show();
+        });
     }
 
     /**
@@ -615,13 +621,13 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     public final void requestNotificationPermission() {
         try {
             if (Build.VERSION.SDK_INT >= 33) {
-                if (z.d_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    if (y.g_2.d(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                        final k_2 stAlertBuilder = new k_2(this);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                        final AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
                         final View view = LayoutInflater.from(this).inflate(R.layout.popup_permission_needed, mainContainer, false);
                         ((TextView) view.findViewById(R.id.whyNeededTV)).setText(getString(R.string.why_need_notification_permission));
-                        stAlertBuilder.c(view);
-                        final l_2 permissionRequiredPopup = stAlertBuilder.b();
+                        stAlertBuilder.setView(view);
+                        final AlertDialog permissionRequiredPopup = stAlertBuilder.create();
                         permissionRequiredPopup.setCanceledOnTouchOutside(true);
                         permissionRequiredPopup.setCancelable(true);
                         MaterialButton closePopupButton = view.findViewById(R.id.close_permission_dialog_button);
@@ -630,7 +636,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                         grantPermissionButton.setOnClickListener(new ToolbarClickHandler(this, 1, permissionRequiredPopup));
                         permissionRequiredPopup.show();
                     } else {
-                        notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                        notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     }
                 }
             }
@@ -657,19 +663,12 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
      */
     public final void setCompletedTabBadge(int messageCount) {
         try {
-            f3.f_2 tab = tabLayout.e(1);
+            TabLayout.Tab tab = tabLayout.getTabAt(1);
             if (tab != null) {
-                g2.a_2 badge = f3.h_2.a(tab.g);
+                BadgeDrawable badge = tab.getOrCreateBadge();
                 int newCount = Math.max(0, messageCount);
-                g2.c_2 badgeState = badge.e;
-                g2.b_2 state = badgeState.b;
-                if (state.j != newCount) {
-                    badgeState.a.j = newCount;
-                    state.j = newCount;
-                    badge.c.d = true;
-                    badge.f();
-                    badge.h();
-                    badge.invalidateSelf();
+                if (!badge.hasNumber() || badge.getNumber() != newCount) {
+                    badge.setNumber(newCount);
                 }
             }
         } catch (Exception ignored) {
@@ -681,19 +680,12 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
      */
     public final void setActiveTabBadge(final int messageCount) {
         try {
-            final f3.f_2 tabAt = tabLayout.e(0);
+            final TabLayout.Tab tabAt = tabLayout.getTabAt(0);
             if (tabAt != null) {
-                g2.a_2 badge = f3.h_2.a(tabAt.g);
+                BadgeDrawable badge = tabAt.getOrCreateBadge();
                 int newCount = Math.max(0, messageCount);
-                g2.c_2 badgeState = badge.e;
-                g2.b_2 state = badgeState.b;
-                if (state.j != newCount) {
-                    badgeState.a.j = newCount;
-                    state.j = newCount;
-                    badge.c.d = true;
-                    badge.f();
-                    badge.h();
-                    badge.invalidateSelf();
+                if (!badge.hasNumber() || badge.getNumber() != newCount) {
+                    badge.setNumber(newCount);
                 }
             }
         } catch (Exception ignored) {
@@ -710,14 +702,14 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         intentFilter.addAction("eCI");
         intentFilter.addAction("rI");
         intentFilter.addAction("dCI");
-        y0.b_2.a(this).b(statusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, intentFilter);
     }
 
     /**
      * Unregisters first so the receiver never ends up registered twice.
      */
     public final void reregisterStatusReceiver() {
-        y0.b_2.a(this).c(statusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         registerStatusReceiver();
     }
 
@@ -743,41 +735,63 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         // Initialize adapters
         downloadsTab = new DownloadListAdapter(this, editLayout, houseInformationLayout, mainContainer, propertiesMaterialButton, refreshMaterialButton, this);
         otherTab = new CompletedTasksAdapter(FirstActivity.this, editLayout, houseInformationLayout, mainContainer, propertiesMaterialButton, refreshMaterialButton, FirstActivity.this);
-        downloadsTab.o(false);
-        otherTab.o(false);
+        downloadsTab.setHasStableIds(false);
+        otherTab.setHasStableIds(false);
         // Set up ViewPager with adapter
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(FirstActivity.this);
         viewPager.setAdapter(tabPagerAdapter);
         // Attach the tabs to the pager
         tabLayout = findViewById(R.id.tabs);
         final ViewPager2 pager = viewPager;
-        f3.l_2 tabLayoutMediator = new f3.l_2(tabLayout, pager, new PermissionCallback(this, 1));
-        // Follows the mediator's attach rules: it may attach only once, and only after the pager
-        // has an adapter, which is why setAdapter comes first.
-        if (tabLayoutMediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((tabLayoutMediator.d = pager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        tabLayoutMediator.e = true;
-        f3.j_2 pageChangeCallback = new f3.j_2(tabLayout);
-        ((List) pager.c.b).add(pageChangeCallback);
-        f3.k_2 pagerTabSelectedListener = new f3.k_2(pager, true);
-        ArrayList selectedListeners = tabLayout.L;
-        // The contains check keeps a listener from being added twice if this setup runs again.
-        if (!selectedListeners.contains(pagerTabSelectedListener)) {
-            selectedListeners.add(pagerTabSelectedListener);
-        }
-        n1_2 adapterObserver = new n1_2(2, tabLayoutMediator);
-        tabLayoutMediator.d.n(adapterObserver);
-        tabLayoutMediator.a();
-        tabLayout.i(pager.getCurrentItem(), 0.0f, true, true, true);
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, new PermissionCallback(this, 1));
+        // The mediator may attach only once, and only after the pager has an adapter, which is
+        // why setAdapter comes first.
+        tabLayoutMediator.attach();
         final TabLayout temp = tabLayout;
-        f3.i_2 tabSelectedListener = new f3.i_2(this);
-        ArrayList tabListeners = temp.L;
-        if (!tabListeners.contains(tabSelectedListener)) {
-            tabListeners.add(tabSelectedListener);
+        temp.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    /**
+     * The first list load, posted from showCFFragment once both tab pages exist. Tasks with
+     * status 7 go to the completed tab and every other task to the downloads tab, newest first
+     * (index 0), the same order new and completed tasks are inserted in later.
+     */
+    public final void loadTasks() {
+        try {
+            final Cursor cursor = DownloadManager.database.query("downloadTasksTBL", new String[]{"dId", "dCurrentStatus"},
+                    null, null, null, null, "dId DESC");
+            while (cursor.moveToNext()) {
+                final int taskId = cursor.getInt(cursor.getColumnIndexOrThrow("dId"));
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("dCurrentStatus")) == 7) otherTab.taskIds.add(taskId);
+                else downloadsTab.taskIds.add(taskId);
+            }
+            cursor.close();
+            downloadsTab.notifyDataSetChanged();
+            otherTab.notifyDataSetChanged();
+        } finally {
+            loadingText.setVisibility(View.GONE);
+            setActiveTabBadge(downloadsTab.taskIds.size());
+            setCompletedTabBadge(otherTab.taskIds.size());
+            registerStatusReceiver();
+        }
+        // OptimizationsDialog asks for the notification permission when it is dismissed.
+        if (DownloadManager.isOptimizationsPopupShown()) {
+            new OptimizationsDialog().show(getSupportFragmentManager(), "OptimizationsDialog");
+        } else {
+            requestNotificationPermission();
         }
     }
 
@@ -789,12 +803,12 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         downloaderRecyclerView.setItemViewCacheSize(0);
         // The adapter keeps this list view, and select-all later clears and rebinds it.
         downloadsTab.recyclerView = downloaderRecyclerView;
-        a1.d1 layoutManager = new LinearLayoutManager(1);
-        layoutManager.B0(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setReverseLayout(true);
         downloaderRecyclerView.setLayoutManager(layoutManager);
-        a1.l_2 animator = (a1.l_2) downloaderRecyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) downloaderRecyclerView.getItemAnimator();
         if (animator != null) {
-            animator.g = false;
+            animator.setSupportsChangeAnimations(false);
         }
         downloaderRecyclerView.setAdapter(downloadsTab);
     }
@@ -803,18 +817,18 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     public void showCFFragment(View view) {
         RecyclerView downloaderRecyclerView = view.findViewById(R.id.downloaderRV);
         otherTab.recyclerView = downloaderRecyclerView;
-        a1.d1 layoutManager = new LinearLayoutManager(1);
-        layoutManager.B0(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setReverseLayout(true);
         downloaderRecyclerView.setLayoutManager(layoutManager);
-        a1.l_2 animator = (a1.l_2) downloaderRecyclerView.getItemAnimator();
+        SimpleItemAnimator animator = (SimpleItemAnimator) downloaderRecyclerView.getItemAnimator();
         if (animator != null) {
-            animator.g = false;
+            animator.setSupportsChangeAnimations(false);
         }
         downloaderRecyclerView.setAdapter(otherTab);
         // Toolbar buttons and the launch intent are handled here, so they are ready only once the
         // completed-tab page view has been created.
         loadingText = findViewById(R.id.loadingMTV);
-        loadingText.postDelayed(new androidx.activity.b_2(11, this), 5L);
+        loadingText.postDelayed(this::loadTasks, 5L);
         ImageButton downloaderSettingsButton = findViewById(R.id.downloaderSettingsIB);
         MaterialButton backButton = editLayout.findViewById(R.id.backButtonDeleteIB);
         MaterialButton deleteButton = editLayout.findViewById(R.id.deleteIB);
@@ -838,20 +852,20 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                         try {
                             // Same storage-path check as the add button: if no usable location is
                             // set, the link is kept in pendingUrl and the location popup is shown.
-                            if (e.c_2.m(this, Uri.parse(storageManager.getSettings().storagePath)).q() == null)
+                            if (DocumentFile.fromTreeUri(this, Uri.parse(DownloadManager.getDownloadPath())).getName() == null)
                                 throw new Exception();
                             showAddNewTaskPopupForUrl(url);
                         } catch (Exception ignored) {
                             pendingUrl = url;
-                            final k_2 stAlertBuilder = new k_2(this);
+                            final AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
                             final View storagePopupView = getLayoutInflater().inflate(R.layout.popup_storage_path_not_choosen, mainContainer, false);
                             MaterialButton okButton = storagePopupView.findViewById(R.id.chooseDownloadLocationBtn);
                             // Codes 0 and 1 mark the shared-text path for DialogButtonListener.
                             okButton.setOnClickListener(new DialogButtonListener(this, 0));
                             MaterialButton closeButton = storagePopupView.findViewById(R.id.closeBtn);
                             closeButton.setOnClickListener(new DialogButtonListener(this, 1));
-                            stAlertBuilder.c(storagePopupView);
-                            storagePathDialog = stAlertBuilder.b();
+                            stAlertBuilder.setView(storagePopupView);
+                            storagePathDialog = stAlertBuilder.create();
                             final Window storagePathDialogWindow = storagePathDialog.getWindow();
                             if (storagePathDialogWindow != null) {
                                 final WindowManager.LayoutParams storagePathDialogLayoutParams = storagePathDialogWindow.getAttributes();
@@ -874,20 +888,20 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                     final String dataString = data.toString();
                     if (!TextUtils.isEmpty(dataString)) {
                         try {
-                            if (e.c_2.m(this, Uri.parse(storageManager.getSettings().storagePath)).q() == null)
+                            if (DocumentFile.fromTreeUri(this, Uri.parse(DownloadManager.getDownloadPath())).getName() == null)
                                 throw new Exception();
                             showAddNewTaskPopupForUrl(dataString);
                         } catch (Exception ignored) {
                             pendingUrl = dataString;
-                            final k_2 stAlertBuilder = new k_2(this);
+                            final AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
                             final View storagePopupView = getLayoutInflater().inflate(R.layout.popup_storage_path_not_choosen, mainContainer, false);
                             MaterialButton okButton = storagePopupView.findViewById(R.id.chooseDownloadLocationBtn);
                             // Codes 2 and 3 mark the view-intent path.
                             okButton.setOnClickListener(new DialogButtonListener(this, 2));
                             MaterialButton closeButton = storagePopupView.findViewById(R.id.closeBtn);
                             closeButton.setOnClickListener(new DialogButtonListener(this, 3));
-                            stAlertBuilder.c(storagePopupView);
-                            storagePathDialog = stAlertBuilder.b();
+                            stAlertBuilder.setView(storagePopupView);
+                            storagePathDialog = stAlertBuilder.create();
                             final Window storagePathDialogWindow = storagePathDialog.getWindow();
                             if (storagePathDialogWindow != null) {
                                 final WindowManager.LayoutParams storagePathDialogLayoutParams = storagePathDialogWindow.getAttributes();
@@ -913,17 +927,17 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
 
     public final void showAddNewTaskPopup() {
         try {
-            k_2 stAlertBuilder = new k_2(this);
+            AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.popup_add_new_task_dm, mainContainer, false);
-            stAlertBuilder.c(view);
-            addTaskDialog = stAlertBuilder.b();
+            stAlertBuilder.setView(view);
+            addTaskDialog = stAlertBuilder.create();
             URLEditText newTaskPopupUrlEditText = view.findViewById(R.id.urlEditTextRefreshPopup);
             ImageButton pasteButton = view.findViewById(R.id.pasteRLRefreshPopup);
             MaterialTextView statusTextView = view.findViewById(R.id.statusTextViewNewTaskPopup);
             LinearLayout extensionLinearLayout = view.findViewById(R.id.extensionLL);
             // Each popup gets its own request queue and two single-thread executors. All three are
             // handed to the dismiss listener, so their lifetime is tied to this dialog.
-            m_2 requestQueue = w1.a_2.P(this);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             ExecutorService mainExecutor = Executors.newSingleThreadExecutor();
             UrlSubmitAction stActionUpOrCancel = new UrlSubmitAction(this, newTaskPopupUrlEditText, mainExecutor, view, pasteButton,
@@ -954,16 +968,16 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
      */
     public final void showAddNewTaskPopupForUrl(@Nullable final String url) {
         try {
-            final k_2 stAlertBuilder = new k_2(this);
+            final AlertDialog.Builder stAlertBuilder = new AlertDialog.Builder(this);
             final View view = getLayoutInflater().inflate(R.layout.popup_add_new_task_dm, mainContainer, false);
-            stAlertBuilder.c(view);
-            addTaskDialog = stAlertBuilder.b();
+            stAlertBuilder.setView(view);
+            addTaskDialog = stAlertBuilder.create();
             ImageButton pasteImageButton = view.findViewById(R.id.pasteRLRefreshPopup);
             URLEditText urlEditText = view.findViewById(R.id.urlEditTextRefreshPopup);
             MaterialTextView statusTextView = view.findViewById(R.id.statusTextViewNewTaskPopup);
             LinearLayout extensionLinearLayout = view.findViewById(R.id.extensionLL);
             urlEditText.setText(url);
-            final m_2 requestQueue = w1.a_2.P(this);
+            final RequestQueue requestQueue = Volley.newRequestQueue(this);
             final ExecutorService executor = Executors.newSingleThreadExecutor();
             final ExecutorService mainExecutor = Executors.newSingleThreadExecutor();
             // Links with both "export=download" and "id=" are looked up through the Drive files
@@ -975,14 +989,14 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 String refreshUrl = "https://www.googleapis.com/drive/v3/files/"
                         + url.substring(url.indexOf("id=")).replace("id=", "").split("&")[0]
                         + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=YOUR_API_KEY";
-                g_2 stringRequest = new g_2(
-                        refreshUrl,
+                JsonObjectRequest stringRequest = new JsonObjectRequest(
+                        refreshUrl, null,
                         new DriveResultCallback(FirstActivity.this, mainExecutor, view,
                                 pasteImageButton, statusTextView, extensionLinearLayout, 0),
                         new PermissionCallback(FirstActivity.this, 2)
                 );
-                stringRequest.n = "MyTag";
-                requestQueue.a(stringRequest);
+                stringRequest.setTag("MyTag");
+                requestQueue.add(stringRequest);
             } else {
                 executor.submit(new DownloadTask2(this, url, view, addTaskDialog,
                         pasteImageButton, statusTextView, extensionLinearLayout));
@@ -1005,8 +1019,8 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     public final void onBackPressed() {
         try {
             if (editLayout.getVisibility() == View.VISIBLE) {
-                if (viewPager.getCurrentItem() == 0) downloadsTab.exitSelectionMode();
-                else otherTab.exitSelectionMode();
+                if (viewPager.getCurrentItem() == 0) downloadsTab.removeSelectedTasksSafely();
+                else otherTab.finishSelection();
                 exitContextualMode();
             } else {
                 super.onBackPressed();
@@ -1034,17 +1048,17 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         ArrayList<Integer> selectedIds = otherTab.selectedIds;
         FirstActivity activity = otherTab.activity;
         try {
-            j0_2 deleteDialog = otherTab.deleteDialog;
+            AlertDialog deleteDialog = otherTab.dialog;
             if (deleteDialog != null) {
                 deleteDialog.dismiss();
-                otherTab.deleteDialog = null;
+                otherTab.dialog = null;
             }
             activity.exitContextualMode();
             otherTab.selectionMode = false;
             // This uses the ids still in selectedIds, so it must run before the clear in the
             // finally block.
             for (Integer id : selectedIds) {
-                otherTab.e(allTaskIds.indexOf(id));
+                otherTab.notifyItemChanged(allTaskIds.indexOf(id));
             }
         } finally {
             if (selectedIds.size() > 0) selectedIds.clear();
@@ -1062,7 +1076,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         try {
             // The receiver is unregistered before super.onDestroy. Both sit in one try, so a
             // failed unregister also skips the super call.
-            y0.b_2.a(FirstActivity.this).c(statusReceiver);
+            LocalBroadcastManager.getInstance(FirstActivity.this).unregisterReceiver(statusReceiver);
             super.onDestroy();
         } catch (Exception ignored) {
         }
@@ -1076,7 +1090,9 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
             // not reload.
             if (wasStopped == 1) {
                 wasStopped = 0;
-                downloadsTab.reloadTasks();
+                // onStop unregistered the receiver, so it is registered again here.
+                reregisterStatusReceiver();
+                downloadsTab.clearAndRefresh();
             }
         } catch (final Exception ignored) {
         }
@@ -1087,7 +1103,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         try {
             // An open add-task dialog is dismissed on stop, which runs its dismiss listener with
             // the popup's queue and executors.
-            j0_2 dialog = addTaskDialog;
+            AlertDialog dialog = addTaskDialog;
             if (dialog != null) dialog.dismiss();
         } catch (final Exception ignored) {
         }
@@ -1095,7 +1111,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
             // The flag is set before unregistering, so the next onStart reloads even if
             // unregistering throws.
             wasStopped = 1;
-            y0.b_2.a(FirstActivity.this).c(statusReceiver);
+            LocalBroadcastManager.getInstance(FirstActivity.this).unregisterReceiver(statusReceiver);
         } catch (final Exception ignored) {
         }
         super.onStop();

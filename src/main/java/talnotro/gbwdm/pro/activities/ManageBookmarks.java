@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
+import app.download.BookmarkSearchWatcher;
 import app.download.MultiListAdapter;
 import app.download.ThemedActivity;
 
@@ -35,8 +35,8 @@ public class ManageBookmarks extends ThemedActivity implements View.OnClickListe
 
         RecyclerView bookmarksRecyclerView = findViewById(R.id.bookmarksRV);
         bookmarkAdapter = new MultiListAdapter(this, this, 0);
-        // The adapter starts outside search mode, so the first reloadItems fills the full list.
-        bookmarkAdapter.setSearchMode(false);
+        // Set before the adapter is attached to the RecyclerView, as RecyclerView requires.
+        bookmarkAdapter.setHasStableIds(false);
 
         ImageButton searchButton, backButton, backButton2;
         searchButton = findViewById(R.id.searchBookmarksIBRL);
@@ -46,12 +46,12 @@ public class ManageBookmarks extends ThemedActivity implements View.OnClickListe
         searchLayout = findViewById(R.id.searchBookmarksLL);
         searchEditText = findViewById(R.id.searchBookmarksEditText);
 
-        searchEditText.addTextChangedListener(new e3_2(4, this));
+        searchEditText.addTextChangedListener(new BookmarkSearchWatcher(this));
 
         searchButton.setOnClickListener(this);
         backButton2.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        bookmarksRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        bookmarksRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         bookmarksRecyclerView.setAdapter(bookmarkAdapter);
 
         bookmarkAdapter.reloadItems();

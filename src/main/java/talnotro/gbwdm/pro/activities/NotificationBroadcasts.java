@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import common.DownloadDb;
-import common.StringUtils;
+import app.download.DownloadManager;
+import app.util.StringUtils;
 
 public class NotificationBroadcasts extends BroadcastReceiver {
 
@@ -19,22 +19,22 @@ public class NotificationBroadcasts extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            final DownloadDb downloadDb = DownloadDb.getInstance(context);
+            final DownloadManager downloadDb = DownloadManager.getInstance(context);
             final String action = intent.getAction();
 
             if (StringUtils.isNotEmpty(action) && action.equals("gdnp")) {
 
                 int dId = intent.getIntExtra("dId", -1);
-                int _statusC = downloadDb.getStatus(dId);
+                int _statusC = downloadDb.getTaskStatus(dId);
                 switch (_statusC){
                     // Status 5 opens FirstActivity and leaves the service alone.
                     case 5:
-                        context.startActivity(new Intent(context, FirstActivity.class));
+                        context.startActivity(new Intent(context, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
                     case 4:
                         // Status 4 is stored as status 1 with "Queued" before the service is asked
                         // to resume with "ResumeFromN".
-                        downloadDb.updateDownload(dId, 1, "Queued", "-");
+                        downloadDb.updateDownloadStatus(dId, 1, "Queued", "-");
                         Intent serviceWaiting = new Intent(context, DownloadingService.class);
                         Bundle dataWaiting = new Bundle();
                         dataWaiting.putString("dStatus", "ResumeFromN");

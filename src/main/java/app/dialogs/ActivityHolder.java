@@ -1,0 +1,7 @@
+package app.dialogs;
+
+/**
+ * Implemented by the host of PrivacyPolicyDialog (MainActivity), which continues the first-run flow when it closes.
+ */
+public interface ActivityHolder {
+}

@@ -1,0 +1,7 @@
+package app.dialogs;
+
+/**
+ * Implemented by the host of ShowMoreSheet (MainActivity).
+ */
+public interface BottomSheetListener {
+}

@@ -1,0 +1,7 @@
+package app.dialogs;
+
+/**
+ * Implemented by the host of IncognitoInfoSheet (MainActivity).
+ */
+public interface IncognitoListener {
+}

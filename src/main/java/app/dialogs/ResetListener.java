@@ -1,0 +1,7 @@
+package app.dialogs;
+
+/**
+ * Implemented by the host of ResetDefaultsSheet (SettingsActivity).
+ */
+public interface ResetListener {
+}

@@ -1,0 +1,7 @@
+package app.dialogs;
+
+/**
+ * Implemented by the host of QrContentDialog (MainActivity), which loads or shares the scanned content.
+ */
+public interface ShareListener {
+}

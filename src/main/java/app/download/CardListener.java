@@ -1,0 +1,7 @@
+package app.download;
+
+/**
+ * What a tab card (CustomMCV) holds to reach its tab; implemented by app.tabs.CustomHolder.
+ */
+public interface CardListener {
+}
