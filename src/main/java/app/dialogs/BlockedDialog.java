@@ -43,7 +43,7 @@ public class BlockedDialog extends BaseBottomSheet{
         MainActivity mainActivity = (MainActivity) listener;
         mainActivity.getClass();
         try{
-            mainActivity.browserController.activeFragment.onBlockedDialogDismissed();
+            mainActivity.browserController.currentPage.onBlockedDialogDismissed();
         }catch (Exception ignore){}
         super.onDismiss(dialog);
     }
@@ -59,7 +59,7 @@ public class BlockedDialog extends BaseBottomSheet{
         mainActivity.getClass();
         try {
             // A failed bind leaves the layout unbound instead of crashing the host.
-            mainActivity.browserController.activeFragment.bindBlockedDialog(view,this);
+            mainActivity.browserController.currentPage.bindBlockedDialog(view,this);
         }
         catch (Exception ignore) {}
     }

@@ -39,7 +39,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
                 MainActivity mainActivity = (MainActivity) owner.getActivity();
                 try {
-                    mainActivity.recreating = true;
+                    mainActivity.isRecreating = true;
                     mainActivity.recreate();
                 } catch (Exception ignored) {}
 

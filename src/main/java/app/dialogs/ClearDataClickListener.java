@@ -59,8 +59,8 @@ public final class ClearDataClickListener implements View.OnClickListener {
    /**
     * Clear submits a ClearDataThread to a new single-thread executor kept on owner; the executor
     * calls run, so the thread is never started itself. Its constructor runs here on the UI thread
-    * and locks the dialog first. Box states go in constructor order, history first and favicons
-    * last.
+    * and locks the dialog first. Box states go in constructor order, with the history box in the
+    * deleteDownloads slot and favicons last.
     */
    @Override
    public final void onClick(View v) {

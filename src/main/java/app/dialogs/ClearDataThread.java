@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class ClearDataThread extends Thread {
     public final ClearRecordsDialog owner;
 
-    public final boolean clearHistory;
+    public final boolean deleteDownloads;
     public final boolean clearSearchHistory;
     public final boolean clearCookies;
     public final boolean clearCache;
@@ -68,14 +68,14 @@ public final class ClearDataThread extends Thread {
             if (opened) {
                 // Each step is attempted even if an earlier one failed
                 try {
-                    if (clearHistory) {
+                    if (deleteDownloads) {
                         downloadManager.getClass();
                         ArrayList<Integer> downloadIDs = DownloadManager.getHistoryIds();
                         for (int i=0; i<downloadIDs.size(); i++){
                             HistoryItem downloadItem = DownloadManager.getHistoryItem(downloadIDs.get(i));
                             String savedPath = downloadItem.iconPath;
-                            // The history row's favicon is removed only when no bookmark, quick
-                            // link or home page uses it, but the record is deleted either way.
+                            // The file is removed only when every path check passes, but the
+                            // record is deleted either way.
                             if(DownloadManager.isFaviconUnusedInBookmarks(savedPath) && DownloadManager.isFaviconUnusedInQuickAccess(savedPath) && DownloadManager.isFaviconUnusedInTabs(savedPath)) {
                                 File file = new File(savedPath);
                                 if (file.exists()) file.delete();
@@ -175,10 +175,10 @@ public final class ClearDataThread extends Thread {
         file.delete();
     }
 
-    public ClearDataThread(ClearRecordsDialog owner, boolean clearHistory, boolean clearSearchHistory, boolean clearCookies, boolean clearCache, boolean clearWebViewDatabase, boolean clearWebStorage, boolean clearFavicons, LinearLayout optionsLayout, LinearLayout actionsLayout, TextView statusText, ProgressBar progressBar, ImageView iconView, MaterialButton clearButton, Context context) {
+    public ClearDataThread(ClearRecordsDialog owner, boolean deleteDownloads, boolean clearSearchHistory, boolean clearCookies, boolean clearCache, boolean clearWebViewDatabase, boolean clearWebStorage, boolean clearFavicons, LinearLayout optionsLayout, LinearLayout actionsLayout, TextView statusText, ProgressBar progressBar, ImageView iconView, MaterialButton clearButton, Context context) {
         super();
         this.owner = owner;
-        this.clearHistory = clearHistory;
+        this.deleteDownloads = deleteDownloads;
         this.clearSearchHistory = clearSearchHistory;
         this.clearCookies = clearCookies;
         this.clearCache = clearCache;

@@ -123,12 +123,12 @@ public class DownloadController extends BaseBottomSheet implements View.OnClickL
             if (host.existingCompleted) {
                 statusTextView.setVisibility(View.VISIBLE);
                 statusTextView.setText(host.sameLinkFound ? context.getString(R.string.same_link_and_complete)
-                        : prefix + " " + host.fileName + " " + context.getString(R.string.already_completed));
+                        : prefix + host.fileName + context.getString(R.string.already_completed));
                 downloadButton.setText(R.string.use_suggested_name_and_download);
             } else if (host.existingResumable) {
                 statusTextView.setVisibility(View.VISIBLE);
                 statusTextView.setText(host.sameLinkFound ? context.getString(R.string.download_link_is_already_present)
-                        : prefix + " " + host.fileName + " " + context.getString(R.string.already_exists));
+                        : prefix + host.fileName + context.getString(R.string.already_exists));
                 refreshButton.setVisibility(View.VISIBLE);
                 downloadButton.setText(R.string.use_suggested_name_and_download);
             }

@@ -29,10 +29,10 @@ public final class DownloadEnqueueTask implements Runnable {
     final public String mimeType;
     final public DownloadManager database;
     final public long totalSize;
-    final public int partCount;
-    final public int chunkMode;
+    final public int maxSegments;
+    final public int segmentCount;
 
-    public DownloadEnqueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int partCount, int chunkMode, @NonNull DownloadManager database) {
+    public DownloadEnqueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int maxSegments, int segmentCount, @NonNull DownloadManager database) {
         this.controller = controller;
         this.activity = activity;
         this.context = context;
@@ -44,8 +44,8 @@ public final class DownloadEnqueueTask implements Runnable {
         this.cookies = cookies;
         this.userAgent = userAgent;
         this.mimeType = mimeType;
-        this.partCount = partCount;
-        this.chunkMode = chunkMode;
+        this.maxSegments = maxSegments;
+        this.segmentCount = segmentCount;
         this.database = database;
     }
 
@@ -70,10 +70,10 @@ public final class DownloadEnqueueTask implements Runnable {
             info.errorName = "NotAny";
             info.userAgent = userAgent;
             info.mimeType = mimeType;
-            info.partCount = partCount;
+            info.partCount = maxSegments;
             info.resumable = 1;
             info.resumeLabel = "Resumable";
-            info.mode = chunkMode;
+            info.mode = segmentCount;
             // every per-segment counter starts at zero
             info.partState1 = 0;
             info.partState2 = 0;

@@ -12,7 +12,7 @@ import app.model.DownloadInfo;
 import app.storage.documents.DocumentFileFactory;
 
 /**
- * Background job that builds a queued download record with a caller-given resume flag, stores it, and
+ * Background job that builds a queued download record with a caller-given category, stores it, and
  * posts the new id back on the UI thread with result mode 3.
  */
 public final class DownloadQueueTask implements Runnable {
@@ -20,7 +20,7 @@ public final class DownloadQueueTask implements Runnable {
     final public Context context;
     final public FragmentActivity activity;
     final public DownloadController controller;
-    final public int resumable;
+    final public int category;
     final public String fileName;
     final public String folder;
     final public String url;
@@ -30,14 +30,14 @@ public final class DownloadQueueTask implements Runnable {
     final public String mimeType;
     final public DownloadManager database;
     final public long totalSize;
-    final public int partCount;
-    final public int chunkMode;
+    final public int maxSegments;
+    final public int segmentCount;
 
-    public DownloadQueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, int resumable, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int partCount, int chunkMode, @NonNull DownloadManager database) {
+    public DownloadQueueTask(@NonNull DownloadController controller, @NonNull FragmentActivity activity, @NonNull Context context, int category, String fileName, String folder, long totalSize, String url, String referrer, String cookies, String userAgent, String mimeType, int maxSegments, int segmentCount, @NonNull DownloadManager database) {
         this.controller = controller;
         this.activity = activity;
         this.context = context;
-        this.resumable = resumable;
+        this.category = category;
         this.fileName = fileName;
         this.folder = folder;
         this.totalSize = totalSize;
@@ -46,8 +46,8 @@ public final class DownloadQueueTask implements Runnable {
         this.cookies = cookies;
         this.userAgent = userAgent;
         this.mimeType = mimeType;
-        this.partCount = partCount;
-        this.chunkMode = chunkMode;
+        this.maxSegments = maxSegments;
+        this.segmentCount = segmentCount;
         this.database = database;
     }
 
@@ -57,8 +57,8 @@ public final class DownloadQueueTask implements Runnable {
             // The notice is posted before any work, so it appears even when storing fails later.
             activity.runOnUiThread(new CreateTaskRunnable(controller, context, 1));
             DownloadInfo info = new DownloadInfo();
-            info.resumable = resumable;
-            info.resumeLabel = resumable == 1 ? "Resumable" : "Unresumable";
+            info.resumable = category;
+            info.resumeLabel = category == 1 ? "Resumable" : "Unresumable";
             info.fileName = fileName;
             info.uri = folder;
             info.totalSize = totalSize;
@@ -73,8 +73,8 @@ public final class DownloadQueueTask implements Runnable {
             info.errorName = "NotAny";
             info.userAgent = userAgent;
             info.mimeType = mimeType;
-            info.partCount = partCount;
-            info.mode = chunkMode;
+            info.partCount = maxSegments;
+            info.mode = segmentCount;
             // every per-segment counter starts at zero
             info.partState1 = 0;
             info.partState2 = 0;

@@ -95,7 +95,7 @@ public final class FileNameChangeListener implements View.OnClickListener {
                     // A failed adapter refresh, for example with no current tab, does not undo or
                     // stop the rename.
                     try {
-                        mainActivity.browserController.activeFragment.quickLinksAdapter.notifyItemChanged(position);
+                        mainActivity.browserController.currentPage.quickLinksAdapter.notifyItemChanged(position);
                     } catch (Exception ignored) {}
 
                     // RenameResultRunnable gets 0 on success and 1 on failure. The dialog is dismissed

@@ -2,6 +2,9 @@ package app.dialogs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -9,13 +12,16 @@ import java.util.Date;
 import java.util.Objects;
 
 /**
- * Rate prompt helper built from a Context; bounds holds the application context. The host sets
- * instance once, calls recordLaunch on every launch and then showRateDialogIfNeeded.
+ * Serves two roles: a rate prompt helper built from a Context, where bounds holds the application
+ * context, and a shape built from a Rect. Members that cast bounds work only in the matching role.
+ * For the rate prompt the host sets instance once, calls recordLaunch on every launch and then
+ * showRateDialogIfNeeded. The showcase library's Shape and Target types are not part of the app, so
+ * the shape members take a plain Rect.
  */
 public final class RateUsHelper {
 
     public static volatile RateUsHelper instance;
-    // Holds the application context.
+    // Holds the application context for the rate helper, or the bounds rect when used as a shape.
     public Object bounds;
 
     /**
@@ -60,11 +66,44 @@ public final class RateUsHelper {
     }
 
 
-    // Launch threshold, install days and remind days.
+    // For the rate helper these also serve as launch threshold, install days and remind days.
     public int height;
     public int width;
     public int padding;
     public final boolean fillWidth;
+
+    public final void setBounds(Rect rect)
+    {
+        this.height = rect.height();
+
+        // fillWidth spans the widest possible shape; halving below keeps the edges from
+        // overflowing.
+        this.width = fillWidth ? Integer.MAX_VALUE : rect.width();
+        // Centered on the origin with integer halves, so a 41 by 20 rect becomes (-20,-10,20,10).
+        this.bounds = new Rect(-this.width/2,-this.height/2,this.width/2,this.height/2);
+    }
+
+    public final void draw(Canvas canvas, Paint paint, int x, int y)
+    {
+        if(!((Rect)this.bounds).isEmpty())
+        {
+            Rect r = (Rect)this.bounds;
+            // Offsets by (x, y) and grows every edge by padding.
+            canvas.drawRect(r.left + x - padding, r.top + y - padding, r.right + x + padding, r.bottom + y + padding, paint);
+        }
+    }
+
+    public final int getHeight(){ return this.height; }
+
+    public final void resetPadding(){ padding = 10; }
+
+    public RateUsHelper(Rect bounds,boolean fillWidth)
+    {
+        this.fillWidth = fillWidth;
+        this.height = bounds.height();
+        this.width = this.fillWidth ? Integer.MAX_VALUE : bounds.width();
+        this.bounds = new Rect(-this.width/2,-this.height/2,this.width/2,this.height/2);
+    }
 
     /**
      * interval is in days, so 10 gives 864,000,000 ms; the long constants keep the product out of

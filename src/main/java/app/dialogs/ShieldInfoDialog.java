@@ -52,7 +52,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
         // ignored, so the dismissal always continues.
         MainActivity mainActivity = (MainActivity) listener;
         try {
-            mainActivity.browserController.activeFragment.setHostsCountLabel(null);
+            mainActivity.browserController.currentPage.setHostsCountLabel(null);
         } catch (Exception ignored) {}
         super.onDismiss(dialog);
 
@@ -65,7 +65,7 @@ public class ShieldInfoDialog extends BaseBottomSheet {
         // and the sheet shows only its inflated layout.
         MainActivity mainActivity = (MainActivity) listener;
         try {
-            mainActivity.browserController.activeFragment.bindShieldInfo(parentView, this);
+            mainActivity.browserController.currentPage.bindShieldInfo(parentView, this);
         } catch (Exception ignored) {}
 
     }

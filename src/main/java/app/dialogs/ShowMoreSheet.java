@@ -52,10 +52,10 @@ public class ShowMoreSheet extends BaseBottomSheet {
         try {
             // With an active tab, the menu is built from that tab's host state. Otherwise it is
             // built from the activity and its controller, without a tab.
-            if (mainActivity.browserController.activeFragment != null) {
-                BrowserController loadedState = mainActivity.browserController.activeFragment.state;
+            if (mainActivity.browserController.currentPage != null) {
+                BrowserController loadedState = mainActivity.browserController.currentPage.host;
                 ShowMoreMenu.setup(view, this, loadedState.activity,
-                        mainActivity.browserController.activeFragment, loadedState);
+                        mainActivity.browserController.currentPage, loadedState);
             } else {
                 ShowMoreMenu.setup(view, this, mainActivity, null,
                         mainActivity.browserController);

@@ -219,7 +219,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // opened.
             tabViewHolder.needsWebViewTransport = true;
             rocket.dismiss();
-            tabViewHolder.state.openUrl(4, url1);
+            tabViewHolder.host.openUrl(4, url1);
             tabViewHolder.hideTab();
             break;
         case 4:
@@ -228,7 +228,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             ShieldInfoDialog dialog1 = (ShieldInfoDialog) this.second;
             tabViewHolder1.getClass();
             int clickedId = v.getId();
-            BrowserController tabHost = tabViewHolder1.state;
+            BrowserController tabHost = tabViewHolder1.host;
             if (clickedId == R.id.adBlockerBtn) {
                 Context hostContext = tabHost.context;
                 Drawable drawable;
@@ -238,7 +238,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     int info = R.string.ad_blocker_off_info;
                     // The page is reloaded only when it is not the home page, and only then is the
                     // "this page" variant of the message used.
-                    if (!tabHost.activeFragment.isHomepage) {
+                    if (!tabHost.currentPage.isHomepage) {
                         tabViewHolder1.reloadPage();
                         info = R.string.ad_blocker_off_info_this_page;
                     }
@@ -248,7 +248,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } else {
                     AdblockUtils.enableAdblock(hostContext);
                     int info;
-                    if (tabHost.activeFragment.isHomepage) {
+                    if (tabHost.currentPage.isHomepage) {
                         info = R.string.ad_blocker_on_info;
                     } else {
                         tabViewHolder1.reloadPage();

@@ -30,10 +30,10 @@ public final class BackPressHandler extends OnBackPressedCallback {
     @Override
     public final void handleOnBackPressed() {
         BrowserFragment browserFragment = browser;
-        BrowserController parser = browser.state;
+        BrowserController parser = browser.host;
         ImageView imageView = browser.faviconView;
         // Same controller as parser, read through the fragment a second time.
-        BrowserController bPE = browserFragment.state;
+        BrowserController bPE = browserFragment.host;
         if(parser.carousel.isNotBusy()) {
             AdblockWebView webView;
             String currentWindow;
@@ -42,10 +42,10 @@ public final class BackPressHandler extends OnBackPressedCallback {
             // preview closes the activity; otherwise a custom view, the find bar, hidden toolbars
             // and web history are unwound one step at a time.
             try {
-                if(bPE.activeFragment != null) {
+                if(bPE.currentPage != null) {
                     webView = browser.webView;
                     if(!browser.previewHidden) {
-                        bPE.activity.finish();
+                        bPE.activity.exitBrowser();
                         return;
                     }
                     currentWindow = DownloadManager.getHomePageUrl();
@@ -53,16 +53,16 @@ public final class BackPressHandler extends OnBackPressedCallback {
                         bPE.customViewCallback.onCustomViewHidden();
                         return;
                     }
-                    View rL = browser.linkLayout;
+                    View rL = browser.findBox;
                     // Closing the find bar also clears its text, the match highlights and the
                     // keyboard.
                     if(rL != null && rL.getVisibility() == View.VISIBLE) {
-                        CustomEditText cET = (CustomEditText)browser.linkLayout.findViewById(R.id.findEditTextFBLL);
+                        CustomEditText cET = (CustomEditText)browser.findBox.findViewById(R.id.findEditTextFBLL);
                         Editable editable = cET.getText();
                         if(editable != null) {
                             editable.clear();
                         }
-                        browser.linkLayout.setVisibility(View.INVISIBLE);
+                        browser.findBox.setVisibility(View.INVISIBLE);
                         webView.clearMatches();
                         InputMethodManager imp = (InputMethodManager)bPE.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if(imp != null) {
@@ -83,7 +83,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
                     z = currentWindow.equals("NewTab");
                 }
                 else {
-                    bPE.activity.finish();
+                    bPE.activity.exitBrowser();
                     return;
                 }
             } catch (Exception e) {
@@ -130,7 +130,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
                 }
                 else if(bPE.carousel.isNotBusy()) {
                     browser.previewHidden = false;
-                    bPE.activeFragment = null;
+                    bPE.currentPage = null;
                     try{
                         InputMethodManager imp = (InputMethodManager)bPE.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if(imp != null) {

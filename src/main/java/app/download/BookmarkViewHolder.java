@@ -1,5 +1,7 @@
 package app.download;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -29,5 +31,12 @@ public final class BookmarkViewHolder extends RecyclerView.ViewHolder {
                 this,
                 5,
                 v));
+        // A tap on the row opens the bookmark in the browser (MainActivity takes VIEW intents).
+        View.OnClickListener open = view -> adapter.context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(DownloadManager.getBookmark((Integer) adapter.items.get(getAdapterPosition())).url),
+                adapter.context, talnotro.gbwdm.pro.activities.MainActivity.class));
+        v.findViewById(R.id.bookmarkRL).setOnClickListener(open);
+        titleView.setOnClickListener(open);
+        urlView.setOnClickListener(open);
     }
 }

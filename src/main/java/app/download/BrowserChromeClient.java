@@ -71,14 +71,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     public static void restoreWebLayout(BrowserChromeClient client) {
         BrowserFragment tab = client.tab;
         try {
-            tab.state.carousel.viewHeight = 0;
-            tab.state.setScreenSize(tab.state.coordinator.getWidth(), tab.state.coordinator.getHeight());
+            tab.host.carousel.viewHeight = 0;
+            tab.host.setScreenSize(tab.host.rootLayout.getWidth(), tab.host.rootLayout.getHeight());
             tab.updateGridSpan();
-            tab.state.carousel.action = 5;
-            tab.state.recyclerView.requestLayout();
+            tab.host.carousel.action = 5;
+            tab.host.recyclerView.requestLayout();
         } catch (Exception e) {
         } finally {
-            tab.state.videoFrame.setVisibility(View.GONE);
+            tab.host.videoFrame.setVisibility(View.GONE);
         }
     }
 
@@ -92,7 +92,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             // kept either way.
             if(tab.previewHidden){
                 try {
-                    new BlockedDialog().show(tab.state.activity.getSupportFragmentManager(),"popupBlockedSheet");
+                    new BlockedDialog().show(tab.host.activity.getSupportFragmentManager(),"popupBlockedSheet");
                 } catch (Exception e) {
                 }
             }
@@ -107,13 +107,13 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         // Location is denied on the homepage or when the setting is off. retain=false keeps
         // WebView from remembering that denial.
-        if(tab.state.geolocationEnabled && !tab.isHomepage){
-            AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
-            View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.state.coordinator,false);
+        if(tab.host.geolocationEnabled && !tab.isHomepage){
+            AlertDialog.Builder builder = new AlertDialog.Builder(tab.host.context);
+            View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.host.rootLayout,false);
 
             TextView domainTV = view.findViewById(R.id.domainTV);
             try {
-                domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.state.context.getString(R.string.wants_to_use_device_location));
+                domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.host.context.getString(R.string.wants_to_use_device_location));
             } catch (Exception e) {
                 domainTV.setText(R.string.this_site_wants_to_use_device_location);
             }
@@ -130,8 +130,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             // Origin and callback are kept on the host so the button and dismiss handlers can
             // answer the prompt after this method returns.
-            tab.state.geolocationOrigin = origin;
-            tab.state.geolocationCallback = callback;
+            tab.host.geolocationOrigin = origin;
+            tab.host.geolocationCallback = callback;
 
             tab.blockingDialog.setOnDismissListener(new DialogDismissListener(this,2));
             blockBtn.setOnClickListener(new PermissionDialogClickListener(this,2));
@@ -148,18 +148,18 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        Window window = tab.state.activity.getWindow();
+        Window window = tab.host.activity.getWindow();
         final View decor = window.getDecorView();
         try {
             // Tells WebView it can take its fullscreen view back, before the view is removed from
             // videoFrame.
-            tab.state.customViewCallback.onCustomViewHidden();
+            tab.host.customViewCallback.onCustomViewHidden();
             try {
-                tab.state.gestures.overlayView = null;
+                tab.host.gestures.overlayView = null;
             } catch (Exception e) {
             }
-            tab.state.gestures.captureScreenBrightness();
-            tab.state.videoFrame.removeView(tab.state.customView);
+            tab.host.gestures.captureScreenBrightness();
+            tab.host.videoFrame.removeView(tab.host.customView);
 
             try {
                 WindowManager.LayoutParams attrs = window.getAttributes();
@@ -171,30 +171,30 @@ public final class BrowserChromeClient extends WebChromeClient {
             }
 
             WindowCompat.setDecorFitsSystemWindows(window, true);
-            CoordinatorLayout rootLayout = tab.state.coordinator;
-            // The compat controller picks the implementation for the running API level
+            CoordinatorLayout rootLayout = tab.host.rootLayout;
+            // Pick the insets controller implementation for the running API level
             WindowInsetsControllerCompat uiController = new WindowInsetsControllerCompat(window, rootLayout);
             uiController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
             uiController.show(WindowInsetsCompat.Type.systemBars());
-            tab.state.videoFrame.setKeepScreenOn(false);
+            tab.host.videoFrame.setKeepScreenOn(false);
             // Clearing these lets the customView != null guard in onShowCustomView accept the next
             // fullscreen request.
-            tab.state.customViewCallback = null;
-            tab.state.customView = null;
+            tab.host.customViewCallback = null;
+            tab.host.customView = null;
 
             try{
                 // When leaving fullscreen in picture-in-picture mode, MainActivity is reordered to
                 // the front.
-                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && tab.state.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && tab.state.activity.isInPictureInPictureMode()) {
-                    Intent intent = new Intent(tab.state.context, MainActivity.class);
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && tab.host.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && tab.host.activity.isInPictureInPictureMode()) {
+                    Intent intent = new Intent(tab.host.context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    tab.state.activity.startActivity(intent);
+                    tab.host.activity.startActivity(intent);
                 }
             }catch (Exception e){
             }
 
             try{
-                tab.state.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                tab.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }catch (Exception e){
             }
 
@@ -218,13 +218,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             // Each requested resource gets its own handling. Any resource other than audio capture
             // or protected media ID only reports an error.
             for (String permission : resources) {
-                if(permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE)){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
-                    View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.state.coordinator,false);
+                if((permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE) || permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) && tab.pendingPermissionRequest != request){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.host.context);
+                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.host.coordinator,false);
 
                     TextView domainTV = (TextView)view.findViewById(R.id.domainTV);
                     try {
-                        domainTV.setText(new URL(tab.currentUrl).getHost() + " wants to use your microphone");
+                        domainTV.setText(new URL(tab.currentUrl).getHost() + (PermissionDialogClickListener.devicePermissions(request).length > 1 ? " wants to use your camera and microphone" : permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE) ? " wants to use your camera" : " wants to use your microphone"));
                     } catch (Exception e) {
                     }
 
@@ -247,12 +247,12 @@ public final class BrowserChromeClient extends WebChromeClient {
                         tab.downloadDialog.show();
                     }
                 }else if(permission.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.state.context);
-                    View view = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.state.coordinator,false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(tab.host.context);
+                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_location_allow_or_not,tab.host.rootLayout,false);
                     TextView domainTV = (TextView)view.findViewById(R.id.domainTV);
                     domainTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.content_info_background, 0, 0, 0);
                     try {
-                        domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.state.context.getString(R.string.wants_to_play_protected_content));
+                        domainTV.setText(new URL(tab.currentUrl).getHost() + " " + tab.host.context.getString(R.string.wants_to_play_protected_content));
                     } catch (Exception e) {
                         domainTV.setText(R.string.this_site_wants_to_play_protected_content);
                     }
@@ -274,13 +274,13 @@ public final class BrowserChromeClient extends WebChromeClient {
                         tab.permissionDialog.show();
                     }
                 }else{
-                    tab.state.showMessage(R.string.unable_to_grant_permission);
+                    tab.host.showMessage(R.string.unable_to_grant_permission);
                 }
             }
         } catch (ActivityNotFoundException e) {
-            tab.state.showMessage(R.string.oops_voice_recognizer_activity_not_found);
+            tab.host.showMessage(R.string.oops_voice_recognizer_activity_not_found);
         } catch (Exception e) {
-            tab.state.showMessage(R.string.oops_something_went_wrong);
+            tab.host.showMessage(R.string.oops_something_went_wrong);
         }
     }
 
@@ -407,8 +407,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // A request that arrives while a view is already fullscreen ends the current one through
         // its stored callback and does not show the new view.
-        if (tab.state.customView != null) {
-            tab.state.customViewCallback.onCustomViewHidden();
+        if (tab.host.customView != null) {
+            tab.host.customViewCallback.onCustomViewHidden();
             return;
         }
 
@@ -425,9 +425,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                 cursor.close();
                 if(videoPlayerTipStatus == 1) {
 
-                    View tipsBgView = tab.state.activity.getLayoutInflater().inflate(R.layout.popup_show_player_tips,tab.state.coordinator, false);
+                    View tipsBgView = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_show_player_tips,tab.host.rootLayout, false);
 
-                    final Dialog dialog = new Dialog(tab.state.context);
+                    final Dialog dialog = new Dialog(tab.host.context);
                     dialog.setContentView(tipsBgView);
 
                     Window window = dialog.getWindow();
@@ -460,22 +460,22 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             // Fullscreen video is locked to landscape, in either direction by the sensor.
             // onHideCustomView sets this back to unspecified.
-            tab.state.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            tab.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-            tab.state.customView = view;
-            tab.state.customViewCallback = callback;
+            tab.host.customView = view;
+            tab.host.customViewCallback = callback;
 
-            Window window = tab.state.activity.getWindow();
+            Window window = tab.host.activity.getWindow();
             WindowCompat.setDecorFitsSystemWindows(window, false);
 
-            CoordinatorLayout rootLayout = tab.state.coordinator;
-            // The compat controller picks the implementation for the running API level
+            CoordinatorLayout rootLayout = tab.host.rootLayout;
+            // Pick the insets controller implementation for the running API level
             WindowInsetsControllerCompat uiController = new WindowInsetsControllerCompat(window, rootLayout);
             uiController.hide(WindowInsetsCompat.Type.systemBars());
             uiController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
             // Index 0 places the video beneath any other children of videoFrame.
-            tab.state.videoFrame.addView(tab.state.customView, 0, new RelativeLayout.LayoutParams(
+            tab.host.videoFrame.addView(tab.host.customView, 0, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             View decor = window.getDecorView();
@@ -488,10 +488,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         try {
             // Only one chooser may be pending. Returning false tells WebView this request was not
             // handled and its callback will not be used.
-            if (tab.state.filePathCallback != null) return false;
-            tab.state.filePathCallback = filePathCallback;
+            if (tab.host.filePathCallback != null) return false;
+            tab.host.filePathCallback = filePathCallback;
             FileChooserSheet f = new FileChooserSheet();
-            f.show(tab.state.activity.getSupportFragmentManager(),"fileChooserSheet");
+            f.show(tab.host.activity.getSupportFragmentManager(),"fileChooserSheet");
         }catch (Exception e){
          return false;
         }

@@ -24,7 +24,7 @@ public final class BrowserClickListener implements View.OnClickListener {
             {
                 final int id = view.getId();
                 if (id == R.id.shareIB) {
-                    final BrowserController controller = browser.state;
+                    final BrowserController controller = browser.host;
                     try {
                         Intent sendIntent = new Intent("android.intent.action.SEND");
                         sendIntent.setTypeAndNormalize("text/plain");
@@ -36,7 +36,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                         controller.showToast(R.string.no_app_found_to_open_this_file);
                     }
                 } else if (id == R.id.copyIB) {
-                    final BrowserController controller = browser.state;
+                    final BrowserController controller = browser.host;
                     final ClipboardManager clipboard = (ClipboardManager) controller.context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("page URL", browser.currentUrl);
                     // getSystemService can return null; the error toast then shows and nothing is
@@ -52,7 +52,7 @@ public final class BrowserClickListener implements View.OnClickListener {
             }
             case 1:
             {
-                final BrowserController controller = browser.state;
+                final BrowserController controller = browser.host;
                 try {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // Any failure to launch the folder picker shows the maybe_you_have_disabled
@@ -63,10 +63,10 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case 2: browser.state.popupDialog.dismiss(); break;
+            case 2: browser.host.popupDialog.dismiss(); break;
             case 3:
             {
-                final BrowserController controller = browser.state;
+                final BrowserController controller = browser.host;
                 try {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     controller.activity.folderPickerLauncher.launch(intent);
@@ -75,7 +75,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case 4: browser.state.popupDialog.dismiss(); break;
+            case 4: browser.host.popupDialog.dismiss(); break;
             case 5: browser.webView.findNext(false); break;
             default: browser.webView.findNext(true); break;
         }

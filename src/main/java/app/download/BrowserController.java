@@ -46,7 +46,7 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
     public final MainActivity activity;
     public final Context context;
     public final LayoutInflater inflater;
-    public final CoordinatorLayout coordinator;
+    public final CoordinatorLayout rootLayout;
     public final RelativeLayout container;
     public RecyclerView recyclerView;
     public CarouselLayoutManager carousel;
@@ -58,7 +58,7 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
     public final ArrayList<String> tabKeys = new ArrayList<>();
     public final ArrayList<Object> tabStates = new ArrayList<>();
 
-    public BrowserFragment activeFragment;
+    public BrowserFragment currentPage;
 
     public int screenWidth, screenHeight;
     public float density;
@@ -79,6 +79,8 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
     public boolean slideOutPending, isClosingAll, isRemovingTab, swipeInProgress, isBusy, isAnimating;
     public boolean gestureEnabled = true;
     public boolean fileChosen;
+    /** Set once the first full-size tab has looked for the first-run tutorial. */
+    public boolean tutorialChecked;
     public ValueCallback<Uri[]> filePathCallback;
     public Thread pendingDownloadThread;
     public GeolocationPermissions.Callback geolocationCallback;
@@ -107,7 +109,7 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
         this.activity = activity;
         this.context = activity;
         this.inflater = activity.getLayoutInflater();
-        this.coordinator = coordinator;
+        this.rootLayout = coordinator;
         this.container = container;
         this.downloads = DownloadManager.getInstance(activity);
         this.backDispatcher = activity.getOnBackPressedDispatcher();
@@ -247,15 +249,15 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
     /** Loads scanned or pasted text: a URL as it is, anything else as a search. */
     public void loadContent(String content) {
         final String url = activity.resolveUrl(content);
-        if (activeFragment != null) navigateTo(activeFragment, url);
+        if (currentPage != null) navigateTo(currentPage, url);
         else openUrl(4, url);
     }
 
-    /** Recognised speech goes into the current tab's search popup. */
+    /** Recognised speech opens in the current tab, as a URL or as a search. */
     public void handleVoiceInput(String text) {
-        if (activeFragment != null) {
+        if (currentPage != null) {
             if (searchDialog != null && searchDialog.isShowing()) searchDialog.dismiss();
-            activeFragment.menuHandler.showSearchPopup(text);
+            navigateTo(currentPage, currentPage.menuHandler.resolveInput(text));
         } else {
             openUrl(4, activity.resolveUrl(text));
         }
@@ -267,7 +269,7 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
         tabs.remove(position);
         tabKeys.remove(position);
         tabStates.remove(position);
-        if (activeFragment != null && activeFragment.itemView == itemView) activeFragment = null;
+        if (currentPage != null && currentPage.itemView == itemView) currentPage = null;
         if (carousel != null) {
             carousel.centerIndex = position;
             carousel.selectedView = null;
@@ -283,6 +285,11 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
 
     /** The tab list was filled in one go (restored tabs). */
     public void refreshTabs() {
+        // tabs was filled directly (restored tabs): each new entry gets its key and state slot
+        while (tabKeys.size() < tabs.size()) {
+            tabKeys.add(UUID.randomUUID().toString());
+            tabStates.add(null);
+        }
         notifyDataSetChanged();
     }
 

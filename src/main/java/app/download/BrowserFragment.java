@@ -113,9 +113,9 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     public final GestureDetector gestureDetector;
     public final SearchController menuHandler;
     public final ImageButton splashLogoButton;
-    public final BrowserController state;
+    public final BrowserController host;
 
-    public RelativeLayout linkLayout = null;
+    public RelativeLayout findBox = null;
     public final ArrayMap extraValues = new ArrayMap();
     public String pendingUrl;
     public boolean isFullscreen = false;
@@ -149,7 +149,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
     public BrowserFragment(BrowserController state, View view) {
         super(view);
-        this.state = state;
+        this.host = state;
         view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         tabCard = view.findViewById(R.id.emptyCV);
         previewFrame = tabCard.findViewById(R.id.emptyFrameRL);
@@ -287,7 +287,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         webView.setDownloadListener(new DownloadStartListener(this));
         webView.setOnTouchListener(touchListener);
         webView.setEventsListener(webViewEventsListener);
-        menuHandler = new SearchController(this, state.context, state.activity, state.coordinator, state, state.downloads);
+        menuHandler = new SearchController(this, state.context, state.activity, state.rootLayout, state, state.downloads);
         view.post(new BrowserTaskRunnable(this, 1));
     }
 
@@ -307,7 +307,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
     public static void t(BrowserFragment browserFragment, boolean isSourceAddWebView) {
         ImageButton tabPreview = browserFragment.tabPreviewButton;
-        BrowserController state = browserFragment.state;
+        BrowserController state = browserFragment.host;
         View emptyView = browserFragment.itemView;
         try {
             if (browserFragment.shouldReloadWebView) {
@@ -317,7 +317,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
             browserFragment.previewFrame.setVisibility(View.INVISIBLE);
             browserFragment.previewHidden = true;
-            state.activeFragment = browserFragment;
+            state.currentPage = browserFragment;
             Context context = state.context;
             MainActivity activity = state.activity;
 
@@ -337,6 +337,12 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
             final int count = state.getTabCount();
             BrowserController.showTabsCount(browserFragment.tabsCountView, count);
+            // The first tab shown full size in this start checks for the tutorial (BrowserTaskRunnable 1);
+            // the check posted from the constructor runs while the tab is still a card.
+            if (!state.tutorialChecked) {
+                state.tutorialChecked = true;
+                browserFragment.itemView.post(new BrowserTaskRunnable(browserFragment, 1));
+            }
 
             if (browserFragment.blockingDialog != null)
                 browserFragment.blockingDialog.show();
@@ -361,7 +367,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                 } catch (Exception e) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = activity.getLayoutInflater();
-                    @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, state.coordinator, false);
+                    @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, state.rootLayout, false);
                     ((MaterialButton) view.findViewById(R.id.chooseDownloadLocationBtn)).setOnClickListener(new BrowserClickListener(browserFragment, 1));
                     ((MaterialButton) view.findViewById(R.id.closeBtn)).setOnClickListener(new BrowserClickListener(browserFragment, 2));
                     builder.setView(view);
@@ -375,8 +381,8 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                         }
                     }
                     state.popupDialog.setOnDismissListener(new DialogDismissListener3(browserFragment, 0));
-                    if (state.downloadHost == null) {
-                        state.downloadHost = new PdfDownloadHost(browserFragment.pendingDownload.url, browserFragment.pendingDownload.userAgent,
+                    { // the newest request waits for the folder; ActivityResultHandler starts it
+                        state.pendingDownloadThread = state.downloadHost = new PdfDownloadHost(browserFragment.pendingDownload.url, browserFragment.pendingDownload.userAgent,
                                 browserFragment.pendingDownload.contentDisposition, browserFragment.pendingDownload.mimeType,
                                 browserFragment.pendingDownload.fileName,
                                 browserFragment.pendingDownload.totalSize, browserFragment.pendingDownload.pageUrl,
@@ -431,7 +437,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     }
 
     public static void u(BrowserFragment browserFragment) {
-        BrowserController state = browserFragment.state;
+        BrowserController state = browserFragment.host;
         state.slideOutPending = true;
         browserFragment.itemView.animate().translationY(-state.screenHeight)
                 .withEndAction(new BrowserTaskRunnable(browserFragment, 5)).setDuration(175L).start();
@@ -440,7 +446,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     public static void v(BrowserFragment browserFragment) {
         ImageView connectionIconInner = browserFragment.connectionIconInner;
         connectionIconInner.setImageResource(0);
-        connectionIconInner.setImageResource(browserFragment.state.defaultIconRes);
+        connectionIconInner.setImageResource(browserFragment.host.defaultIconRes);
         CustomEditText searchEdit = browserFragment.searchEditText;
         Editable text = searchEdit.getText();
         if (StringUtils.isNotEmpty(text)) {
@@ -454,7 +460,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
     public static void w(BrowserFragment browserFragment) {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) browserFragment.state.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) browserFragment.host.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(browserFragment.itemView.getWindowToken(), 0);
             }
@@ -465,7 +471,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
 
     public static void x(BrowserFragment browserFragment) {
         browserFragment.previewHidden = false;
-        BrowserController state = browserFragment.state;
+        BrowserController state = browserFragment.host;
         MaterialCardView card = browserFragment.tabCard;
         card.setCardElevation(state.cardElevation);
         card.setRadius(state.cardRadius);
@@ -512,8 +518,8 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         String fileName = !StringUtils.isNotEmpty(suggestedName) ? StringUtils.isNotEmpty(url) ? url : "Unknown" : suggestedName;
         if (!previewHidden) {
             try {
-                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
-                    new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, state, state.downloads, state.context, state.activity, webView).start();
+                if (DocumentFileFactory.open(host.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
+                    new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, host, host.downloads, host.context, host.activity, webView).start();
                 } else throw new Exception();
             } catch (Exception e) {
                 pendingDownload = new DownloadInfo();
@@ -527,22 +533,22 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
             }
         } else {
             try {
-                if (DocumentFileFactory.open(state.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
-                    new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, state, state.downloads, state.context, state.activity, webView).start();
+                if (DocumentFileFactory.open(host.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
+                    new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, host, host.downloads, host.context, host.activity, webView).start();
                     return;
                 } else {
                     throw new Exception();
                 }
             } catch (Exception e) {
-                Context context = state.context;
+                Context context = host.context;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                LayoutInflater inflater = state.activity.getLayoutInflater();
-                @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, state.coordinator, false);
+                LayoutInflater inflater = host.activity.getLayoutInflater();
+                @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.popup_storage_path_not_choosen, host.rootLayout, false);
                 ((MaterialButton) view.findViewById(R.id.chooseDownloadLocationBtn)).setOnClickListener(new BrowserClickListener(this, 3));
                 ((MaterialButton) view.findViewById(R.id.closeBtn)).setOnClickListener(new BrowserClickListener(this, 4));
                 builder.setView(view);
-                state.popupDialog = builder.create();
-                Window window = state.popupDialog.getWindow();
+                host.popupDialog = builder.create();
+                Window window = host.popupDialog.getWindow();
                 if (window != null) {
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     if (layoutParams != null) {
@@ -550,18 +556,18 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                         window.setAttributes(layoutParams);
                     }
                 }
-                state.popupDialog.setOnDismissListener(new DialogDismissListener3(this, 1));
-                if (state.downloadHost == null) {
-                    state.downloadHost =
-                            new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, state, state.downloads, context, state.activity, webView);
+                host.popupDialog.setOnDismissListener(new DialogDismissListener3(this, 1));
+                { // the newest request waits for the folder; ActivityResultHandler starts it
+                    host.pendingDownloadThread = host.downloadHost =
+                            new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, host, host.downloads, context, host.activity, webView);
                 }
-                state.popupDialog.show();
+                host.popupDialog.show();
             }
         }
     }
 
     public final void onBlockedDialogDismissed() {
-        BrowserController state = this.state;
+        BrowserController state = this.host;
         try {
             if (needsWebViewTransport) {
                 needsWebViewTransport = false;
@@ -587,7 +593,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     }
 
     public final void updateGridSpan() {
-        BrowserController state = this.state;
+        BrowserController state = this.host;
         try {
             // One column per 80 dp of the shorter screen side
             quickLinksLayoutManager.setSpanCount(Math.max(1, (int) (Math.min(state.screenWidth, state.screenHeight) / state.density / 80)));
@@ -628,7 +634,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     }
 
     public final void I(View view) {
-        BrowserController state = this.state;
+        BrowserController state = this.host;
         try {
             if (StringUtils.isNotEmpty(currentUrl)) {
                 ImageView infoIV = (ImageButton) view.findViewById(R.id.infoIV);
@@ -677,7 +683,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
     }
 
     public final void bindShieldInfo(View popupView, ShieldInfoDialog dialog) {
-        BrowserController state = this.state;
+        BrowserController state = this.host;
         try {
             MaterialButton manageFiltersBtn = popupView.findViewById(R.id.manageFiltersBtn);
             TextView titleTV = popupView.findViewById(R.id.siteTitleTV);
@@ -690,7 +696,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
             } catch (Exception ignored) {
             }
             setHostsCountLabel(blockedCountTV);
-            BrowserFragment fragment = state.activeFragment;
+            BrowserFragment fragment = state.currentPage;
             Context context = state.context;
             boolean isHomePage = fragment.isHomepage;
             String name = "Unknown";
@@ -705,18 +711,18 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                 }
             } else {
                 try {
-                    String host = new URL(state.activeFragment.currentUrl).getHost();
+                    String host = new URL(state.currentPage.currentUrl).getHost();
                     if (StringUtils.isNotEmpty(host)) {
                         name = host;
                     }
                     titleTV.setText(name);
-                    SearchController menuHandler = state.activeFragment.menuHandler;
+                    SearchController menuHandler = state.currentPage.menuHandler;
                     String firstChar = name.substring(0, 1);
                     menuHandler.loadFavicon(faviconIV, firstChar);
                 } catch (Exception e) {
                     try {
                         titleTV.setText("Unknown");
-                        state.activeFragment.menuHandler.loadFavicon(faviconIV, "U");
+                        state.currentPage.menuHandler.loadFavicon(faviconIV, "U");
                     } catch (Exception ignored2) {
                         return;
                     }
@@ -755,7 +761,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         titleFrame.setVisibility(View.INVISIBLE);
         isToolbarVisible = false;
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) state.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) host.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(itemView.getWindowToken(), 0);
             }
@@ -782,7 +788,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         if (id == R.id.voiceLauncherIBTab || id == R.id.voiceLauncherIBTabInner) {
             menuHandler.startVoiceSearch();
         } else {
-            BrowserController state = this.state;
+            BrowserController state = this.host;
             boolean idle;
             if (id == R.id.closeTabIB) {
                 if (state.carousel.isNotBusy()) {
@@ -951,7 +957,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         dividerView.setVisibility(View.VISIBLE);
         bottomToolbar.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
-        layoutParams.guideBegin = state.guidelineBegin;
+        layoutParams.guideBegin = host.guidelineBegin;
         guideline.setLayoutParams(layoutParams);
     }
 

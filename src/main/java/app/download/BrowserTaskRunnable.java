@@ -3,7 +3,8 @@ package app.download;
 import android.database.Cursor;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
@@ -41,7 +42,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 // tutorial flag is read.
                 final boolean isFirstLaunch = !browser.previewHidden;
                 final View tabButton = browser.tabPreviewButton;
-                final BrowserController controller = browser.state;
+                final BrowserController controller = browser.host;
                 if (isFirstLaunch) {
                     try {
                         tabButton.setBackgroundColor(controller.previewBackgroundColor);
@@ -65,19 +66,30 @@ public final class BrowserTaskRunnable implements Runnable {
                         cursor.close();
                         // Queue the tutorial steps for the shield and the bottom bar
                         if (show == 1) {
-                            // Two steps, the shield and then the bottom bar; once both are
-                            // dismissed the tutorial is marked as seen.
-                            final AlertDialog.Builder toolbarStep = new AlertDialog.Builder(activity)
-                                    .setTitle(R.string.bottom_bar)
-                                    .setMessage(R.string.bottom_bar_info)
-                                    .setPositiveButton(android.R.string.ok, null)
-                                    .setOnDismissListener(d -> DownloadManager.setFirstRun(0));
-                            new AlertDialog.Builder(activity)
-                                    .setTitle(R.string.shield)
-                                    .setMessage(R.string.shield_content)
-                                    .setPositiveButton(android.R.string.ok, null)
-                                    .setOnDismissListener(d -> toolbarStep.show())
-                                    .show();
+                            // Two tap-target steps, the shield and then the bottom bar; once the
+                            // sequence ends (or is cancelled) the tutorial is marked as seen.
+                            final View shieldLayout = browser.isHomepage ? browser.hostsCountInnerFrame
+                                    : browser.fullscreenControls.findViewById(R.id.hostsCountChildRL);
+                            final TapTarget shieldStep = TapTarget.forView(shieldLayout,
+                                    activity.getString(R.string.shield), activity.getString(R.string.shield_content)).id(0);
+                            final TapTarget toolbarStep = TapTarget.forView(browser.bottomToolbar,
+                                    activity.getString(R.string.bottom_bar), activity.getString(R.string.bottom_bar_info))
+                                    .id(1).cancelable(false).transparentTarget(true);
+                            new TapTargetSequence(activity).targets(shieldStep, toolbarStep).listener(new TapTargetSequence.Listener() {
+                                @Override
+                                public void onSequenceFinish() {
+                                    DownloadManager.setFirstRun(0);
+                                }
+
+                                @Override
+                                public void onSequenceStep(TapTarget step, boolean targetClicked) {
+                                }
+
+                                @Override
+                                public void onSequenceCanceled(TapTarget step) {
+                                    DownloadManager.setFirstRun(0);
+                                }
+                            }).start();
                         }
                     } catch (Exception ignored) {
                         try {
@@ -107,7 +119,7 @@ public final class BrowserTaskRunnable implements Runnable {
                 break;
             }
             case 4: {
-                browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 7));
+                browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 7));
                 break;
             }
             case 5: browser.webView.dispose(new BrowserTaskRunnable(browser, 9)); break;
@@ -127,12 +139,12 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                browser.state.removeTab(browser.itemView, browser.getBindingAdapterPosition());
-                browser.state.isRemovingTab = false;
+                browser.host.removeTab(browser.itemView, browser.getBindingAdapterPosition());
+                browser.host.isRemovingTab = false;
                 break;
             }
-            case 8: browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 10)); break;
-            case 9: browser.state.activity.runOnUiThread(new BrowserTaskRunnable(browser, 11)); break;
+            case 8: browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 10)); break;
+            case 9: browser.host.activity.runOnUiThread(new BrowserTaskRunnable(browser, 11)); break;
             // Same teardown as 7, but the host's tab list is kept.
             case 10: {
                 final AdblockWebView webView = browser.webView;
@@ -145,7 +157,7 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                browser.state.isRemovingTab = false;
+                browser.host.isRemovingTab = false;
                 break;
             }
             // Reached by 11 and any unknown taskType: tears down this view and clears every tab.
@@ -160,7 +172,7 @@ public final class BrowserTaskRunnable implements Runnable {
                     if (!executor.isShutdown()) executor.shutdownNow();
                 } catch (Exception ignore) {}
 
-                final BrowserController controller = browser.state;
+                final BrowserController controller = browser.host;
                 // The three tab collections are cleared together under the controller lock, so
                 // they stay the same length.
                 synchronized (controller) {
@@ -183,7 +195,7 @@ public final class BrowserTaskRunnable implements Runnable {
                     controller.recyclerView.setLayoutManager(controller.carousel);
                     controller.recyclerView.setAdapter(controller);
                 }
-                browser.state.isRemovingTab = false;
+                browser.host.isRemovingTab = false;
                 break;
             }
         }

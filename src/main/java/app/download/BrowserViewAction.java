@@ -51,21 +51,21 @@ public final class BrowserViewAction implements PlaceholderListener {
     public boolean isSheetExpanded() {
         switch (type) {
             case 0:
-                return owner.state.carousel.isNotBusy();
+                return owner.host.carousel.isNotBusy();
             case 1:
-                return owner.state.carousel.isNotBusy();
+                return owner.host.carousel.isNotBusy();
             case 2:
-                return owner.state.carousel.isNotBusy();
+                return owner.host.carousel.isNotBusy();
             // Type 3 also needs no running host animation and a visible toolbar, not just a closed
             // tab switcher.
             case 3: {
-                final BrowserController host = owner.state;
+                final BrowserController host = owner.host;
                 return !host.isAnimating && host.carousel.isNotBusy() && owner.isToolbarVisible;
             }
             case 4:
-                return owner.state.carousel.isNotBusy();
+                return owner.host.carousel.isNotBusy();
             default:
-                return owner.state.carousel.isNotBusy();
+                return owner.host.carousel.isNotBusy();
         }
     }
 
@@ -99,7 +99,7 @@ public final class BrowserViewAction implements PlaceholderListener {
                     owner.hideStopIcon();
                     owner.titleView.setText(R.string.new_tab);
                 } else {
-                    owner.state.updateUrl(owner, newTabMode);
+                    owner.host.updateUrl(owner, newTabMode);
                     owner.homePageLayout.setVisibility(View.INVISIBLE);
                     owner.isHomepage = false;
                     owner.webViewContainer.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public final class BrowserViewAction implements PlaceholderListener {
                 try {
                     // The editor gets the last URL only if it is valid. Otherwise, or on any
                     // error, it is left empty.
-                    if (!owner.isHomepage && StringUtils.isValidUrl(owner.currentUrl)) owner.menuHandler.showSearchPopup(owner.currentUrl);
+                    if (!owner.isHomepage && StringUtils.isWebUrl(owner.currentUrl)) owner.menuHandler.showSearchPopup(owner.currentUrl);
                     else owner.menuHandler.showSearchPopup("");
                 } catch (final Exception e) {
                     owner.menuHandler.showSearchPopup("");
@@ -139,13 +139,13 @@ public final class BrowserViewAction implements PlaceholderListener {
                 break;
             case 3:
                 // Brings the tab back from the tab overview
-                if (!owner.state.isBusy) {
+                if (!owner.host.isBusy) {
                     BrowserFragment.s(owner);
                     owner.titleFrame.setVisibility(View.INVISIBLE);
                     owner.isToolbarVisible = false;
                     // Resumes the web view paused by type 4 when the tab was left.
                     owner.webView.onResume();
-                    final CarouselLayoutManager tabSwitcher = owner.state.carousel;
+                    final CarouselLayoutManager tabSwitcher = owner.host.carousel;
                     final int tabPosition = owner.getBindingAdapterPosition();
                     // The carousel is busy until completeExpand, at the end of the animation
                     // below, makes this card the selected full-size tab.
@@ -169,9 +169,9 @@ public final class BrowserViewAction implements PlaceholderListener {
             case 4: {
                 // Leaves the tab for the tab overview
                 owner.previewHidden = false;
-                final BrowserController host = owner.state;
+                final BrowserController host = owner.host;
                 // The host has no current tab while the overview is open.
-                host.activeFragment = null;
+                host.currentPage = null;
                 try {
                     // Hides the keyboard so it does not stay up over the overview. A failure here
                     // is ignored.
@@ -191,7 +191,7 @@ public final class BrowserViewAction implements PlaceholderListener {
             default:
                 // Any other type opens the main menu sheet. A failure to show it is ignored.
                 try {
-                    new ShowMoreSheet().show(owner.state.activity.getSupportFragmentManager(), "mainMenuBottomSheet");
+                    new ShowMoreSheet().show(owner.host.activity.getSupportFragmentManager(), "mainMenuBottomSheet");
                 } catch (final Exception ignored) {}
                 break;
         }

@@ -98,7 +98,7 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
                 fragment.popupTask = fragment.executor.submit(new ClearDataThread(fragment, 1));
             }
         } catch (Exception e) {
-            fragment.tabPreviewButton.setBackgroundColor(fragment.state.backgroundColor);
+            fragment.tabPreviewButton.setBackgroundColor(fragment.host.backgroundColor);
         }
         // Resetting pendingIndex to -1 makes a later restoreItems take the no-selection branch.
         carousel.settled = true;
@@ -124,7 +124,7 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Returns the item at index full size with the full-size radius and its title hidden.
      */
-    public final View obtainExpandedView(int index) {
+    public final View createItemView(int index) {
         View view = recycler.getViewForPosition(index);
         addView(view); prepareView(view);
         CustomMCV card = view.findViewById(R.id.emptyCV);
@@ -168,12 +168,12 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
                     rightNeighborX = viewWidth - overlap;
                     leftNeighborX = hiddenLeftX + overlap;
                 } finally {
-                    if (!holder.activeFragment.isToolbarHidden) {
-                        View bottomBar = holder.activeFragment.bottomToolbar;
+                    if (!holder.currentPage.isToolbarHidden) {
+                        View bottomBar = holder.currentPage.bottomToolbar;
                         // While the keyboard is shown the bottom toolbar is hidden unless the link
                         // layout is visible; nothing changes when the toolbar is flagged hidden.
                         if (keyboardVisible) {
-                            if(holder.activeFragment.linkLayout != null && holder.activeFragment.linkLayout.getVisibility() == View.VISIBLE) {
+                            if(holder.currentPage.findBox != null && holder.currentPage.findBox.getVisibility() == View.VISIBLE) {
                                 bottomBar.setVisibility(View.VISIBLE);
                             } else {
                                 bottomBar.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
                         selectedView = recycler.getViewForPosition(pendingIndex);
                         selectedView.setTranslationX(0);
 
-                        BrowserFragment fragment = holder.activeFragment;
+                        BrowserFragment fragment = holder.currentPage;
 
                         fragment.tabCard.setCardElevation(raisedElevation);
                         fragment.tabCard.setRadius(restRadius);

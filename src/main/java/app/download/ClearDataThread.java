@@ -130,8 +130,8 @@ public final class ClearDataThread extends Thread {
 				// Renders the page into a bitmap and scales it down to a thumbnail
 				try {
 					final Bitmap blurredBitmap = Bitmap.createBitmap(
-							((BrowserFragment) target).state.screenWidth,
-							((BrowserFragment) target).state.screenHeight,
+							((BrowserFragment) target).host.screenWidth,
+							((BrowserFragment) target).host.screenHeight,
 							Bitmap.Config.RGB_565);
 					final Canvas c = new Canvas(blurredBitmap);
 					((BrowserFragment) target).outerLayout.draw(
@@ -140,27 +140,27 @@ public final class ClearDataThread extends Thread {
 					// The thumbnail is thumbWidth x thumbHeight; the full-screen bitmap is drawn
 					// into it through a scale anchored at the origin.
 					final Bitmap scaledBitmap = Bitmap.createBitmap(
-							((BrowserFragment) target).state.thumbWidth,
-							((BrowserFragment) target).state.thumbHeight,
+							((BrowserFragment) target).host.thumbWidth,
+							((BrowserFragment) target).host.thumbHeight,
 							Bitmap.Config.RGB_565);
 					final Matrix scaleMatrix = new Matrix();
-					scaleMatrix.setScale(((BrowserFragment) target).state.thumbScaleX, ((BrowserFragment) target).state.thumbScaleY, 0, 0);
+					scaleMatrix.setScale(((BrowserFragment) target).host.thumbScaleX, ((BrowserFragment) target).host.thumbScaleY, 0, 0);
 					final Canvas b = new Canvas(scaledBitmap);
 					b.setMatrix(scaleMatrix);
-					b.drawBitmap(blurredBitmap, 0, 0, ((BrowserFragment) target).state.thumbPaint);
+					b.drawBitmap(blurredBitmap, 0, 0, ((BrowserFragment) target).host.thumbPaint);
 
 					// The full-size bitmap is recycled once copied; only the scaled one goes on to
 					// the UI thread.
 					blurredBitmap.recycle();
-					((BrowserFragment) target).state.activity.runOnUiThread(new DispatchTask(
+					((BrowserFragment) target).host.activity.runOnUiThread(new DispatchTask(
 							this,
 							11,
 							scaledBitmap));
 				} catch (final Exception e) {
 					// Without a thumbnail the preview shows the plain background colour.
 					final BrowserFragment tab = (BrowserFragment) target;
-					tab.state.activity.runOnUiThread(() -> {
-						tab.tabPreviewButton.setBackgroundColor(tab.state.backgroundColor);
+					tab.host.activity.runOnUiThread(() -> {
+						tab.tabPreviewButton.setBackgroundColor(tab.host.backgroundColor);
 						tab.popupTask = null;
 					});
 				}

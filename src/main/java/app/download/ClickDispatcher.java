@@ -98,7 +98,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     String url = StringUtils.readClipboard(activity);//first of all read clipboard
                     // An unusable clipboard closes the add-task dialog and shows the check-URL
                     // message instead of filling the field.
-                    if(!StringUtils.isValidUrl(url)) {
+                    if(!StringUtils.isWebUrl(url)) {
                         activity.addTaskDialog.dismiss();
                         activity.showMessage(R.string.check_url);
                         return;
@@ -115,7 +115,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if(url.contains("export=download") && url.contains("id=")) {
                         // The file id is the text after the first "id=" up to the next "&". For
                         // example, "...?export=download&id=AbC&x=1" gives "AbC".
-                        url = "https://www.googleapis.com/drive/v3/files/" + url.substring(url.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=YOUR_API_KEY";
+                        url = TabWebViewClient.driveFilesUrl + url.substring(url.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=YOUR_API_KEY";
                         JsonObjectRequest fileReq = new JsonObjectRequest(url, null, new DriveResultCallback(activity, cdl, this.anchorView, button, textView, layout, 1), new PermissionCallback(activity, 3));
                         fileReq.setTag("MyTag");
                         // On this path DownloadTask2 is never submitted; the Drive callback

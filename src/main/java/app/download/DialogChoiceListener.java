@@ -26,7 +26,7 @@ public final class DialogChoiceListener implements View.OnClickListener {
                 dialog.dismiss();
                 // The flag is set before recreate(), so it is already true while the activity is
                 // torn down.
-                activity.recreating = true;
+                activity.isRecreating = true;
                 DownloadManager.setThemeMode(1);
                 activity.recreate();
                 break;
@@ -36,7 +36,7 @@ public final class DialogChoiceListener implements View.OnClickListener {
             case 1:
             {
                 dialog.dismiss();
-                activity.recreating = true;
+                activity.isRecreating = true;
                 DownloadManager.setThemeMode(1);
                 DownloadManager.setDarkTheme(1);
                 DownloadManager.setNightMode(2);
@@ -47,7 +47,7 @@ public final class DialogChoiceListener implements View.OnClickListener {
             case 2:
             {
                 dialog.dismiss();
-                activity.recreating = true;
+                activity.isRecreating = true;
                 DownloadManager.setThemeMode(0);
                 activity.recreate();
                 break;
@@ -55,7 +55,7 @@ public final class DialogChoiceListener implements View.OnClickListener {
             case 3:
             {
                 dialog.dismiss();
-                activity.recreating = true;
+                activity.isRecreating = true;
                 DownloadManager.setThemeMode(0);
                 DownloadManager.setDarkTheme(0);
                 // Keep this value equal to the one passed to setDefaultNightMode below, as mode 1 does with 2.

@@ -21,7 +21,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every branch, including the default, ends in dismiss(). Any type value, even an
-        // unrecognised one, closes the dialog.
+        // unrecognised one, closes the dialog, and the branches differ only in the static field
+        // they read into a local.
         switch (type){
             case 0: appDialog.dismiss();
                 break;
@@ -47,7 +48,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 appDialog.dismiss();
                 break;
 
-            case 7:
+            case 7:int v = BookmarkViewHolder.VIEW_TYPE;
                 appDialog.dismiss();
                 break;
 
@@ -59,15 +60,15 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 appDialog.dismiss();
                 break;
 
-            case 10:
+            case 10:int hh = HistoryViewHolder.defaultType;
                 appDialog.dismiss();
                 break;
 
-            case 11:
+            case 11:int ssh = ItemViewHolder.VIEW_TYPE;
                 appDialog.dismiss();
                 break;
 
-            case 12:
+            case 12:int vv = BrowserChromeClient.DEFAULT_STATE;
                 appDialog.dismiss();
                 break;
 

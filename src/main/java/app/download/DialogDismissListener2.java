@@ -40,7 +40,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                     downloadsTab.moveCompletedTasks();
                 } finally {
                     int itemCount = activity.downloadsTab.getItemCount();
-                    activity.setActiveTabBadge(itemCount);
+                    activity.setFirstTabBadge(itemCount);
                     activity.setCompletedTabBadge(taskIds.size());
                     activity.reregisterStatusReceiver();
                 }
@@ -70,7 +70,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
                 try {
                     ((DownloadListAdapter)adapterTarget).moveCompletedTasks();
                 } finally {
-                    adapterActivity.setActiveTabBadge(adapterTaskIds.size());
+                    adapterActivity.setFirstTabBadge(adapterTaskIds.size());
                     int otherCount = adapterActivity.otherTab.getItemCount();
                     adapterActivity.setCompletedTabBadge(otherCount);
                     adapterActivity.reregisterStatusReceiver();

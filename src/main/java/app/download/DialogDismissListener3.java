@@ -18,8 +18,8 @@ public final class DialogDismissListener3 implements DialogInterface.OnDismissLi
     @Override
     public final void onDismiss(DialogInterface dialog) {
         switch (mode) {
-            case 0 -> holder.state.popupDialog = null;
-            default -> holder.state.popupDialog = null;
+            case 0 -> holder.host.popupDialog = null;
+            default -> holder.host.popupDialog = null;
         }
     }
 }

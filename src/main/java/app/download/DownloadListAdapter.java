@@ -145,7 +145,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 				// This inner finally makes the badge update and cancelSelection run even if
 				// moveCompletedTasks throws. The badge is read after the move, so it counts only
 				// the tasks left in this list.
-				activity.setActiveTabBadge(taskIds.size());
+				activity.setFirstTabBadge(taskIds.size());
 				activity.exitContextualMode();
 			}
 		}
@@ -234,7 +234,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 			try {
 				moveCompletedTasks();
 			} finally {
-				activity.setActiveTabBadge(taskIds.size());
+				activity.setFirstTabBadge(taskIds.size());
 				activity.exitContextualMode();
 			}
 		}
@@ -317,7 +317,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 			MaterialButton downloadInBackgroundButton = (MaterialButton) inflate.findViewById(R.id.cancelButtonRefreshPopup);
 			ImageButton pasteAddressButton = (ImageButton) inflate.findViewById(R.id.pasteRLRefreshPopup);
 			ProgressBar refreshProgressBar = (ProgressBar) inflate.findViewById(R.id.myProgressbarRefreshPopup);
-			DownloadInfo downloadInfo = DownloadManager.getDownloadInfo(taskId);
+			DownloadInfo downloadInfo = DownloadManager.getTask(taskId);
 			String label = downloadInfo.fileName;
 			fileNameTextView.setText(label);
 			// Each dialog gets its own single-thread executor. The submit action and the paste

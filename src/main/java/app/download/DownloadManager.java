@@ -152,7 +152,7 @@ public class DownloadManager extends SQLiteOpenHelper {
     }
 
     /** The whole row of task {@code id}, or null when there is none. */
-    public static DownloadInfo getDownloadInfo(int id) {
+    public static DownloadInfo getTask(int id) {
         Cursor c = database.query(TASKS, null, "dId=?", idArg(id), null, null, null);
         try {
             return c.moveToFirst() ? readTask(c) : null;
@@ -163,7 +163,7 @@ public class DownloadManager extends SQLiteOpenHelper {
 
     /** The row shown in the active list (id, file name, status, speed and time-left texts, resume label). */
     public static DownloadInfo getTaskItem(int id) {
-        return getDownloadInfo(id);
+        return getTask(id);
     }
 
     /** Where the file of task {@code id} lives, or null when there is no such task. */
@@ -251,9 +251,15 @@ public class DownloadManager extends SQLiteOpenHelper {
         database.update(TASKS, values, "dId=?", idArg(id));
     }
 
-    /** A refreshed download address: the new URL and whether the server resumes ("Resumable"/"Unresumable"). */
+    /**
+     * A refreshed download address: the new URL and whether the server resumes ("Resumable"/"Unresumable"). Both callers
+     * send ResumeFromRv next, so the task is queued again here (a paused status 4 would stop the engine at once).
+     */
     public static void updateDownloadAddress(int id, int resumable, String url, String resumeLabel) {
         ContentValues values = new ContentValues();
+        values.put("dCurrentStatus", 1);
+        values.put("dDownloadSpeed", "Queued");
+        values.put("dTimeLeft", "-");
         values.put("dResumable", resumable);
         values.put("dUrl", url);
         values.put("dResumeLabel", resumeLabel);

@@ -62,7 +62,7 @@ public final class DownloadStartTask implements Runnable {
             download.resumeLabel = "Unresumable";
             download.errorName = "NotAny";
             download.userAgent = owner.userAgent;
-            download.pageUrl = owner.pageUrl;
+            download.pageUrl = owner.mediaType;
             download.mimeType = owner.mimeType;
             // Every part counter keeps its zero default; the whole file is one part.
             download.partCount = 1;

@@ -15,9 +15,9 @@ import java.util.concurrent.ExecutorService;
  * other Throwable.
  */
 public final class DownloadStarter implements Runnable {
-    public final String fileName;
+    public final String url;
     public final int priority;
-    public final String path;
+    public final String fileName;
     public final View anchor;
     public final ExecutorService executor;
     public final DownloadTask host;
@@ -25,8 +25,8 @@ public final class DownloadStarter implements Runnable {
 
     public DownloadStarter(DownloadTask downloadTask, String str, String str2, int i, ExecutorService executorService, View view, AlertDialog alertDialogHandle) {
         host = downloadTask;
-        this.fileName = str;
-        this.path = str2;
+        this.url = str;
+        this.fileName = str2;
         this.priority = i;
         this.executor = executorService;
         this.anchor = view;
@@ -35,9 +35,9 @@ public final class DownloadStarter implements Runnable {
 
     @Override
     public final void run() {
-        String name = this.fileName;
+        String name = this.url;
         int p = this.priority;
-        String f = this.path;
+        String f = this.fileName;
         AlertDialog d = this.dialog;
         ExecutorService e = this.executor;
         View v = this.anchor;
@@ -63,7 +63,7 @@ public final class DownloadStarter implements Runnable {
             data.timeLeft = "-";
             data.errorName = "NotAny";
             data.userAgent = task.userAgent;
-            data.pageUrl = task.pageUrl;
+            data.pageUrl = task.mediaType;
             data.status = 1;
             data.mode = p;
             // Each of the 32 part slots starts at progress 0 and 0 downloaded bytes, matching the

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * download, then reports to the UI thread through CallbackRunnable or ErrorMessageRunnable.
  */
 public final class DownloadTask extends Thread {
-    public final String base64Data;
+    public final String referrer;
     public final String mimeType;
     public final String url;
     public final String sizeText;
@@ -42,15 +42,15 @@ public final class DownloadTask extends Thread {
     public final BlobDownloadBridge host;
     public boolean sameLinkFound = false;
     public boolean sameNameFound = false;
-    public String fileName, suggestedName, userAgent, pageUrl, extension;
+    public String fileName, suggestedName, userAgent, mediaType, extension;
 
-    public DownloadTask(BlobDownloadBridge downloadManager, String base64Data, String mimeType, String fileUrl, String sizeText, String pageUrl, String contentDisposition) {
+    public DownloadTask(BlobDownloadBridge downloadManager, String referrer, String mimeType, String fileUrl, String sizeText, String mediaType, String contentDisposition) {
         host = downloadManager;
-        this.base64Data = base64Data;
+        this.referrer = referrer;
         this.mimeType = mimeType;
         url = fileUrl;
         this.sizeText = sizeText;
-        this.pageUrl = pageUrl;
+        this.mediaType = mediaType;
         this.contentDisposition = contentDisposition;
     }
 
@@ -133,14 +133,14 @@ public final class DownloadTask extends Thread {
     }
 
     public static void submitDownloadTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AlertDialog appDialog) {
-    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.base64Data, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
+    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.referrer, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
   }
 
     /**
      * Submits the same DownloadThread as submitDownloadTask.
      */
     public static void submitPendingTask(DownloadTask downloadTask, ExecutorService executorService, View dialog, DownloadInfo info, AlertDialog appDialog) {
-    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.base64Data, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
+    executorService.submit(new DownloadThread(downloadTask, downloadTask.host.context, downloadTask.referrer, downloadTask.host.settings, dialog, downloadTask.host.activity, info, appDialog));
   }
 
     @Override
@@ -157,8 +157,8 @@ public final class DownloadTask extends Thread {
                 // sizeText must parse as a long. Otherwise the exception lands in the catch below,
                 // which posts error code 1 and then the failed callback.
                 size = Long.parseLong(sizeText);
-                if (!StringUtils.isNotEmpty(pageUrl)) {
-                    pageUrl = "unknown";
+                if (!StringUtils.isNotEmpty(mediaType)) {
+                    mediaType = "unknown";
                 }
                 // For example, "application/pdf" gives ".pdf". A "bin" result and an unmapped MIME
                 // type both end up as ".unknown".
@@ -175,7 +175,8 @@ public final class DownloadTask extends Thread {
                 if (extension == null) {
                     extension = ".unknown";
                 }
-                String filenameish = FileNameUtils.guessFileName(url, contentDisposition, null);
+                // A data: address has no path to name the file after (its last "/" sits inside the type).
+                String filenameish = FileNameUtils.guessFileName(url.regionMatches(true, 0, "data:", 0, 5) ? "downloadfile" : url, contentDisposition, null);
                 // The extension is always appended to the guessed base name.
                 String fnWithEx = filenameish + extension;
                 suggestedName = fnWithEx;

@@ -208,7 +208,7 @@ public final class DownloadTask3 implements Runnable {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             // Every run starts from the stored record, not from any state left in this object by
             // an earlier run.
-            taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+            taskInfo = downloadService.downloadManager.getTask(downloadId);
 
             // Mode 0 is the ranged, multi-part path with a known total. The else branch handles
             // every other mode as one stream.
@@ -245,6 +245,7 @@ public final class DownloadTask3 implements Runnable {
                             // block's monitor loop has returned. The catch then reports
                             // directory-not-found (state 6), but only if no other state was set
                             // while the loop ran.
+                            taskState.set(6); // the folder is gone: the monitor loop reports it at once
                             throw new Exception();
                         }
                         // If the file exists, resumable tasks continue from stored per-part
@@ -343,6 +344,7 @@ public final class DownloadTask3 implements Runnable {
                     try {
                         DocumentFileFactory docFile = DocumentFileFactory.fromUri(downloadService, Uri.parse(taskInfo.uri));
                         if (docFile.getDocument() == null) {
+                            taskState.set(6); // the folder is gone: the monitor loop reports it at once
                             throw new Exception();
                         }
                         DocumentFileFactory targetFile = docFile.findFile(taskInfo.fileName);
@@ -362,7 +364,7 @@ public final class DownloadTask3 implements Runnable {
                             if (taskInfo.resumable == 1) {
                                 // Re-read so the worker starts from the latest stored byte count.
                                 // The same count is passed in both positions.
-                                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                                taskInfo = downloadService.downloadManager.getTask(downloadId);
                                 final long sharedProgress = taskInfo.downloadedBytes;
                                 partExecutor.execute(new DownloadWorker(this, sharedProgress, sharedProgress));
                             } else {
@@ -401,7 +403,7 @@ public final class DownloadTask3 implements Runnable {
     public final void startPartExecutors() {
         // Fresh read, so resume points match the last save rather than the copy read when run
         // started.
-        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+        taskInfo = downloadService.downloadManager.getTask(downloadId);
         for (int i = 0; i < partCount; ++i) {
             long resumePoint,
                     rangeStart,
@@ -667,7 +669,7 @@ public final class DownloadTask3 implements Runnable {
     public final void dispatchState() {
         // Re-read so the status checked below includes changes made through the manager, such as a
         // pause or cancel.
-        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+        taskInfo = downloadService.downloadManager.getTask(downloadId);
         switch (taskInfo.partCount) {
             case 1:
                 downloadedBytes = partBytes1.get();
@@ -1046,7 +1048,7 @@ public final class DownloadTask3 implements Runnable {
      * indeterminate bar and speeds without a total.
      */
     public final void dispatchStateWithNetwork() {
-        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+        taskInfo = downloadService.downloadManager.getTask(downloadId);
         // This is the last value computed by the resume loop. Bytes counted after its last pass
         // are not included.
         taskInfo.downloadedBytes = downloadedBytes;
@@ -1413,7 +1415,7 @@ public final class DownloadTask3 implements Runnable {
             if (taskState.get() == 0) {
                 // Re-read so onComplete starts from the stored record, not the loop's working
                 // copy.
-                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                taskInfo = downloadService.downloadManager.getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1697,7 +1699,7 @@ public final class DownloadTask3 implements Runnable {
         // Completion needs the summed bytes to reach the stored total with no stop state set.
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                taskInfo = downloadService.downloadManager.getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1831,7 +1833,7 @@ public final class DownloadTask3 implements Runnable {
         partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                taskInfo = downloadService.downloadManager.getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -1977,7 +1979,7 @@ public final class DownloadTask3 implements Runnable {
         partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                taskInfo = downloadService.downloadManager.getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2136,7 +2138,7 @@ public final class DownloadTask3 implements Runnable {
         partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.totalSize) {
             if (taskState.get() == 0) {
-                taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+                taskInfo = downloadService.downloadManager.getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2355,7 +2357,7 @@ public final class DownloadTask3 implements Runnable {
         partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.getTotalSize()) {
             if (taskState.get() == 0) {
-                taskInfo = DownloadingService.getDownloadManager(downloadService).getDownloadInfo(downloadId);
+                taskInfo = DownloadingService.getDownloadManager(downloadService).getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2682,7 +2684,7 @@ public final class DownloadTask3 implements Runnable {
         partExecutor.shutdown();
         if (downloadedBytes >= taskInfo.getTotalSize()) {
             if (taskState.get() == 0) {
-                taskInfo = DownloadingService.getDownloadManager(downloadService).getDownloadInfo(downloadId);
+                taskInfo = DownloadingService.getDownloadManager(downloadService).getTask(downloadId);
                 onComplete(taskInfo);
             }
         }
@@ -2839,7 +2841,7 @@ public final class DownloadTask3 implements Runnable {
         values.put("dTSS32", taskInfo.partProgress32);
         // Written straight to the table. The manager is used only to read the row back.
         DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
-        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+        taskInfo = downloadService.downloadManager.getTask(downloadId);
         for (int i = 0; i < partCount; ++i) {
             // Fresh start: each part begins at its own file offset.
             final long rangeStart = i * segmentSize;
@@ -3101,7 +3103,7 @@ public final class DownloadTask3 implements Runnable {
         values.put("dTSS32", taskInfo.partProgress32);
         DownloadManager.database.update("downloadTasksTBL", values, "dId=?", new String[]{String.valueOf(taskInfo.id)});
         // Re-read after the write so the resume loop seeds its counter from the reset record.
-        taskInfo = downloadService.downloadManager.getDownloadInfo(downloadId);
+        taskInfo = downloadService.downloadManager.getTask(downloadId);
         partExecutor.execute(new DownloadWorker(this, 0L, 0L));
     }
 

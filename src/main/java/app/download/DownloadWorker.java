@@ -92,7 +92,7 @@ public final class DownloadWorker implements Runnable {
                 // 10 is Thread.MAX_PRIORITY.
                 Thread.currentThread().setPriority(10);
                 DownloadingService.sendIdBroadcast(this.session.downloadService, DownloadTask3.getDownloadId(this.session));
-                DownloadInfo downloadInfo = DownloadingService.getDownloadManager(this.session.downloadService).getDownloadInfo(DownloadTask3.getDownloadId(this.session));
+                DownloadInfo downloadInfo = DownloadingService.getDownloadManager(this.session.downloadService).getTask(DownloadTask3.getDownloadId(this.session));
                 if (!isHttpUrl(downloadInfo.getUrl())) {
                     if (downloadInfo.getUrl().startsWith("data:")) {
                         parcelFileDescriptor = this.session.downloadService.getContentResolver()

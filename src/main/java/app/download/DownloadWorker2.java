@@ -324,7 +324,7 @@ public class DownloadWorker2 implements Runnable {
                     publish();
                     return;
                 }
-                DownloadInfo downloadInfo = DownloadingService.getDownloadManager(service).getDownloadInfo(id);
+                DownloadInfo downloadInfo = DownloadingService.getDownloadManager(service).getTask(id);
                 connection = (HttpURLConnection) new URL(downloadInfo.getUrl()).openConnection();
                 connection.setRequestProperty("Range", "bytes=" + startOffset + "-" + (rangeEnd - 1));
                 connection.setReadTimeout(10000);

@@ -26,7 +26,7 @@ public final class DriveLinkCallback implements Response.Listener<JSONObject>, R
             String link = response.getString("webContentLink");
             String mime = response.getString("mimeType");
             long size = response.getLong("size");
-            String defaultUa = WebSettings.getDefaultUserAgent(tab.state.context);
+            String defaultUa = WebSettings.getDefaultUserAgent(tab.host.context);
             String fileUa = defaultUa + " FileGrabber/13.0";
             // Uses the same user agent form as DownloadTask: the app suffix is appended and "; wv"
             // is removed.
@@ -34,7 +34,7 @@ public final class DriveLinkCallback implements Response.Listener<JSONObject>, R
             String contentDisposition = "attachment";
             manager.tab.startDownload(link, finalUa, contentDisposition, mime, link, size, name);
         } catch (JSONException e) {
-            tab.state.showMessage(R.string.oops_something_went_wrong);
+            tab.host.showMessage(R.string.oops_something_went_wrong);
         }
     }
 
@@ -44,6 +44,6 @@ public final class DriveLinkCallback implements Response.Listener<JSONObject>, R
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        holder.tab.state.showMessage(R.string.oops_something_went_wrong);
+        holder.tab.host.showMessage(R.string.oops_something_went_wrong);
     }
 }

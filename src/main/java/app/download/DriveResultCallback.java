@@ -56,7 +56,7 @@ implements Response.Listener {
                 // The response must be a JSONObject. Any other type throws ClassCastException,
                 // which the catch below does not handle.
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.DEFAULT_STATE;
+                int n = FirstActivity.INITIAL_TAB;
                 firstActivity.getClass();
                 // A missing key, or a value that cannot be converted, throws JSONException. Then
                 // nothing is submitted: the add-task dialog is closed and a generic error is
@@ -84,7 +84,7 @@ implements Response.Listener {
                 MaterialTextView materialTextView = this.label;
                 LinearLayout linearLayout = this.layout;
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.DEFAULT_STATE;
+                int n = FirstActivity.INITIAL_TAB;
                 firstActivity.getClass();
                 try {
                     String string4 = jsonObject.getString("name");
@@ -106,7 +106,7 @@ implements Response.Listener {
                 MaterialTextView materialTextView = this.label;
                 LinearLayout linearLayout = this.layout;
                 JSONObject jsonObject = (JSONObject)object;
-                int n = FirstActivity.DEFAULT_STATE;
+                int n = FirstActivity.INITIAL_TAB;
                 firstActivity.getClass();
                 try {
                     String string2 = jsonObject.getString("name");

@@ -53,7 +53,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
                     try {
                         // Hiding the keyboard is best effort, and any failure is ignored.
-                        var inputManager = (InputMethodManager) fragment.state.context.getSystemService("input_method");
+                        var inputManager = (InputMethodManager) fragment.host.context.getSystemService("input_method");
                         if (inputManager != null)
                             inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     } catch (Exception ignored) {
@@ -97,7 +97,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                             handler.proceed(username.toString(), password.toString());
                         }
                     } catch (Exception ex) {
-                        context.tab.state.showMessage(R.string.oops_something_went_wrong);
+                        context.tab.host.showMessage(R.string.oops_something_went_wrong);
                     }
                 }
                 // Every action is consumed in this mode, including ones other than Done.

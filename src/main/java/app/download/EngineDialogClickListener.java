@@ -74,12 +74,12 @@ public final class EngineDialogClickListener implements View.OnClickListener {
                 } else {
 
                     try {
-                        DownloadManager manager = tab.state.downloads;
+                        DownloadManager manager = tab.host.downloads;
                         byte index = 0;
                         DownloadManager.setMode(index);
                         $mediaDialog.dismiss();
                     } catch (Exception ex) {
-                        DownloadManager manager = tab.state.downloads;
+                        DownloadManager manager = tab.host.downloads;
                         byte index1 = 0;
                         DownloadManager.setMode(index1);
                         $mediaDialog.dismiss();

@@ -52,7 +52,7 @@ implements View.OnClickListener
             if (n == R.id.startFromBeginningButtonErrorDetailsPopup) {
                 downloadManager.getClass();
                 String fileInfo = DownloadManager.getDownloadPath();
-                DownloadInfo downloadInfo3 = DownloadManager.getDownloadInfo(downloadInfo2.id);
+                DownloadInfo downloadInfo3 = DownloadManager.getTask(downloadInfo2.id);
                 downloadInfo3.url = downloadInfo2.url;
                 downloadInfo3.fileName = downloadInfo2.fileName;
                 long l = downloadInfo2.totalSize;

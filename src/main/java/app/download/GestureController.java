@@ -96,10 +96,10 @@ public final class GestureController {
             pipLabel = state.title;
             // Initialize gesture detector
             gestureDetector = new GestureDetector(context, new GestureListenerAdapter(this));
-            // With a width of 1080 px, seekThreshold is about 617.1 and volumeThreshold about
+            // Fullscreen video is landscape: with a long side of 1080 px, seekThreshold is about 617.1 and volumeThreshold about
             // 462.9.
-            seekThreshold = 4 * screenWi / 7f;
-            volumeThreshold = 3 * screenWi / 7f;
+            seekThreshold = 4 * longSide / 7f;
+            volumeThreshold = 3 * longSide / 7f;
             // Initialize UI components
             window = activity.getWindow();
             controlsLayout = parentView.findViewById(R.id.controlsRL);
@@ -270,9 +270,10 @@ public final class GestureController {
     public final void handleVerticalScroll(float distX) {
         try {
             int sw = swipeRange;
-            int lX = (int) lastX;
+            // PanelTouchListener keeps the touch's x in lastY (and its y in lastX).
+            int lX = (int) lastY;
             boolean volLeft = lX > seekThreshold;
-            boolean brightOperate = !volLeft && (int) lastX < volumeThreshold;
+            boolean brightOperate = !volLeft && lX < volumeThreshold;
             // Only handle if gesture is in bright or volume area
             if (!volLeft && !brightOperate) {
                 return;

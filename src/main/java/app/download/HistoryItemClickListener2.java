@@ -36,7 +36,7 @@ public final class HistoryItemClickListener2 implements View.OnClickListener {
                         HistoryItem item = adapter.database.getHistoryItem(v2);
                         // With a tab open the new tab is parked beside it (prepareNewTab) and
                         // opened with 6. Otherwise it is opened with 4.
-                        if (controllerRef.controller.activeFragment != null) {
+                        if (controllerRef.controller.currentPage != null) {
                             controllerRef.controller.prepareNewTab();
                             controllerRef.controller.openUrl(6, item.url);
                         } else {

@@ -40,7 +40,7 @@ public final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayout
             if (this.mode != 0) {
                 mainActivity.layoutManager.viewHeight = 0;
                 mainActivity.browserController.setScreenSize(width, height);
-                final BrowserFragment currentTab = mainActivity.browserController.activeFragment;
+                final BrowserFragment currentTab = mainActivity.browserController.currentPage;
                 CarouselLayoutManager layoutManager;
                 int spanCount;
                 // The carousel re-lays out the current tab at full size (action 5) when a tab is
@@ -65,7 +65,8 @@ public final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayout
                         final Window window = mainActivity.getWindow();
                         WindowCompat.setDecorFitsSystemWindows(window, false);
                         final CoordinatorLayout coordinatorLayout = mainActivity.coordinatorLayout;
-                        // The compat controller picks the implementation for the API level.
+                        // The window controller is chosen by API level: 30 and up, 26 to 29, or
+                        // below 26. The compat controller makes that choice itself.
                         final WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, coordinatorLayout);
                         controller.hide(WindowInsetsCompat.Type.systemBars());
                         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);

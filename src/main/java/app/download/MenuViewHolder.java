@@ -42,10 +42,10 @@ public final class MenuViewHolder extends RecyclerView.ViewHolder {
             MaterialButton setAsHPBtn = view.findViewById(R.id.setAsHPBtn);
             MaterialButton addToQuickLinkBtn = view.findViewById(R.id.addToQuickLinkBtn);
             MaterialButton themeSelectorBtn = view.findViewById(R.id.textScaleBtn);
-            // This branch reads activeFragment without a null check, so it must be set. With an
+            // This branch reads currentPage without a null check, so it must be set. With an
             // empty URL the bookmark button keeps its layout label and icon.
-            if (StringUtils.isNotEmpty(tabHost.activeFragment.currentUrl)) {
-                String currentUrl = tabHost.activeFragment.currentUrl;
+            if (StringUtils.isNotEmpty(tabHost.currentPage.currentUrl)) {
+                String currentUrl = tabHost.currentPage.currentUrl;
                 boolean isBookmarked = DownloadManager.isBookmarked(currentUrl);
                 Drawable icon;
                 int text;
@@ -79,7 +79,7 @@ public final class MenuViewHolder extends RecyclerView.ViewHolder {
             MaterialButton btn5 = (MaterialButton) view.findViewById(R.id.qrCodeScannerBtn);
             MaterialButton btn6 = (MaterialButton) view.findViewById(R.id.webModeBtn);
             MaterialButton btn7 = (MaterialButton) view.findViewById(R.id.shieldBtn);
-            BrowserFragment curFrag = tabHost.activeFragment;
+            BrowserFragment curFrag = tabHost.currentPage;
 
             Drawable closeIcon = null;
             Drawable webModeIco;

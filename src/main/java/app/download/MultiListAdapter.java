@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Adapter for four kinds of list, chosen once by type: 0 bookmarks, 1 home pages, 2 search
- * history, anything else bookmarks tied to a BookmarksScreen. items holds only row ids, and every
- * bind looks the row up again through dbHelper, so an edit to the database shows on the next bind.
+ * history, anything else bookmarks tied to a BookmarksScreen. items holds only row ids, and every bind
+ * looks the row up again through dbHelper, so an edit to the database shows on the next bind.
  */
 public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -90,8 +90,8 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Builds the type 3 adapter. query holds the BookmarksScreen, and the bookmark bind below casts
-     * it back, so that branch only works with this constructor. The CoordinatorLayout is kept in the
+     * Builds the type 3 adapter. query holds the BookmarksScreen, and the bookmark bind below casts it
+     * back, so that branch only works with this constructor. The CoordinatorLayout is kept in the
      * callback field.
      */
     public MultiListAdapter(BookmarksScreen contentInfo, Context context, CoordinatorLayout coordinatorLayout) {

@@ -93,7 +93,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(this.context, SettingsActivity.class));
         } else if (id == R.id.exitBtn) {
             baseBottomSheet.dismiss();
-            activity.finish();
+            activity.exitBrowser();
         } else if (id == R.id.fullScreenBtn) {
             int message;
             // Fullscreen is refused on the homepage. Otherwise the sheet closes, the toolbar,

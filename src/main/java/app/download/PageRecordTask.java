@@ -32,7 +32,7 @@ public final class PageRecordTask implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) owner;
                 String title = first;
                 Bitmap icon = (Bitmap) second;
-                BrowserController state = client.tab.state;
+                BrowserController state = client.tab.host;
                 if (icon == null || TextUtils.isEmpty(state.iconDir)) {
                     return;
                 }
@@ -48,7 +48,7 @@ public final class PageRecordTask implements Runnable {
                 TabWebViewClient client = (TabWebViewClient) owner;
                 String url = first;
                 String title = (String) second;
-                BrowserController state = client.tab.state;
+                BrowserController state = client.tab.host;
                 if (state.incognito || TextUtils.isEmpty(url) || url.equals("about:blank")
                         || DownloadManager.getSaveSitesInHistory() != 1) {
                     return;

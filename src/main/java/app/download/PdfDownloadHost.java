@@ -127,7 +127,7 @@ public final class PdfDownloadHost extends Thread {
             activity.runOnUiThread(new PdfDownloadRunnable(this, 0));
             return;
         }
-        if (!StringUtils.isValidUrl(url)) {
+        if (!StringUtils.isWebUrl(url)) {
             activity.runOnUiThread(new PdfDownloadRunnable(this, 1));
             return;
         }

@@ -23,6 +23,26 @@ public final class PermissionDialogClickListener implements View.OnClickListener
     public final int mode;
     public final BrowserChromeClient owner;
 
+    /**
+     * The Android permissions a page's device request needs: RECORD_AUDIO for the microphone,
+     * CAMERA for the camera.
+     */
+    public static String[] devicePermissions(PermissionRequest request) {
+        java.util.ArrayList<String> needed = new java.util.ArrayList<>();
+        for (String resource : request.getResources()) {
+            if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) needed.add("android.permission.RECORD_AUDIO");
+            else if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) needed.add("android.permission.CAMERA");
+        }
+        return needed.toArray(new String[0]);
+    }
+
+    static boolean allGranted(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) return false;
+        }
+        return true;
+    }
+
     public PermissionDialogClickListener(BrowserChromeClient owner, int mode) {
         this.mode = mode;
         this.owner = owner;
@@ -42,12 +62,12 @@ public final class PermissionDialogClickListener implements View.OnClickListener
             case 1:
                 BrowserFragment tvh1 = owner.tab;
                 tvh1.downloadDialog.dismiss();
-                BrowserController bc = tvh1.state;
+                BrowserController bc = tvh1.host;
                 Context ctx = bc.context;
                 // A result of 0 is PackageManager.PERMISSION_GRANTED. The page is then granted
                 // every resource it asked for, and the stored request is cleared so it is not
                 // answered twice.
-                if (ContextCompat.checkSelfPermission(ctx, "android.permission.RECORD_AUDIO") == 0) {
+                if (allGranted(ctx, devicePermissions(tvh1.pendingPermissionRequest))) {
                     PermissionRequest pr = tvh1.pendingPermissionRequest;
                     pr.grant(pr.getResources());
                     tvh1.pendingPermissionRequest = null;
@@ -55,7 +75,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                     Activity bcAct = bc.activity;
                     // When the system says a rationale is due, an explanation dialog comes first;
                     // its grant button (mode 5) then makes the request.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(bcAct, "android.permission.RECORD_AUDIO")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(bcAct, devicePermissions(tvh1.pendingPermissionRequest)[0])) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         View view2 = bcAct.getLayoutInflater().inflate(R.layout.popup_permission_needed, bc.container, false);
                         ((TextView) view2.findViewById(R.id.whyNeededTV)).setText(ctx.getString(R.string.why_need_microphone_permission));
@@ -72,17 +92,17 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                     } else {
                         // With no rationale due, the system dialog is requested directly, using
                         // request code 11.
-                        ActivityCompat.requestPermissions(bcAct, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                        ActivityCompat.requestPermissions(bcAct, devicePermissions(tvh1.pendingPermissionRequest), 11);
                     }
                 }
                 break;
             case 2:
                 BrowserFragment tvh2 = owner.tab;
-                BrowserController bc2 = tvh2.state;
+                BrowserController bc2 = tvh2.host;
                 // The third argument false means the refusal is not remembered for this origin.
                 // Callback and origin are then cleared so they are not invoked again.
                 bc2.geolocationCallback.invoke(bc2.geolocationOrigin, false, false);
-                BrowserController bc3 = tvh2.state;
+                BrowserController bc3 = tvh2.host;
                 bc3.geolocationCallback = null;
                 bc3.geolocationOrigin = null;
                 tvh2.blockingDialog.dismiss();
@@ -90,7 +110,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
             case 3:
                 BrowserFragment tvh3 = owner.tab;
                 tvh3.blockingDialog.dismiss();
-                BrowserController bc4 = tvh3.state;
+                BrowserController bc4 = tvh3.host;
                 Context ctx2 = bc4.context;
                 // Either fine or coarse location is enough to allow the page.
                 if (ContextCompat.checkSelfPermission(ctx2, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(ctx2, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
@@ -129,7 +149,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
             default:
                 BrowserFragment tvh5 = owner.tab;
                 tvh5.permissionDialog.dismiss();
-                ActivityCompat.requestPermissions(tvh5.state.activity, new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                ActivityCompat.requestPermissions(tvh5.host.activity, devicePermissions(tvh5.pendingPermissionRequest), 11);
                 break;
         }
     }

@@ -19,7 +19,7 @@ public final class QuickLinkRunnable implements Runnable {
     public void run() {
         BrowserController controller = (BrowserController) task.owner.owner;
         if (code == 0) {
-            BrowserFragment page = controller.activeFragment;
+            BrowserFragment page = controller.currentPage;
             if (page != null) {
                 page.quickLinksAdapter.reloadLinks();
             }

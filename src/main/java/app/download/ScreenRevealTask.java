@@ -30,8 +30,8 @@ public final class ScreenRevealTask implements Runnable {
                 return;
             default:
                 final BrowserFragment tabViewHolder = owner.tab;
-                tabViewHolder.state.playerView.setVisibility(View.VISIBLE);
-                final BrowserController browserController = tabViewHolder.state;
+                tabViewHolder.host.playerView.setVisibility(View.VISIBLE);
+                final BrowserController browserController = tabViewHolder.host;
                 final GestureController gestureController = browserController.gestures;
                 final View overlayView = browserController.customView;
                 // getClass() throws NullPointerException when gestures is null, and it runs

@@ -300,7 +300,7 @@ public final class SearchController {
                         }
                     }
                 }
-                return browserController.searchUrl + input;
+                return browserController.searchUrl + android.net.Uri.encode(input);
             }
         } catch (Exception e) {
             try {
@@ -362,7 +362,7 @@ public final class SearchController {
                             }
                         }
                     }
-                    return browserController.searchUrl + input;
+                    return browserController.searchUrl + android.net.Uri.encode(input);
                 }
             } catch (Exception e1) {
                 if (!browserController.incognito) {
@@ -376,7 +376,7 @@ public final class SearchController {
                         }
                     }
                 }
-                return browserController.searchUrl + input;
+                return browserController.searchUrl + android.net.Uri.encode(input);
             }
         }
     }

@@ -120,7 +120,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
             // below.
             new URL(str);
 
-            if (StringUtils.isValidUrl(str)) {
+            if (StringUtils.isWebUrl(str)) {
                 faviconButton.setImageResource(R.drawable.public_background);
             } else {
                 faviconButton.setImageResource(R.drawable.search_background_search_popup);

@@ -5,6 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import talnotro.gbwdm.pro.R;
+import talnotro.gbwdm.pro.activities.AdBlockSettings;
 import talnotro.gbwdm.pro.activities.SecurityActivity;
 
 /**
@@ -64,11 +65,11 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 3:
                 if(checked) {
                     i = R.string.ad_blocker_on_info;
-                    AdblockUtils.enableAdblock(activity);
+                    AdBlockSettings.turnOn(activity);
                 }
                 else {
                     i = R.string.ad_blocker_off_info;
-                    AdblockUtils.disableAdblock(activity);
+                    AdBlockSettings.turnOff(activity);
                 }
                 Toast.makeText(activity, i, Toast.LENGTH_SHORT).show();
                 return;

@@ -31,7 +31,7 @@ public final class ShutdownOnDismissListener implements DialogInterface.OnDismis
     public void onDismiss(DialogInterface dialogInterface) {
         // Both branches do the same thing, so type has no effect on the outcome.
         switch (type){
-            case 0:int x = FirstActivity.DEFAULT_STATE;
+            case 0:int x = FirstActivity.INITIAL_TAB;
                 requestQueue.cancelAll("MyTag");
                 // shutdownNow interrupts running tasks and discards queued ones. A shut-down
                 // executor cannot be reused, so work started later needs new executors.
@@ -41,7 +41,7 @@ public final class ShutdownOnDismissListener implements DialogInterface.OnDismis
                     backupExecutorService.shutdownNow();
                 mainActivity.addTaskDialog =null;
                 break;
-            default:int xx = FirstActivity.DEFAULT_STATE;
+            default:int xx = FirstActivity.INITIAL_TAB;
                 requestQueue.cancelAll("MyTag");
                 if(!executorService.isShutdown())
                     executorService.shutdownNow();

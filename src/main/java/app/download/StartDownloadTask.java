@@ -30,7 +30,7 @@ public final class StartDownloadTask implements Runnable {
     public void run() {
         CreateTaskThread createTaskThread = this.host;
         createTaskThread.getClass();
-        int mode = FirstActivity.DEFAULT_STATE;
+        int mode = FirstActivity.INITIAL_TAB;
         FirstActivity firstActivity = createTaskThread.activity;
 
         firstActivity.getClass();
@@ -60,7 +60,7 @@ public final class StartDownloadTask implements Runnable {
         listAdapter.notifyItemRangeInserted(0, 1);
         listAdapter.recyclerView.scrollToPosition(0);
         int tabBadge = taskIds.size();
-        listAdapter.activity.setActiveTabBadge(tabBadge);
+        listAdapter.activity.setFirstTabBadge(tabBadge);
 
         firstActivity.registerStatusReceiver();
         firstActivity.viewPager.setCurrentItem(0);

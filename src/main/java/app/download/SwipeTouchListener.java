@@ -126,7 +126,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     this.leftIndex = pendingIndex - 1;
                     // leftIndex is -1 at the first position, so no left view exists.
                     if (this.leftIndex > -1) {
-                        (this.leftView = layoutManager.obtainExpandedView(this.leftIndex)).setTranslationX(-this.itemWidth);
+                        (this.leftView = layoutManager.createItemView(this.leftIndex)).setTranslationX(-this.itemWidth);
                         this.hasLeft = true;
                     } else {
                         this.leftView = null;
@@ -135,7 +135,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     this.rightIndex = pendingIndex + 1;
                     // At the last position rightIndex equals itemCount and no right view exists.
                     if (this.rightIndex < itemCount) {
-                        (this.rightView = layoutManager.obtainExpandedView(this.rightIndex)).setTranslationX(this.itemWidth);
+                        (this.rightView = layoutManager.createItemView(this.rightIndex)).setTranslationX(this.itemWidth);
                         this.hasRight = true;
                         return;
                     }
@@ -164,7 +164,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     layoutManager.addView(layoutManager.selectedView);
                     this.leftIndex = pendingIndex - 1;
                     if (this.leftIndex > -1) {
-                        (this.leftView = layoutManager.obtainExpandedView(this.leftIndex)).setTranslationX(-this.itemWidth);
+                        (this.leftView = layoutManager.createItemView(this.leftIndex)).setTranslationX(-this.itemWidth);
                         this.hasLeft = true;
                     } else {
                         this.leftView = null;
@@ -172,7 +172,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     }
                     this.rightIndex = pendingIndex + 1;
                     if (this.rightIndex < itemCount) {
-                        (this.rightView = layoutManager.obtainExpandedView(this.rightIndex)).setTranslationX(this.itemWidth);
+                        (this.rightView = layoutManager.createItemView(this.rightIndex)).setTranslationX(this.itemWidth);
                         this.hasRight = true;
                         return;
                     }

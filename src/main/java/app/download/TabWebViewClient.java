@@ -55,15 +55,15 @@ public final class TabWebViewClient extends WebViewClient {
         try {
             // An existing entry for the URL is overwritten in place, so there is at most one value
             // per URL.
-            if (browserFragment.state.activeFragment.extraValues.containsKey(browserFragment.state.activeFragment.currentUrl)) {
-                BrowserController browserController = browserFragment.state;
-                BrowserFragment browserFragment2 = browserController.activeFragment;
+            if (browserFragment.host.currentPage.extraValues.containsKey(browserFragment.host.currentPage.currentUrl)) {
+                BrowserController browserController = browserFragment.host;
+                BrowserFragment browserFragment2 = browserController.currentPage;
                 // Example: scrollY 500, top 0, content height 2000 stores 0.25. Zero content
                 // height does not throw here: float division gives Infinity, or NaN for 0/0.
-                browserController.activeFragment.extraValues.setValueAt(browserFragment2.extraValues.indexOfKey(browserFragment2.currentUrl), (browserController.activeFragment.webView.getScrollY() - (float) browserController.activeFragment.webView.getTop()) / (float) browserController.activeFragment.webView.getContentHeight());
+                browserController.currentPage.extraValues.setValueAt(browserFragment2.extraValues.indexOfKey(browserFragment2.currentUrl), (browserController.currentPage.webView.getScrollY() - (float) browserController.currentPage.webView.getTop()) / (float) browserController.currentPage.webView.getContentHeight());
             } else {
-                BrowserController browserController2 = browserFragment.state;
-                browserController2.activeFragment.extraValues.put(browserController2.activeFragment.currentUrl, (browserController2.activeFragment.webView.getScrollY() - (float) browserController2.activeFragment.webView.getTop()) / (float) browserController2.activeFragment.webView.getContentHeight());
+                BrowserController browserController2 = browserFragment.host;
+                browserController2.currentPage.extraValues.put(browserController2.currentPage.currentUrl, (browserController2.currentPage.webView.getScrollY() - (float) browserController2.currentPage.webView.getTop()) / (float) browserController2.currentPage.webView.getContentHeight());
             }
         } catch (Exception unused) {
         }
@@ -74,12 +74,12 @@ public final class TabWebViewClient extends WebViewClient {
         // "...?id=ABC&export=download" gives "ABC". The caller must ensure str contains "id=", or
         // substring(-1) throws.
         String str2 = driveFilesUrl + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
-        BrowserController browserController = this.tab.state;
+        BrowserController browserController = this.tab.host;
         // The controller's request queue is replaced on every call.
         browserController.requestQueue = Volley.newRequestQueue(browserController.context);
         JsonObjectRequest driveFileRequest = new JsonObjectRequest(str2, new DriveLinkCallback(this), new DriveLinkCallback(this));
         driveFileRequest.setTag("MyTag");
-        this.tab.state.requestQueue.add(driveFileRequest);
+        this.tab.host.requestQueue.add(driveFileRequest);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class TabWebViewClient extends WebViewClient {
             super.doUpdateVisitedHistory(view, str, z);
         } else {
             if (!this.tab.isHomepage && !TextUtils.isEmpty(str) && !str.equals("about:blank")) {
-                this.tab.state.onPageNavigated(this.tab, str);
+                this.tab.host.onPageNavigated(this.tab, str);
             }
             super.doUpdateVisitedHistory(view, str, z);
         }
@@ -176,7 +176,7 @@ public final class TabWebViewClient extends WebViewClient {
                         if (!browserFragment2.isLoading) {
                             browserFragment2.showStopIcon();
                         }
-                        this.tab.state.onPageNavigated(this.tab, str);
+                        this.tab.host.onPageNavigated(this.tab, str);
                     }
                     BrowserFragment browserFragment3 = this.tab;
                     // A pending drag flag wipes history and cache once, then is cleared.
@@ -201,11 +201,11 @@ public final class TabWebViewClient extends WebViewClient {
         final BrowserFragment browser = this.tab;
 
         try {
-            final BrowserController browserController = browser.state;
+            final BrowserController browserController = browser.host;
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(browserController.context);
 
-            View view1 = browserController.activity.getLayoutInflater().inflate(R.layout.auth_dialog, browserController.coordinator, false);
+            View view1 = browserController.activity.getLayoutInflater().inflate(R.layout.auth_dialog, browserController.rootLayout, false);
 
             alertDialog.setView(view1);
 
@@ -243,7 +243,7 @@ public final class TabWebViewClient extends WebViewClient {
         }
         String obj = request.getUrl().toString();
         BrowserFragment browserFragment = this.tab;
-        if (StringUtils.isValidUrl(obj)) {
+        if (StringUtils.isWebUrl(obj)) {
             try {
                 saveScrollPosition();
             } catch (Exception ignored) {
@@ -253,7 +253,7 @@ public final class TabWebViewClient extends WebViewClient {
                 if (!browserFragment2.isLoading) {
                     browserFragment2.showStopIcon();
                 }
-                this.tab.state.onPageNavigated(this.tab, obj);
+                this.tab.host.onPageNavigated(this.tab, obj);
             }
             // A false return lets the WebView load the page. For Drive download links, the info
             // request runs alongside that load.
@@ -268,9 +268,9 @@ public final class TabWebViewClient extends WebViewClient {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(obj), "application/pdf");
             try {
-                browserFragment.state.activity.startActivity(intent);
+                browserFragment.host.activity.startActivity(intent);
             } catch (Exception unused) {
-                browserFragment.state.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
+                browserFragment.host.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
             }
         } else {
             try {
@@ -285,7 +285,7 @@ public final class TabWebViewClient extends WebViewClient {
                         if (!browserFragment3.isLoading) {
                             browserFragment3.showStopIcon();
                         }
-                        this.tab.state.onPageNavigated(this.tab, obj);
+                        this.tab.host.onPageNavigated(this.tab, obj);
                     }
                     if (!obj.endsWith(".pdf")) {
                         if (obj.contains("export=download") && obj.contains("id=")) {
@@ -296,9 +296,9 @@ public final class TabWebViewClient extends WebViewClient {
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setDataAndType(Uri.parse(obj), "application/pdf");
                     try {
-                        browserFragment.state.activity.startActivity(intent2);
+                        browserFragment.host.activity.startActivity(intent2);
                     } catch (Exception unused2) {
-                        browserFragment.state.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
+                        browserFragment.host.showToast(R.string.your_device_does_not_have_pdf_viewer_installed);
                     }
                 } else {
                     if (obj.startsWith("intent://")) {
@@ -311,17 +311,17 @@ public final class TabWebViewClient extends WebViewClient {
                         parseUri.setSelector(null);
                         // 65536 is MATCH_DEFAULT_ONLY. The intent is launched only when some
                         // activity resolves, so nothing is started otherwise.
-                        if (browserFragment.state.context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
-                            browserFragment.state.context.startActivity(parseUri);
+                        if (browserFragment.host.context.getPackageManager().resolveActivity(parseUri, 65536) != null) {
+                            browserFragment.host.context.startActivity(parseUri);
                         }
                     } else if (obj.startsWith("mailto:")) {
-                        browserFragment.state.activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(obj)));
+                        browserFragment.host.activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(obj)));
                     } else if (obj.startsWith("tel:")) {
-                        browserFragment.state.activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(obj)));
+                        browserFragment.host.activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(obj)));
                     } else {
                         Intent intent3 = new Intent("android.intent.action.VIEW");
                         intent3.setData(Uri.parse(obj));
-                        browserFragment.state.activity.startActivity(intent3);
+                        browserFragment.host.activity.startActivity(intent3);
                     }
                     // After handing the URL to another app, the view steps back if it has history.
                     if (view.canGoBack()) {

@@ -109,7 +109,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             PrintManager printManager = (PrintManager) owner.context.getSystemService("print");
             // The same name serves as the print job name and the adapter's document name.
             String jobName = owner.context.getString(R.string.app_name) + " Document";
-            PrintDocumentAdapter adapter = owner.activeFragment.webView.createPrintDocumentAdapter(jobName);
+            PrintDocumentAdapter adapter = owner.currentPage.webView.createPrintDocumentAdapter(jobName);
             if (printManager != null) {
                printManager.print(jobName, adapter, new PrintAttributes.Builder().build());
                return;
@@ -122,9 +122,9 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          BrowserController state = owner;
          // A null or empty URL copies nothing. The success toast still shows when the clipboard
          // service is null.
-         if (!TextUtils.isEmpty(owner.activeFragment.currentUrl)) {
+         if (!TextUtils.isEmpty(owner.currentPage.currentUrl)) {
             ClipboardManager clipboard = (ClipboardManager) owner.context.getSystemService("clipboard");
-            ClipData data = ClipData.newPlainText("URL", owner.activeFragment.currentUrl);
+            ClipData data = ClipData.newPlainText("URL", owner.currentPage.currentUrl);
             if (clipboard != null) {
                clipboard.setPrimaryClip(data);
             }
@@ -134,10 +134,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          }
       } else if (id == R.id.bookmarkThisBtn) {
          // Non-web URLs, such as the home page, are ignored silently, and the menu stays open.
-         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
+         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          // The stored state decides between add and remove, and the button is flipped to match.
          boolean bookmarked = DownloadManager.isBookmarked(page.currentUrl);
          Context context = owner.context;
@@ -148,7 +148,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                entry.title = title;
             } else {
                try {
-                  String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
+                  String urlHost = new URL(owner.currentPage.currentUrl).getHost();
                   if (!TextUtils.isEmpty(urlHost)) {
                      entry.title = urlHost;
                   } else {
@@ -189,10 +189,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          button.setIcon(icon);
          Toast.makeText(context, "Bookmark removed", Toast.LENGTH_SHORT).show();
       } else if (id == R.id.addToQuickLinkBtn) {
-         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
+         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          // Duplicates are found by exact URL string. A URL already present shows a message and
          // inserts nothing.
          Cursor cursor = DownloadManager.database.query("quickLinksTBL", new String[]{"qLId"}, "qLItemURL=?",
@@ -210,7 +210,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             link.title = title;
          } else {
             try {
-               String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
+               String urlHost = new URL(owner.currentPage.currentUrl).getHost();
                if (!TextUtils.isEmpty(urlHost)) {
                   link.title = urlHost;
                } else {
@@ -230,10 +230,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          new HistoryWriteTask(holder, link).start();
          Toast.makeText(owner.context, "Speed dial added", Toast.LENGTH_SHORT).show();
       } else if (id == R.id.setAsHPBtn) {
-         if (!StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
+         if (!StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
             return;
          }
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          Cursor cursor = DownloadManager.database.query("homePagesTBL", new String[]{"hPId"}, "hPItemURL=?",
                new String[]{page.currentUrl}, null, null, null, null);
          boolean exists = cursor.moveToFirst();
@@ -249,7 +249,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                entry.title = title;
             } else {
                try {
-                  String urlHost = new URL(owner.activeFragment.currentUrl).getHost();
+                  String urlHost = new URL(owner.currentPage.currentUrl).getHost();
                   if (!TextUtils.isEmpty(urlHost)) {
                      entry.title = urlHost;
                   } else {
@@ -270,12 +270,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } else if (id == R.id.shareBtn) {
          // Sharing works only for web URLs; otherwise the menu stays open. A chooser failure shows
          // a toast.
-         if (StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
+         if (StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
             owner.menuSheet.dismiss();
             try {
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setTypeAndNormalize("text/plain");
-               intent.putExtra("android.intent.extra.TEXT", owner.activeFragment.currentUrl);
+               intent.putExtra("android.intent.extra.TEXT", owner.currentPage.currentUrl);
                owner.activity.startActivity(Intent.createChooser(intent, "Share via"));
             } catch (Exception ex) {
                owner.showToast(R.string.no_app_found_to_open_this_file);
@@ -283,21 +283,21 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          }
       } else if (id == R.id.findInPageBtn) {
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          try {
             // The finally block runs even if inflating fails, so an existing box is always brought
             // to front and shown. If findBox is still null there, the finally block throws and the
             // outer catch drops it, so nothing appears.
             try {
                // The find box is inflated lazily on first use
-               if (page.linkLayout == null) {
+               if (page.findBox == null) {
                   page.anchorView = page.findBoxStub.inflate();
-                  page.linkLayout = (RelativeLayout) page.anchorView.findViewById(R.id.findBoxRL);
-                  CustomEditText findText = (CustomEditText) page.linkLayout.findViewById(R.id.findEditTextFBLL);
-                  TextView countView = (TextView) page.linkLayout.findViewById(R.id.occurrenceCountTV);
-                  ImageButton upButton = (ImageButton) page.linkLayout.findViewById(R.id.findAboveIBFB);
-                  ImageButton downButton = (ImageButton) page.linkLayout.findViewById(R.id.findBelowIBFB);
-                  View closeButton = (ImageButton) page.linkLayout.findViewById(R.id.closeIBFB);
+                  page.findBox = (RelativeLayout) page.anchorView.findViewById(R.id.findBoxRL);
+                  CustomEditText findText = (CustomEditText) page.findBox.findViewById(R.id.findEditTextFBLL);
+                  TextView countView = (TextView) page.findBox.findViewById(R.id.occurrenceCountTV);
+                  ImageButton upButton = (ImageButton) page.findBox.findViewById(R.id.findAboveIBFB);
+                  ImageButton downButton = (ImageButton) page.findBox.findViewById(R.id.findBelowIBFB);
+                  View closeButton = (ImageButton) page.findBox.findViewById(R.id.closeIBFB);
                   // The count reads "0/0" until the first search.
                   countView.setText("0/0");
                   findText.setOnEditorActionListener(new EditorActionListener(page, findText, countView, upButton, downButton, 0));
@@ -308,7 +308,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                }
             } finally {
                page.anchorView.bringToFront();
-               page.linkLayout.setVisibility(View.VISIBLE);
+               page.findBox.setVisibility(View.VISIBLE);
             }
          } catch (Exception ignored) {
          }
@@ -334,10 +334,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          owner.activity.startActivity(new Intent(owner.context, FirstActivity.class));
       } else if (id == R.id.bookmarksBtn) {
          owner.menuSheet.dismiss();
-         new BookmarksScreen(owner.context, owner.coordinator, owner, owner.activity);
+         new BookmarksScreen(owner.context, owner.rootLayout, owner, owner.activity);
       } else if (id == R.id.historyBtn) {
          owner.menuSheet.dismiss();
-         new HistoryScreen(owner.context, owner.activity, owner.downloads, owner.coordinator, owner);
+         new HistoryScreen(owner.context, owner.activity, owner.downloads, owner.rootLayout, owner);
       } else if (id == R.id.themesBtn) {
          owner.menuSheet.dismiss();
          try {
@@ -353,7 +353,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          }
       } else if (id == R.id.webModeBtn) {
          // The sheet stays open here, so the button's text and icon update in place.
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          if (page != null) {
             // Home pages only switch the user agent; other pages are reloaded with it
             toggleWebMode(owner, button, !page.isHomepage);
@@ -364,7 +364,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             return;
          }
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          if (page != null) {
             // A single current page slides up by one toolbar height over 175 ms, and the end
             // action runs only after the slide.
@@ -393,7 +393,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
                      if (closing == null) {
                         continue;
                      }
-                     BrowserController closingState = closing.state;
+                     BrowserController closingState = closing.host;
                      closingState.isClosingAll = true;
                      closing.itemView.animate().translationY(-closingState.toolbarHeight)
                            .withEndAction(new BrowserTaskRunnable(closing, 6)).setDuration(175L).start();
@@ -406,7 +406,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } else if (id == R.id.shieldBtn) {
          // The detailed dialog is shown when a page is open, the summary sheet otherwise.
          owner.menuSheet.dismiss();
-         BrowserFragment page = owner.activeFragment;
+         BrowserFragment page = owner.currentPage;
          try {
             if (page != null) {
                new ShieldInfoDialog().show(owner.activity.getSupportFragmentManager(), "detailedShieldInfoBottomSheet");
@@ -426,9 +426,9 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     */
    private static void toggleWebMode(BrowserController owner, MaterialButton button, boolean reload) {
       try {
-         WebSettings settings = owner.activeFragment.webView.getSettings();
+         WebSettings settings = owner.currentPage.webView.getSettings();
          Drawable icon;
-         if (owner.activeFragment.isWebViewReady) {
+         if (owner.currentPage.isWebViewReady) {
             // The mobile agent is the WebView default with the suffix appended and every "; wv"
             // taken out. For example, "(Linux; Android 13; Pixel 7; wv)" becomes "(Linux; Android
             // 13; Pixel 7)".
@@ -437,7 +437,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             if (reload) {
                reloadPage(owner);
             }
-            owner.activeFragment.isWebViewReady = false;
+            owner.currentPage.isWebViewReady = false;
             icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_off_background);
             button.setText(R.string.mobile_mode);
          } else {
@@ -454,7 +454,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             if (reload) {
                reloadPage(owner);
             }
-            owner.activeFragment.isWebViewReady = true;
+            owner.currentPage.isWebViewReady = true;
             icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_on_background);
             button.setText(R.string.desktop_mode);
          }
@@ -462,12 +462,12 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       } catch (Exception ex) {
          // Fall back to the default mobile user agent
          try {
-            owner.activeFragment.webView.getSettings().setUserAgentString((WebSettings.getDefaultUserAgent(owner.context)
+            owner.currentPage.webView.getSettings().setUserAgentString((WebSettings.getDefaultUserAgent(owner.context)
                   + " ExampleBrowser/13.0").replace("; wv", ""));
             if (reload) {
                reloadPage(owner);
             }
-            owner.activeFragment.isWebViewReady = false;
+            owner.currentPage.isWebViewReady = false;
             Drawable icon = ContextCompat.getDrawable(owner.context, R.drawable.desktop_mode_off_background);
             button.setText(R.string.mobile_mode);
             button.setIcon(icon);
@@ -483,11 +483,11 @@ public final class ToolbarClickHandler implements View.OnClickListener {
     * reloaded, so the new agent waits for the next navigation.
     */
    private static void reloadPage(BrowserController owner) {
-      if (!owner.activeFragment.isLoading) {
-         owner.activeFragment.showStopIcon();
+      if (!owner.currentPage.isLoading) {
+         owner.currentPage.showStopIcon();
       }
-      if (StringUtils.isValidUrl(owner.activeFragment.currentUrl)) {
-         owner.activeFragment.webView.loadUrl(owner.activeFragment.currentUrl);
+      if (StringUtils.isWebUrl(owner.currentPage.currentUrl)) {
+         owner.currentPage.webView.loadUrl(owner.currentPage.currentUrl);
       }
    }
 
@@ -498,7 +498,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
    private final void resumeSession() {
       BrowserFragment page = (BrowserFragment) this.host;
       BlockedDialog dialog = (BlockedDialog) this.extra;
-      BrowserController state = page.state;
+      BrowserController state = page.host;
       try {
          page.needsWebViewTransport = false;
          state.messageQueue.add(page.pendingMessage);
@@ -521,10 +521,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       if (text != null) {
          text.clear();
       }
-      page.linkLayout.setVisibility(View.INVISIBLE);
+      page.findBox.setVisibility(View.INVISIBLE);
       page.webView.clearMatches();
       try {
-         InputMethodManager inputManager = (InputMethodManager) page.state.context.getSystemService("input_method");
+         InputMethodManager inputManager = (InputMethodManager) page.host.context.getSystemService("input_method");
          if (inputManager != null) {
             inputManager.hideSoftInputFromWindow(findText.getWindowToken(), 0);
          }
@@ -550,7 +550,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       BrowserChromeClient handler = (BrowserChromeClient) this.host;
       AlertDialog dialog = (AlertDialog) this.extra;
       dialog.dismiss();
-      handler.tab.state.activity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION",
+      handler.tab.host.activity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION"});
    }
 
@@ -585,6 +585,9 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       SettingsCache.refresh(activity);
       activity.showMessage(R.string.restart_talnotro_browser_only, true);
       sheet.dismiss();
+      // The screen opens anew so its switches show the reset values (a recreate would restore the old ones).
+      activity.startActivity(activity.getIntent());
+      activity.finish();
    }
 
    /**
@@ -618,6 +621,10 @@ public final class ToolbarClickHandler implements View.OnClickListener {
       settings.allowCookies = enabled;
       // The cache is refreshed only after the save, so it sees the new values.
       DownloadManager.saveSettings(settings);
+      // The engine list marks its selection in its own table; the default engine is id 1.
+      DownloadManager.setSelectedSearchEngine(enabled);
+      // The ad blocker keeps its on/off state in its own settings storage.
+      AdblockUtils.enableAdblock(activity);
       SettingsCache.refresh(activity);
       DownloadManager.setFirstRun(1);
       DownloadManager.database.delete("siteSettingsTBL", null, null);

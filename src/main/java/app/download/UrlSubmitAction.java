@@ -67,7 +67,7 @@ public final class UrlSubmitAction implements UrlSubmitCallback {
 				// The file id is the text after the first "id=" up to the next "&". For example,
 				// "...?id=XYZ&export=download" gives "XYZ". The contains checks above guarantee
 				// indexOf finds it.
-				String url = "https://www.googleapis.com/drive/v3/files/" + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
+				String url = TabWebViewClient.driveFilesUrl + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
 				JsonObjectRequest request = new JsonObjectRequest(url, null, new DriveResultCallback(firstActivity, executor, view, button, title, layout, 2), new PermissionCallback(firstActivity, 4));
 				request.setTag("MyTag");
 				this.queue.add(request);

@@ -85,7 +85,7 @@ public final class UrlSubmitClickListener implements View.OnClickListener {
         try {
             String url = StringUtils.readClipboard(state.context);
             // An invalid URL only shows the error. The input keeps its text and stays editable.
-            if (!StringUtils.isValidUrl(url)) {
+            if (!StringUtils.isWebUrl(url)) {
                 try {
                     errorTxt.setText(R.string.check_url);
                     errorTxt.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public final class ViewTeardownRunnable implements Runnable {
             case 0: {
                 BrowserController host = (BrowserController) holder.owner;
                 // dispose gets the next step as its callback, so step 1 runs only after disposal.
-                host.activeFragment.webView.dispose(new ViewTeardownRunnable(holder, 1));
+                host.currentPage.webView.dispose(new ViewTeardownRunnable(holder, 1));
                 return;
             }
             case 1: {
@@ -32,18 +32,18 @@ public final class ViewTeardownRunnable implements Runnable {
             }
             default: {
                 BrowserController host = (BrowserController) holder.owner;
-                BrowserFragment tabViewHolder = host.activeFragment;
+                BrowserFragment tabViewHolder = host.currentPage;
                 tabViewHolder.webViewContainer.removeView(tabViewHolder.webView);
                 host = (BrowserController) holder.owner;
-                tabViewHolder = host.activeFragment;
+                tabViewHolder = host.currentPage;
                 tabViewHolder.webView.removeAllViews();
                 host = (BrowserController) holder.owner;
-                tabViewHolder = host.activeFragment;
+                tabViewHolder = host.currentPage;
                 tabViewHolder.webView.destroy();
                 host = (BrowserController) holder.owner;
                 BrowserController appDrawerHost = host;
-                int position = host.activeFragment.getBindingAdapterPosition();
-                View tabView = ((BrowserController) holder.owner).activeFragment.itemView;
+                int position = host.currentPage.getBindingAdapterPosition();
+                View tabView = ((BrowserController) holder.owner).currentPage.itemView;
                 // The tab lists are changed under the controller's lock. tabs, tabKeys and
                 // tabStates lose the same index, which keeps them aligned.
                 synchronized (appDrawerHost) {
@@ -64,7 +64,7 @@ public final class ViewTeardownRunnable implements Runnable {
                             } else {
                                 CarouselLayoutManager config = appDrawerHost.carousel;
                                 config.pendingIndex = -1;
-                                appDrawerHost.activeFragment = null;
+                                appDrawerHost.currentPage = null;
                             }
                         } finally {
                             appDrawerHost.recyclerView.removeView(tabView);
@@ -87,7 +87,7 @@ public final class ViewTeardownRunnable implements Runnable {
                         } else {
                             CarouselLayoutManager listSeekRunnable = appDrawerHost.carousel;
                             listSeekRunnable.pendingIndex = -1;
-                            appDrawerHost.activeFragment = null;
+                            appDrawerHost.currentPage = null;
                         }
                     } finally {
                         appDrawerHost.recyclerView.removeView(tabView);

@@ -25,7 +25,7 @@ public final class WebViewCleanupRunnable implements Runnable {
         BrowserViewAction owner = this.owner;
         switch (kind) {
             case 0: {
-                owner.owner.state.activity.runOnUiThread(new WebViewCleanupRunnable(owner, 1));
+                owner.owner.host.activity.runOnUiThread(new WebViewCleanupRunnable(owner, 1));
                 return;
             }
             default: {
@@ -49,7 +49,7 @@ public final class WebViewCleanupRunnable implements Runnable {
                 // The tab is removed last, after the WebView and executor have been released.
                 int position = browser.getBindingAdapterPosition();
                 View itemView = browser.itemView;
-                browser.state.removeTab(itemView, position);
+                browser.host.removeTab(itemView, position);
                 return;
             }
         }

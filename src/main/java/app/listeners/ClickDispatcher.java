@@ -128,7 +128,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     BookmarkEntry entry = adBookmark.dbHelper.getBookmark(id);
                     // When a tab is already open the new card is parked beside it first, and the URL
                     // is then opened with code 6 instead of 4.
-                    if (((BookmarksScreen) adBookmark.query).controller.activeFragment != null) {
+                    if (((BookmarksScreen) adBookmark.query).controller.currentPage != null) {
                         ((BookmarksScreen) adBookmark.query).controller.prepareNewTab();
                         ((BookmarksScreen) adBookmark.query).controller.openUrl(6, (String) entry.url);
                     } else
@@ -317,9 +317,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 adQuickLinkAd.database.deselectTheme(adQuickLinkAd.selectedThemeId);
                 adQuickLinkAd.database.selectTheme(itemId);
                 adQuickLinkAd.mainActivity.themeChanged = true;
-                // This test reads selectedThemeId as it stands after the two database calls, not
-                // the tapped itemId.
-                if (adQuickLinkAd.selectedThemeId == 1) {
+                // currentThemeId is the list the card is in: 1 for the dark themes, which offer
+                // dark web pages; a light theme offers to turn them off.
+                if (adQuickLinkAd.currentThemeId == 1) {
                     if (adQuickLinkAd.database.getDarkWebUi() != 1) {
                         try {
                             AlertDialog.Builder enable = new AlertDialog.Builder(adQuickLinkAd.context);
@@ -426,7 +426,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                 } else {
                     int num = hDownload.getAdapterPosition();
-                    DownloadInfo info = hDownload.adapter.taskDatabase.getDownloadInfo(id);
+                    DownloadInfo info = hDownload.adapter.taskDatabase.getTask(id);
                     // Status 5 shows error details, statuses 3, 2, 1 and 6 pause, and status 4
                     // resumes. Any other status ignores the click.
                     switch (info.status) {
@@ -446,7 +446,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // The record is read again by id, and its errorName picks the message
                             // and the buttons shown. An errorName not listed leaves the layout's
                             // default text and button visibility.
-                            DownloadInfo errorInfo = hDownload.adapter.taskDatabase.getDownloadInfo(info.id);
+                            DownloadInfo errorInfo = hDownload.adapter.taskDatabase.getTask(info.id);
                             fileName.setText(errorInfo.fileName);
                             switch (errorInfo.errorName) {
                                 case "UnknownError":

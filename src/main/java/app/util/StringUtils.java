@@ -113,7 +113,7 @@ public final class StringUtils {
     /**
      * True for an http:// or https:// address with a host part.
      */
-    public static boolean isValidUrl(String url) {
+    public static boolean isWebUrl(String url) {
         if (url == null) {
             return false;
         }

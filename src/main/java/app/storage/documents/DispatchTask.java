@@ -184,8 +184,8 @@ public final class DispatchTask implements Runnable {
             case 10:
                 TabWebViewClient tabWebViewClient = (TabWebViewClient) this.target;
                 AdblockWebView adblockWebView = (AdblockWebView) this.argument;
-                // Once disposed, the web view is destroyed on the activity's UI thread.
-                tabWebViewClient.tab.state.activity.runOnUiThread(adblockWebView::destroy);
+                // The view work is posted to the activity's UI thread.
+                tabWebViewClient.tab.host.activity.runOnUiThread(adblockWebView::destroy);
                 return;
             case 11:
                 ClearDataThread imageViewHolder = (ClearDataThread) this.target;
@@ -201,7 +201,7 @@ public final class DispatchTask implements Runnable {
                     // If setting the bitmap fails, the preview falls back to the host background
                     // colour.
                     try {
-                        ((BrowserFragment) onClickListener).tabPreviewButton.setBackgroundColor(((BrowserFragment) onClickListener).state.backgroundColor);
+                        ((BrowserFragment) onClickListener).tabPreviewButton.setBackgroundColor(((BrowserFragment) onClickListener).host.backgroundColor);
                         ((BrowserFragment) onClickListener).popupTask = null;
                         return;
                     } catch (Exception e3) {

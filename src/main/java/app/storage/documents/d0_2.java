@@ -38,7 +38,7 @@ public final class d0_2 extends BroadcastReceiver {
                 }
                 case "dCI":
                     adapter.moveCompletedTasks();
-                    activity.setActiveTabBadge(adapter.taskIds.size());
+                    activity.setFirstTabBadge(adapter.taskIds.size());
                     activity.setCompletedTabBadge(activity.otherTab.taskIds.size());
                     break;
                 case "dDWI": {

@@ -45,6 +45,6 @@ public class CustomMCV extends MaterialCardView {
         BrowserFragment.t(holder.fragment, false);
         BrowserFragment tab = holder.fragment;
         // Restores the card's elevation to the configured value
-        tab.tabCard.setCardElevation(tab.state.cardElevation);
+        tab.tabCard.setCardElevation(tab.host.cardElevation);
     }
 }

@@ -222,7 +222,7 @@ public class DownloadingService extends Service {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
-            DownloadInfo info = downloadManager.getDownloadInfo(id);
+            DownloadInfo info = downloadManager.getTask(id);
 
             NotificationCompat.Builder nh;
             // mode 0 downloads have a known total (pauseDownload shows downloaded/total for
@@ -264,7 +264,7 @@ public class DownloadingService extends Service {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
-            DownloadInfo info = downloadManager.getDownloadInfo(id);
+            DownloadInfo info = downloadManager.getTask(id);
 
             NotificationCompat.Builder nh;
             if (info.mode == 0)
@@ -296,7 +296,7 @@ public class DownloadingService extends Service {
             fgId.set(id);
             CustomHolder holder = new CustomHolder(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
-            DownloadInfo info = downloadManager.getDownloadInfo(id);
+            DownloadInfo info = downloadManager.getTask(id);
 
             NotificationCompat.Builder nh;
             if (info.mode == 0)
@@ -326,7 +326,7 @@ public class DownloadingService extends Service {
             // Runs in finally, so the foreground handoff or stop happens even if the removal
             // throws.
             finishTask(id);
-            DownloadInfo info = downloadManager.getDownloadInfo(id);
+            DownloadInfo info = downloadManager.getTask(id);
             info.timeLeft = "Paused";
             // Sized downloads show downloaded/total, and unsized ones show only the downloaded
             // amount. Both use two decimals.
@@ -384,7 +384,7 @@ public class DownloadingService extends Service {
                     int nextId = ids.get(0);
                     fgId.set(nextId);
 
-                    DownloadInfo info = downloadManager.getDownloadInfo(nextId);
+                    DownloadInfo info = downloadManager.getTask(nextId);
                     CustomHolder holder = new CustomHolder(this, notificationHelper);
                     NotificationCompat.Builder builder = holder.createBuilder();
                     NotificationCompat.Builder nh;
@@ -401,7 +401,8 @@ public class DownloadingService extends Service {
 
     public final void sendBroadcast(String channel, Integer id) {
         Intent intent = new Intent(channel).putExtra("dId", id);
-        // Delivered asynchronously to every locally registered receiver whose filter matches.
+        // Delivers the intent to every locally registered receiver whose filter matches it.
+        // Delivery is asynchronous.
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -428,7 +429,7 @@ public class DownloadingService extends Service {
             if (allActiveTasks < n && id == fgId.get()) {
                 int nextId = ids.get(0);
                 fgId.set(nextId);
-                DownloadInfo info = downloadManager.getDownloadInfo(nextId);
+                DownloadInfo info = downloadManager.getTask(nextId);
                 CustomHolder holder = new CustomHolder(this, notificationHelper);
                 NotificationCompat.Builder builder = holder.createBuilder();
                 NotificationCompat.Builder nh;

@@ -34,7 +34,7 @@ public class FileDetailsActivity extends ThemedActivity {
         DownloadInfo info;
         try {
             DownloadManager.getInstance(this);
-            info = DownloadManager.getDownloadInfo(Integer.parseInt(getIntent().getStringExtra("id")));
+            info = DownloadManager.getTask(Integer.parseInt(getIntent().getStringExtra("id")));
         } catch (Exception e) {
             info = null;
         }

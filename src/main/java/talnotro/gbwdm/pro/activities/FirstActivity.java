@@ -99,7 +99,7 @@ import app.util.StringUtils;
  */
 public class FirstActivity extends ThemedActivity implements View.OnClickListener,
         FragmentCallbacks, CFFragmentHost, DownloadListener2 {
-    public static final int DEFAULT_STATE;
+    public static final int INITIAL_TAB;
     public d0_2 statusReceiver = new d0_2(this);
     /**
      * The position in this array matches the pager position, and the badge setters below rely on
@@ -140,7 +140,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     public AlertDialog addTaskDialog = null;
 
     static {
-        DEFAULT_STATE = 0;
+        INITIAL_TAB = 0;
     }
 
     /**
@@ -678,7 +678,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
     /**
      * Same rules as setCompletedTabBadge, but for tab 0.
      */
-    public final void setActiveTabBadge(final int messageCount) {
+    public final void setFirstTabBadge(final int messageCount) {
         try {
             final TabLayout.Tab tabAt = tabLayout.getTabAt(0);
             if (tabAt != null) {
@@ -744,8 +744,8 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
         tabLayout = findViewById(R.id.tabs);
         final ViewPager2 pager = viewPager;
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, new PermissionCallback(this, 1));
-        // The mediator may attach only once, and only after the pager has an adapter, which is
-        // why setAdapter comes first.
+        // Follows the mediator's attach rules: it may attach only once, and only after the pager
+        // has an adapter, which is why setAdapter comes first.
         tabLayoutMediator.attach();
         final TabLayout temp = tabLayout;
         temp.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -783,7 +783,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
             otherTab.notifyDataSetChanged();
         } finally {
             loadingText.setVisibility(View.GONE);
-            setActiveTabBadge(downloadsTab.taskIds.size());
+            setFirstTabBadge(downloadsTab.taskIds.size());
             setCompletedTabBadge(otherTab.taskIds.size());
             registerStatusReceiver();
         }
@@ -986,7 +986,7 @@ public class FirstActivity extends ThemedActivity implements View.OnClickListene
                 // The file id is the text after the first "id=" up to the next "&". For example,
                 // "...?export=download&id=AbC12&confirm=t" gives "AbC12". The first "id=" is used
                 // even when it sits inside a longer parameter name.
-                String refreshUrl = "https://www.googleapis.com/drive/v3/files/"
+                String refreshUrl = app.download.TabWebViewClient.driveFilesUrl
                         + url.substring(url.indexOf("id=")).replace("id=", "").split("&")[0]
                         + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=YOUR_API_KEY";
                 JsonObjectRequest stringRequest = new JsonObjectRequest(

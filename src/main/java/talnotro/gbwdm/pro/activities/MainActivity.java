@@ -91,7 +91,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     public RelativeLayout fullscreenContainer;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public boolean themeChanged = false;
-    public boolean recreating = false;
+    public boolean isRecreating = false;
     public AlertDialog gotoSettingsDialog;
     public DownloadManager downloadManager;
 
@@ -101,6 +101,8 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     public ActivityResultLauncher<String> notificationPermissionLauncher;
     public ActivityResultLauncher<String[]> locationPermissionLauncher;
     public ActivityResultLauncher<ScanOptions> qrScanLauncher;
+    /** The saved state this screen was recreated from, until TabRestoreTask has reopened its tabs. */
+    private Bundle pendingRestore;
 
     /** Handles the picture-in-picture play/pause actions (broadcast "media_control"). */
     public final BroadcastReceiver mediaControlReceiver = new BroadcastReceiver() {
@@ -108,7 +110,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if (intent == null || !"media_control".equals(intent.getAction())) return;
             final int control = intent.getIntExtra("control_type", 0);
-            final BrowserFragment tab = browserController != null ? browserController.activeFragment : null;
+            final BrowserFragment tab = browserController != null ? browserController.currentPage : null;
             if (tab == null) return;
             final GestureController gestures = browserController.gestures;
             if (control == 2) {
@@ -128,6 +130,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pendingRestore = savedInstanceState;
         AdblockHelper.get().init(this);
         setContentView(R.layout.activity_main);
         downloadManager = DownloadManager.getInstance(this);
@@ -205,12 +208,15 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
 
     /**
      * Microphone answers: request code 2 is the voice search (started once granted), 11 a page's
-     * request to record audio (answered here).
+     * request to record audio or use the camera (answered here).
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        final boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        // A page's camera and microphone request (11) needs every permission it asked for
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
+        final boolean granted = allGranted;
         final BrowserFragment tab = browserController.activeFragment;
         if (requestCode == 2) {
             if (!granted) showMessage(R.string.permission_denied);
@@ -231,6 +237,12 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Recreated again before the tabs were restored (a night-mode change recreates the screen
+        // too): hand the tabs on as they were saved
+        if (browserController.gestures == null && pendingRestore != null && pendingRestore.getStringArrayList("list_state") != null) {
+            outState.putStringArrayList("list_state", pendingRestore.getStringArrayList("list_state"));
+            return;
+        }
         outState.putStringArrayList("list_state", new ArrayList<>(browserController.tabs));
     }
 
@@ -258,7 +270,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         } catch (Exception ignored) {
         }
         // Leaving the browser in incognito mode wipes what the pages left behind
-        if (browserController != null && browserController.incognito && isFinishing() && !recreating) {
+        if (browserController != null && browserController.incognito && isFinishing() && !isRecreating) {
             new ClearDataThread(this, 0).start();
         }
         super.onDestroy();
@@ -336,7 +348,11 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 return;
             }
             if (shownVersion != -1 && shownVersion != version) {
-                new WhatIsNewDialog().show(getSupportFragmentManager(), "whatIsNewSheet");
+                final WhatIsNewDialog whatIsNew = new WhatIsNewDialog();
+                final Bundle args = new Bundle();
+                args.putString("whatIsNewText", getString(R.string.what_is_new_info));
+                whatIsNew.setArguments(args);
+                whatIsNew.show(getSupportFragmentManager(), "whatIsNewSheet");
                 return;
             }
         } catch (Exception ignored) {
@@ -363,6 +379,20 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         }
     }
 
+    /** Leaves the browser (menu's exit, back from the overview); with the exit prompt on the user confirms first. */
+    public void exitBrowser() {
+        try {
+            if (DownloadManager.getExitPrompt() == 1) {
+                new AlertDialog.Builder(this).setMessage(R.string.exit_browser_question)
+                        .setPositiveButton(R.string.exit, (dialog, which) -> finish())
+                        .setNegativeButton(R.string.button_cancel, null).show();
+                return;
+            }
+        } catch (Exception ignored) {
+        }
+        finish();
+    }
+
     /** The download list lives in FirstActivity; nothing to refresh here. */
     public void refresh() {
     }
@@ -387,13 +417,13 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
 
     @Override
     public void showConnectionInformationDialog(View v) {
-        if (browserController.activeFragment != null) browserController.activeFragment.I(v);
+        if (browserController.currentPage != null) browserController.currentPage.I(v);
     }
 
     /** Quick launch sheet: the current tab's quick links as snapping pages with page dots. */
     @Override
     public void onShowQuickLaunchMenu(View menuView) {
-        final BrowserFragment tab = browserController.activeFragment;
+        final BrowserFragment tab = browserController.currentPage;
         if (tab == null) return;
         final RecyclerView pages = menuView.findViewById(R.id.viewPager);
         final RVIndicator indicator = menuView.findViewById(R.id.pageIndicator);
@@ -417,6 +447,6 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
 
     @Override
     public void showTextScalingPopup(View view) {
-        if (browserController.activeFragment != null) browserController.activeFragment.menuHandler.setupTextZoomSlider(view);
+        if (browserController.currentPage != null) browserController.currentPage.menuHandler.setupTextZoomSlider(view);
     }
 }

@@ -41,7 +41,7 @@ public class SettingsActivity extends ThemedActivity implements View.OnClickList
         } catch (Exception ignored) {
         }
         int[] rows = {R.id.backIB, R.id.searchEngineRL, R.id.securitySettingsTV, R.id.startupAndExitTV,
-                R.id.downloaderSettingsTV, R.id.manageBookmarksTV, R.id.manageHistoryTV, R.id.clearRecordsTV, R.id.resetToDefaultsTV,
+                R.id.downloaderSettingsTV, R.id.manageBookmarksTV, R.id.manageHistoryTV, R.id.homePagesTV, R.id.searchHistoryTV, R.id.clearRecordsTV, R.id.resetToDefaultsTV,
                 R.id.legalInformationTV};
         for (int id : rows) findViewById(id).setOnClickListener(this);
     }
@@ -65,6 +65,10 @@ public class SettingsActivity extends ThemedActivity implements View.OnClickList
                 startActivity(new Intent(this, ManageBookmarks.class));
             } else if (id == R.id.manageHistoryTV) {
                 startActivity(new Intent(this, ManageHistory.class));
+            } else if (id == R.id.homePagesTV) {
+                startActivity(new Intent(this, ManageSavedItems.class).putExtra("type", ManageSavedItems.HOME_PAGES));
+            } else if (id == R.id.searchHistoryTV) {
+                startActivity(new Intent(this, ManageSavedItems.class).putExtra("type", ManageSavedItems.SEARCHES));
             } else if (id == R.id.clearRecordsTV) {
                 new ClearRecordsDialog().show(getSupportFragmentManager(), "clearRecordsSheet");
             } else if (id == R.id.resetToDefaultsTV) {

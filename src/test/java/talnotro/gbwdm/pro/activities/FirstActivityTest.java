@@ -10,14 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import talnotro.gbwdm.pro.R;
+import talnotro.gbwdm.pro.testing.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
+
+	@Before
+	public void freshDatabase() throws Exception {
+		AppState.reset();
+	}
 
 	@Test
 	public void opensOnAnEmptyDatabaseWithActiveAndCompletedTabs() {

@@ -72,4 +72,31 @@ public final class RangeServer implements AutoCloseable {
 	public void close() {
 		server.stop(0);
 	}
+
+	/**
+	 * Like serve(path, body, true), but each answer's body goes out chunkSize bytes at a time with pauseMillis between
+	 * chunks, so a download is still running when a test pauses it.
+	 */
+	public String serveSlowly(String path, byte[] body, int chunkSize, long pauseMillis) {
+		String url = serve(path, body, true);
+		server.createContext(path, exchange -> {
+			OutputStream out = exchange.getResponseBody();
+			exchange.setStreams(null, new java.io.FilterOutputStream(out) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					for (int i = off; i < off + len; i += chunkSize) {
+						out.write(b, i, Math.min(chunkSize, off + len - i));
+						out.flush();
+						try {
+							Thread.sleep(pauseMillis);
+						} catch (InterruptedException e) {
+							throw new java.io.InterruptedIOException();
+						}
+					}
+				}
+			});
+			handle(exchange);
+		});
+		return url;
+	}
 }
