@@ -220,7 +220,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             for (String permission : resources) {
                 if((permission.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE) || permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) && tab.pendingPermissionRequest != request){
                     AlertDialog.Builder builder = new AlertDialog.Builder(tab.host.context);
-                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.host.coordinator,false);
+                    View view = tab.host.activity.getLayoutInflater().inflate(R.layout.popup_web_microphone_allow_or_not,tab.host.rootLayout,false);
 
                     TextView domainTV = (TextView)view.findViewById(R.id.domainTV);
                     try {

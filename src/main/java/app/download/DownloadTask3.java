@@ -146,6 +146,8 @@ public final class DownloadTask3 implements Runnable {
      * offset. The downloaded total is the sum over the parts in use.
      */
     public AtomicLong partBytes1;
+    /** Set by the monitor loop once its counters hold the stored values; part workers publish only after it. */
+    public volatile boolean countersSeeded;
     public AtomicLong partBytes2;
     public AtomicLong partBytes3;
     public AtomicLong partBytes4;
@@ -1281,6 +1283,7 @@ public final class DownloadTask3 implements Runnable {
         final long localDownloadedBytes = taskInfo.downloadedBytes;
         partBytes1.set(localDownloadedBytes);
         partState1.set(taskInfo.progress);
+        countersSeeded = true; // only now may the part workers publish over the seeds
         // This is the only exit without a dispatch. Every other exit breaks after reporting a
         // state.
         while (downloadedBytes < totalBytes) {
@@ -1596,6 +1599,7 @@ public final class DownloadTask3 implements Runnable {
         partState2.set(taskInfo.partState2);
         partBytes1.set(taskInfo.partProgress1);
         partBytes2.set(taskInfo.partProgress2);
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {
@@ -1727,6 +1731,7 @@ public final class DownloadTask3 implements Runnable {
         partBytes2.set(taskInfo.partProgress2);
         partBytes3.set(taskInfo.partProgress3);
         partBytes4.set(taskInfo.partProgress4);
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {
@@ -1868,6 +1873,7 @@ public final class DownloadTask3 implements Runnable {
         partBytes4.set(taskInfo.partProgress4);
         partBytes5.set(taskInfo.partProgress5);
         partBytes6.set(taskInfo.partProgress6);
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {
@@ -2021,6 +2027,7 @@ public final class DownloadTask3 implements Runnable {
         partBytes6.set(taskInfo.partProgress6);
         partBytes7.set(taskInfo.partProgress7);
         partBytes8.set(taskInfo.partProgress8);
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {
@@ -2215,6 +2222,7 @@ public final class DownloadTask3 implements Runnable {
         partBytes14.set(taskInfo.getPartProgress14());
         partBytes15.set(taskInfo.getPartProgress15());
         partBytes16.set(taskInfo.getPartProgress16());
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {
@@ -2495,6 +2503,7 @@ public final class DownloadTask3 implements Runnable {
         partBytes30.set(taskInfo.getPartProgress30());
         partBytes31.set(taskInfo.getPartProgress31());
         partBytes32.set(taskInfo.getPartProgress32());
+        countersSeeded = true; // only now may the part workers publish over the seeds
         while (downloadedBytes < totalBytes) {
             synchronized (monitorLock) {
                 try {

@@ -304,8 +304,9 @@ public class DownloadWorker2 implements Runnable {
 
     private void publish() throws InterruptedException {
         long partLength = rangeEnd - partStart;
-        // The task's monitor loop creates the counters right after the workers are launched.
-        while (partBytes(session, part) == null || partState(session, part) == null) {
+        // The task's monitor loop creates the counters right after the workers are launched, then
+        // seeds them from the stored record: a value set before the seed would be overwritten.
+        while (!session.countersSeeded) {
             Thread.sleep(10);
         }
         partBytes(session, part).set(downloadedBytes);

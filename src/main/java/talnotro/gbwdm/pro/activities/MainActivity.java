@@ -217,7 +217,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) allGranted &= result == PackageManager.PERMISSION_GRANTED;
         final boolean granted = allGranted;
-        final BrowserFragment tab = browserController.activeFragment;
+        final BrowserFragment tab = browserController.currentPage;
         if (requestCode == 2) {
             if (!granted) showMessage(R.string.permission_denied);
             else if (tab != null) tab.menuHandler.startVoiceSearch();

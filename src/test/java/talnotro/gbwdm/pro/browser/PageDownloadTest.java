@@ -55,6 +55,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
+import standin.DriveFilesServer;
 
 /** B23: downloads started from a page in the browser (MainActivity, the launcher). */
 @RunWith(RobolectricTestRunner.class)
@@ -181,10 +182,11 @@ public class PageDownloadTest {
 	@Test
 	public void driveLinkAsksTheFilesApiAndOpensTheSheetWithTheDriveName() throws Exception {
 		pickFolder();
-		try (RangeServer server = new RangeServer()) {
-			String content = server.serve("/uc", RangeServer.bytes(2048), true);
-			String meta = "{\"name\":\"minutes.txt\",\"webContentLink\":\"" + content + "?id=F1d&export=download\",\"mimeType\":\"text/plain\",\"size\":\"2048\"}";
-			TabWebViewClient.driveFilesUrl = server.serve("/drive/v3/files/F1d", meta.getBytes(), false).replace("F1d", "");
+		File drive = Files.createTempDirectory("drive").toFile();
+		new File(drive, "F1d").mkdir();
+		Files.write(new File(drive, "F1d/minutes.txt").toPath(), RangeServer.bytes(2048));
+		try (DriveFilesServer server = new DriveFilesServer(drive)) {
+			TabWebViewClient.driveFilesUrl = server.filesUrl();
 			BrowserFragment tab = openPage("https://example.org/shared");
 
 			boolean handled = shadowOf(tab.webView).getWebViewClient().shouldOverrideUrlLoading(tab.webView,

@@ -19,22 +19,21 @@ import app.download.BrowserFragment;
 import app.download.DownloadManager;
 import app.download.SearchController;
 import app.download.SearchHistoryAdapter;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.SuggestionServer;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
 /** B3: the search popup of a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private HttpServer suggestions;
+	private SuggestionServer suggestions;
 	private final String defaultSuggestionUrl = SearchController.suggestionUrl;
 
 	@Before
@@ -45,7 +44,7 @@ public class SearchTest {
 	@After
 	public void tearDown() {
 		SearchController.suggestionUrl = defaultSuggestionUrl;
-		if (suggestions != null) suggestions.stop(0);
+		if (suggestions != null) suggestions.close();
 	}
 
 	private static Dialog openPopup(BrowserFragment tab) {
@@ -108,16 +107,8 @@ public class SearchTest {
 
 	@Test
 	public void suggestionsFromTheServerAreListedAndOpened() throws Exception {
-		suggestions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		suggestions.createContext("/complete", ex -> {
-			byte[] body = ("[\"" + ex.getRequestURI().getQuery().substring(2) + "\",[\"cats\",\"cars\"]]").getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().add("Content-Type", "application/json");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		suggestions.start();
-		SearchController.suggestionUrl = "http://127.0.0.1:" + suggestions.getAddress().getPort() + "/complete?q=";
+		suggestions = new SuggestionServer(Arrays.asList("cats", "cars", "dogs"));
+		SearchController.suggestionUrl = suggestions.url();
 
 		LaunchedBrowser b = LaunchedBrowser.start();
 		BrowserFragment tab = b.tab();

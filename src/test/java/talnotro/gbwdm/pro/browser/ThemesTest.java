@@ -55,7 +55,7 @@ public class ThemesTest extends BrowserJobRig {
 		controller = now.browserController;
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertEquals("the open pages come back", tabs, controller.tabs);
-		assertEquals(PAGE, controller.activeFragment.currentUrl);
+		assertEquals(PAGE, controller.currentPage.currentUrl);
 		return now;
 	}
 

@@ -10,14 +10,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import app.download.TabWebViewClient;
-import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,45 +22,33 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
+import standin.DriveFilesServer;
 
 /** D17: a Google Drive link: its metadata comes from the (stand-in) Drive files API, then its file downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveLinkTest {
 	private static final String DRIVE_DEFAULT = TabWebViewClient.driveFilesUrl;
 	private final byte[] body = RangeServer.bytes(90_000);
-	private final List<String> driveRequests = new CopyOnWriteArrayList<>();
-	private RangeServer files;
-	private HttpServer drive;
+	private DriveFilesServer drive;
 	private PickedFolder folder;
 
 	@Before
 	public void setUp() throws Exception {
 		freshDatabase();
 		folder = pickFolder();
-		files = new RangeServer();
-		String link = files.serve("/uc/report.zip", body, true);
-		// the stand-in Drive files API: GET files/<id>?fields=... answers the file's metadata
-		drive = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		drive.createContext("/drive/v3/files/", exchange -> {
-			driveRequests.add(exchange.getRequestURI().toString());
-			byte[] json = ("{\"name\":\"report.zip\",\"mimeType\":\"application/zip\",\"size\":\"" + body.length
-					+ "\",\"webContentLink\":\"" + link + "\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			exchange.sendResponseHeaders(200, json.length);
-			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(json);
-			}
-		});
-		drive.start();
-		TabWebViewClient.driveFilesUrl = "http://127.0.0.1:" + drive.getAddress().getPort() + "/drive/v3/files/";
+		// the stand-in Drive files API holds FILE123 = report.zip
+		File driveFolder = Files.createTempDirectory("drive").toFile();
+		new File(driveFolder, "FILE123").mkdir();
+		Files.write(new File(driveFolder, "FILE123/report.zip").toPath(), body);
+		drive = new DriveFilesServer(driveFolder);
+		TabWebViewClient.driveFilesUrl = drive.filesUrl();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		dropDatabase();
 		TabWebViewClient.driveFilesUrl = DRIVE_DEFAULT;
-		drive.stop(0);
-		files.close();
+		drive.close();
 	}
 
 	@Test
@@ -81,8 +63,8 @@ public class DriveLinkTest {
 		waitFor("the new-task popup", () -> activity.addTaskDialog != null
 				&& activity.addTaskDialog.findViewById(R.id.metaDataLL).getVisibility() == View.VISIBLE);
 
-		assertEquals(1, driveRequests.size());
-		assertTrue(driveRequests.get(0), driveRequests.get(0).startsWith("/drive/v3/files/FILE123?fields=mimeType"));
+		assertEquals(1, drive.lookups.size());
+		assertTrue(drive.lookups.get(0), drive.lookups.get(0).startsWith("/drive/v3/files/FILE123?fields=mimeType"));
 		assertEquals("report.zip", ((TextView) activity.addTaskDialog.findViewById(R.id.fileNameEditTextNewTaskPopup)).getText().toString());
 		activity.addTaskDialog.findViewById(R.id.downloadButtonNewTaskPopup).performClick();
 		waitFor("the new row", () -> activity.downloadsTab.taskIds.size() == 1);

@@ -93,9 +93,9 @@ public class FirstRunTest extends SettingsBase {
 
 		// the tutorial: the shield, then the bottom bar; then it is done for good
 		assertEquals(1, preference("uBrowserTutorialInfo"));
-		View shield = browser.browserController.activeFragment.hostsCountInnerFrame;
+		View shield = browser.browserController.currentPage.hostsCountInnerFrame;
 		tapPrompt(browser, shield);
-		tapPrompt(browser, browser.browserController.activeFragment.bottomToolbar);
+		tapPrompt(browser, browser.browserController.currentPage.bottomToolbar);
 		assertEquals(0, prompts(browser).size());
 		assertEquals(0, preference("uBrowserTutorialInfo"));
 
