@@ -1,6 +1,7 @@
 // T5B-OWNED
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,17 +45,7 @@ abstract class BrowserJobRig {
 	@Before
 	public void freshProcess() throws Exception {
 		// one app process per test: the app's singletons start over
-		setStatic(DownloadManager.class, "instance", null);
-		RateUsHelper.instance = null;
-		Field init = AdblockHelper.class.getDeclaredField("initialised");
-		init.setAccessible(true);
-		init.set(AdblockHelper.get(), false);
-		AdblockHelper.get().init(RuntimeEnvironment.getApplication());
-		// screens left open by earlier tests are not in this process (AppCompat would recreate them on a night-mode change)
-		Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-		delegates.setAccessible(true);
-		((java.util.Collection<?>) delegates.get(null)).clear();
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+		AppState.reset();
 		// the privacy notice of the very first start is another job
 		RuntimeEnvironment.getApplication().getSharedPreferences("browser_prefs", Context.MODE_PRIVATE).edit()
 				.putBoolean("privacy_policy_shown", true).commit();

@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +36,7 @@ abstract class BrowserMenusBase {
 	@Before
 	public void startBrowser() throws Exception {
 		// DownloadManager keeps its handle in statics; each test gets a fresh app and database
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DownloadManager.database = null;
-		app.dialogs.RateUsHelper.instance = null;
+		AppState.reset();
 		browser = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().visible();
 		activity = browser.get();
 		idle();

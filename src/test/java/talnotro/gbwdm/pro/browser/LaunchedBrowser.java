@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,11 +33,7 @@ final class LaunchedBrowser {
 
 	/** Each test gets its own database (the app keeps one open handle in a static field) and rate-prompt helper. */
 	static void freshDatabase() throws Exception {
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DownloadManager.database = null;
-		app.dialogs.RateUsHelper.instance = null;
+		AppState.reset();
 	}
 
 	static LaunchedBrowser start(Intent intent) {

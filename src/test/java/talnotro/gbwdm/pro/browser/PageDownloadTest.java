@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,11 +76,7 @@ public class PageDownloadTest {
 
 	/** Each test gets its own database and rate prompt (the app keeps both in static fields). */
 	static void freshDatabase() throws Exception {
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DownloadManager.database = null;
-		RateUsHelper.instance = null;
+		AppState.reset();
 	}
 
 	// --- the jobs ---

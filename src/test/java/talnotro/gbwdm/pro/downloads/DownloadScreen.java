@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.downloads;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,13 +28,10 @@ final class DownloadScreen {
 	/** Robolectric gives each test a fresh data dir; the app's DB singleton must follow it. */
 	static void freshDatabase() {
 		try {
-			java.lang.reflect.Field instance = DownloadManager.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
+			AppState.reset();
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		DownloadManager.database = null;
 		DownloadManager.getInstance(app());
 	}
 

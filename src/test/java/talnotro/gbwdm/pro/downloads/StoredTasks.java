@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.downloads;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,7 @@ final class StoredTasks {
 
 	/** A fresh database for this test (the helper keeps a static handle across tests). */
 	static void freshDatabase() throws Exception {
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DownloadManager.database = null;
+		AppState.reset();
 		DownloadManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 

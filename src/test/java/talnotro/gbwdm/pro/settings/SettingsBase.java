@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.settings;
 
+import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -31,11 +32,7 @@ abstract class SettingsBase {
 	@Before
 	public void freshProcess() throws Exception {
 		// the app keeps its database handle and the rate helper in statics: a new process has neither
-		Field instance = DownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		DownloadManager.database = null;
-		RateUsHelper.instance = null;
+		AppState.reset();
 		DownloadManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -1,9 +1,15 @@
 package talnotro.gbwdm.pro.testing;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import app.download.DownloadManager;
 import java.lang.reflect.Field;
+import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
+import org.robolectric.RuntimeEnvironment;
 
-/** The app keeps its database helper (and the rate prompt) in static fields: each test starts from a new database. */
+/**
+ * A new app process for each test: the app keeps its database helper, the rate prompt and the ad blocker in static
+ * fields, and AppCompat keeps the night mode and every open screen in statics, all of which outlive a Robolectric test.
+ */
 public final class AppState {
 	private AppState() {
 	}
@@ -14,5 +20,13 @@ public final class AppState {
 		instance.set(null, null);
 		DownloadManager.database = null;
 		app.dialogs.RateUsHelper.instance = null;
+		Field initialised = AdblockHelper.class.getDeclaredField("initialised");
+		initialised.setAccessible(true);
+		initialised.set(AdblockHelper.get(), false);
+		AdblockHelper.get().init(RuntimeEnvironment.getApplication());
+		Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+		delegates.setAccessible(true);
+		((java.util.Collection<?>) delegates.get(null)).clear();
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 	}
 }
