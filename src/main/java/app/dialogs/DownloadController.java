@@ -50,7 +50,7 @@ public class DownloadController extends BaseBottomSheet implements View.OnClickL
     // Read by FocusHideListener mode 1 (the name field of this sheet).
     public static int state = 0;
 
-    public BottomSheetListener listener;
+    public TaskListener listener;
     public PdfDownloadHost host;
     public Toast toast;
 
@@ -64,7 +64,7 @@ public class DownloadController extends BaseBottomSheet implements View.OnClickL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        listener = (BottomSheetListener) context;
+        listener = (TaskListener) context;
     }
 
     @Override

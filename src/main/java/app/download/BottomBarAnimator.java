@@ -43,7 +43,7 @@ final CarouselLayoutManager owner = this.owner;
 switch (mode) {
 case 0:
 owner.getClass();
-tgt.animate().scaleY(1.0f).scaleX(1.0f).setDuration(175L).withEndAction(() -> CarouselLayoutManager.completeExpand(owner.selectedView, owner, c)).start();
+tgt.animate().scaleY(1.0f).scaleX(1.0f).setDuration(175L).withEndAction(new EndActionTask(owner, c, 1)).start();
 final BottomAppBar bottomBar = owner.bottomBar;
 bottomBar.getBehavior().slideDown(bottomBar);
 owner.fab.hide();

@@ -498,7 +498,7 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
                     .setDuration(175)
                     .withEndAction(() -> endViewAction(oldView, 7))
                     .start();
-            selectedView.post(() -> settleSelected(tile));
+            selectedView.post(new EndActionTask(this, tile, 0));
         } else {
             settled = false;
             pendingIndex = lastIndex;
@@ -824,10 +824,6 @@ public final class CarouselLayoutManager extends RecyclerView.LayoutManager {
     /**
      * Slides the new selected card from the right neighbour slot to x 0 and then expands it.
      */
-    public final void settleSelected(CustomMCV card) {
-        final View view = selectedView;
-        view.animate().translationX(0).setDuration(175).withEndAction(() -> completeExpand(view, this, card)).start();
-    }
     @Override
     public final RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(

@@ -7,7 +7,7 @@ import talnotro.gbwdm.pro.activities.CustomMCV;
 
 /**
  * Runnable passed to view animations. Kind 0 slides selectedView back to its start; the other
- * kinds hide emptyFrameRL and clear panel.busy.
+ * kinds hide emptyFrameRL and clear panel.busy, then bring the card's tab to the front (completeExpand).
  */
 public final class EndActionTask implements Runnable {
     public final CarouselLayoutManager panel;
@@ -31,10 +31,12 @@ public final class EndActionTask implements Runnable {
             case 1:
                 activity.findViewById(R.id.emptyFrameRL).setVisibility(View.INVISIBLE);
                 panel.busy = false;
+                CarouselLayoutManager.completeExpand(panel.selectedView, panel, activity);
                 break;
             default:
                 activity.findViewById(R.id.emptyFrameRL).setVisibility(View.INVISIBLE);
                 panel.busy = false;
+                CarouselLayoutManager.completeExpand(panel.selectedView, panel, activity);
                 break;
         }
     }

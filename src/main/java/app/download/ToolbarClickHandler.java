@@ -368,7 +368,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
          if (page != null) {
             // A single current page slides up by one toolbar height over 175 ms, and the end
             // action runs only after the slide.
-            page.itemView.animate().translationY(-owner.toolbarHeight).withEndAction(new BrowserTaskRunnable(page, 2))
+            page.itemView.animate().translationY(-owner.toolbarHeight).withEndAction(new ViewTeardownRunnable(holder, 0))
                   .setDuration(175L).start();
             return;
          }

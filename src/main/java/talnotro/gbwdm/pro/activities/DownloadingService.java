@@ -211,7 +211,7 @@ public class DownloadingService extends Service {
             pendingIds.add(id);
         } catch (Exception e) {
         }
-        executor.submit(downloadTask);
+        submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class DownloadingService extends Service {
             pendingIds.add(id);
         } catch (Exception e) {
         }
-        executor.submit(downloadTask);
+        submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public class DownloadingService extends Service {
             pendingIds.add(id);
         } catch (Exception e) {
         }
-        executor.submit(downloadTask);
+        submit(downloadTask);
         try {
             notificationHelper.cancel(id);
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class DownloadingService extends Service {
      * leaves the foreground and stops the service. Otherwise only the download holding the
      * foreground affects the notification.
      */
-    public final void finishTask(int id) {
+    public final synchronized void finishTask(int id) {
         ArrayList<Integer> ids = pendingIds;
         int allActiveTasks = ids.size();
         AtomicInteger fgId = foregroundId;
@@ -445,6 +445,15 @@ public class DownloadingService extends Service {
                 stopForeground(true);
             }
         }
+    }
+
+    /**
+     * A task that ended with nothing else pending shut the pool down (finishTask); a start that
+     * reached this same instance meanwhile gets a new pool instead of being rejected unseen.
+     */
+    private synchronized void submit(DownloadTask3 downloadTask) {
+        if (executor.isShutdown()) executor = Executors.newFixedThreadPool(DownloadManager.getMaxParallelDownloads());
+        executor.submit(downloadTask);
     }
 
     public static DownloadManager getDownloadManager(DownloadingService service) {

@@ -53,6 +53,7 @@ import app.dialogs.ShieldListener;
 import app.dialogs.ShowMoreSheet;
 import app.dialogs.TextScaleListener;
 import app.dialogs.ThemesListener;
+import app.dialogs.TaskListener;
 import app.dialogs.TipsDialog;
 import app.dialogs.WhatIsNewDialog;
 import app.download.ActivityResultHandler;
@@ -80,7 +81,7 @@ import talnotro.gbwdm.pro.R;
  */
 public class MainActivity extends ThemedActivity implements View.OnClickListener, ConnectionInfoListener,
         QuickLaunchMenuListener, TextScaleListener, FileChooserListener, ShieldInfoListener, ShieldListener,
-        ActivityHolder, BlockedDialogListener, ThemesListener, IncognitoListener, BottomSheetListener, ShareListener {
+        ActivityHolder, BlockedDialogListener, ThemesListener, IncognitoListener, BottomSheetListener, ShareListener, TaskListener {
 
     public static int initState = 0;
 

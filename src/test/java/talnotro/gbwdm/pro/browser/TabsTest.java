@@ -117,4 +117,22 @@ public class TabsTest {
 		BrowserController.showTabsCount(count, 100);
 		assertEquals(":D", count.getText().toString());
 	}
+
+	/** The page's main menu closes this tab (ViewTeardownRunnable); the neighbour comes to the front. */
+	@Test
+	public void closeThisTabFromThePageMenuBringsTheNeighbourToTheFront() {
+		LaunchedBrowser b = LaunchedBrowser.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://one.example/")));
+		BrowserFragment first = b.tab();
+		b.browser().openUrl(4, "https://two.example/");
+		LaunchedBrowser.idle();
+		LaunchedBrowser.tap(b.tab().showMoreButton);
+		DialogFragment sheet = (DialogFragment) b.activity.getSupportFragmentManager().findFragmentByTag("mainMenuBottomSheet");
+		sheet.requireDialog().findViewById(R.id.closeBtn).performClick();
+		LaunchedBrowser.idle();
+		LaunchedBrowser.idle();
+
+		assertEquals(java.util.Arrays.asList("https://one.example/"), b.browser().tabs);
+		assertSame(first, b.tab());
+		assertEquals(View.INVISIBLE, first.previewFrame.getVisibility());
+	}
 }
