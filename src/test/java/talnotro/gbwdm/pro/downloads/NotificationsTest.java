@@ -92,9 +92,11 @@ public class NotificationsTest {
 		assertEquals(app.getString(R.string.pause), progress.actions[0].title.toString());
 		tap(progress.actions[0].actionIntent);
 		service = deliver(service, nextServiceRequest());
-		waitFor("the paused notification", () -> status(id) == 4
-				&& app.getString(R.string.notification_paused).equals(subText(id)));
-		Notification paused = notification(id);
+		// the service's pause and the engine's both post it (each after giving up the foreground): take the one seen
+		Notification[] seen = new Notification[1];
+		waitFor("the paused notification", () -> status(id) == 4 && (seen[0] = notification(id)) != null
+				&& app.getString(R.string.notification_paused).equals(String.valueOf(seen[0].extras.getCharSequence(Notification.EXTRA_SUB_TEXT))));
+		Notification paused = seen[0];
 		assertTrue((paused.flags & Notification.FLAG_ONGOING_EVENT) == 0);
 		assertEquals(app.getString(R.string.notification_resume), paused.actions[0].title.toString());
 
@@ -113,10 +115,11 @@ public class NotificationsTest {
 			String missing = files.serve("/k.zip", body, false).replace("k.zip", "gone.zip");
 			int id = addTask(folder, missing, "gone.zip", 0, 1, 0);
 			startNow(id);
-			waitFor("the error notification", () -> status(id) == 5
-					&& app.getString(R.string.notification_error).equals(subText(id)));
+			Notification[] seen = new Notification[1];
+			waitFor("the error notification", () -> status(id) == 5 && (seen[0] = notification(id)) != null
+					&& app.getString(R.string.notification_error).equals(String.valueOf(seen[0].extras.getCharSequence(Notification.EXTRA_SUB_TEXT))));
 			assertEquals("MalformedURLException", DownloadManager.getTask(id).errorName);
-			Notification error = notification(id);
+			Notification error = seen[0];
 			assertEquals("MalformedURLException", error.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			assertTrue((error.flags & Notification.FLAG_ONGOING_EVENT) == 0);
 			assertOpensTheDownloadsScreen(error);
