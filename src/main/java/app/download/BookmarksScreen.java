@@ -3,9 +3,6 @@ package app.download;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -40,15 +37,7 @@ public final class BookmarksScreen {
         this.noIconPath = context.getFilesDir().getAbsolutePath() + File.separator + "favicon" + File.separator + "no_file_ABC_XYZ";
 
         View view = activity.getLayoutInflater().inflate(R.layout.popup_bookmarks, container, false);
-        dialog = new Dialog(context, R.style.full_screen_dialog);
-        dialog.setContentView(view);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.windowAnimations = R.style.NetworkPopupWindowAnimationStyle;
-            window.setAttributes(params);
-        }
+        dialog = SearchController.fullScreenDialog(context, view);
 
         RecyclerView list = view.findViewById(R.id.bookmarksRV);
         list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -114,6 +114,25 @@ public final class SearchController {
     }
 
     /**
+     * A full-screen dialog with the given content, sized and animated as the search popup's window is: the
+     * browser's other full-screen lists (bookmarks, history, search engines) open through it.
+     */
+    public static Dialog fullScreenDialog(Context context, View content) {
+        Dialog dialog = new Dialog(context, R.style.full_screen_dialog);
+        dialog.setContentView(content);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            WindowManager.LayoutParams params = window.getAttributes();
+            if (params != null) {
+                params.windowAnimations = R.style.NetworkPopupWindowAnimationStyle;
+                window.setAttributes(params);
+            }
+        }
+        return dialog;
+    }
+
+    /**
      * Builds and shows a full-screen, cancelable search dialog. The field is prefilled with url
      * only when the fragment is not on its homepage and url is not empty.
      */

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,17 +47,7 @@ public final class SearchEngineManager {
         this.activity = activity;
 
         View rootView = activity.getLayoutInflater().inflate(R.layout.popup_manage_se, container, false);
-        dialog = new Dialog(context, R.style.full_screen_dialog);
-        dialog.setContentView(rootView);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            WindowManager.LayoutParams params = window.getAttributes();
-            if (params != null) {
-                params.windowAnimations = R.style.NetworkPopupWindowAnimationStyle;
-                window.setAttributes(params);
-            }
-        }
+        dialog = SearchController.fullScreenDialog(context, rootView);
 
         ImageButton backButton = rootView.findViewById(R.id.backIBManageSE);
         CustomEditText filterField = rootView.findViewById(R.id.searchEditText);
