@@ -1,6 +1,7 @@
 // T5B-OWNED
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import app.dialogs.RateUsHelper;
 import app.download.BrowserController;
 import app.download.BrowserFragment;
-import app.download.DownloadManager;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import org.adblockplus.libadblockplus.android.settings.AdblockHelper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,12 +64,6 @@ abstract class BrowserJobRig {
 		return c.get();
 	}
 
-	static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	/** Opens the browser on url (null: the launcher icon). */
 	MainActivity start(String url) {
 		Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -101,12 +89,7 @@ abstract class BrowserJobRig {
 
 	/** A finger tap (down + up), as the tab's touch-driven toolbar buttons need. */
 	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Waits.tap(v);
 		idle();
 	}
 

@@ -1,21 +1,18 @@
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.download.BrowserController;
 import app.download.BrowserFragment;
 import app.download.DownloadManager;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -59,14 +56,7 @@ abstract class BrowserMenusBase {
 
 	/** A finger tap (down + up) on the view, as the touch-driven toolbar buttons need. */
 	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-		v.dispatchTouchEvent(down);
-		v.dispatchTouchEvent(up);
+		Waits.tap(v);
 		idle();
 	}
 
@@ -117,16 +107,7 @@ abstract class BrowserMenusBase {
 	}
 
 	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out: " + what);
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Waits.until(() -> what, 10_000, 400, done);
 	}
 
 	/** The content view of the dialog shown last. */

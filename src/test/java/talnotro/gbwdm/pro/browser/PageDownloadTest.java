@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.browser;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import app.dialogs.DownloadController;
-import app.dialogs.RateUsHelper;
 import app.download.BrowserFragment;
 import app.download.DownloadManager;
 import app.download.TabWebViewClient;
@@ -347,11 +346,8 @@ public class PageDownloadTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			// moves the clock too: the downloader's monitor runs on timed messages
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
+		// moves the clock too: the downloader's monitor runs on timed messages
+		Waits.until(() -> "the awaited state", 20_000, 50, done);
 		idle();
 		assertTrue(done.getAsBoolean());
 	}

@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.downloads;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,16 +53,7 @@ final class DownloadScreen {
 	}
 
 	static void await(java.util.function.Supplier<String> what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20_000;
-		while (!cond.getAsBoolean()) {
-			if (System.currentTimeMillis() >= end) throw new AssertionError("timed out waiting for " + what.get());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Waits.until(what, 20_000, 20, cond);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

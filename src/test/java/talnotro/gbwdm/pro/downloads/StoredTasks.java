@@ -1,5 +1,6 @@
 package talnotro.gbwdm.pro.downloads;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,16 +142,7 @@ final class StoredTasks {
 
 	/** Waits (bounded) for a condition that background threads make true, idling the main looper meanwhile. */
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			idle(20);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		Waits.until(() -> what, 15000, 20, condition);
 		idle(20);
 	}
 

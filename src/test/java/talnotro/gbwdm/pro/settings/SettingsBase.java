@@ -1,23 +1,19 @@
 package talnotro.gbwdm.pro.settings;
 
+import talnotro.gbwdm.pro.testing.Waits;
 import talnotro.gbwdm.pro.testing.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import app.dialogs.RateUsHelper;
 import app.download.DownloadManager;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -68,12 +64,7 @@ abstract class SettingsBase {
 
 	/** A finger tap in the middle of the view (the tab toolbar buttons react to touches). */
 	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Waits.tap(v);
 		idle();
 	}
 
@@ -98,16 +89,7 @@ abstract class SettingsBase {
 	}
 
 	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out: " + what);
-			idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Waits.until(() -> what, 10_000, 400, done);
 	}
 
 	static int count(String table, String where, String... args) {
