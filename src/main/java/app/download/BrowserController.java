@@ -129,26 +129,44 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
         backgroundColor = darkTheme ? Color.rgb(18, 18, 18) : Color.WHITE;
         previewBackgroundColor = backgroundColor;
         linkColor = activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true) ? value.data : Color.BLUE;
+        cookieManager = CookieManager.getInstance();
         try {
-            javaScriptEnabled = DownloadManager.getJavaScriptSetting() == 1;
-            geolocationEnabled = DownloadManager.getLocationSetting() == 1;
-            // sCookies: 0 blocks all cookies, 1 allows all, 2 blocks third-party ones
-            cookieSetting = DownloadManager.getCookieSetting();
-            acceptThirdPartyCookies = cookieSetting == 1;
+            applySiteSettings();
             final Integer incognitoMode = DownloadManager.getBrowserSettings().incognitoMode;
             incognito = incognitoMode != null && incognitoMode == 1;
             searchUrl = DownloadManager.getSearchUrl();
         } catch (Exception e) {
             javaScriptEnabled = true;
         }
-        cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(cookieSetting != 0);
         defaultIconRes = R.drawable.search_background;
         searchEngineIcon = R.drawable.search_background;
         final File dir = new File(activity.getFilesDir(), "favicon");
         iconDir = dir.getAbsolutePath() + File.separator;
         defaultIconPath = new File(dir, "no_file_ABC_XYZ").getAbsolutePath();
         title = activity.getString(R.string.app_name);
+    }
+
+    /**
+     * Reads the site settings again (SettingsCache) and applies them to the cookie manager and to
+     * each open tab's web view; new tabs take them from these fields.
+     */
+    public void applySiteSettings() {
+        SettingsCache.refresh(activity);
+        javaScriptEnabled = SettingsCache.javaScript == 1;
+        geolocationEnabled = SettingsCache.location == 1;
+        // sCookies: 0 blocks all cookies, 1 allows all, 2 blocks third-party ones
+        cookieSetting = SettingsCache.cookies;
+        acceptThirdPartyCookies = cookieSetting == 1;
+        cookieManager.setAcceptCookie(cookieSetting != 0);
+        for (Object tab : tabStates) {
+            if (tab != null) applySiteSettings(((BrowserFragment) tab).webView);
+        }
+    }
+
+    public void applySiteSettings(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(javaScriptEnabled);
+        webView.getSettings().setGeolocationEnabled(geolocationEnabled);
+        cookieManager.setAcceptThirdPartyCookies(webView, acceptThirdPartyCookies);
     }
 
     public void showMessage(int resId) {
@@ -306,6 +324,8 @@ public final class BrowserController extends RecyclerView.Adapter<BrowserFragmen
         if (key.equals(holder.itemView.getTag())) return;
         holder.itemView.setTag(key);
         tabStates.set(position, holder);
+        // a holder reused for a new tab may still have the settings of an older one
+        applySiteSettings(holder.webView);
         BrowserController.showTabsCount(holder.tabsCountView, tabs.size());
         final String url = tabs.get(position);
         if ("ST".equals(url) && !messageQueue.isEmpty()) {

@@ -248,6 +248,13 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the settings screens: the open tabs follow the stored site settings
+        browserController.applySiteSettings();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Startup mode 1 reopens these tabs on the next start (TabRestoreTask)

@@ -2,18 +2,23 @@ package talnotro.gbwdm.pro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import app.dialogs.CookieDialog;
 import app.dialogs.ResetSiteSettingsSheet;
+import app.dialogs.ShowMoreSheet;
 import app.download.AdblockUtils;
 import app.download.DownloadManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
@@ -86,6 +91,33 @@ public class SiteSettingsTest extends SettingsBase {
 		assertTrue(button(again, R.id.denyLocationRB).isChecked());
 		click(again.findViewById(R.id.backIB));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void changedSiteSettingsReachTheOpenTabAndNewTabsWithoutARestart() {
+		ActivityController<MainActivity> started = launch();
+		MainActivity browser = started.get();
+		closeSheets(browser);
+		tap(browser.browserController.currentPage.showMoreButton);
+		click(sheet(browser, "mainMenuBottomSheet", ShowMoreSheet.class).getView().findViewById(R.id.settingsBtn));
+		SettingsActivity settings = follow(browser, SettingsActivity.class);
+		click(settings.findViewById(R.id.securitySettingsTV));
+		SecurityActivity security = follow(settings, SecurityActivity.class);
+		toggle(security, R.id.javaScriptSwitch);
+		toggle(security, R.id.blockThirdPartyCookiesRB);
+		toggle(security, R.id.denyLocationRB);
+		started.pause().resume(); // back in the browser
+		idle();
+		WebView open = browser.browserController.currentPage.webView;
+		click(browser.findViewById(R.id.addBtn)); // a new tab
+		WebView added = browser.browserController.currentPage.webView;
+		assertNotSame(open, added);
+		for (WebView tab : new WebView[]{open, added}) {
+			assertFalse(tab.getSettings().getJavaScriptEnabled());
+			assertFalse(((RoboWebSettings) tab.getSettings()).getGeolocationEnabled());
+			assertFalse(CookieManager.getInstance().acceptThirdPartyCookies(tab));
+		}
+		assertTrue(CookieManager.getInstance().acceptCookie());
 	}
 
 	@Test
