@@ -104,6 +104,17 @@ public class ThemesTest extends BrowserJobRig {
 	}
 
 	@Test
+	public void afterNightTheScreenIsDarkAndAfterDayLight() {
+		MainActivity before = start(PAGE);
+		themes().findViewById(R.id.mcvNight).performClick();
+		MainActivity night = recreated(before);
+		assertTrue(darkStyle(night));
+		assertEquals(android.graphics.Color.rgb(18, 18, 18), night.browserController.backgroundColor);
+		themes().findViewById(R.id.mcvDay).performClick();
+		assertFalse(darkStyle(recreated(night)));
+	}
+
+	@Test
 	public void followingTheSystemSavesOnlyTheMode() {
 		MainActivity before = start(PAGE);
 		themes().findViewById(R.id.mcvFollowSystem).performClick();

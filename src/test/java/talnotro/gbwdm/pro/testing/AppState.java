@@ -27,6 +27,9 @@ public final class AppState {
 		Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
 		delegates.setAccessible(true);
 		((java.util.Collection<?>) delegates.get(null)).clear();
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+		// setDefaultNightMode refuses MODE_NIGHT_UNSPECIFIED, the value a new process starts with
+		Field nightMode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+		nightMode.setAccessible(true);
+		nightMode.set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 	}
 }
