@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import talnotro.gbwdm.pro.R;
 
@@ -20,6 +21,9 @@ public abstract class ThemedActivity extends AppCompatActivity {
 		switch (DownloadManager.getInstance(this).getThemeMode()) {
 			case 0:
 			case 1:
+				// A new process starts with the day or night mode the themes sheet stored last
+				if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+					AppCompatDelegate.setDefaultNightMode(DownloadManager.getNightMode());
 				// Only indexes 1 to 13 pick a style. Any other value keeps the theme from the
 				// manifest.
 				switch (DownloadManager.getThemeIndex()) {

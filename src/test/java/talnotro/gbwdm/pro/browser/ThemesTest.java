@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
+import talnotro.gbwdm.pro.testing.AppState;
 
 /** B27 themes: a colour theme (with the dark web pages prompt), day / night / follow system, the dark radio. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,23 +94,21 @@ public class ThemesTest extends BrowserJobRig {
 	}
 
 	@Test
-	public void theNightCardSavesNightAndRecreatesTheScreen() {
+	public void afterNightTheScreensAreDarkEvenAfterARestartAndAfterDayLight() throws Exception {
 		MainActivity before = start(PAGE);
 		themes().findViewById(R.id.mcvNight).performClick();
-		recreated(before);
+		MainActivity night = recreated(before);
 		assertEquals(1, DownloadManager.getDarkThemeState());
 		assertEquals(1, DownloadManager.getThemeMode());
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		assertTrue(((com.google.android.material.card.MaterialCardView) themes().findViewById(R.id.mcvNight)).isChecked());
-	}
-
-	@Test
-	public void afterNightTheScreenIsDarkAndAfterDayLight() {
-		MainActivity before = start(PAGE);
-		themes().findViewById(R.id.mcvNight).performClick();
-		MainActivity night = recreated(before);
 		assertTrue(darkStyle(night));
 		assertEquals(android.graphics.Color.rgb(18, 18, 18), night.browserController.backgroundColor);
+		closeScreens();
+		AppState.reset();
+		night = start(PAGE);
+		assertEquals("a new process keeps the night mode", AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+		assertTrue(darkStyle(night));
 		themes().findViewById(R.id.mcvDay).performClick();
 		assertFalse(darkStyle(recreated(night)));
 	}
