@@ -84,9 +84,9 @@ public final class DownloadTask3 implements Runnable {
     public long bytesDelta;
     /**
      * 0 while running. dispatchState reads the nonzero values: 1 acts on the stored status
-     * (cancel, pause, or a network or space check), 3 malformed URL, 4 server unavailable, 5
-     * timeout, 6 directory not found, 7 several retries, 8 unknown error. Code here sets it only
-     * where it has just read 0, so the first outcome set wins.
+     * (cancel, pause, or a network or space check), 2 a Range ignored, 3 malformed URL, 4 server
+     * unavailable, 5 timeout, 6 directory not found, 7 several retries, 8 unknown error. Code here
+     * sets it only where it has just read 0, so the first outcome set wins.
      */
     public AtomicInteger taskState;
     /**
@@ -907,8 +907,7 @@ public final class DownloadTask3 implements Runnable {
         // Multiplying before dividing keeps whole-percent precision, and integer division
         // truncates: 375 of 1000 bytes gives 37. A zero totalSize throws ArithmeticException here.
         taskInfo.progress = (int) (downloadedBytes * 100 / taskInfo.totalSize);
-        // State 0, and state 2, which has no branch, dispatch nothing. The record copied above is
-        // still not saved in that case.
+        // State 0 dispatches nothing. The record copied above is still not saved in that case.
         switch (taskState.get()) {
             case 0:
                 break;
@@ -1021,6 +1020,9 @@ public final class DownloadTask3 implements Runnable {
                             break;
                     }
                 }
+                break;
+            case 2:
+                onError(taskInfo, taskInfo.resumable == 0 ? "NetworkInterruptedAndPRNOException" : "PauseResumeNotSupportedException");
                 break;
             case 3:
                 onMalformedUrl(taskInfo);

@@ -332,7 +332,8 @@ public class DownloadWorker2 implements Runnable {
                 connection.setConnectTimeout(10000);
                 connection.setRequestProperty("User-Agent", downloadInfo.getUserAgent());
                 int responseCode = connection.getResponseCode();
-                if (responseCode / 100 == 2) {
+                // Only a 206 starts at startOffset; another 2xx is the file from byte 0.
+                if (responseCode == 206 || responseCode / 100 == 2 && startOffset == 0) {
                     retryCount = 0;
                     input = new BufferedInputStream(connection.getInputStream());
                     byte[] buffer = new byte[32768];
@@ -366,7 +367,10 @@ public class DownloadWorker2 implements Runnable {
                     }
                 } else {
                     try {
-                        if (responseCode / 100 != 5) {
+                        if (responseCode / 100 == 2) {
+                            // The server ignored the Range: the part cannot go on from here.
+                            taskState.compareAndSet(0, 2);
+                        } else if (responseCode / 100 != 5) {
                             if (taskState.get() == 0) {
                                 // Error responses retry five times, then the task fails with
                                 // "several retries".
@@ -379,8 +383,12 @@ public class DownloadWorker2 implements Runnable {
                                 }
                             }
                         } else if (taskState.get() == 0) {
-                            if (downloadInfo.getResumable() == 1) {
+                            // Server errors retry five times, half a second apart, then the task
+                            // fails with "server unavailable".
+                            if (downloadInfo.getResumable() == 1 && retryCount <= 4) {
+                                retryCount++;
                                 closeAll(null);
+                                Thread.sleep(500);
                                 syncOffset();
                             } else {
                                 taskState.set(4);

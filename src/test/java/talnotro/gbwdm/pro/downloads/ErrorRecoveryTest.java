@@ -180,6 +180,37 @@ public class ErrorRecoveryTest {
 		}
 	}
 
+	/** A dropped link that ignores Range: the retry's whole-file answer is refused, and the row offers start from beginning. */
+	@Test
+	public void droppedLinkThatIgnoresRangeEndsInAnErrorNotAWrongFile() throws Exception {
+		try (FlakyServer plain = new FlakyServer(body)) {
+			plain.ignoreRanges = true;
+			plain.dropAt = 60_000;
+			int id = addTask(folder, plain.url("f.zip"), "f.zip", body.length, 1, 0);
+			FirstActivity activity = openScreen();
+			startNow(id);
+			waitFor("the task to end", () -> status(id) == 5 || status(id) == 7);
+			assertEquals("NetworkInterruptedAndPRNOException", DownloadManager.getTask(id).errorName);
+			openErrorPopup(activity).findViewById(R.id.startFromBeginningButtonErrorDetailsPopup).performClick();
+			startRequestedService();
+			assertDownloadedAndCompleted(activity, id, "f.zip");
+		}
+	}
+
+	/** A resumable link whose server keeps failing: a few tries, spaced, then the server-unavailable error. */
+	@Test
+	public void serverThatKeepsFailingEndsAfterAFewSpacedTries() throws Exception {
+		try (FlakyServer broken = new FlakyServer(body)) {
+			broken.failWith = 500;
+			int id = addTask(folder, broken.url("g.zip"), "g.zip", body.length, 2, 1);
+			long start = System.currentTimeMillis();
+			startNow(id);
+			waitFor("the failure", () -> status(id) == 5);
+			assertEquals("ServerTemporarilyUnavailable", DownloadManager.getTask(id).errorName);
+			assertTrue(broken.requests.get() + " requests", broken.requests.get() <= 12 && System.currentTimeMillis() - start >= 2000);
+		}
+	}
+
 	/** The refresh popup's address check: another size, a missing file and an unknown size are refused. */
 	@Test
 	public void refreshAddressRefusesALinkToAnotherFile() throws Exception {

@@ -16,6 +16,9 @@ final class FlakyServer implements AutoCloseable {
 	volatile boolean ignoreRanges;
 	/** When set, every request is answered with this status code and no body. */
 	volatile int failWith;
+	/** When set, the next answer's connection is dropped once this many bytes are sent. */
+	volatile int dropAt;
+	final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 	/** Pause after each 8 KiB sent. */
 	volatile int chunkDelayMillis;
 	private final int port;
@@ -49,6 +52,7 @@ final class FlakyServer implements AutoCloseable {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		requests.incrementAndGet();
 		if (failWith != 0) {
 			exchange.sendResponseHeaders(failWith, -1);
 			exchange.close();
@@ -64,8 +68,11 @@ final class FlakyServer implements AutoCloseable {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
 		}
 		exchange.sendResponseHeaders(code, to - from + 1);
+		int drop = dropAt;
+		dropAt = 0;
 		try (OutputStream os = exchange.getResponseBody()) {
 			for (int at = from; at <= to; at += 8192) {
+				if (drop > 0 && at - from >= drop) throw new IllegalStateException("connection dropped");
 				os.write(body, at, Math.min(8192, to + 1 - at));
 				os.flush();
 				if (chunkDelayMillis > 0) Thread.sleep(chunkDelayMillis);
