@@ -49,7 +49,7 @@ public final class NewTaskClickListener implements View.OnClickListener {
     public final long size;
     public final int threads;
     public final Dialog taskDialog;
-    public final Integer downloadId;
+    public Integer downloadId;
     public final String userAgent;
 
     public NewTaskClickListener(FirstActivity activity, FileNameEditText fileNameInput, MaterialTextView messageView, long size, String prefix, String existingSuffix, String existingSizeText
@@ -129,6 +129,7 @@ public final class NewTaskClickListener implements View.OnClickListener {
                                     if (activity.storageManager.isSameSizeResumable(existingTaskId, size)) {
                                         messageView.setText(prefix + fileName + pendingSuffix + " " + pendingStatus);
                                         retryButton.setVisibility(View.VISIBLE);
+                                        this.downloadId = existingTaskId; // the refresh acts on the task named here
                                     } else {
                                         return;
                                     }

@@ -100,6 +100,28 @@ public class NameClashTest {
 	}
 
 	@Test
+	public void refreshAfterATypedNameResumesTheTaskOfThatName() throws Exception {
+		View first = addByUrl(activity, url);
+		((TextView) first.findViewById(R.id.fileNameEditTextNewTaskPopup)).setText("mine.zip");
+		int id = startFromPopup(activity, first);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices(); // left queued
+		String mirror = server.serve("/mirror/b.zip", body, true);
+		View popup = addByUrl(activity, mirror);
+		((TextView) popup.findViewById(R.id.fileNameEditTextNewTaskPopup)).setText("mine.zip");
+		popup.findViewById(R.id.downloadButtonNewTaskPopup).performClick();
+		assertEquals("Download task with mine.zip already exists " + activity.getString(R.string.resume_it_or_enter_different_name),
+				text(popup, R.id.statusTextViewNewTaskPopup));
+		popup.findViewById(R.id.refreshButtonNewTaskPopup).performClick();
+		assertTrue(deliverStartedService());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(mirror, DownloadManager.getTask(id).url);
+
+		awaitStatus(id, 7);
+		assertArrayEquals(body, read(folder.dir, "mine.zip"));
+		await("the service to stop", () -> !service.get().pendingIds.contains(-1) && service.get().executor.isShutdown());
+	}
+
+	@Test
 	public void freeNameSkipsFolderFilesAndTaskNames() throws Exception {
 		Files.write(new File(folder.dir, "a.zip").toPath(), new byte[1]);
 		Files.write(new File(folder.dir, "a(1).zip").toPath(), new byte[1]);
