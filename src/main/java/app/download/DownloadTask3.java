@@ -3130,15 +3130,11 @@ public final class DownloadTask3 implements Runnable {
         NotificationCompat.Builder notifBuilder = notificationBuilder;
         CustomHolder notifHolder = notifier;
         if (remaining == 0) {
-            // Last task: stops the service's executor, releases the foreground and stops the
-            // service. The finished notification is posted before stopSelf.
-            if (!downloadService.executor.isShutdown()) {
-                downloadService.executor.shutdownNow();
-            }
-            fgRef.set(-1);
-            downloadService.stopForeground(true);
+            // Last task: finishTask stops the service's executor, releases the foreground and
+            // stops the service under the service's lock, so a start that came meanwhile keeps
+            // its pool. The finished notification is posted after.
+            downloadService.finishTask(doneId);
             notifHolder.showFinishedNotification(finishedInfo, notifBuilder);
-            downloadService.stopSelf();
         } else if (remaining < downloadService.downloadManager.getMaxParallelDownloads() && doneId == fgRef.get()) {
             // Hand the foreground slot to the next pending download
             final int nextId = (Integer) downloadService.pendingIds.get(0);

@@ -335,7 +335,8 @@ public class DownloadingService extends Service {
             } else {
                 info.speed = StringUtils.formatSize(info.downloadedBytes, preciseFormat);
             }
-            downloadManager.updateDownloadInfo(info);
+            // Only the status and texts: the task saves its own part offsets as it stops.
+            downloadManager.updateDownloadStatus(id, 4, info.speed, info.timeLeft);
             sendBroadcast("dPI", id);
 
             CustomHolder holder = new CustomHolder(this, notificationHelper);

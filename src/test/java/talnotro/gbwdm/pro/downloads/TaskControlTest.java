@@ -104,6 +104,18 @@ public class TaskControlTest {
 		awaitCompletedAndCheck(expected);
 	}
 
+	/** Pause and resume at once, before the engine has settled: the file still ends with the served bytes. */
+	@Test
+	public void quickPauseAndResumeEndWithTheServedBytes() throws Exception {
+		((DownloadViewHolder) row(activity.downloadsTab.recyclerView, 0)).startPauseButton.performClick();
+		assertTrue(deliverStartedService());
+		shadowOf(Looper.getMainLooper()).idle();
+		((DownloadViewHolder) row(activity.downloadsTab.recyclerView, 0)).startPauseButton.performClick();
+		assertEquals(1, DownloadManager.getTaskStatus(id));
+		awaitStatus(id, 7);
+		assertArrayEquals(body, read(folder.dir, "movie.mp4"));
+	}
+
 	@Test
 	public void notificationActionPausesAndResumesThroughNotificationBroadcasts() throws Exception {
 		sendAction(shadowOf(service.get()).getLastForegroundNotification());

@@ -19,6 +19,20 @@ import org.robolectric.shadows.ShadowOs;
  */
 @Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
 public class HostFileShadow extends ShadowLinux {
+	static {
+		// ShadowOs keeps the lseek offsets in a plain HashMap, which parallel part workers would corrupt: made synchronized
+		try {
+			java.lang.reflect.Field field = ShadowOs.class.getDeclaredField("offsetValues"), unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			field.setAccessible(true);
+			unsafeField.setAccessible(true);
+			sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+			@SuppressWarnings("unchecked")
+			Map<FileDescriptor, Long> offsets = java.util.Collections.synchronizedMap(new java.util.HashMap<>((Map<FileDescriptor, Long>) field.get(null)));
+			unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), offsets);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Implementation
 	protected int writeBytes(FileDescriptor fd, Object buffer, int offset, int count) throws IOException {
