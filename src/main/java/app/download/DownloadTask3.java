@@ -146,7 +146,7 @@ public final class DownloadTask3 implements Runnable {
      * offset. The downloaded total is the sum over the parts in use.
      */
     public AtomicLong partBytes1;
-    /** Set by the monitor loop once its counters hold the stored values; part workers publish only after it. */
+    /** Set by the monitor loop once its counters hold the stored values; workers use them only after it. */
     public volatile boolean countersSeeded;
     public AtomicLong partBytes2;
     public AtomicLong partBytes3;
@@ -1437,6 +1437,7 @@ public final class DownloadTask3 implements Runnable {
         final long localDownloadedBytes = taskInfo.downloadedBytes;
         partBytes1.set(localDownloadedBytes);
         partState1.set(taskInfo.progress);
+        countersSeeded = true; // only now may the worker use partBytes1
         while (completionState.get() == 0) {
             synchronized (monitorLock) {
                 try {

@@ -463,7 +463,11 @@ public class DownloadWorker2 implements Runnable {
     /**
      * Continues from the bytes the part has published, as DownloadWorker.syncOffset does.
      */
-    public final void syncOffset() {
+    public final void syncOffset() throws InterruptedException {
+        // A retry can come before the monitor loop has created and seeded the counters.
+        while (!session.countersSeeded) {
+            Thread.sleep(10);
+        }
         downloadedBytes = partBytes(session, part).get();
         startOffset = partStart + downloadedBytes;
         download();
