@@ -1251,6 +1251,9 @@ public final class DownloadTask3 implements Runnable {
                     }
                 }
                 break;
+            case 2:
+                onError(taskInfo, taskInfo.resumable == 0 ? "NetworkInterruptedAndPRNOException" : "PauseResumeNotSupportedException");
+                break;
             case 3:
                 onMalformedUrl(taskInfo);
                 break;

@@ -122,8 +122,8 @@ public final class DownloadWorker implements Runnable {
                 } else {
                     this.connection = (HttpURLConnection) new URL(downloadInfo.getUrl()).openConnection();
                     if (downloadInfo.getResumable() == 1) {
-                        // Without this header the request starts at byte 0, while the write below
-                        // still seeks to startOffset.
+                        // Without this header the request starts at byte 0, so below only an
+                        // answer from startOffset (206, or any 2xx from 0) is written.
                         this.connection.setRequestProperty("Range", "bytes=" + this.startOffset + "-");
                     }
                     // A stall of more than 10 s throws SocketTimeoutException, which retries while
@@ -132,7 +132,7 @@ public final class DownloadWorker implements Runnable {
                     this.connection.setConnectTimeout(10000);
                     this.connection.setRequestProperty("User-Agent", downloadInfo.getUserAgent());
                     int responseCode = this.connection.getResponseCode();
-                    if (responseCode / 100 == 2) {
+                    if (responseCode == 206 || responseCode / 100 == 2 && this.startOffset == 0) {
                         this.retryCount = 0;
                         this.input = new BufferedInputStream(this.connection.getInputStream());
                         // Copies in 32 KiB chunks.
@@ -170,7 +170,10 @@ public final class DownloadWorker implements Runnable {
                     } else {
                         // Failures while reacting to an error response are ignored
                         try {
-                            if (responseCode / 100 != 5) {
+                            if (responseCode / 100 == 2) {
+                                // The file from byte 0: the download cannot go on from here.
+                                DownloadTask3.getTaskState(this.session).compareAndSet(0, 2);
+                            } else if (responseCode / 100 != 5) {
                                 if (DownloadTask3.getTaskState(this.session).get() == 0) {
                                     // retryCount is reset to 0 on every 2xx response. Retries
                                     // happen at counts 0 to 4, so a sixth consecutive error
@@ -185,9 +188,12 @@ public final class DownloadWorker implements Runnable {
                                     }
                                 }
                             } else if (DownloadTask3.getTaskState(this.session).get() == 0) {
-                                // Server errors on a resumable download retry with no count limit.
-                                if (downloadInfo.getResumable() == 1) {
+                                // Server errors on a resumable download retry five times, half
+                                // a second apart, then the task fails with "server unavailable".
+                                if (downloadInfo.getResumable() == 1 && this.retryCount <= 4) {
+                                    this.retryCount++;
                                     closeAll(null, null);
+                                    Thread.sleep(500);
                                     syncOffset();
                                 } else {
                                     DownloadTask3.getTaskState(this.session).set(4);

@@ -188,12 +188,25 @@ public class ErrorRecoveryTest {
 			plain.dropAt = 60_000;
 			int id = addTask(folder, plain.url("f.zip"), "f.zip", body.length, 1, 0);
 			FirstActivity activity = openScreen();
+			// the network stays up, so the dropped link is asked again
+			android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+			org.robolectric.Shadows.shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+			android.net.ConnectivityManager connectivity = activity.getSystemService(android.net.ConnectivityManager.class);
+			org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
 			startNow(id);
 			waitFor("the task to end", () -> status(id) == 5 || status(id) == 7);
 			assertEquals("NetworkInterruptedAndPRNOException", DownloadManager.getTask(id).errorName);
 			openErrorPopup(activity).findViewById(R.id.startFromBeginningButtonErrorDetailsPopup).performClick();
 			startRequestedService();
 			assertDownloadedAndCompleted(activity, id, "f.zip");
+
+			// the same for one stream of unknown size
+			plain.unsized = true;
+			plain.dropAt = 60_000;
+			int unsized = addTask(folder, plain.url("u.zip"), "u.zip", 0, 1, 0);
+			startNow(unsized);
+			waitFor("the stream to end", () -> status(unsized) == 5 || status(unsized) == 7);
+			assertEquals("NetworkInterruptedAndPRNOException", DownloadManager.getTask(unsized).errorName);
 		}
 	}
 

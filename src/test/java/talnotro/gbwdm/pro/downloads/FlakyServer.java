@@ -14,6 +14,8 @@ final class FlakyServer implements AutoCloseable {
 	final byte[] body;
 	/** Answers Range requests with the whole file (200), as a server that can't resume. */
 	volatile boolean ignoreRanges;
+	/** Sends no length (chunked), as a file of unknown size. */
+	volatile boolean unsized;
 	/** When set, every request is answered with this status code and no body. */
 	volatile int failWith;
 	/** When set, the next answer's connection is dropped once this many bytes are sent. */
@@ -67,16 +69,19 @@ final class FlakyServer implements AutoCloseable {
 			code = 206;
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
 		}
-		exchange.sendResponseHeaders(code, to - from + 1);
+		exchange.sendResponseHeaders(code, unsized ? 0 : to - from + 1);
 		int drop = dropAt;
 		dropAt = 0;
-		try (OutputStream os = exchange.getResponseBody()) {
+		OutputStream os = exchange.getResponseBody();
+		try {
 			for (int at = from; at <= to; at += 8192) {
+				// thrown before the answer is closed: the server cuts the connection mid-answer
 				if (drop > 0 && at - from >= drop) throw new IllegalStateException("connection dropped");
 				os.write(body, at, Math.min(8192, to + 1 - at));
 				os.flush();
 				if (chunkDelayMillis > 0) Thread.sleep(chunkDelayMillis);
 			}
+			os.close();
 		} catch (IOException | InterruptedException ignored) {
 			// the app stopped reading (pause) or the test ended
 		}
