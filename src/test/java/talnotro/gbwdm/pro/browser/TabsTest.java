@@ -96,9 +96,11 @@ public class TabsTest {
 		browser.openUrl(4, "https://three.example/");
 		LaunchedBrowser.idle();
 		LaunchedBrowser.tap(b.tab().tabsCountFrame);
+		// a close is taken only once the overview has settled
+		talnotro.gbwdm.pro.testing.Waits.until(() -> "the overview", 5000, 100, browser.carousel::isNotBusy);
 
 		card(b, 1).itemView.findViewById(R.id.closeTabIB).performClick();
-		LaunchedBrowser.idle();
+		talnotro.gbwdm.pro.testing.Waits.until(() -> "the tab to go", 5000, 100, () -> browser.tabs.size() == 2);
 		assertEquals(java.util.Arrays.asList("https://one.example/", "https://three.example/"), browser.tabs);
 
 		mainMenuButton(b, R.id.closeBtn).performClick();
