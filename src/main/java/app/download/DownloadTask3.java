@@ -1022,7 +1022,7 @@ public final class DownloadTask3 implements Runnable {
                 }
                 break;
             case 2:
-                onError(taskInfo, taskInfo.resumable == 0 ? "NetworkInterruptedAndPRNOException" : "PauseResumeNotSupportedException");
+                onRangeIgnored(taskInfo);
                 break;
             case 3:
                 onMalformedUrl(taskInfo);
@@ -1043,6 +1043,18 @@ public final class DownloadTask3 implements Runnable {
                 onUnknownError(taskInfo);
                 break;
         }
+    }
+
+    /** Waits until the monitor loop has created and seeded the counters. */
+    public final void awaitCounters() throws InterruptedException {
+        while (!countersSeeded) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** State 2: the server sent the file from byte 0 where a later offset was asked for. */
+    public final void onRangeIgnored(DownloadInfo info) {
+        onError(info, info.resumable == 0 ? "NetworkInterruptedAndPRNOException" : "PauseResumeNotSupportedException");
     }
 
     /**
@@ -1252,7 +1264,7 @@ public final class DownloadTask3 implements Runnable {
                 }
                 break;
             case 2:
-                onError(taskInfo, taskInfo.resumable == 0 ? "NetworkInterruptedAndPRNOException" : "PauseResumeNotSupportedException");
+                onRangeIgnored(taskInfo);
                 break;
             case 3:
                 onMalformedUrl(taskInfo);

@@ -92,9 +92,7 @@ public final class DownloadWorker implements Runnable {
                 // 10 is Thread.MAX_PRIORITY.
                 Thread.currentThread().setPriority(10);
                 // partBytes1 exists only once the monitor loop has created and seeded it.
-                while (!this.session.countersSeeded) {
-                    Thread.sleep(10);
-                }
+                this.session.awaitCounters();
                 DownloadingService.sendIdBroadcast(this.session.downloadService, DownloadTask3.getDownloadId(this.session));
                 DownloadInfo downloadInfo = DownloadingService.getDownloadManager(this.session.downloadService).getTask(DownloadTask3.getDownloadId(this.session));
                 if (!isHttpUrl(downloadInfo.getUrl())) {

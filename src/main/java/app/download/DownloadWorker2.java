@@ -306,9 +306,7 @@ public class DownloadWorker2 implements Runnable {
         long partLength = rangeEnd - partStart;
         // The task's monitor loop creates the counters right after the workers are launched, then
         // seeds them from the stored record: a value set before the seed would be overwritten.
-        while (!session.countersSeeded) {
-            Thread.sleep(10);
-        }
+        session.awaitCounters();
         partBytes(session, part).set(downloadedBytes);
         partState(session, part).set(partLength > 0 ? (int) (downloadedBytes * 100 / partLength) : 100);
     }
@@ -465,9 +463,7 @@ public class DownloadWorker2 implements Runnable {
      */
     public final void syncOffset() throws InterruptedException {
         // A retry can come before the monitor loop has created and seeded the counters.
-        while (!session.countersSeeded) {
-            Thread.sleep(10);
-        }
+        session.awaitCounters();
         downloadedBytes = partBytes(session, part).get();
         startOffset = partStart + downloadedBytes;
         download();

@@ -189,10 +189,7 @@ public class ErrorRecoveryTest {
 			int id = addTask(folder, plain.url("f.zip"), "f.zip", body.length, 1, 0);
 			FirstActivity activity = openScreen();
 			// the network stays up, so the dropped link is asked again
-			android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-			org.robolectric.Shadows.shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-			android.net.ConnectivityManager connectivity = activity.getSystemService(android.net.ConnectivityManager.class);
-			org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+			setInternet(true);
 			startNow(id);
 			waitFor("the task to end", () -> status(id) == 5 || status(id) == 7);
 			assertEquals("NetworkInterruptedAndPRNOException", DownloadManager.getTask(id).errorName);

@@ -8,7 +8,6 @@ import static talnotro.gbwdm.pro.downloads.StoredTasks.*;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.TextView;
 import app.download.DownloadManager;
 import app.model.DownloadInfo;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 import talnotro.gbwdm.pro.activities.FirstActivity;
@@ -49,12 +47,6 @@ public class NetworkLossTest {
 	public void tearDown() throws Exception {
 		dropDatabase();
 		server.close();
-	}
-
-	private void setInternet(boolean on) {
-		NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-		if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
 	}
 
 	@Test

@@ -146,6 +146,14 @@ final class StoredTasks {
 		idle(20);
 	}
 
+	/** The active network offers internet access (on) or not, as the downloader's retry checks read it. */
+	static void setInternet(boolean on) {
+		android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		if (on) shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), caps);
+	}
+
 	static int status(int id) {
 		return DownloadManager.getTaskStatus(id);
 	}
