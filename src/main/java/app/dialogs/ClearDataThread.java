@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -72,6 +73,7 @@ public final class ClearDataThread extends Thread {
                         downloadManager.getClass();
                         ArrayList<Integer> downloadIDs = DownloadManager.getHistoryIds();
                         for (int i=0; i<downloadIDs.size(); i++){
+                            try {
                             HistoryItem downloadItem = DownloadManager.getHistoryItem(downloadIDs.get(i));
                             String savedPath = downloadItem.iconPath;
                             // The file is removed only when every path check passes, but the
@@ -81,6 +83,7 @@ public final class ClearDataThread extends Thread {
                                 if (file.exists()) file.delete();
                             }
                             DownloadManager.deleteHistoryItem(downloadItem.id);
+                            } catch (Exception e) {}
                         }
                     }
                 } catch (Exception e) {}
@@ -131,11 +134,13 @@ public final class ClearDataThread extends Thread {
             }
         } catch (Throwable t) {
             // Anything escaping the step guards still shows a result before being rethrown.
-            owner.getActivity().runOnUiThread(new TaskRunnable(this, 2));
+            final Activity failActivity = owner.getActivity();
+            if (failActivity != null) failActivity.runOnUiThread(new TaskRunnable(this, 2));
             throw t;
         }
         // Posted only after every step has returned.
-        owner.getActivity().runOnUiThread(new TaskRunnable(this, opened ? 0 : 1));
+        final Activity activity = owner.getActivity();
+        if (activity != null) activity.runOnUiThread(new TaskRunnable(this, opened ? 0 : 1));
     }
 
     public final void clearAppCache() {
