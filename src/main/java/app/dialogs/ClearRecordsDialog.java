@@ -78,15 +78,15 @@ public class ClearRecordsDialog extends BaseBottomSheet {
         clearWebStorageCB.setChecked(true);
         clearUnusedFaviconsCB.setChecked(true);
 
-        // One drawable instance is set as the check mark of all seven options.
+        // Each of the seven options gets its own check mark drawable from the same resource.
         Drawable checkMarkDrawable=ContextCompat.getDrawable(context,R.drawable.checked_background);
-        clearHistoryCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearSearchHistoryCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearCookiesCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearCacheCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearWebViewDatabaseCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearWebStorageCB.setCheckMarkDrawable(checkMarkDrawable);
-        clearUnusedFaviconsCB.setCheckMarkDrawable(checkMarkDrawable);
+        clearHistoryCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearSearchHistoryCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearCookiesCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearCacheCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearWebViewDatabaseCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearWebStorageCB.setCheckMarkDrawable(R.drawable.checked_background);
+        clearUnusedFaviconsCB.setCheckMarkDrawable(R.drawable.checked_background);
 
         ClearDataClickListener clearDataClickListener=new ClearDataClickListener(this, clearUnusedFaviconsCB, context, checkMarkDrawable, clearHistoryCB, clearSearchHistoryCB, clearCookiesCB, clearCacheCB, clearWebViewDatabaseCB, clearWebStorageCB, clearingLL, checkTVLL, doneTVH, deletingProgressBarH, deletedIVH, closeButtonH);
 
