@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.download.DownloadManager;
 import app.model.DownloadInfo;
 import app.storage.documents.DocumentFileFactory;
+import talnotro.gbwdm.pro.R;
 
 /**
  * Background job that builds a download record for a resumable server (resumable fixed at 1), stores it, and reports
@@ -157,6 +159,7 @@ public final class DownloadEnqueueTask implements Runnable {
             }
 
         } catch (Exception ignored) {
+            activity.runOnUiThread(() -> Toast.makeText(context, R.string.oops_something_went_wrong_try_again, Toast.LENGTH_SHORT).show());
             return;
         }
         // Mode 0 routes to onEnqueueTaskCreated. The post sits outside the try so it runs only for
