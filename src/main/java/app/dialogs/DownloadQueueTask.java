@@ -3,6 +3,7 @@ package app.dialogs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -10,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.download.DownloadManager;
 import app.model.DownloadInfo;
 import app.storage.documents.DocumentFileFactory;
+import talnotro.gbwdm.pro.R;
 
 /**
  * Background job that builds a queued download record with a caller-given category, stores it, and
@@ -157,8 +159,9 @@ public final class DownloadQueueTask implements Runnable {
             }
 
         } catch (Exception ignored) {
-            // Any failure ends silently, and the creating notice is the only feedback the user
-            // sees.
+            // Any failure ends the run, and the user is told on the UI thread that the download
+            // could not be created.
+            activity.runOnUiThread(() -> Toast.makeText(context, R.string.oops_something_went_wrong_try_again, Toast.LENGTH_SHORT).show());
             return;
         }
         // Posted outside the try so only a stored id reaches the UI. Any non-zero mode, including
