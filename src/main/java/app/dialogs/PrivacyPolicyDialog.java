@@ -81,7 +81,7 @@ public class PrivacyPolicyDialog extends BaseBottomSheet {
 
         // OR-ing in the underline flag keeps whatever paint flags are already set.
         viewPrivacyPolicyTV.setPaintFlags(viewPrivacyPolicyTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        viewTermsAndConditions.setPaintFlags(viewPrivacyPolicyTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        viewTermsAndConditions.setPaintFlags(viewTermsAndConditions.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // All three clicks go to one handler. RateUsDialog creates the same handler type with 18
         // and a Context instead of 17 and the view.
