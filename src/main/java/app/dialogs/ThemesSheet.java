@@ -72,9 +72,13 @@ public class ThemesSheet extends BaseBottomSheet {
                     "upId=?", new String[]{String.valueOf(1)}, null, null, null);
             // Assumes the preferences row with upId 1 exists. If it does not, reading the column
             // throws and the catch below shows the generic error.
-            cursor.moveToFirst();
-            int defaultThemeID = cursor.getInt(cursor.getColumnIndexOrThrow("uCurrentThemeID"));
-            cursor.close();
+            int defaultThemeID;
+            try {
+                cursor.moveToFirst();
+                defaultThemeID = cursor.getInt(cursor.getColumnIndexOrThrow("uCurrentThemeID"));
+            } finally {
+                cursor.close();
+            }
             RecyclerView lightThemesRV = view.findViewById(R.id.lightThemesRV);
             // The light row is built with 0 and the dark row with 1. Both receive the same current
             // theme ID read above.
