@@ -32,9 +32,15 @@ public final class BookmarkViewHolder extends RecyclerView.ViewHolder {
                 5,
                 v));
         // A tap on the row opens the bookmark in the browser (MainActivity takes VIEW intents).
-        View.OnClickListener open = view -> adapter.context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(DownloadManager.getBookmark((Integer) adapter.items.get(getAdapterPosition())).url),
+        View.OnClickListener open = view -> {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            adapter.context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(DownloadManager.getBookmark((Integer) adapter.items.get(position)).url),
                 adapter.context, talnotro.gbwdm.pro.activities.MainActivity.class));
+        };
         v.findViewById(R.id.bookmarkRL).setOnClickListener(open);
         titleView.setOnClickListener(open);
         urlView.setOnClickListener(open);

@@ -37,6 +37,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -757,6 +758,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             BookmarkHolder holder = (BookmarkHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) break;
             int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
             int position = holder.getAdapterPosition();
@@ -913,6 +915,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             BookmarkViewHolder holder = (BookmarkViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) break;
             int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
             int position = holder.getAdapterPosition();
@@ -986,6 +989,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             HistoryViewHolder holder = (HistoryViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) break;
             int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
             int position = holder.getAdapterPosition();
@@ -1045,6 +1049,7 @@ public final class ToolbarClickHandler implements View.OnClickListener {
             ItemViewHolder holder = (ItemViewHolder) this.host;
             View parent = (View) this.extra;
             MultiListAdapter adapter = holder.adapter;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) break;
             int itemId = (Integer) adapter.items.get(holder.getAdapterPosition());
             ViewGroup group = (ViewGroup) parent;
             int position = holder.getAdapterPosition();
