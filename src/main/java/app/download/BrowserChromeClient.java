@@ -226,6 +226,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     try {
                         domainTV.setText(new URL(tab.currentUrl).getHost() + (PermissionDialogClickListener.devicePermissions(request).length > 1 ? " wants to use your camera and microphone" : permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE) ? " wants to use your camera" : " wants to use your microphone"));
                     } catch (Exception e) {
+                        domainTV.setText("This site" + (PermissionDialogClickListener.devicePermissions(request).length > 1 ? " wants to use your camera and microphone" : permission.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE) ? " wants to use your camera" : " wants to use your microphone"));
                     }
 
                     builder.setView(view);
@@ -493,6 +494,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             FileChooserSheet f = new FileChooserSheet();
             f.show(tab.host.activity.getSupportFragmentManager(),"fileChooserSheet");
         }catch (Exception e){
+         tab.host.filePathCallback = null;
          return false;
         }
         // Returning true makes the host responsible for invoking filePathCallback later, even if
