@@ -230,11 +230,9 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         final WebSettings settings = webView.getSettings();
 
         if (state.darkMode) {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
                 // The platform call (API 33+) is what algorithmic darkening comes down to there.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    settings.setAlgorithmicDarkeningAllowed(true);
-                }
+                settings.setAlgorithmicDarkeningAllowed(true);
             } else {
                 if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
                     WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
@@ -244,11 +242,8 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                 }
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
-                // The platform call (API 33+) is what algorithmic darkening comes down to there.
-                if (android.os.Build.VERSION.SDK_INT >= 33) {
-                    settings.setAlgorithmicDarkeningAllowed(false);
-                }
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                settings.setAlgorithmicDarkeningAllowed(false);
             } else {
                 if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
                     WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF);
