@@ -61,9 +61,13 @@ public final class BrowserTaskRunnable implements Runnable {
                         );
                         // If row upId 1 is missing, moveToFirst fails and getInt throws, so the
                         // catch below resets the preferences.
-                        cursor.moveToFirst();
-                        int show = cursor.getInt(cursor.getColumnIndexOrThrow("uBrowserTutorialInfo"));
-                        cursor.close();
+                        int show;
+                        try {
+                            cursor.moveToFirst();
+                            show = cursor.getInt(cursor.getColumnIndexOrThrow("uBrowserTutorialInfo"));
+                        } finally {
+                            cursor.close();
+                        }
                         // Queue the tutorial steps for the shield and the bottom bar
                         if (show == 1) {
                             // Two tap-target steps, the shield and then the bottom bar; once the
