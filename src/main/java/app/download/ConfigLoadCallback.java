@@ -70,7 +70,8 @@ public final class ConfigLoadCallback implements Response.Listener<JSONArray>, R
             }
             totalCount = combinedSuggestions.size();
         } catch (Exception ignored) {
-            return;
+            combinedSuggestions = new ArrayList<>();
+            totalCount = 0;
         }
         SearchHistoryAdapter adapter = owner;
         String keyword = this.keyword;
