@@ -104,7 +104,7 @@ public final class DownloadActionListener implements View.OnClickListener {
                     downloadTask1.resumeLabel = owner.resumeLabel;
                     downloadTask1.resumable = owner.resumable;
                     // A link that can't resume runs as one part; the agent, page and type stay the task's.
-                    downloadTask1.partCount = 1;
+                    downloadTask1.partCount = owner.resumable == 1 ? fileInfo.partCount : 1;
                     downloadTask1.userAgent = fileInfo.userAgent;
                     downloadTask1.pageUrl = fileInfo.pageUrl;
                     downloadTask1.mimeType = fileInfo.mimeType;
