@@ -251,9 +251,13 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView
 			SQLiteDatabase database = DownloadManager.database;
 			Cursor cursor = database.query("downloadTasksTBL", new String[] {"dSegmentsForDownloadTask"},
 					"dId=?", new String[] {String.valueOf(taskId)}, null, null, null, null);
-			cursor.moveToFirst();
-			int segments = cursor.getInt(cursor.getColumnIndexOrThrow("dSegmentsForDownloadTask"));
-			cursor.close();
+			int segments;
+			try {
+				cursor.moveToFirst();
+				segments = cursor.getInt(cursor.getColumnIndexOrThrow("dSegmentsForDownloadTask"));
+			} finally {
+				cursor.close();
+			}
 			return segments;
 		} catch (Exception e) {
 			return -1;
