@@ -353,9 +353,9 @@ public final class DownloadTask3 implements Runnable {
                         if (targetFile == null) {
                             targetFile = docFile.createFile(taskInfo.mimeType, taskInfo.fileName);
                             if (targetFile == null) {
+                                // The resume loop's first pass sees the nonzero state and reports it.
                                 if (taskState.get() == 0) {
                                     taskState.set(6);
-                                    dispatchStateWithNetwork();
                                 }
                             } else {
                                 outputUri = (Uri) targetFile.uri;
@@ -2725,6 +2725,8 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void queueAndDispatch() {
         taskInfo.downloadedBytes = 0L;
+        downloadedBytes = 0L;
+        lastDownloadedBytes = 0L;
         taskInfo.status = 1;
         taskInfo.progress = 0;
         // "Queued" in the speed column with "-" as the label is how a queued task is stored.
@@ -3158,10 +3160,11 @@ public final class DownloadTask3 implements Runnable {
             // foregroundId sees it taken.
             fgRef.set(nextId);
             Notification fgNotif;
-            if (finishedInfo.mode == 0) {
-                fgNotif = notifHolder.buildPartNotification(finishedInfo, notifBuilder).build();
+            DownloadInfo nextInfo = downloadService.downloadManager.getTask(nextId);
+            if (nextInfo.mode == 0) {
+                fgNotif = notifHolder.buildPartNotification(nextInfo, notifBuilder).build();
             } else {
-                fgNotif = notifHolder.buildStatusNotification(finishedInfo, notifBuilder).build();
+                fgNotif = notifHolder.buildStatusNotification(nextInfo, notifBuilder).build();
             }
             downloadService.startForeground(nextId, fgNotif);
             notifHolder.showFinishedNotification(finishedInfo, notifBuilder);

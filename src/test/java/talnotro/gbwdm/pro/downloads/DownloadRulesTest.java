@@ -111,6 +111,18 @@ public class DownloadRulesTest {
 		}
 	}
 
+	/** A task that can't resume starts over from byte 0, even when its stored progress says it was done. */
+	@Test
+	public void anUnresumableTaskStoredAsDoneIsDownloadedAgainBeforeItCompletes() throws Exception {
+		int id = StoredTasks.addTask(folder, server.serve("/u.bin", body, true), "u.bin", SIZE, 1, 0);
+		java.nio.file.Files.write(new java.io.File(folder.dir, "u.bin").toPath(), new byte[SIZE]);
+		DownloadInfo info = DownloadManager.getTask(id);
+		info.downloadedBytes = SIZE;
+		DownloadManager.updateDownloadInfo(info);
+		run(id, "downloadNow");
+		assertArrayEquals(body, read(folder.dir, "u.bin"));
+	}
+
 	@Test
 	public void morePartsThanBytesAreRefused() {
 		FirstActivity activity = open();
