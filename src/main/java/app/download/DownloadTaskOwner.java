@@ -1,7 +1,6 @@
 package app.download;
 
 import android.webkit.URLUtil;
-import android.webkit.WebSettings;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,16 +24,13 @@ public final class DownloadTaskOwner extends Thread {
         this.host = host;
         this.url = url;
         this.pageUrl = pageUrl;
+        // Read here, on the UI thread: the WebView may not be used from the download thread.
+        this.userAgent = host.owner.webView.getSettings().getUserAgentString();
     }
 
     @Override
     public void run() {
         HttpURLConnection connection = null;
-        try {
-            userAgent = host.owner.webView.getSettings().getUserAgentString();
-        } catch (Exception e) {
-            userAgent = WebSettings.getDefaultUserAgent(host.context);
-        }
         try {
             if (url.startsWith("data:")) {
                 // The image is inline; its type is between "data:" and the first ';' or ','.
