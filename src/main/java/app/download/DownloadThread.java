@@ -201,11 +201,12 @@ public final class DownloadThread extends Thread {
         MainActivity activity = this.activity;
         DownloadInfo downloadInfo = task;
         boolean written = false;
+        boolean reported = false;
 
         try {
             // 10 is Thread.MAX_PRIORITY.
             Thread.currentThread().setPriority(10);
-            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "rw");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "rwt");
             if (parcelFileDescriptor != null) {
                 fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             }
@@ -226,6 +227,7 @@ public final class DownloadThread extends Thread {
                 written = true;
             }
         } catch (Exception e) {
+            reported = true;
             deleteExistingFile(downloadInfo);
         } finally {
             // Close failures are swallowed so the completion handling below still runs.
@@ -283,7 +285,7 @@ public final class DownloadThread extends Thread {
                             );
                         }
                     });
-                } else {
+                } else if (!reported) {
                     deleteExistingFile(downloadInfo);
                 }
             } catch (Exception e2) {
