@@ -29,6 +29,8 @@ public final class DownloadWorker implements Runnable {
     public int retryCount;
     public long startOffset;
     public long downloadedBytes;
+    private boolean running;
+    private boolean retryPending;
 
     public DownloadWorker(DownloadTask3 session, long startOffset, long downloadedBytes) {
         this.input = null;
@@ -85,6 +87,28 @@ public final class DownloadWorker implements Runnable {
     }
 
     public final void download() {
+        // A retry requested while an attempt is running is taken up by the loop below once that
+        // attempt has returned, so retries do not nest.
+        if (this.running) {
+            this.retryPending = true;
+            return;
+        }
+        this.running = true;
+        try {
+            do {
+                this.retryPending = false;
+                downloadOnce();
+                if (this.retryPending) {
+                    // Clears the interrupt left by the previous attempt's finally block.
+                    Thread.interrupted();
+                }
+            } while (this.retryPending);
+        } finally {
+            this.running = false;
+        }
+    }
+
+    private void downloadOnce() {
         ParcelFileDescriptor parcelFileDescriptor = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -290,7 +314,7 @@ public final class DownloadWorker implements Runnable {
                 }
             } catch (Exception unused) {
             } finally {
-                // The current thread is always alive here, so every exit, including each nested
+                // The current thread is always alive here, so every exit, including each
                 // retry, leaves the thread interrupted.
                 if (Thread.currentThread().isAlive()) {
                     Thread.currentThread().interrupt();
@@ -332,8 +356,9 @@ public final class DownloadWorker implements Runnable {
     }
 
     /**
-     * Retries run by calling download() again on the same thread, so each retry adds a stack
-     * frame. The session's partBytes1 value becomes both the next Range start and the byte count.
+     * Retries run by calling download() again on the same thread; a call made during an attempt
+     * is run after that attempt returns. The session's partBytes1 value becomes both the next
+     * Range start and the byte count.
      */
     public final void syncOffset() {
         long partBytes = this.session.partBytes1.get();
