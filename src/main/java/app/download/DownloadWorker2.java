@@ -42,6 +42,8 @@ public class DownloadWorker2 implements Runnable {
     public long startOffset;
     public long downloadedBytes;
     public int retryCount;
+    /** Set by syncOffset: run() then makes the next attempt. */
+    private boolean retry;
     public BufferedInputStream input;
     public HttpURLConnection connection;
 
@@ -332,7 +334,6 @@ public class DownloadWorker2 implements Runnable {
                 int responseCode = connection.getResponseCode();
                 // Only a 206 starts at startOffset; another 2xx is the file from byte 0.
                 if (responseCode == 206 || responseCode / 100 == 2 && startOffset == 0) {
-                    retryCount = 0;
                     input = new BufferedInputStream(connection.getInputStream());
                     byte[] buffer = new byte[32768];
                     parcelFileDescriptor = service.getContentResolver().openFileDescriptor(DownloadTask3.getOutputUri(session), "rw");
@@ -350,6 +351,8 @@ public class DownloadWorker2 implements Runnable {
                             startOffset += count;
                             downloadedBytes += count;
                             publish();
+                            // Only an answer that brings nothing counts toward the retry limit.
+                            retryCount = 0;
                         }
                     }
                     // The stream ended before the part was complete: ask again for the rest.
@@ -455,17 +458,21 @@ public class DownloadWorker2 implements Runnable {
 
     @Override
     public final void run() {
-        download();
+        do {
+            retry = false;
+            download();
+        } while (retry);
     }
 
     /**
-     * Continues from the bytes the part has published, as DownloadWorker.syncOffset does.
+     * Continues from the bytes the part has published, as DownloadWorker.syncOffset does. run()
+     * starts that attempt once this one has returned, so retries do not nest.
      */
     public final void syncOffset() throws InterruptedException {
         // A retry can come before the monitor loop has created and seeded the counters.
         session.awaitCounters();
         downloadedBytes = partBytes(session, part).get();
         startOffset = partStart + downloadedBytes;
-        download();
+        retry = true;
     }
 }

@@ -221,6 +221,18 @@ public class ErrorRecoveryTest {
 		}
 	}
 
+	/** A server whose answers to the parts bring no bytes: a few tries, then the several-retries error. */
+	@Test
+	public void partAnswersWithoutBytesEndAfterAFewTries() throws Exception {
+		try (FlakyServer empty = new FlakyServer(body)) {
+			empty.emptyAnswers = true;
+			int id = addTask(folder, empty.url("h.zip"), "h.zip", body.length, 2, 1);
+			startNow(id);
+			waitFor("the failure", () -> status(id) == 5);
+			assertTrue(empty.requests.get() + " requests", empty.requests.get() <= 12);
+		}
+	}
+
 	/** The refresh popup's address check: another size, a missing file and an unknown size are refused. */
 	@Test
 	public void refreshAddressRefusesALinkToAnotherFile() throws Exception {

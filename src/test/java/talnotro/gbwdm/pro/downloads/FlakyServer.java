@@ -20,6 +20,8 @@ final class FlakyServer implements AutoCloseable {
 	volatile int failWith;
 	/** When set, the next answer's connection is dropped once this many bytes are sent. */
 	volatile int dropAt;
+	/** Answers with the headers of the asked part and no body at all. */
+	volatile boolean emptyAnswers;
 	final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 	/** Pause after each 8 KiB sent. */
 	volatile int chunkDelayMillis;
@@ -68,6 +70,11 @@ final class FlakyServer implements AutoCloseable {
 			if (!m.group(2).isEmpty()) to = Math.min(to, Integer.parseInt(m.group(2)));
 			code = 206;
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+		}
+		if (emptyAnswers) {
+			exchange.sendResponseHeaders(code, -1);
+			exchange.close();
+			return;
 		}
 		exchange.sendResponseHeaders(code, unsized ? 0 : to - from + 1);
 		int drop = dropAt;
