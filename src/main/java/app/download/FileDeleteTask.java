@@ -166,7 +166,7 @@ extends Thread {
                     // rows that were removed. That is 0 when the list was already empty.
                     int size = items.size();
                     if (size > 0) {
-                        items.clear();
+                        ((HistoryScreen)this.host).activity.runOnUiThread(items::clear);
                     }
                     ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new CountRunnable(size, 3, this));
                 }
