@@ -127,7 +127,7 @@ public final class FileNameUtils {
 
     private static String decode(String value) {
         try {
-            return URLDecoder.decode(value, "UTF-8").trim();
+            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8").trim();
         } catch (Exception e) {
             return value.trim();
         }
