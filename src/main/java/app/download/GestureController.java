@@ -240,8 +240,10 @@ public final class GestureController {
                 // The ratio is long side to short side, for example 1920×1080 → 16:9.
                 final var arratio = new Rational(Math.max(hi, wi), Math.min(hi, wi));
                 pipParamsBuilder.setAspectRatio(arratio).build();
-                activity.enterPictureInPictureMode(pipParamsBuilder.build());
-                toast = Toast.makeText(ctx, R.string.pip_note, Toast.LENGTH_SHORT);
+                if (activity.enterPictureInPictureMode(pipParamsBuilder.build()))
+                    toast = Toast.makeText(ctx, R.string.pip_note, Toast.LENGTH_SHORT);
+                else
+                    toast = Toast.makeText(ctx, R.string.oops_something_went_wrong, Toast.LENGTH_SHORT);
             } else
                 toast = Toast.makeText(ctx, R.string.pip_not_supported, Toast.LENGTH_SHORT);
             toast.show();
