@@ -105,7 +105,7 @@ public final class IpAddressValidator implements Serializable {
                         octetCount += 2;
                         continue;
                     } else {
-                        if (octet.length() > 4) {
+                        if (octet.length() > 4 || !octet.matches("[0-9a-fA-F]+")) {
                             return false;
                         }
                         try {
