@@ -187,7 +187,7 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (start == -1)
                             break;
                         else {
-                            span.setSpan(b, start, start+ searchQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            span.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start+ searchQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             textView.setText(span, TextView.BufferType.SPANNABLE);
                         }
                     }
