@@ -36,6 +36,9 @@ public final class PageRecordTask implements Runnable {
                 if (icon == null || TextUtils.isEmpty(state.iconDir)) {
                     return;
                 }
+                if (!inIconDir(state, title)) {
+                    return;
+                }
                 File file = new File(state.iconDir + title);
                 File folder = file.getParentFile();
                 if (folder != null && !folder.exists()) {
@@ -53,10 +56,15 @@ public final class PageRecordTask implements Runnable {
                         || DownloadManager.getSaveSitesInHistory() != 1) {
                     return;
                 }
-                String iconPath = !TextUtils.isEmpty(title) ? state.iconDir + title : state.defaultIconPath;
+                String iconPath = !TextUtils.isEmpty(title) && inIconDir(state, title) ? state.iconDir + title : state.defaultIconPath;
                 DownloadManager.addHistoryItem(TextUtils.isEmpty(title) ? url : title, url, iconPath);
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /** False for a title that climbs out of the icon folder ("../x"): its icon is neither written nor later deleted there. */
+    private static boolean inIconDir(BrowserController state, String title) throws java.io.IOException {
+        return new File(state.iconDir + title).getCanonicalPath().startsWith(new File(state.iconDir).getCanonicalPath() + File.separator);
     }
 }
