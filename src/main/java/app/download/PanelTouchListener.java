@@ -109,7 +109,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                         // 4 is already set. It must also cover at least 1 cm and start above 95%
                         // of height, which is 950 for a height of 1000.
                         if (panel.gestureState == 4 || !(velocityXY > 2)) {
-                            if (panel.touchDownY < (double) height * 0.95) {
+                            if (panel.touchDownX < (double) height * 0.95) {
                                 try {
                                     if (!(Math.abs(actualX) < 1.0f)) {
                                         if (panel.gestureState == 0 || panel.gestureState == 4)
