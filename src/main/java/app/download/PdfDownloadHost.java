@@ -144,6 +144,12 @@ public final class PdfDownloadHost extends Thread {
             if (StringUtils.isNotEmpty(userAgent)) {
                 connection.setRequestProperty("User-Agent", userAgent);
             }
+            if (StringUtils.isNotEmpty(cookies)) {
+                connection.setRequestProperty("Cookie", cookies);
+            }
+            if (StringUtils.isNotEmpty(pageUrl)) {
+                connection.setRequestProperty("Referer", pageUrl);
+            }
             connection.setRequestProperty("Range", "bytes=0-");
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
