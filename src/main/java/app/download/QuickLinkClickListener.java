@@ -44,6 +44,9 @@ public final class QuickLinkClickListener implements View.OnClickListener {
                 // The row position indexes adapter.items, which holds entry ids rather than
                 // entries.
                 int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
                 final int itemId = (int) adapter.items.get(position);
                 SearchEngineManager bindingContainer = adapter.host;
                 Object activity = bindingContainer.controller;
