@@ -213,9 +213,9 @@ public final class SearchController {
             clipBoardMetaDataRL.setVisibility(View.GONE);
         }
 
-        // A fresh queue and main-thread handler are created per popup. cancelPendingWork acts on
-        // whichever ones were created last.
-        requestQueue = Volley.newRequestQueue(context);
+        // The queue is created by the first popup and reused; a fresh main-thread handler is
+        // created per popup. cancelPendingWork acts on the queue and the last handler.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         handler = new Handler(Looper.getMainLooper());
         SearchTextWatcher2 searchTextWatcher = new SearchTextWatcher2(this, popupSearchET, voiceLauncherIB, closeSearchET, clipBoardMetaDataRL, searchAdapter, clipBoardDataTV);
         popupSearchET.addTextChangedListener(searchTextWatcher);
@@ -409,7 +409,7 @@ public final class SearchController {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 activity.speechRecognizerLauncher.launch(speechIntent);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
