@@ -177,7 +177,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (index == -1)
                         break;
                     else {
-                        span.setSpan(style, index, index + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(new StyleSpan(Typeface.BOLD), index, index + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(span, TextView.BufferType.SPANNABLE);
                     }
                 }
@@ -190,7 +190,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (index == -1)
                         break;
                     else {
-                        span.setSpan(style, index, index + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        span.setSpan(new StyleSpan(Typeface.BOLD), index, index + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(span, TextView.BufferType.SPANNABLE);
                     }
                 }
