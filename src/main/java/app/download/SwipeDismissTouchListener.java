@@ -142,8 +142,8 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 
                     float rawX = motionEvent.getRawX();
                     float rawY = motionEvent.getRawY();
-                    // A tap is a release within the slop on both axes.
-                    if (!(Math.abs(downX - rawX) > (float) touchSlop) && !(Math.abs(downY - rawY) > (float) touchSlop)) {
+                    // A tap is a release within the slop on both axes when no swipe has started.
+                    if (!swiping && !(Math.abs(downX - rawX) > (float) touchSlop) && !(Math.abs(downY - rawY) > (float) touchSlop)) {
                         // The finger stayed within the touch slop, so treat it as a tap.
                         gestureCallback.execute();
                         adapterState.swipeInProgress = false;
