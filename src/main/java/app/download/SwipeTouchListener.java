@@ -433,7 +433,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                             final float deltaX = rawX - downX;
                             // Raw coordinates are compared, so the tap test is unaffected by the
                             // view's own translation.
-                            if (this.isTap(downX, rawX, downY, rawY)) {
+                            if (!this.swiping && this.isTap(downX, rawX, downY, rawY)) {
                                 ripple.setVisible(false, false);
                                 // 0 is SoundEffectConstants.CLICK.
                                 view.playSoundEffect(0);
@@ -631,7 +631,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                             final float downX = this.downX;
                             final float downY = this.downY;
                             final float deltaX = rawX - downX;
-                            if (this.isTap(downX, rawX, downY, rawY)) {
+                            if (!this.swiping && this.isTap(downX, rawX, downY, rawY)) {
                                 ripple.setVisible(false, false);
                                 view.playSoundEffect(0);
 
