@@ -82,6 +82,11 @@ public final class TabRestoreTask implements Runnable {
                     host.browserController.openUrl(4, resolvedUrl);
                     host.onUrlOpened();
                 } catch (Exception ex) {
+                    host.showMessage(R.string.malformed_url);
+                    host.downloadManager.getClass();
+                    host.browserController.openUrl(4, DownloadManager.getHomePageUrl());
+                    host.onUrlOpened();
+                    return;
                 }
                 try {
                     host.downloadManager.getClass();
