@@ -75,8 +75,10 @@ public final class TabWebViewClient extends WebViewClient {
         // substring(-1) throws.
         String str2 = driveFilesUrl + str.substring(str.indexOf("id=")).replace("id=", "").split("&")[0] + "?fields=mimeType%2C%20name%2C%20size%2C%20webContentLink&key=" + "YOUR_API_KEY";
         BrowserController browserController = this.tab.host;
-        // The controller's request queue is replaced on every call.
-        browserController.requestQueue = Volley.newRequestQueue(browserController.context);
+        // The controller's request queue is created on first use and reused afterwards.
+        if (browserController.requestQueue == null) {
+            browserController.requestQueue = Volley.newRequestQueue(browserController.context);
+        }
         JsonObjectRequest driveFileRequest = new JsonObjectRequest(str2, new DriveLinkCallback(this), new DriveLinkCallback(this));
         driveFileRequest.setTag("MyTag");
         this.tab.host.requestQueue.add(driveFileRequest);
