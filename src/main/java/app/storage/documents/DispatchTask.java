@@ -149,7 +149,7 @@ public final class DispatchTask implements Runnable {
                 adapter3.dbHelper.getClass();
                 if (DownloadManager.isFaviconUnusedInHistory(entityProperty3)) {
                     adapter3.dbHelper.getClass();
-                    if (DownloadManager.isFaviconUnusedInBookmarks(entityProperty3) && DownloadManager.isFaviconUnusedInQuickAccess(entityProperty3)) {
+                    if (DownloadManager.isFaviconUnusedInBookmarks(entityProperty3) && DownloadManager.isFaviconUnusedInQuickAccess(entityProperty3) && DownloadManager.isFaviconUnusedInTabs(entityProperty3)) {
                         File file3 = new File(entityProperty3);
                         if (file3.exists()) {
                             file3.delete();
