@@ -52,6 +52,7 @@ public final class InstallClickListener implements View.OnClickListener {
         } catch (Exception e) {
             if (session != null) {
                 session.abandon();
+                session.close();
             }
             Toast.makeText(activity, R.string.install_failed, Toast.LENGTH_SHORT).show();
         }
