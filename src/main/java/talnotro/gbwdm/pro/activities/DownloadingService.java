@@ -12,6 +12,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -100,7 +101,7 @@ public class DownloadingService extends Service {
 
     /**
      * Dispatches on the "dStatus" extra, and "dId" carries the download id. A missing or unknown
-     * status does nothing. A null intent throws inside the try and is swallowed, so every path
+     * status does nothing. A null intent throws inside the try and is caught and logged, so every path
      * returns START_STICKY.
      */
     @Override
@@ -177,6 +178,7 @@ public class DownloadingService extends Service {
                     break;
             }
         } catch (Exception e) {
+            Log.e("DownloadingService", "Download action failed", e);
         }
         return START_STICKY;
     }
