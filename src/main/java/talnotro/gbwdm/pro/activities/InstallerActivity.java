@@ -80,6 +80,14 @@ public class InstallerActivity extends BaseActivity {
 
                 switch (statusFromSession) {
                     case PackageInstaller.STATUS_PENDING_USER_ACTION:
+                        Intent installUIUsrConfirm = (Intent) dataBundle.get(Intent.EXTRA_INTENT);
+                        if (installUIUsrConfirm != null && resolvesOutsideApp(installUIUsrConfirm)) {
+                            installUIUsrConfirm.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                            startActivity(installUIUsrConfirm);
+                        }
                         break;
                     case PackageInstaller.STATUS_SUCCESS:
                         Toast.makeText(InstallerActivity.this, R.string.install_succeeded, Toast.LENGTH_SHORT).show();
