@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.AdBlockSettings;
 
-/** B18 ad blocking: the shield badge and sheets, the on/off toggle, the blocked count, AdBlockSettings. */
+/** Ad blocking: the shield badge and sheets, the on/off toggle, the blocked count, AdBlockSettings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class AdBlockTest extends BrowserJobRig {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.ManageBookmarks;
 
-/** B9: bookmark the current page, the bookmarks list of the main menu, and the ManageBookmarks screen. */
+/** Bookmark the current page, the bookmarks list of the main menu, and the ManageBookmarks screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest extends BrowserMenusBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B22 intent:, mailto:, tel: and market links are handed to the system; web links stay in the tab. */
+/** The intent:, mailto:, tel: and market links are handed to the system; web links stay in the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class ExternalLinksTest extends BrowserJobRig {

@@ -36,7 +36,7 @@ import app.download.GestureController;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
-/** B34: a page's video in fullscreen (BrowserChromeClient's custom view) with its gesture panel and picture-in-picture. */
+/** A page's video in fullscreen (BrowserChromeClient's custom view) with its gesture panel and picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenVideoTest {
 

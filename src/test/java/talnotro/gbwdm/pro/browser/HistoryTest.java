@@ -15,7 +15,7 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.ManageHistory;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B10: pages visited are listed in the history (main menu) and in ManageHistory; open, delete one, delete all. */
+/** Pages visited are listed in the history (main menu) and in ManageHistory; open, delete one, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends BrowserMenusBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import talnotro.gbwdm.pro.R;
 
-/** B2: the home page of a new tab with its quick links. */
+/** The home page of a new tab with its quick links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

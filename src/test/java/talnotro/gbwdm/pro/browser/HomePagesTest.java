@@ -16,7 +16,7 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.ManageSavedItems;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B11: the current page as home page (page menu), and the saved home pages in Settings > Home page. */
+/** The current page as home page (page menu), and the saved home pages in Settings > Home page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest extends BrowserMenusBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import talnotro.gbwdm.pro.R;
 
-/** B28 the incognito info sheet and its "don't show again". */
+/** The incognito info sheet and its "don't show again". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class IncognitoInfoTest extends BrowserJobRig {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** B35: the long-press menu on a link or an image. */
+/** The long-press menu on a link or an image. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPressTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
-/** B6 back, forward, reload, stop, home; B24 the menu's downloads button; exit. */
+/** Back, forward, reload, stop, home; the menu's downloads button; exit. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -57,7 +57,7 @@ import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 import standin.DriveFilesServer;
 
-/** B23: downloads started from a page in the browser (MainActivity, the launcher). */
+/** Downloads started from a page in the browser (MainActivity, the launcher). */
 @RunWith(RobolectricTestRunner.class)
 public class PageDownloadTest {
 

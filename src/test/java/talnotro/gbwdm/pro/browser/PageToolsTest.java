@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 
-/** B13 find in page, B14 desktop mode, B15 print / copy link / share, B16 text scale, B17 connection info. */
+/** Find in page, desktop mode, print / copy link / share, text scale, connection info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class PageToolsTest extends BrowserJobRig {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 
-/** B25 a QR scan (zxing-android-embedded) shows the result sheet with share, copy and load. */
+/** A QR scan (zxing-android-embedded) shows the result sheet with share, copy and load. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class QrScanTest extends BrowserJobRig {

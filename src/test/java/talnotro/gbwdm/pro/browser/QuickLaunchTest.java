@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.RVIndicator;
 
-/** B26 the quick-launch menu: the spinning logo opens the quick links as pages; a link opens in the tab. */
+/** The quick-launch menu: the spinning logo opens the quick links as pages; a link opens in the tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class QuickLaunchTest extends BrowserJobRig {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 
-/** B8: quick links (speed dial) on the home page. */
+/** Quick links (speed dial) on the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLinksTest extends BrowserMenusBase {
 

@@ -16,7 +16,7 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.ManageSavedItems;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B12: searches typed in the browser are saved, listed in Settings > Search history and deleted there. */
+/** Searches typed in the browser are saved, listed in Settings > Search history and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchesTest extends BrowserMenusBase {
 	private final String suggestions = SearchController.suggestionUrl;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import talnotro.gbwdm.pro.R;
 
-/** B7: the search-engine drop-down of the home page and the "manage search engines" screen. */
+/** The search-engine drop-down of the home page and the "manage search engines" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchEnginesTest extends BrowserMenusBase {
 

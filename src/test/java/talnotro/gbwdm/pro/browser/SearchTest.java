@@ -30,7 +30,7 @@ import standin.SuggestionServer;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.CustomEditText;
 
-/** B3: the search popup of a tab. */
+/** The search popup of a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private SuggestionServer suggestions;

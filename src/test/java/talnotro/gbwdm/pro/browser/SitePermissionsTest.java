@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import talnotro.gbwdm.pro.R;
 
-/** B19 popup blocked, B20 a page's camera / microphone / location request, B21 HTTP auth. */
+/** Popup blocked, a page's camera / microphone / location request, HTTP auth. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class SitePermissionsTest extends BrowserJobRig {

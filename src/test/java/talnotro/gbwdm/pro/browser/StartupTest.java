@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import talnotro.gbwdm.pro.R;
 
-/** B1: what the launcher opens first. */
+/** What the launcher opens first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import talnotro.gbwdm.pro.R;
 
-/** B5: tabs: new, overview, switch by card and by swipe, close one, close all, the count. */
+/** Tabs: new, overview, switch by card and by swipe, close one, close all, the count. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

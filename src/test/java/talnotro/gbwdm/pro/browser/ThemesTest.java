@@ -20,7 +20,7 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.testing.AppState;
 
-/** B27 themes: a colour theme (with the dark web pages prompt), day / night / follow system, the dark radio. */
+/** Themes: a colour theme (with the dark web pages prompt), day / night / follow system, the dark radio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngineShadow.class)
 public class ThemesTest extends BrowserJobRig {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import talnotro.gbwdm.pro.R;
 
-/** B4: voice search, with the microphone permission asked for after its rationale. */
+/** Voice search, with the microphone permission asked for after its rationale. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 

@@ -18,7 +18,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D2: add a download by URL from the downloads screen and run it to a file in the picked folder. */
+/** Add a download by URL from the downloads screen and run it to a file in the picked folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDownloadTest {
 	private RangeServer server;

@@ -26,7 +26,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D3 shared and opened links, D4 paste from the clipboard, D5 the folder picker, all on the downloads screen. */
+/** Shared and opened links, paste from the clipboard, the folder picker, all on the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFromLinkTest {
 	private RangeServer server;

@@ -27,7 +27,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D8: delete active tasks (a running one through the service) and completed ones, with and without the file; selection mode. */
+/** Delete active tasks (a running one through the service) and completed ones, with and without the file; selection mode. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTasksTest {
 	private RangeServer server;

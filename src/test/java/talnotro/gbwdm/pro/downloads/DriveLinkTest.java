@@ -24,7 +24,7 @@ import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 import standin.DriveFilesServer;
 
-/** D17: a Google Drive link: its metadata comes from the (stand-in) Drive files API, then its file downloads. */
+/** A Google Drive link: its metadata comes from the (stand-in) Drive files API, then its file downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveLinkTest {
 	private static final String DRIVE_DEFAULT = TabWebViewClient.driveFilesUrl;

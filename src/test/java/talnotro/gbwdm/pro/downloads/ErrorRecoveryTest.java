@@ -25,7 +25,7 @@ import talnotro.gbwdm.pro.classes.URLEditText;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D9: the error details popup of a failed task, and its recovery: retry, refresh the address, start from the beginning. */
+/** The error details popup of a failed task, and its recovery: retry, refresh the address, start from the beginning. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorRecoveryTest {
 	private RangeServer server;

@@ -29,7 +29,7 @@ import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
 /**
- * D15: InstallerActivity, started with the extras its code reads (uriString, fileName), installs the APK through a
+ * InstallerActivity, started with the extras its code reads (uriString, fileName), installs the APK through a
  * PackageInstaller session and shows the status the installer sends back. Nothing in the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D6: adding a link whose name or link an existing task or file has: the message, a free name, and the refresh button. */
+/** Adding a link whose name or link an existing task or file has: the message, a free name, and the refresh button. */
 @RunWith(RobolectricTestRunner.class)
 public class NameClashTest {
 	private RangeServer server;

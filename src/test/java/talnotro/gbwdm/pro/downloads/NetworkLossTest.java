@@ -25,7 +25,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D10: a download that loses the network waits for it (status 6) and NetworkRestartCallback requeues it when it is back. */
+/** A download that loses the network waits for it (status 6) and NetworkRestartCallback requeues it when it is back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLossTest {
 	private final byte[] body = RangeServer.bytes(120_000);

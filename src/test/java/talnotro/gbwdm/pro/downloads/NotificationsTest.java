@@ -27,7 +27,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D11: a task's notifications on channel "GDD" (progress, paused, error, finished); tapping one opens the downloads screen. */
+/** A task's notifications on channel "GDD" (progress, paused, error, finished); tapping one opens the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 	private final byte[] body = RangeServer.bytes(320_000);

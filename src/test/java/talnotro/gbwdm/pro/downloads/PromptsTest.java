@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
 
-/** D16: the battery-optimizations sheet (OptimizationsDialog) and the notification-permission prompt of the downloads screen. */
+/** The battery-optimizations sheet (OptimizationsDialog) and the notification-permission prompt of the downloads screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

@@ -40,7 +40,7 @@ import talnotro.gbwdm.pro.classes.URLEditText;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D12 open a completed file / APK info sheet, D13 the properties screen, D14 the downloader settings. */
+/** Open a completed file / APK info sheet, the properties screen, the downloader settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPropertiesTest {
 	private RangeServer server;

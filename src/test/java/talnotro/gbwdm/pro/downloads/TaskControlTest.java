@@ -29,7 +29,7 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
 import talnotro.gbwdm.pro.testing.PickedFolder;
 import talnotro.gbwdm.pro.testing.RangeServer;
 
-/** D7: pause and resume a running 4-part download from its row and from its notification; resume goes on from the saved part offsets. */
+/** Pause and resume a running 4-part download from its row and from its notification; resume goes on from the saved part offsets. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskControlTest {
 	private static final int SIZE = 800_000, SEG = SIZE / 4;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B29: Settings → clear browsing records; each of the seven boxes and what it removes. */
+/** Settings → clear browsing records; each of the seven boxes and what it removes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearRecordsTest extends SettingsBase {
 

@@ -37,7 +37,7 @@ import talnotro.gbwdm.pro.activities.LegalInformation;
 import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B33: the first start (privacy notice, tips, the tutorial) and the prompts that come later. */
+/** The first start (privacy notice, tips, the tutorial) and the prompts that come later. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest extends SettingsBase {
 

@@ -28,7 +28,7 @@ import talnotro.gbwdm.pro.activities.SecurityActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 import talnotro.gbwdm.pro.activities.StartupAndExitFeatures;
 
-/** B31: the settings screen from the browser's menu, its rows, and reset to defaults. */
+/** The settings screen from the browser's menu, its rows, and reset to defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest extends SettingsBase {
 

@@ -25,7 +25,7 @@ import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.activities.SecurityActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 
-/** B30: Settings → security and privacy: the site settings, the cookie info sheet and resetting them. */
+/** Settings → security and privacy: the site settings, the cookie info sheet and resetting them. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSettingsTest extends SettingsBase {
 

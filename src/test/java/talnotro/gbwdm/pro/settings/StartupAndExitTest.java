@@ -21,7 +21,7 @@ import talnotro.gbwdm.pro.activities.MainActivity;
 import talnotro.gbwdm.pro.activities.SettingsActivity;
 import talnotro.gbwdm.pro.activities.StartupAndExitFeatures;
 
-/** B32: Settings → startup and exit: what the next start opens, and asking before leaving. */
+/** Settings → startup and exit: what the next start opens, and asking before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupAndExitTest extends SettingsBase {
 
