@@ -26,7 +26,7 @@ import app.download.DownloadManager;
 import app.download.FocusHideListener;
 import app.download.PdfDownloadHost;
 import app.sheets.BaseBottomSheet;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StringUtils;
 import download.SegmentLabelListener;
 
@@ -218,7 +218,7 @@ public class DownloadController extends BaseBottomSheet implements View.OnClickL
             }
             String folder = DownloadManager.getDownloadPath();
             ArrayList<String> names = new ArrayList<>();
-            for (DocumentFileFactory file : DocumentFileFactory.fromTreeUri(context, Uri.parse(folder)).listFiles()) {
+            for (DocumentFile file : DocumentFile.fromTreeUri(context, Uri.parse(folder)).listFiles()) {
                 names.add(file.getName());
             }
             if (names.contains(name)) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.download.DownloadManager;
 import app.model.DownloadInfo;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import talnotro.gbwdm.pro.R;
 
 /**
@@ -145,7 +145,7 @@ public final class DownloadEnqueueTask implements Runnable {
             info.partProgress32 = 0L;
 
             // create the target file before the task is stored
-            DocumentFileFactory.fromTreeUri(context, Uri.parse(info.uri)).createFile(info.mimeType, info.fileName);
+            DocumentFile.fromTreeUri(context, Uri.parse(info.uri)).createFile(info.mimeType, info.fileName);
 
             // A null manager throws here and is absorbed by the catch below.
             database.getClass();

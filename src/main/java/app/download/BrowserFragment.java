@@ -70,7 +70,7 @@ import app.dialogs.ConnectionInfoDialog;
 import app.dialogs.QuickLaunchMenuDialog;
 import app.dialogs.ShieldInfoDialog;
 import app.model.DownloadInfo;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.tabs.CustomHolder;
 import app.util.StringUtils;
 import androidx.webkit.WebSettingsCompat;
@@ -351,7 +351,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
             if (browserFragment.pendingDownload != null) {
                 try {
                     // a download folder has to be chosen before downloading
-                    if (DocumentFileFactory.open(context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
+                    if (DocumentFile.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath())).getName() != null) {
                         new PdfDownloadHost(browserFragment.pendingDownload.url, browserFragment.pendingDownload.userAgent,
                                 browserFragment.pendingDownload.contentDisposition, browserFragment.pendingDownload.mimeType,
                                 browserFragment.pendingDownload.fileName,
@@ -513,7 +513,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
         String fileName = !StringUtils.isNotEmpty(suggestedName) ? StringUtils.isNotEmpty(url) ? url : "Unknown" : suggestedName;
         if (!previewHidden) {
             try {
-                if (DocumentFileFactory.open(host.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
+                if (DocumentFile.fromTreeUri(host.context, Uri.parse(DownloadManager.getDownloadPath())).getName() != null) {
                     new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, host, host.downloads, host.context, host.activity, webView).start();
                 } else throw new Exception();
             } catch (Exception e) {
@@ -528,7 +528,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
             }
         } else {
             try {
-                if (DocumentFileFactory.open(host.context, Uri.parse(DownloadManager.getDownloadPath())).getDisplayName() != null) {
+                if (DocumentFile.fromTreeUri(host.context, Uri.parse(DownloadManager.getDownloadPath())).getName() != null) {
                     new PdfDownloadHost(url, userAgent, contentDisposition, mimeType, fileName, contentLength, referer, host, host.downloads, host.context, host.activity, webView).start();
                     return;
                 } else {

@@ -3,7 +3,7 @@ package app.download;
 import android.net.Uri;
 
 import app.model.DownloadInfo;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.FirstActivity;
@@ -134,7 +134,7 @@ public final class CreateTaskThread extends Thread {
             downloadInfo.partProgress30 = 0;
             downloadInfo.partProgress31 = 0;
             downloadInfo.partProgress32 = 0;
-            DocumentFileFactory downloadDirectory = DocumentFileFactory.fromTreeUri(snackbar, Uri.parse(downloadInfo.uri));
+            DocumentFile downloadDirectory = DocumentFile.fromTreeUri(snackbar, Uri.parse(downloadInfo.uri));
             String agent = downloadInfo.mimeType;
             String name = downloadInfo.fileName;
             // The file is created before the task is stored, so if creation throws, no task record

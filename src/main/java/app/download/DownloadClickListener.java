@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StringUtils;
 import com.google.android.material.button.MaterialButton;
 import talnotro.gbwdm.pro.R;
@@ -118,10 +118,10 @@ public final class DownloadClickListener implements View.OnClickListener {
                         else{
                             // The target folder's real contents are checked as well, so a file the
                             // manager does not track still blocks the name.
-                            DocumentFileFactory documentFile = DocumentFileFactory.fromUri(downloadTask.host.context, Uri.parse(path));
-                            DocumentFileFactory[] listFiles = documentFile.listFiles();
+                            DocumentFile documentFile = DocumentFile.fromTreeUri(downloadTask.host.context, Uri.parse(path));
+                            DocumentFile[] listFiles = documentFile.listFiles();
                             ArrayList<String> fileNameList = new ArrayList<>();
-                            for (DocumentFileFactory f : listFiles)
+                            for (DocumentFile f : listFiles)
                                 fileNameList.add(f.getName());
 
                             if(!fileNameList.contains(name)){

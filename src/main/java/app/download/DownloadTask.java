@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.model.DownloadInfo;
 import androidx.appcompat.app.AlertDialog;
 
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StringUtils;
 
 import com.google.android.material.button.MaterialButton;
@@ -182,7 +182,7 @@ public final class DownloadTask extends Thread {
                 suggestedName = fnWithEx;
                 DownloadManager storageManager = downloadManager.settings;
                 Context context = downloadManager.context;
-                DocumentFileFactory downloadDirectory = DocumentFileFactory.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath()));
+                DocumentFile downloadDirectory = DocumentFile.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath()));
                 ArrayList<String> tasksNames = DownloadManager.getAllFileNames();
                 try {
                     // The lookup tries the file name first, then the URL. sameNameFound is set
@@ -207,9 +207,9 @@ public final class DownloadTask extends Thread {
                     sameLinkFound = false;
                     sameNameFound = false;
                 }
-                DocumentFileFactory[] listFiles = downloadDirectory.listFiles();
+                DocumentFile[] listFiles = downloadDirectory.listFiles();
                 ArrayList<String> names = new ArrayList<>();
-                for (DocumentFileFactory documentFile : listFiles) {
+                for (DocumentFile documentFile : listFiles) {
                     String name = documentFile.getName();
                     names.add(name);
                 }

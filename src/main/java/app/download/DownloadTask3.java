@@ -15,7 +15,7 @@ import android.os.ParcelFileDescriptor;
 import android.system.Os;
 import android.system.StructStatVfs;
 
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 import talnotro.gbwdm.pro.activities.FirstActivity;
@@ -241,8 +241,8 @@ public final class DownloadTask3 implements Runnable {
                     try {
                         // The stored URI names the folder. The file inside it is looked up by name
                         // and created if missing.
-                        DocumentFileFactory docFile = DocumentFileFactory.fromUri(downloadService, Uri.parse(taskInfo.uri));
-                        if (docFile.getDocument() == null) {
+                        DocumentFile docFile = DocumentFile.fromTreeUri(downloadService, Uri.parse(taskInfo.uri));
+                        if (docFile.getName() == null) {
                             // This exception reaches the outer catch only after the finally
                             // block's monitor loop has returned. The catch then reports
                             // directory-not-found (state 6), but only if no other state was set
@@ -252,7 +252,7 @@ public final class DownloadTask3 implements Runnable {
                         }
                         // If the file exists, resumable tasks continue from stored per-part
                         // progress, and other tasks restart from zero over the same file.
-                        DocumentFileFactory targetFile = docFile.findFile(taskInfo.fileName);
+                        DocumentFile targetFile = docFile.findFile(taskInfo.fileName);
                         if (targetFile == null) {
                             targetFile = docFile.createFile(taskInfo.mimeType, taskInfo.fileName);
                             if (targetFile == null) {
@@ -264,13 +264,13 @@ public final class DownloadTask3 implements Runnable {
                                     dispatchState();
                                 }
                             } else {
-                                outputUri = (Uri) targetFile.uri;
+                                outputUri = targetFile.getUri();
                                 // The new file is empty, so the stored record is reset and every
                                 // part starts at its own offset with nothing done.
                                 queueAndDispatch();
                             }
                         } else {
-                            outputUri = (Uri) targetFile.uri;
+                            outputUri = targetFile.getUri();
                             if (taskInfo.resumable == 1) {
                                 // Launches one worker per unfinished part, using the progress
                                 // stored for each part.
@@ -344,12 +344,12 @@ public final class DownloadTask3 implements Runnable {
                 bytesDelta = 0L;
                 try {
                     try {
-                        DocumentFileFactory docFile = DocumentFileFactory.fromUri(downloadService, Uri.parse(taskInfo.uri));
-                        if (docFile.getDocument() == null) {
+                        DocumentFile docFile = DocumentFile.fromTreeUri(downloadService, Uri.parse(taskInfo.uri));
+                        if (docFile.getName() == null) {
                             taskState.set(6); // the folder is gone: the monitor loop reports it at once
                             throw new Exception();
                         }
-                        DocumentFileFactory targetFile = docFile.findFile(taskInfo.fileName);
+                        DocumentFile targetFile = docFile.findFile(taskInfo.fileName);
                         if (targetFile == null) {
                             targetFile = docFile.createFile(taskInfo.mimeType, taskInfo.fileName);
                             if (targetFile == null) {
@@ -358,11 +358,11 @@ public final class DownloadTask3 implements Runnable {
                                     taskState.set(6);
                                 }
                             } else {
-                                outputUri = (Uri) targetFile.uri;
+                                outputUri = targetFile.getUri();
                                 resetToQueuedState();
                             }
                         } else {
-                            outputUri = (Uri) targetFile.uri;
+                            outputUri = targetFile.getUri();
                             if (taskInfo.resumable == 1) {
                                 // Re-read so the worker starts from the latest stored byte count.
                                 // The same count is passed in both positions.

@@ -18,7 +18,7 @@ import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.MainActivity;
 
 import app.model.DownloadInfo;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StringUtils;
 
 import java.io.FileDescriptor;
@@ -151,19 +151,19 @@ public final class DownloadThread extends Thread {
         MainActivity activity = this.activity;
 
         try {
-            DocumentFileFactory documentFile = DocumentFileFactory.fromUri(context, Uri.parse(downloadInfo.uri));
-            DocumentFileFactory[] listFiles = documentFile.listFiles();
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(downloadInfo.uri));
+            DocumentFile[] listFiles = documentFile.listFiles();
             ArrayList<String> nameList = new ArrayList<>();
 
             // Names are gathered in listFiles order, so an index in nameList is also an index in
             // listFiles.
-            for (DocumentFileFactory documentFileFactory : listFiles) {
-                nameList.add(documentFileFactory.getName());
+            for (DocumentFile listedFile : listFiles) {
+                nameList.add(listedFile.getName());
             }
 
             // With duplicate names, indexOf picks the first match, so only that file is deleted.
             if (nameList.contains(downloadInfo.fileName)) {
-                DocumentFileFactory file = listFiles[nameList.indexOf(downloadInfo.fileName)];
+                DocumentFile file = listFiles[nameList.indexOf(downloadInfo.fileName)];
                 if (file != null) {
                     file.delete();
                 }
@@ -308,7 +308,7 @@ public final class DownloadThread extends Thread {
         super.run();
 
         try {
-            DocumentFileFactory selectedDirectory = DocumentFileFactory.fromUri(this.context, Uri.parse(task.uri));
+            DocumentFile selectedDirectory = DocumentFile.fromTreeUri(this.context, Uri.parse(task.uri));
 
             // A directory whose name cannot be read counts as unreachable and goes to the failure
             // path.
@@ -317,10 +317,10 @@ public final class DownloadThread extends Thread {
             }
 
             // A file with the same name is reused and written into instead of creating a new one.
-            DocumentFileFactory existingFile = selectedDirectory.findFile(task.fileName);
+            DocumentFile existingFile = selectedDirectory.findFile(task.fileName);
 
             if (existingFile == null) {
-                DocumentFileFactory createdFile = selectedDirectory.createFile(task.mimeType, task.fileName);
+                DocumentFile createdFile = selectedDirectory.createFile(task.mimeType, task.fileName);
 
                 // If createFile returns null, the failure is reported without writing anything.
                 if (createdFile == null) {
@@ -328,9 +328,9 @@ public final class DownloadThread extends Thread {
                     return;
                 }
 
-                this.fileUri = (Uri) createdFile.uri;
+                this.fileUri = createdFile.getUri();
             } else {
-                this.fileUri = (Uri) existingFile.uri;
+                this.fileUri = existingFile.getUri();
             }
 
             writeFile();

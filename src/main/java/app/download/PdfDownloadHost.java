@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.dialogs.DispatchRunnable;
 import app.dialogs.DownloadController;
 import app.dialogs.PdfDownloadRunnable;
-import app.storage.documents.DocumentFileFactory;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StringUtils;
 
 import talnotro.gbwdm.pro.R;
@@ -229,9 +229,9 @@ public final class PdfDownloadHost extends Thread {
 
             // A name counts as taken if a file in the download folder or any task has it; then
             // "(n)" goes before the extension.
-            DocumentFileFactory folder = DocumentFileFactory.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath()));
+            DocumentFile folder = DocumentFile.fromTreeUri(context, Uri.parse(DownloadManager.getDownloadPath()));
             ArrayList<String> names = new ArrayList<>();
-            for (DocumentFileFactory file : folder.listFiles()) {
+            for (DocumentFile file : folder.listFiles()) {
                 names.add(file.getName());
             }
             names.addAll(DownloadManager.getAllFileNames());
