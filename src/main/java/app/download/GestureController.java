@@ -272,8 +272,7 @@ public final class GestureController {
     public final void handleVerticalScroll(float distX) {
         try {
             int sw = swipeRange;
-            // PanelTouchListener keeps the touch's x in lastY (and its y in lastX).
-            int lX = (int) lastY;
+            int lX = (int) lastX;
             boolean volLeft = lX > seekThreshold;
             boolean brightOperate = !volLeft && lX < volumeThreshold;
             // Only handle if gesture is in bright or volume area

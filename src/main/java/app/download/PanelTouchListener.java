@@ -23,8 +23,8 @@ public final class PanelTouchListener implements View.OnTouchListener {
         try {
             panel.gestureDetector.onTouchEvent(motionEvent);
             // -1 marks a coordinate that is not set
-            float diffX = panel.lastY != -1.0f && panel.lastX != -1.0f ? motionEvent.getX() - panel.lastY : 0.0f;
-            float diffY = panel.lastY != -1.0f && panel.lastX != -1.0f ? motionEvent.getY() - panel.lastX : 0.0f;
+            float diffX = panel.lastX != -1.0f && panel.lastY != -1.0f ? motionEvent.getX() - panel.lastX : 0.0f;
+            float diffY = panel.lastX != -1.0f && panel.lastY != -1.0f ? motionEvent.getY() - panel.lastY : 0.0f;
             // A 0 diffX yields Infinity, or NaN when both are 0. NaN > 2 is false, so that case
             // takes the horizontal branch.
             float velocityXY = Math.abs(diffY / diffX);
@@ -37,11 +37,11 @@ public final class PanelTouchListener implements View.OnTouchListener {
             switch (action) {
                 case 0:
                     panel.brightnessAdjusted = false;
-                    panel.touchDownX = motionEvent.getY();
-                    panel.touchDownY = motionEvent.getX();
-                    panel.lastX = panel.touchDownX;
+                    panel.touchDownY = motionEvent.getY();
+                    panel.touchDownX = motionEvent.getX();
+                    panel.lastY = panel.touchDownY;
                     panel.gestureState = 0;
-                    panel.lastY = motionEvent.getX();
+                    panel.lastX = motionEvent.getX();
                     panel.overlayView.dispatchTouchEvent(motionEvent);
                     break;
                 case 1:
@@ -50,8 +50,8 @@ public final class PanelTouchListener implements View.OnTouchListener {
                     }
                     panel.overlayView.dispatchTouchEvent(motionEvent);
                     // Reset so the next gesture's first events produce zero diffs.
-                    panel.lastY = -1.0f;
                     panel.lastX = -1.0f;
+                    panel.lastY = -1.0f;
                     if (panel.gestureState == 4) {
                         try {
                             if (!(Math.abs(actualX) < 1.0f)) {
@@ -91,8 +91,8 @@ public final class PanelTouchListener implements View.OnTouchListener {
                         } catch (Exception ignored) {
                         }
                     }
-                    panel.touchDownY = -1.0f;
                     panel.touchDownX = -1.0f;
+                    panel.touchDownY = -1.0f;
                     panel.volumeBase = -1.0f;
                     break;
                 case 3:
@@ -109,7 +109,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
                         // 4 is already set. It must also cover at least 1 cm and start above 95%
                         // of height, which is 950 for a height of 1000.
                         if (panel.gestureState == 4 || !(velocityXY > 2)) {
-                            if (panel.touchDownX < (double) height * 0.95) {
+                            if (panel.touchDownY < (double) height * 0.95) {
                                 try {
                                     if (!(Math.abs(actualX) < 1.0f)) {
                                         if (panel.gestureState == 0 || panel.gestureState == 4)
@@ -124,13 +124,13 @@ public final class PanelTouchListener implements View.OnTouchListener {
                             // Until then last positions stay fixed, so travel accumulates.
                             if (Math.abs(diffY / panel.swipeRange) >= 0.05d) {
                                 panel.brightnessAdjusted = true;
-                                panel.lastX = motionEvent.getY();
-                                panel.lastY = motionEvent.getX();
+                                panel.lastY = motionEvent.getY();
+                                panel.lastX = motionEvent.getX();
                             }
                             return false;
                         }
-                        panel.lastX = motionEvent.getY();
-                        panel.lastY = motionEvent.getX();
+                        panel.lastY = motionEvent.getY();
+                        panel.lastX = motionEvent.getX();
                         panel.handleVerticalScroll(diffY);
                     }
                     break;
