@@ -78,7 +78,7 @@ import app.download.ToolbarClickHandler;
 import app.download.UriResultCallback;
 import app.download.UrlSubmitAction;
 
-import app.storage.documents.d0_2;
+import app.storage.documents.DownloadStatusReceiver;
 
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.classes.FileNameEditText;
@@ -100,7 +100,7 @@ import app.util.StringUtils;
 public class FirstActivity extends ThemedActivity implements View.OnClickListener,
         FragmentCallbacks, CFFragmentHost, DownloadListener2 {
     public static final int INITIAL_TAB;
-    public d0_2 statusReceiver = new d0_2(this);
+    public DownloadStatusReceiver statusReceiver = new DownloadStatusReceiver(this);
     /**
      * The position in this array matches the pager position, and the badge setters below rely on
      * the same order (tab 0 active, tab 1 completed).

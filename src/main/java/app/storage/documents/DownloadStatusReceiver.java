@@ -13,10 +13,10 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
  * moves completed tasks to the second tab; "dDWI" (the service finished deleting) starts the
  * deletion pass that DeleteClickListener stored on the adapter.
  */
-public final class d0_2 extends BroadcastReceiver {
+public final class DownloadStatusReceiver extends BroadcastReceiver {
     public final FirstActivity activity;
 
-    public d0_2(FirstActivity activity) {
+    public DownloadStatusReceiver(FirstActivity activity) {
         this.activity = activity;
     }
 
