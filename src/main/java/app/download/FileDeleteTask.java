@@ -107,7 +107,7 @@ extends Thread {
         fileDeleteTask.resultText.setVisibility(0);
         fileDeleteTask.actionButton.setVisibility(0);
         // withLayer draws the view through a hardware layer for the length of the animation only.
-        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction((Runnable)new DialogRunnable2(fileDeleteTask, 3)).start();
+        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction(new DialogRunnable2(fileDeleteTask, 3)).start();
     }
 
     /**
@@ -118,7 +118,7 @@ extends Thread {
         fileDeleteTask.iconView.setVisibility(0);
         fileDeleteTask.resultText.setVisibility(0);
         fileDeleteTask.actionButton.setVisibility(0);
-        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction((Runnable)new DialogRunnable(fileDeleteTask, 3)).start();
+        fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction(new DialogRunnable(fileDeleteTask, 3)).start();
     }
 
     @Override
@@ -168,19 +168,19 @@ extends Thread {
                     if (size > 0) {
                         ((HistoryScreen)this.host).activity.runOnUiThread(items::clear);
                     }
-                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new CountRunnable(size, 3, this));
+                    ((HistoryScreen)this.host).activity.runOnUiThread(new CountRunnable(size, 3, this));
                 }
                 catch (Exception exception) {
-                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 1));
+                    ((HistoryScreen)this.host).activity.runOnUiThread(new DialogRunnable(this, 1));
                     return;
                 }
                 catch (Throwable throwable) {
-                    ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 2));
+                    ((HistoryScreen)this.host).activity.runOnUiThread(new DialogRunnable(this, 2));
                     // Rethrown after posting code 2, so an Error still ends the thread with its
                     // own failure.
                     throw throwable;
                 }
-                ((HistoryScreen)this.host).activity.runOnUiThread((Runnable)new DialogRunnable(this, 0));
+                ((HistoryScreen)this.host).activity.runOnUiThread(new DialogRunnable(this, 0));
                 return;
             }
             default: {
@@ -222,19 +222,19 @@ extends Thread {
                     if (size > 0) {
                         items.clear();
                     }
-                    ((ManageHistory)this.host).runOnUiThread((Runnable)new CountRunnable(size, 4, this));
+                    ((ManageHistory)this.host).runOnUiThread(new CountRunnable(size, 4, this));
                 }
                 catch (Exception exception) {
-                    ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 1));
+                    ((ManageHistory)this.host).runOnUiThread(new DialogRunnable2(this, 1));
                     return;
                 }
                 catch (Throwable throwable) {
-                    ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 2));
+                    ((ManageHistory)this.host).runOnUiThread(new DialogRunnable2(this, 2));
                     // Rethrown after posting code 2, so the dialog still gets a result before the
                     // thread dies.
                     throw throwable;
                 }
-                ((ManageHistory)this.host).runOnUiThread((Runnable)new DialogRunnable2(this, 0));
+                ((ManageHistory)this.host).runOnUiThread(new DialogRunnable2(this, 0));
                 return;
             }
         }
