@@ -39,8 +39,7 @@ public final class CopyClickListener implements View.OnClickListener
                     if (clipboardManager != null) {
                         clipboardManager.setPrimaryClip(plainText);
                     }
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "Page URL copied", 0).show();
+                    Toast.makeText(activity, "Page URL copied", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;

@@ -204,8 +204,7 @@ public final class DownloadThread extends Thread {
         boolean reported = false;
 
         try {
-            // 10 is Thread.MAX_PRIORITY.
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "rwt");
             if (parcelFileDescriptor != null) {
                 fileDescriptor = parcelFileDescriptor.getFileDescriptor();

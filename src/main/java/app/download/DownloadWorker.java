@@ -113,8 +113,7 @@ public final class DownloadWorker implements Runnable {
         FileOutputStream fileOutputStream = null;
         try {
             try {
-                // 10 is Thread.MAX_PRIORITY.
-                Thread.currentThread().setPriority(10);
+                Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 // partBytes1 exists only once the monitor loop has created and seeded it.
                 this.session.awaitCounters();
                 DownloadingService.sendIdBroadcast(this.session.downloadService, DownloadTask3.getDownloadId(this.session));
@@ -265,7 +264,7 @@ public final class DownloadWorker implements Runnable {
                     }
 
                     // Retry only while the active network still offers internet access
-                    if (networkCapabilities != null && networkCapabilities.hasCapability(12)) {
+                    if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                         closeAll(parcelFileDescriptor, fileOutputStream);
                         syncOffset();
                     } else {

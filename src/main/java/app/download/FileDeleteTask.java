@@ -1,5 +1,6 @@
 package app.download;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -60,10 +61,10 @@ extends Thread {
         this.dialog = appDialog;
         appDialog.setCanceledOnTouchOutside(false);
         appDialog.setCancelable(false);
-        textView.setVisibility(8);
-        textView2.setVisibility(8);
-        object.buttonsRow.setVisibility(8);
-        progressBar.setVisibility(0);
+        textView.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
+        object.buttonsRow.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         imageView.setScaleX(0.0f);
         imageView.setScaleY(0.0f);
         imageView.setAlpha(0.0f);
@@ -88,10 +89,10 @@ extends Thread {
         this.dialog = appDialog;
         appDialog.setCanceledOnTouchOutside(false);
         appDialog.setCancelable(false);
-        textView.setVisibility(8);
-        textView2.setVisibility(8);
-        linearLayout.setVisibility(8);
-        progressBar.setVisibility(0);
+        textView.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         imageView.setScaleX(0.0f);
         imageView.setScaleY(0.0f);
         imageView.setAlpha(0.0f);
@@ -102,10 +103,10 @@ extends Thread {
      * When the animation ends, DialogRunnable2 runs with code 3.
      */
     public static void showDoneIcon(FileDeleteTask fileDeleteTask) {
-        fileDeleteTask.progressBar.setVisibility(8);
-        fileDeleteTask.iconView.setVisibility(0);
-        fileDeleteTask.resultText.setVisibility(0);
-        fileDeleteTask.actionButton.setVisibility(0);
+        fileDeleteTask.progressBar.setVisibility(View.GONE);
+        fileDeleteTask.iconView.setVisibility(View.VISIBLE);
+        fileDeleteTask.resultText.setVisibility(View.VISIBLE);
+        fileDeleteTask.actionButton.setVisibility(View.VISIBLE);
         // withLayer draws the view through a hardware layer for the length of the animation only.
         fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction(new DialogRunnable2(fileDeleteTask, 3)).start();
     }
@@ -114,10 +115,10 @@ extends Thread {
      * Same reveal as showDoneIcon(), but the end action is DialogRunnable with code 3.
      */
     public static void showDoneIconFromList(FileDeleteTask fileDeleteTask) {
-        fileDeleteTask.progressBar.setVisibility(8);
-        fileDeleteTask.iconView.setVisibility(0);
-        fileDeleteTask.resultText.setVisibility(0);
-        fileDeleteTask.actionButton.setVisibility(0);
+        fileDeleteTask.progressBar.setVisibility(View.GONE);
+        fileDeleteTask.iconView.setVisibility(View.VISIBLE);
+        fileDeleteTask.resultText.setVisibility(View.VISIBLE);
+        fileDeleteTask.actionButton.setVisibility(View.VISIBLE);
         fileDeleteTask.iconView.animate().withLayer().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(175L).withEndAction(new DialogRunnable(fileDeleteTask, 3)).start();
     }
 

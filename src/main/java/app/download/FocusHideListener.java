@@ -21,10 +21,9 @@ implements View.OnFocusChangeListener {
         switch (n) {
             case 0: {
                 try {
-                    // 0 is View.VISIBLE and 8 is View.GONE. The hint is only changed while it is
-                    // visible.
-                    if (bl && textView.getVisibility() == 0) {
-                        textView.setVisibility(8);
+                    // The hint is only changed while it is visible.
+                    if (bl && textView.getVisibility() == View.VISIBLE) {
+                        textView.setVisibility(View.GONE);
                     }
                 }
                 catch (Exception exception) {}
@@ -34,8 +33,8 @@ implements View.OnFocusChangeListener {
                 n = DownloadController.state;
                 if (bl) {
                     try {
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     catch (Exception exception) {}
@@ -45,8 +44,8 @@ implements View.OnFocusChangeListener {
             default: {
                 if (bl) {
                     try {
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
                     }
                     catch (Exception exception) {}

@@ -35,9 +35,9 @@ implements View.OnClickListener {
                     customEditText.setSelection(text.length());
                     // Hides the suggestion layout. The clear button is made invisible but keeps
                     // its space, and the search button is shown.
-                    searchSuggestionViewHolder.adapter.layout.setVisibility(8);
-                    searchSuggestionViewHolder.adapter.clearButton.setVisibility(4);
-                    searchSuggestionViewHolder.adapter.searchButton.setVisibility(0);
+                    searchSuggestionViewHolder.adapter.layout.setVisibility(View.GONE);
+                    searchSuggestionViewHolder.adapter.clearButton.setVisibility(View.INVISIBLE);
+                    searchSuggestionViewHolder.adapter.searchButton.setVisibility(View.VISIBLE);
                 }
                 catch (Exception exception) {}
                 break;

@@ -2,6 +2,7 @@ package app.download;
 
 import android.content.Context;
 import android.graphics.drawable.RippleDrawable;
+import android.view.SoundEffectConstants;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -238,8 +239,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         final RelativeLayout actionLayout = this.actionLayout;
         switch (mode) {
             case 0: {
-                // 4 is View.INVISIBLE.
-                actionLayout.setVisibility(4);
+                actionLayout.setVisibility(View.INVISIBLE);
                 if (animateRight) {
                     right.animate().translationX((float) this.itemWidth).setDuration(175L).withEndAction(new ViewScaleRunnable(this, right, 0)).start();
                 }
@@ -250,7 +250,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 return;
             }
             default: {
-                actionLayout.setVisibility(4);
+                actionLayout.setVisibility(View.INVISIBLE);
                 if (animateRight) {
                     right.animate().translationX((float) this.itemWidth).setDuration(175L).withEndAction(new EmptyStateScaleTask(this, right, 0)).start();
                 }
@@ -349,7 +349,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                                 // No tracker means no down was seen for this gesture. Only the
                                 // action layout is hidden, and the reset below is skipped.
                                 if (this.velocityTracker == null) {
-                                    actionLayout.setVisibility(4);
+                                    actionLayout.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
 
@@ -423,7 +423,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                             ripple.setState(normalState);
                             // Up without a prior down: hide the action layout and skip the reset.
                             if (this.velocityTracker == null) {
-                                actionLayout.setVisibility(4);
+                                actionLayout.setVisibility(View.INVISIBLE);
                                 return false;
                             }
                             final float rawX = motionEvent.getRawX();
@@ -435,8 +435,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                             // view's own translation.
                             if (!this.swiping && this.isTap(downX, rawX, downY, rawY)) {
                                 ripple.setVisible(false, false);
-                                // 0 is SoundEffectConstants.CLICK.
-                                view.playSoundEffect(0);
+                                view.playSoundEffect(SoundEffectConstants.CLICK);
                                 // Before the action runs, each existing neighbour is shrunk to 0.6
                                 // with its panel shown and corners rounded.
                                 if (this.hasRight) {
@@ -511,7 +510,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                                 } else if (this.swiping) {
                                     this.settle(this.leftView, this.rightView, this.hasRight, this.hasLeft);
                                 } else {
-                                    actionLayout.setVisibility(4);
+                                    actionLayout.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }
@@ -535,7 +534,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         // of the gesture here.
                         ripple.setHotspot(motionEvent.getX(), motionEvent.getY());
                         ripple.setState(pressedState);
-                        actionLayout.setVisibility(0);
+                        actionLayout.setVisibility(View.VISIBLE);
                         this.downX = motionEvent.getRawX();
                         this.downY = motionEvent.getRawY();
                         (this.velocityTracker = VelocityTracker.obtain()).addMovement(motionEvent);
@@ -564,7 +563,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                                 }
                                 ripple.setState(normalState);
                                 if (this.velocityTracker == null) {
-                                    actionLayout.setVisibility(4);
+                                    actionLayout.setVisibility(View.INVISIBLE);
                                     return false;
                                 }
 
@@ -623,7 +622,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         } else {
                             ripple.setState(normalState);
                             if (this.velocityTracker == null) {
-                                actionLayout.setVisibility(4);
+                                actionLayout.setVisibility(View.INVISIBLE);
                                 return false;
                             }
                             final float rawX = motionEvent.getRawX();
@@ -633,11 +632,11 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                             final float deltaX = rawX - downX;
                             if (!this.swiping && this.isTap(downX, rawX, downY, rawY)) {
                                 ripple.setVisible(false, false);
-                                view.playSoundEffect(0);
+                                view.playSoundEffect(SoundEffectConstants.CLICK);
 
                                 // Unlike mode 0, a tap here also hides the action layout before
                                 // the action runs.
-                                actionLayout.setVisibility(4);
+                                actionLayout.setVisibility(View.INVISIBLE);
 
                                 if (this.hasRight) {
                                     final CustomMCV rightCard = (CustomMCV) this.rightView.findViewById(R.id.emptyCV);
@@ -701,7 +700,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                                 } else if (this.swiping) {
                                     this.settle(this.leftView, this.rightView, this.hasRight, this.hasLeft);
                                 } else {
-                                    actionLayout.setVisibility(4);
+                                    actionLayout.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }
@@ -720,7 +719,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                         // listener.
                         ripple.setHotspot(motionEvent.getX(), motionEvent.getY());
                         ripple.setState(pressedState);
-                        actionLayout.setVisibility(0);
+                        actionLayout.setVisibility(View.VISIBLE);
                         this.downX = motionEvent.getRawX();
                         this.downY = motionEvent.getRawY();
                         (this.velocityTracker = VelocityTracker.obtain()).addMovement(motionEvent);

@@ -2,6 +2,7 @@ package talnotro.gbwdm.pro.activities;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -28,8 +29,8 @@ public class CustomMCV extends MaterialCardView {
 
     public final void showPanel() {
         BrowserFragment tab = ((CustomHolder) listener).fragment;
-        // 0 is View.VISIBLE. The flag is set together with the visibility so the two stay in step.
-        tab.titleFrame.setVisibility(0);
+        // The flag is set together with the visibility so the two stay in step.
+        tab.titleFrame.setVisibility(View.VISIBLE);
         tab.isToolbarVisible = true;
     }
 
