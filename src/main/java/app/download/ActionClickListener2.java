@@ -80,8 +80,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The link text comes from "title", while the share, copy and open branches read
                 // "url". A missing bundle is handled the same as a missing key.
                 String s = bundle != null ? bundle.getString("title") : null;
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                toast = Toast.makeText(context, s != null ? "Link text copied" : "Cannot copy empty link text", 0);
+                toast = Toast.makeText(context, s != null ? "Link text copied" : "Cannot copy empty link text", Toast.LENGTH_SHORT);
 
                 if (s!=null) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.PermissionRequest;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public final class PermissionDialogClickListener implements View.OnClickListener
 
     static boolean allGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) return false;
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
         }
         return true;
     }
@@ -64,9 +65,8 @@ public final class PermissionDialogClickListener implements View.OnClickListener
                 tvh1.downloadDialog.dismiss();
                 BrowserController bc = tvh1.host;
                 Context ctx = bc.context;
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. The page is then granted
-                // every resource it asked for, and the stored request is cleared so it is not
-                // answered twice.
+                // With every permission granted the page is granted every resource it asked for,
+                // and the stored request is cleared so it is not answered twice.
                 if (allGranted(ctx, devicePermissions(tvh1.pendingPermissionRequest))) {
                     PermissionRequest pr = tvh1.pendingPermissionRequest;
                     pr.grant(pr.getResources());

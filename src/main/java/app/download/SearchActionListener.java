@@ -3,6 +3,7 @@ package app.download;
 import android.content.Context;
 import android.text.Editable;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,9 +31,8 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         CustomEditText editText = this.editText;
 
         controller.getClass();
-        // Action id 2 is EditorInfo.IME_ACTION_GO. Other actions do nothing, but they are still
-        // consumed below.
-        if (actionId == 2) {
+        // Other actions than "go" do nothing, but they are still consumed below.
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             try {
                 Editable text = editText.getText();
 

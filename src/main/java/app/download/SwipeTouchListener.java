@@ -529,7 +529,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                     }
                     else {
                         // Down shows the pressed ripple at the touch point and reveals the action
-                        // layout (0 is View.VISIBLE). It records raw coordinates so later deltas
+                        // layout. It records raw coordinates so later deltas
                         // ignore the view's translation. Returning true is what delivers the rest
                         // of the gesture here.
                         ripple.setHotspot(motionEvent.getX(), motionEvent.getY());

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -26,9 +27,9 @@ public final class DownloadFolderResultCallback implements ActivityResultCallbac
     @Override
     public void onActivityResult(ActivityResult result) {
         try {
-            // -1 is Activity.RESULT_OK. Cancelled results and a null intent do nothing. Only a
-            // returned intent with no URI shows the retry message.
-            if (result.getResultCode() == -1) {
+            // Cancelled results and a null intent do nothing. Only a returned intent with no URI
+            // shows the retry message.
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent intent = result.getData();
                 if (intent != null) {
                     Uri data = intent.getData();
