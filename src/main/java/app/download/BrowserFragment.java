@@ -74,6 +74,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.tabs.CustomHolder;
 import app.util.StringUtils;
 import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 public final class BrowserFragment extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final CustomMCV tabCard;
@@ -234,9 +235,9 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
                 // The platform call (API 33+) is what algorithmic darkening comes down to there.
                 settings.setAlgorithmicDarkeningAllowed(true);
             } else {
-                if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
-                    if (StringUtils.isFeatureAvailable("FORCE_DARK_STRATEGY")) {
+                    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
                         WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_PREFER_WEB_THEME_OVER_USER_AGENT_DARKENING);
                     }
                 }
@@ -245,7 +246,7 @@ public final class BrowserFragment extends RecyclerView.ViewHolder implements Vi
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 settings.setAlgorithmicDarkeningAllowed(false);
             } else {
-                if (StringUtils.isFeatureAvailable("FORCE_DARK")) {
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF);
                 }
             }

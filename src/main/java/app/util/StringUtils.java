@@ -4,8 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import androidx.webkit.WebViewFeature;
-
 import java.text.DecimalFormat;
 
 /**
@@ -129,12 +127,5 @@ public final class StringUtils {
      */
     public static int getResourceId(Context context, String name, String type, String packageName) {
         return context.getResources().getIdentifier(name, type, packageName);
-    }
-
-    /**
-     * Whether the installed WebView supports the named androidx.webkit feature.
-     */
-    public static boolean isFeatureAvailable(String feature) {
-        return WebViewFeature.isFeatureSupported(feature);
     }
 }
