@@ -19,7 +19,7 @@ import androidx.documentfile.provider.DocumentFile;
 import talnotro.gbwdm.pro.R;
 import talnotro.gbwdm.pro.activities.DownloadingService;
 import talnotro.gbwdm.pro.activities.FirstActivity;
-import helpers.CustomHolder;
+import helpers.DownloadNotifier;
 import app.util.StringUtils;
 import app.model.DownloadInfo;
 import androidx.core.app.NotificationCompat;
@@ -183,7 +183,7 @@ public final class DownloadTask3 implements Runnable {
      * Builds and posts this task's notifications. The builder below is reused and modified for
      * every notification this task posts.
      */
-    public final CustomHolder notifier;
+    public final DownloadNotifier notifier;
     public final NotificationCompat.Builder notificationBuilder;
 
     /**
@@ -198,7 +198,7 @@ public final class DownloadTask3 implements Runnable {
         downloadId = fileID;
         // Wraps the service's notificationHelper, which dispatchState also uses directly to cancel
         // this task's notification.
-        notifier = new CustomHolder(downloadService, downloadService.notificationHelper);
+        notifier = new DownloadNotifier(downloadService, downloadService.notificationHelper);
         notificationBuilder = notifier.createBuilder();
     }
 
@@ -3146,7 +3146,7 @@ public final class DownloadTask3 implements Runnable {
         int remaining = downloadService.pendingIds.size();
         AtomicInteger fgRef = downloadService.foregroundId;
         NotificationCompat.Builder notifBuilder = notificationBuilder;
-        CustomHolder notifHolder = notifier;
+        DownloadNotifier notifHolder = notifier;
         if (remaining == 0) {
             // Last task: finishTask stops the service's executor, releases the foreground and
             // stops the service under the service's lock, so a start that came meanwhile keeps
@@ -3185,7 +3185,7 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void onMalformedUrl(DownloadInfo malformedInfo) {
         final NotificationCompat.Builder notifBuilder = notificationBuilder;
-        final CustomHolder notifHolder = notifier;
+        final DownloadNotifier notifHolder = notifier;
         malformedInfo.timeLeft = "Error";
         malformedInfo.speed = "";
         malformedInfo.status = 5;
@@ -3209,7 +3209,7 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void onUnknownError(DownloadInfo unknownInfo) {
         final NotificationCompat.Builder notifBuilder = notificationBuilder;
-        final CustomHolder notifHolder = notifier;
+        final DownloadNotifier notifHolder = notifier;
         unknownInfo.timeLeft = "Error";
         unknownInfo.speed = "";
         unknownInfo.status = 5;
@@ -3233,7 +3233,7 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void onDirectoryNotFound(DownloadInfo missingInfo) {
         final NotificationCompat.Builder notifBuilder = notificationBuilder;
-        final CustomHolder notifHolder = notifier;
+        final DownloadNotifier notifHolder = notifier;
         missingInfo.timeLeft = "Error";
         missingInfo.speed = "";
         missingInfo.status = 5;
@@ -3256,7 +3256,7 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void onServerUnavailable(DownloadInfo unavailableInfo) {
         final NotificationCompat.Builder notifBuilder = notificationBuilder;
-        final CustomHolder notifHolder = notifier;
+        final DownloadNotifier notifHolder = notifier;
         unavailableInfo.timeLeft = "Error";
         unavailableInfo.speed = "";
         unavailableInfo.status = 5;
@@ -3280,7 +3280,7 @@ public final class DownloadTask3 implements Runnable {
      */
     public final void onError(DownloadInfo errorInfo, final String errorType) {
         final NotificationCompat.Builder notifBuilder = notificationBuilder;
-        final CustomHolder notifHolder = notifier;
+        final DownloadNotifier notifHolder = notifier;
         errorInfo.timeLeft = "Error";
         errorInfo.speed = "";
         errorInfo.status = 5;

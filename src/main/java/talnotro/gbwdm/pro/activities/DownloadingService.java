@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import helpers.CustomHolder;
+import helpers.DownloadNotifier;
 import talnotro.gbwdm.pro.R;
 
 import java.text.DecimalFormat;
@@ -222,7 +222,7 @@ public class DownloadingService extends Service {
         AtomicInteger fgId = foregroundId;
         if (fgId.get() == -1) {
             fgId.set(id);
-            CustomHolder holder = new CustomHolder(this, notificationHelper);
+            DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getTask(id);
 
@@ -264,7 +264,7 @@ public class DownloadingService extends Service {
         AtomicInteger fgId = foregroundId;
         if (fgId.get() == -1) {
             fgId.set(id);
-            CustomHolder holder = new CustomHolder(this, notificationHelper);
+            DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getTask(id);
 
@@ -296,7 +296,7 @@ public class DownloadingService extends Service {
         AtomicInteger fgId = foregroundId;
         if (fgId.get() == -1) {
             fgId.set(id);
-            CustomHolder holder = new CustomHolder(this, notificationHelper);
+            DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
             DownloadInfo info = downloadManager.getTask(id);
 
@@ -304,7 +304,7 @@ public class DownloadingService extends Service {
             if (info.mode == 0)
                 nh = holder.buildSizedNotification(info, builder);
             else
-                nh = new CustomHolder(this, notificationHelper).buildUnsizedNotification(info, builder);
+                nh = new DownloadNotifier(this, notificationHelper).buildUnsizedNotification(info, builder);
 
             startForeground(id, nh.build());
         }
@@ -341,7 +341,7 @@ public class DownloadingService extends Service {
             downloadManager.updateDownloadStatus(id, 4, info.speed, info.timeLeft);
             sendBroadcast("dPI", id);
 
-            CustomHolder holder = new CustomHolder(this, notificationHelper);
+            DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
             NotificationCompat.Builder builder = holder.createBuilder();
             holder.showPausedNotification(info, builder);
         }
@@ -388,7 +388,7 @@ public class DownloadingService extends Service {
                     fgId.set(nextId);
 
                     DownloadInfo info = downloadManager.getTask(nextId);
-                    CustomHolder holder = new CustomHolder(this, notificationHelper);
+                    DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
                     NotificationCompat.Builder builder = holder.createBuilder();
                     NotificationCompat.Builder nh;
                     if (info.mode == 0)
@@ -433,7 +433,7 @@ public class DownloadingService extends Service {
                 int nextId = ids.get(0);
                 fgId.set(nextId);
                 DownloadInfo info = downloadManager.getTask(nextId);
-                CustomHolder holder = new CustomHolder(this, notificationHelper);
+                DownloadNotifier holder = new DownloadNotifier(this, notificationHelper);
                 NotificationCompat.Builder builder = holder.createBuilder();
                 NotificationCompat.Builder nh;
 

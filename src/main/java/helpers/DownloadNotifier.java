@@ -17,12 +17,12 @@ import talnotro.gbwdm.pro.activities.NotificationBroadcasts;
  * task id. One builder is reused for every notification of a task, so each build step resets the
  * parts it sets (progress, actions, ongoing).
  */
-public final class CustomHolder {
+public final class DownloadNotifier {
     public static final String CHANNEL_ID = "GDD";
     public final Context context;
     public final NotificationManagerCompat notificationManager;
 
-    public CustomHolder(Context context, NotificationManagerCompat notificationManager) {
+    public DownloadNotifier(Context context, NotificationManagerCompat notificationManager) {
         this.context = context;
         this.notificationManager = notificationManager;
     }
