@@ -13,62 +13,61 @@ import talnotro.gbwdm.pro.activities.FirstActivity;
  * success, posts StartDownloadTask with the new task id.
  */
 public final class CreateTaskThread extends Thread {
-    public final int connections;
-    public final int priority;
-    public final int status;
+    public final int resumable;
+    public final int partCount;
+    public final int mode;
     public final long totalSize;
     public final String fileName;
-    public final String directory;
     public final String url;
-    public final String suggestedName;
-    public final String cookies;
-    public final String referrer;
+    public final String folderUri;
+    public final String resumeLabel;
     public final String userAgent;
+    public final String pageUrl;
+    public final String mimeType;
     public final FirstActivity activity;
 
-    public CreateTaskThread(FirstActivity firstActivity, String fileName, String directory, long size, String url, String suggestedName, String cookies, String referrer, String userAgent,
-                     int connections, int priority, int status) {
+    public CreateTaskThread(FirstActivity firstActivity, String fileName, String url, long size, String folderUri, String resumeLabel, String userAgent, String pageUrl, String mimeType,
+                     int resumable, int partCount, int mode) {
         activity = firstActivity;
         this.fileName = fileName;
-        this.directory = directory;
-        totalSize = size;
         this.url = url;
-        this.suggestedName = suggestedName;
-        this.cookies = cookies;
-        this.referrer = referrer;
+        totalSize = size;
+        this.folderUri = folderUri;
+        this.resumeLabel = resumeLabel;
         this.userAgent = userAgent;
-        this.connections = connections;
-        this.priority = priority;
-        this.status = status;
+        this.pageUrl = pageUrl;
+        this.mimeType = mimeType;
+        this.resumable = resumable;
+        this.partCount = partCount;
+        this.mode = mode;
     }
 
     @Override
     public final void run() {
-        FirstActivity snackbar = activity;
         super.run();
         int currentTaskId;
         try {
-            snackbar.showMessage(R.string.creating_new_task);
+            activity.showMessage(R.string.creating_new_task);
             // A new record starts in state 1 with status "Queued", nothing downloaded, progress 0
             // and category "NotAny".
             DownloadInfo downloadInfo = new DownloadInfo();
             downloadInfo.fileName = fileName;
-            downloadInfo.url = directory;
+            downloadInfo.url = url;
             downloadInfo.totalSize = totalSize;
-            downloadInfo.uri = url;
+            downloadInfo.uri = folderUri;
             downloadInfo.downloadedBytes = 0;
             downloadInfo.status = 1;
             downloadInfo.progress = 0;
             downloadInfo.speed = "Queued";
             downloadInfo.timeLeft = "-";
-            downloadInfo.resumeLabel = suggestedName;
+            downloadInfo.resumeLabel = resumeLabel;
             downloadInfo.errorName = "NotAny";
-            downloadInfo.userAgent = cookies;
-            downloadInfo.pageUrl = referrer;
-            downloadInfo.mimeType = userAgent;
-            downloadInfo.resumable = connections;
-            downloadInfo.partCount = priority;
-            downloadInfo.mode = status;
+            downloadInfo.userAgent = userAgent;
+            downloadInfo.pageUrl = pageUrl;
+            downloadInfo.mimeType = mimeType;
+            downloadInfo.resumable = resumable;
+            downloadInfo.partCount = partCount;
+            downloadInfo.mode = mode;
             // All 32 segment states and byte counters start at 0, so no segment counts as started.
             downloadInfo.partState1 = 0;
             downloadInfo.partState2 = 0;
@@ -134,15 +133,15 @@ public final class CreateTaskThread extends Thread {
             downloadInfo.partProgress30 = 0;
             downloadInfo.partProgress31 = 0;
             downloadInfo.partProgress32 = 0;
-            DocumentFile downloadDirectory = DocumentFile.fromTreeUri(snackbar, Uri.parse(downloadInfo.uri));
+            DocumentFile downloadDirectory = DocumentFile.fromTreeUri(activity, Uri.parse(downloadInfo.uri));
             String agent = downloadInfo.mimeType;
             String name = downloadInfo.fileName;
             // The file is created before the task is stored, so if creation throws, no task record
             // is added.
             downloadDirectory.createFile(agent, name);
-            DownloadManager storageManager = snackbar.storageManager;
+            DownloadManager storageManager = activity.storageManager;
             storageManager.addTask(downloadInfo);
-            storageManager = snackbar.storageManager;
+            storageManager = activity.storageManager;
             // The id is read back after addTask. A value of -1 ends the thread without posting
             // anything.
             currentTaskId = storageManager.getLastTaskId();
@@ -152,6 +151,6 @@ public final class CreateTaskThread extends Thread {
         } catch (Exception ignored) {
             return;
         }
-        snackbar.runOnUiThread(new StartDownloadTask(this, currentTaskId));
+        activity.runOnUiThread(new StartDownloadTask(this, currentTaskId));
     }
 }
