@@ -80,14 +80,7 @@ public class InstallerActivity extends BaseActivity {
 
                 switch (statusFromSession) {
                     case PackageInstaller.STATUS_PENDING_USER_ACTION:
-                        Intent installUIUsrConfirm = (Intent) dataBundle.get(Intent.EXTRA_INTENT);
-                        if (installUIUsrConfirm != null && resolvesOutsideApp(installUIUsrConfirm)) {
-                            installUIUsrConfirm.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-                            startActivity(installUIUsrConfirm);
-                        }
+                        startConfirmation(dataBundle);
                         break;
                     case PackageInstaller.STATUS_SUCCESS:
                         Toast.makeText(InstallerActivity.this, R.string.install_succeeded, Toast.LENGTH_SHORT).show();
@@ -139,18 +132,7 @@ public class InstallerActivity extends BaseActivity {
                     installStatusView.setText(R.string.install_status_failed);
                     break;
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
-                    // The installer hands back its confirmation screen as an intent. It is
-                    // launched only when it resolves to an activity in another package.
-                    Intent installUIUsrConfirm = (Intent) dataBundle.get(Intent.EXTRA_INTENT);
-                    if (installUIUsrConfirm != null && resolvesOutsideApp(installUIUsrConfirm)) {
-                        // Grant flags are cleared so that launching it never passes this app's URI
-                        // permissions along.
-                        installUIUsrConfirm.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
-                                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-                        startActivity(installUIUsrConfirm);
-                    }
+                    startConfirmation(dataBundle);
                     break;
                 default:
                     installStatusView.setText(R.string.install_status_unknown);
@@ -159,6 +141,23 @@ public class InstallerActivity extends BaseActivity {
         } else {
             // Any other action on a new intent is reported as a failed install.
             installStatusView.setText(R.string.install_status_failed);
+        }
+    }
+
+    /**
+     * The installer hands back its confirmation screen as an intent. It is launched only when it
+     * resolves to an activity in another package.
+     */
+    private void startConfirmation(Bundle dataBundle) {
+        Intent installUIUsrConfirm = (Intent) dataBundle.get(Intent.EXTRA_INTENT);
+        if (installUIUsrConfirm != null && resolvesOutsideApp(installUIUsrConfirm)) {
+            // Grant flags are cleared so that launching it never passes this app's URI
+            // permissions along.
+            installUIUsrConfirm.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+            startActivity(installUIUsrConfirm);
         }
     }
 
