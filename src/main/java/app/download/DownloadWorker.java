@@ -29,8 +29,8 @@ public final class DownloadWorker implements Runnable {
     public int retryCount;
     public long startOffset;
     public long downloadedBytes;
-    private boolean running;
-    private boolean retryPending;
+    /** Set by syncOffset: run() then makes the next attempt. */
+    private boolean retry;
 
     public DownloadWorker(DownloadTask3 session, long startOffset, long downloadedBytes) {
         this.input = null;
@@ -87,28 +87,6 @@ public final class DownloadWorker implements Runnable {
     }
 
     public final void download() {
-        // A retry requested while an attempt is running is taken up by the loop below once that
-        // attempt has returned, so retries do not nest.
-        if (this.running) {
-            this.retryPending = true;
-            return;
-        }
-        this.running = true;
-        try {
-            do {
-                this.retryPending = false;
-                downloadOnce();
-                if (this.retryPending) {
-                    // Clears the interrupt left by the previous attempt's finally block.
-                    Thread.interrupted();
-                }
-            } while (this.retryPending);
-        } finally {
-            this.running = false;
-        }
-    }
-
-    private void downloadOnce() {
         ParcelFileDescriptor parcelFileDescriptor = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -324,7 +302,14 @@ public final class DownloadWorker implements Runnable {
 
     @Override
     public final void run() {
-        download();
+        do {
+            this.retry = false;
+            download();
+            if (this.retry) {
+                // Clears the interrupt left by the previous attempt's finally block.
+                Thread.interrupted();
+            }
+        } while (this.retry);
     }
 
     /**
@@ -355,9 +340,9 @@ public final class DownloadWorker implements Runnable {
     }
 
     /**
-     * Retries run by calling download() again on the same thread; a call made during an attempt
-     * is run after that attempt returns. The session's partBytes1 value becomes both the next
-     * Range start and the byte count.
+     * Retries run download() again on the same thread: run() starts the next attempt once this
+     * one has returned, so retries do not nest. The session's partBytes1 value becomes both the
+     * next Range start and the byte count.
      */
     public final void syncOffset() {
         long partBytes = this.session.partBytes1.get();
@@ -365,6 +350,6 @@ public final class DownloadWorker implements Runnable {
         // Keeps downloadedBytes in step with startOffset, so the copy loop continues the shared
         // total.
         this.downloadedBytes = partBytes;
-        download();
+        this.retry = true;
     }
 }
