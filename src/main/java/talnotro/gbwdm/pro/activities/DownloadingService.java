@@ -429,7 +429,10 @@ public class DownloadingService extends Service {
             int n = DownloadManager.getMaxParallelDownloads();
             // With a limit of 3 and id 7 in the foreground: pending [9, 12] hands the foreground
             // to 9, while pending [9, 12, 15] drops it.
-            if (allActiveTasks < n && id == fgId.get()) {
+            // Another task leaves pendingIds without this lock, so the list may be empty by now:
+            // that task's own finishTask then stops the service, and this one only lets go of
+            // the foreground.
+            if (allActiveTasks < n && id == fgId.get() && !ids.isEmpty()) {
                 int nextId = ids.get(0);
                 fgId.set(nextId);
                 DownloadInfo info = downloadManager.getTask(nextId);
